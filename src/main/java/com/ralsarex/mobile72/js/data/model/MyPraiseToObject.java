@@ -1,0 +1,30 @@
+package com.ralsarex.mobile72.js.data.model;
+
+import com.ralsarex.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * Target of MyPraise.toPraise. The fields match MyCommentToObject one for one.
+ */
+public class MyPraiseToObject implements Serializable{
+	
+	private static final long serialVersionUID = 1L;
+
+	public long id;
+	
+	@SerializedName("additionPic")
+	public String additionPic;
+	
+	@SerializedName("content")
+	public String content;
+	
+	@SerializedName("createdAt")
+	public String createdAt;
+	
+	@SerializedName("createdBy")
+	public String createdBy;
+	
+	@SerializedName("nickName")
+	public String nickName;
+}
