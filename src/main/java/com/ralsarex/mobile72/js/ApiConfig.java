@@ -17,6 +17,8 @@ public class ApiConfig {
 	public static String unreadPrefix = "UnRead_";
 	// 选择班级sp存储状态值的key
 	public static String classroomTypeSharedKey = "shared_key_classroomtype0";
+	// 通讯录权限sp存储值的key
+	public static String KEY_CONTACT_PERMISSION = "sp_key_contact_permission";
 	// 加入提示
 	public static String joinWelcomeText = "欢迎加入";
 	public static int intOne = 1;
@@ -60,6 +62,9 @@ public class ApiConfig {
 	public static final String ucenterSubIndexUrl = educloudUrl + "/ucenter/sub/html5/index";
 
 	public static String classCircleUrl = ucenterUrl + "/homeSchoolH5/classCircle";
+
+	// 提交时需附带时间戳参数a的H5页面
+	public static String TIMESTAMP_PAGE_URL = ucenterUrl + "/homeSchoolH5/timestampPage";
 
 	public static String h5AppIndexUrl = ucenterUrl + "/H5app/index";
 

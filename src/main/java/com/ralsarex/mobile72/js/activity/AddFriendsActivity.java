@@ -161,7 +161,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.tvSearch:
-				StatisticsLogger.getInstance(this).logClickWithLogin("NSFSearchBtn", searchButton.getText().toString(), "", "", "");
+				StatisticsLogger.getInstance(this).logClickWithLogin("NSFSearchBtn", searchButton.getText().toString(), "", "");
 				// Disabled until the request finishes; the empty-input branch re-enables it at
 				// once because no request is sent.
 				searchButton.setEnabled(false);

@@ -718,7 +718,7 @@ public class DiscussCreateActivity extends BaseActivity implements OnClickListen
 		params.put("commandtype", "creatdiscussionGroup");
 		params.put("intrantId", intrantIdStr);
 		params.put("intrantType", intrantType);
-		JsonPostRequest request = new JsonPostRequest(ApiConfig.createDiscussionUrl, Request.Method.POST,
+		JsonPostRequest request = new JsonPostRequest(ApiConfig.createDiscussionGroupUrl, Request.Method.POST,
 				params, true, new Response.Listener<JSONObject>() {
 
             @Override

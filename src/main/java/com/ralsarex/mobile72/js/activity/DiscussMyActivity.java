@@ -223,10 +223,10 @@ public class DiscussMyActivity extends BaseActivity implements View.OnClickListe
                 tmp = params[0];
 
                 // Clear the cached discussion tables before saving the fresh list
-                app.mHelper.getDiscussionDao().deleteBuilder().delete();
+                app.mHelper.getDiscussionDataDao().deleteBuilder().delete();
                 // Both tables are emptied even when the fresh list is null or empty. The database
                 // then holds nothing while the screen keeps its previous rows.
-                app.mHelper.getDiscussionMemberDao().deleteBuilder().delete();
+                app.mHelper.getRefDiscussionMemberDao().deleteBuilder().delete();
 
 				if (tmp != null && tmp.size() > 0) {
 					for (int i = 0; i < tmp.size(); i++) {

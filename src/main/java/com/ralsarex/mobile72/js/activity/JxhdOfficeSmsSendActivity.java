@@ -54,8 +54,8 @@ import com.android.volley.Request;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
-import com.galranex.speex.recorder.a_2;
-import com.galranex.speex.recorder.b_2;
+import com.galranex.speex.recorder.BackgroundEncoder;
+import com.galranex.speex.recorder.AudioRecorder;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.ralsarex.common.log.Logger;
 import com.ralsarex.mobile72.js.ApiConfig;
@@ -205,8 +205,8 @@ public class JxhdOfficeSmsSendActivity extends BaseActivity implements SensorEve
 	// 当前发送时间
 	private String sendTiming = "";
 	// 语音录制,播放
-	private b_2 audioRecorder = null;
-	private a_2  voicePlayer = null;
+	private AudioRecorder audioRecorder = null;
+	private BackgroundEncoder voicePlayer = null;
  	/**
 	 * 录音状态
 	 */
@@ -560,7 +560,7 @@ public class JxhdOfficeSmsSendActivity extends BaseActivity implements SensorEve
 									}
 									prefStore.putObject("offsms_receiver", new ArrayList<Group>());
 
-									Intent intent = new Intent(context,SelectReceiverActivity.class);
+									Intent intent = new Intent(context,SelectSchoolContactActivity.class);
 									Bundle bundle = new Bundle();
 									bundle.putInt("receiver_from", 1);
 									bundle.putSerializable("receiver_result", new ArrayList<Group>());
@@ -1151,10 +1151,11 @@ public class JxhdOfficeSmsSendActivity extends BaseActivity implements SensorEve
 			
 			@Override
 			public void onAdd() {
- 				Intent intent = new Intent(context, SelectReceiverActivity.class);
+ 				Intent intent = new Intent(context, SelectSchoolContactActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putInt("receiver_from", 2);
 				bundle.putSerializable("receiver_result", new ArrayList<Group>());
+				bundle.putSerializable("chooseReceivers", receivers);
 				intent.putExtras(bundle);
 				new PreferenceObjectStore(JxhdOfficeSmsSendActivity.this, getDefaultAccount2().getLoginname() + "_receiver")
 						.putObject("selectreceiver", receivers);
@@ -1348,7 +1349,7 @@ public class JxhdOfficeSmsSendActivity extends BaseActivity implements SensorEve
 	 								// After the server deletes the record, the local draft row
 	 								// with the same id is removed too. Errors here are only
 	 								// printed.
-	 								DeleteBuilder db = getDbManager().getDraftDao().deleteBuilder();
+	 								DeleteBuilder db = getDbManager().getJXBeanDao().deleteBuilder();
 	 								db.where().eq("id", editId+"");
 	 								db.delete();
 	 							} catch (Exception e) {
@@ -1499,9 +1500,9 @@ public class JxhdOfficeSmsSendActivity extends BaseActivity implements SensorEve
 						"SOMAudioPlayClick", "", "", "", "");
 
 				// 单击语音文件,播放
-				voicePlayer = new a_2(filePath); 
-				voicePlayer.b();
-				voicePlayer.a();
+				voicePlayer = new BackgroundEncoder(filePath); 
+				voicePlayer.stop();
+				voicePlayer.start();
 
 				audioManager.setMode(AudioManager.MODE_NORMAL);
 				voiceTimeText.setText(((int) voiceSeconds) + "\"");
@@ -1670,8 +1671,8 @@ public class JxhdOfficeSmsSendActivity extends BaseActivity implements SensorEve
 	protected void onDestroy() {
 		// Cancels every tagged request so no reply reaches this screen after it is destroyed.
 		TApplication.getInstance().cancelPendingRequests(TAG);
-		if (voicePlayer != null && voicePlayer.c()) {
-			voicePlayer.b();
+		if (voicePlayer != null && voicePlayer.isRunning()) {
+			voicePlayer.stop();
 		}
 		CommonUtils.cancelTask(voiceDownloadTask);
 		super.onDestroy();
@@ -1721,7 +1722,7 @@ public class JxhdOfficeSmsSendActivity extends BaseActivity implements SensorEve
 	@Override
 	public void onSensorChanged(SensorEvent event) {// 传感器监听
 		// Switches output only while a clip is playing.
-		if (voicePlayer != null && voicePlayer.c()) {
+		if (voicePlayer != null && voicePlayer.isRunning()) {
 			// A reading equal to the maximum range means nothing is near, so sound goes to the
 			// speaker; any closer reading selects communication mode for the earpiece.
 			if (event.values[0] == proximitySensor.getMaximumRange()) {
@@ -1767,8 +1768,8 @@ public class JxhdOfficeSmsSendActivity extends BaseActivity implements SensorEve
 			case MotionEvent.ACTION_DOWN: // 手指按在屏幕
  
 				recordingPath = createVoiceFilePath(); 
-        		voicePlayer = new a_2(recordingPath);
-        		voicePlayer.b();// 停止播放
+        		voicePlayer = new BackgroundEncoder(recordingPath);
+        		voicePlayer.stop();// 停止播放
 				voiceTooShort = false;
 				// A second DOWN while recording is already running starts nothing.
 				if (recordState != stateRecording) {
@@ -1778,13 +1779,13 @@ public class JxhdOfficeSmsSendActivity extends BaseActivity implements SensorEve
 					
 					try {
  						if (audioRecorder == null) {
-							audioRecorder = new b_2(recordingPath);
+							audioRecorder = new AudioRecorder(recordingPath);
 						}
 						new Thread(audioRecorder).start();
-						audioRecorder.a(true);
+						audioRecorder.setRecording(true);
 						// Gives the recorder half a second to start before its state is checked.
 						Thread.sleep(500);
- 						if(audioRecorder.a()){ 
+ 						if(audioRecorder.isFailed()){ 
 							if (recordDialog.isShowing()) {
 								recordDialog.dismiss();
 							}
@@ -1821,12 +1822,12 @@ public class JxhdOfficeSmsSendActivity extends BaseActivity implements SensorEve
 						recordDialog.dismiss();
 					}
 
-					audioRecorder.a(false); 
+					audioRecorder.setRecording(false); 
 					audioRecorder = null;
 
 					// Recordings under one second are discarded.
 					if (voiceSeconds < minRecordSeconds) { // 录音时间太短
-						if (audioRecorder!=null && !audioRecorder.a()) { // 录音时间太短
+						if (audioRecorder!=null && !audioRecorder.isFailed()) { // 录音时间太短
 							showShortVoiceToast();
 						}
 						recordState = stateIdle;
@@ -1877,7 +1878,7 @@ public class JxhdOfficeSmsSendActivity extends BaseActivity implements SensorEve
 						}
 
 						try {
-							audioRecorder.a(false);
+							audioRecorder.setRecording(false);
 							audioRecorder = null;
 							voiceTooShort=false;
 							volume=0;
@@ -1991,7 +1992,7 @@ public class JxhdOfficeSmsSendActivity extends BaseActivity implements SensorEve
 			recordText.setTextColor(0xffffffff);
 
 			if (audioRecorder != null) {
-				volume = audioRecorder.b;
+				volume = audioRecorder.volume;
 			}
 			Logger.warn("====" + volume);
 			// Levels map to 14 frames; a volume of 9 shows frame 05, and anything over 35 shows
@@ -2262,10 +2263,7 @@ public class JxhdOfficeSmsSendActivity extends BaseActivity implements SensorEve
 		switch (requestCode) {
 		case 1:
 			if (data != null) {
-				// The receiver screen passes its result through the preference store, not the
-				// Intent; data is only checked for null.
-				receivers = (ArrayList<Group>) new PreferenceObjectStore(this, getDefaultAccount2().getLoginname() + "_receiver")
-						.getObject("selectreceiver", List.class);
+				receivers = (ArrayList<Group>) data.getExtras().getSerializable("receiver_result");
 				receiverText.setText("");
 				receiverLayout.setVisibility(View.GONE);
 				contactsView.setVisibility(View.VISIBLE);
@@ -2330,7 +2328,7 @@ public class JxhdOfficeSmsSendActivity extends BaseActivity implements SensorEve
 			if (resultCode == RESULT_OK) {
 				if (data != null) {
 					String videoPath = data.getStringExtra("pick_video_path");
-					if (StringUtils.isEmpty(videoPath)) {
+					if (StringUtils.isNullOrEmpty(videoPath)) {
 						Logger.warn("vFilePath is empty!!");
 						videoLayout.setVisibility(View.GONE);
 						Toast.makeText(context,
@@ -2378,7 +2376,7 @@ public class JxhdOfficeSmsSendActivity extends BaseActivity implements SensorEve
 
 			StatisticsLogger.getInstance(context).logClick("SOMPushOfficeMessageReceiverClick","", "", "", ""); 
 
-			Intent intent = new Intent(context, SelectReceiverActivity.class);
+			Intent intent = new Intent(context, SelectSchoolContactActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putInt("receiver_from", 2);
 			bundle.putSerializable("receiver_result", new ArrayList<Group>());

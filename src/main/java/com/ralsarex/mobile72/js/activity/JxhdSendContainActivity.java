@@ -97,21 +97,21 @@ public class JxhdSendContainActivity extends BaseActivity implements View.OnClic
 		// Click logging runs on every call, including when the tab was already selected and
 		// nothing was replaced.
 		if (tab1View.isSelected()) {
-			StatisticsLogger.getInstance(mContext).logClick(
+			StatisticsLogger.getInstance(context).logClick(
 					"SMSendHomeworkBtn", tab1View.getText()
 							.toString(), "", "", "");
 		} else if (tab2View.isSelected()) {
-			StatisticsLogger.getInstance(mContext).logClick(
+			StatisticsLogger.getInstance(context).logClick(
 					"SMSendCoursewareBtn", tab2View.getText()
 							.toString(), "", "", "");
 		} else if (tab3View.isSelected()) {
 			StatisticsLogger
-					.getInstance(mContext)
+					.getInstance(context)
 					.logClick("SMSendNotificationBtn",
 							tab3View.getText().toString(), "", "", "");
 		}
 
-		TimeUtils.markSelected(mContext, tab);
+		TimeUtils.markSelected(context, tab);
 	}
 	
 	
@@ -169,30 +169,30 @@ public class JxhdSendContainActivity extends BaseActivity implements View.OnClic
 		// When keyPageUrl is empty or missing, the source page comes from PageStackManager;
 		// otherwise both source fields come from the intent. userType is "G" when logged in and
 		// "R" otherwise.
-		if(mPageLog==null)
-			mPageLog = new PageLog();
-		mPageLog.userType = isLoggedIn() ? "G" : "R";
+		if(pageLog==null)
+			pageLog = new PageLog();
+		pageLog.userType = isLoggedIn() ? "G" : "R";
 		if(TextUtils.isEmpty(getIntent().getStringExtra("keyPageUrl"))){
-			mPageLog.sourceUrl = PageStackManager.getInstance().getCurrentUrl();
-			mPageLog.sourceTitle = PageStackManager.getInstance().getCurrentTitle();
+			pageLog.sourceUrl = PageStackManager.getInstance().getCurrentUrl();
+			pageLog.sourceTitle = PageStackManager.getInstance().getCurrentTitle();
 		}else{
-			mPageLog.sourceUrl = getIntent().getStringExtra("keyPageUrl");
-			mPageLog.sourceTitle = getIntent().getStringExtra("keyPageTitle");
+			pageLog.sourceUrl = getIntent().getStringExtra("keyPageUrl");
+			pageLog.sourceTitle = getIntent().getStringExtra("keyPageTitle");
 		}
-		mPageLog.pageUrl = "SendMessageViewController";
-		mPageLog.pageTitle = getTitleText();
-		mPageLog.enterTime = TimeUtils.currentTime();
-		mPageLog.pageK1 = "";
-		mPageLog.pageK2 = "";
-		StatisticsLogger.getInstance(this).logPage(mPageLog);
+		pageLog.pageUrl = "SendMessageViewController";
+		pageLog.pageTitle = getTitleText();
+		pageLog.enterTime = TimeUtils.currentTime();
+		pageLog.pageK1 = "";
+		pageLog.pageK2 = "";
+		StatisticsLogger.getInstance(this).logPage(pageLog);
 	}
 
 	@Override
 	protected void releaseResources() {
 		// The leave time is only recorded when loadData has already created the page log.
-		if(mPageLog!=null){
-			mPageLog.leaveTime = TimeUtils.currentTime();
-			StatisticsLogger.getInstance(this).updatePageLeave(mPageLog);
+		if(pageLog!=null){
+			pageLog.leaveTime = TimeUtils.currentTime();
+			StatisticsLogger.getInstance(this).updatePageLeave(pageLog);
 		}
 	}
 	
@@ -234,7 +234,7 @@ public class JxhdSendContainActivity extends BaseActivity implements View.OnClic
 		switch (v.getId()) {
 		case R.id.tab1:
 			// 统计
-			MobclickAgent.onEvent(mContext, "clickHomePlusSentHomework");
+			MobclickAgent.onEvent(context, "clickHomePlusSentHomework");
 			
 			// The receiver extras are read again on every tab click, and a new fragment instance
 			// is built each time.
@@ -252,7 +252,7 @@ public class JxhdSendContainActivity extends BaseActivity implements View.OnClic
 			break;
 		case R.id.tab2:
 			// 统计
-			MobclickAgent.onEvent(mContext, "clickHomePlusSentNotice");
+			MobclickAgent.onEvent(context, "clickHomePlusSentNotice");
 			if (isReceiveMode) {
 				userOrgIds = getIntent().getStringExtra("userOrgIds");
 				userIds = getIntent().getStringExtra("userIds");
@@ -266,7 +266,7 @@ public class JxhdSendContainActivity extends BaseActivity implements View.OnClic
 			break;
 		case R.id.tab3:
 			// 统计
-			MobclickAgent.onEvent(mContext, "clickHomePlusSentCourseware");
+			MobclickAgent.onEvent(context, "clickHomePlusSentCourseware");
 			if (isReceiveMode) {
 				userOrgIds = getIntent().getStringExtra("userOrgIds");
 				userIds = getIntent().getStringExtra("userIds");
@@ -279,7 +279,7 @@ public class JxhdSendContainActivity extends BaseActivity implements View.OnClic
 			switchTab(tab3View, noticeFragment);
 			break;
 		case R.id.tvBack:
-			StatisticsLogger.getInstance(mContext).logClick(
+			StatisticsLogger.getInstance(context).logClick(
 					"SMCancelBtn", "取消", "", "", "");
 			// The OK listener dismisses the dialog and closes the screen; the cancel listener only
 			// dismisses it.
@@ -307,12 +307,12 @@ public class JxhdSendContainActivity extends BaseActivity implements View.OnClic
 			confirmDialog.show();
 			break;
 		case R.id.set:
-			StatisticsLogger.getInstance(mContext).logClick(
+			StatisticsLogger.getInstance(context).logClick(
 					"SMSendBtn", "发送", "", "", "");
 			// Each tab's fragment has its own send entry point. When no tab is selected, nothing
 			// is sent.
 			if (tab1View.isSelected()) {
-				homeworkFragment.submitMessage();
+				homeworkFragment.send();
 			} else if (tab2View.isSelected()) {
 				kejianFragment.submit();
 			} else if (tab3View.isSelected()) {

@@ -139,7 +139,7 @@ public class LocalSearchResultActivity extends BaseActivity implements View.OnCl
 		// 当前登录用户的帐号
 		loginName = TApplication.getInstance().getDefaultAccount().getLoginname();
 
-		DatabaseHelper mHelper = DatabaseHelper.getInstance(mContext);
+		DatabaseHelper mHelper = DatabaseHelper.getInstance(context);
 
 		try {
 			QueryBuilder<AccountData, Integer> accountQb = mHelper.getAccountDataDao()
@@ -171,7 +171,7 @@ public class LocalSearchResultActivity extends BaseActivity implements View.OnCl
 
 		if (searchType == 1) {
 			try {
-				QueryBuilder<Contact, Integer> qb = AppDataManager.mHelper.getContactDao()
+				QueryBuilder<Contact, Integer> qb = app.mHelper.getContactDao()
 						.queryBuilder();
 				Where<Contact, Integer> condition = qb.where();
 
@@ -204,7 +204,7 @@ public class LocalSearchResultActivity extends BaseActivity implements View.OnCl
 			}
 		} else if (searchType == 2) {
 			try {
-				QueryBuilder<Contact, Integer> qb = AppDataManager.mHelper.getContactDao()
+				QueryBuilder<Contact, Integer> qb = app.mHelper.getContactDao()
 						.queryBuilder();
 				Where<Contact, Integer> condition = qb.where();
 
@@ -266,7 +266,7 @@ public class LocalSearchResultActivity extends BaseActivity implements View.OnCl
 			ViewHolder holder;
 			// A recycled view with no holder tag is inflated afresh rather than cast.
 			if (convertView == null || convertView.getTag() == null) {
-				convertView = LayoutInflater.from(mContext).inflate(R.layout.item_localsearch, parent,
+				convertView = LayoutInflater.from(context).inflate(R.layout.item_localsearch, parent,
 						false);
 				holder = new ViewHolder();
 				holder.avatarView = (CircularImage) convertView.findViewById(R.id.avatar);

@@ -1459,7 +1459,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == 0) {
-					hideSoftInput(passwordEdit.getWindowToken());
+					hideKeyboard(passwordEdit.getWindowToken());
 					return true;
 				}
 				return false;
@@ -1549,7 +1549,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				}
 			}
 		});
-		setPageName("LoginViewController");
+		setSubtitle("LoginViewController");
 		tencent = TApplication.getInstance().getTencent();
 		loadingTips = getResources().getStringArray(R.array.loading_tips);
 	}

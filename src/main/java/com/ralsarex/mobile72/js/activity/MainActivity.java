@@ -193,17 +193,17 @@ public class MainActivity extends BaseActivity {
 	 * 结束其他Activity
 	 */
 	private void finishOtherActivities() {
-		if (SplashActivity.current != null
-				&& !SplashActivity.current.isFinishing())
-			SplashActivity.current.finish();
+		if (SplashActivity.instance != null
+				&& !SplashActivity.instance.isFinishing())
+			SplashActivity.instance.finish();
 
 		if (LoginActivity.instance != null
 				&& !LoginActivity.instance.isFinishing())
 			LoginActivity.instance.finish();
 
-		if (AlterPasswordActivity.instance != null
-				&& !AlterPasswordActivity.instance.isFinishing())
-			AlterPasswordActivity.instance.finish();
+		if (PasswordEditActivity.instance != null
+				&& !PasswordEditActivity.instance.isFinishing())
+			PasswordEditActivity.instance.finish();
 	}
 
 	private boolean needVersionUpdate;
@@ -579,13 +579,13 @@ public class MainActivity extends BaseActivity {
 					&& 10 == from) {
 				Logger.info("--->sharept:id" + sharepro.getId() + " title="
 						+ sharepro.getTitle());
-				intent = new Intent(this, TopicShareActivity.class);
+				intent = new Intent(this, SharetoClassActivity.class);
 				intent.putExtra("id", sharepro.getId());
-				intent.putExtra("picurl", sharepro.getPicurl());
-				intent.putExtra("title", sharepro.getTitle());
-				intent.putExtra("durl", sharepro.getDurl());
+				intent.putExtra("sharedPicurl", sharepro.getPicurl());
+				intent.putExtra("shareTitle", sharepro.getTitle());
+				intent.putExtra("sharedUrl", sharepro.getDurl());
 				int graffitType = 2;
-				intent.putExtra("type", graffitType);
+				intent.putExtra("shareType", graffitType);
 				intent.putExtra("from", 12);
 
 				startActivity(intent);
@@ -600,7 +600,7 @@ public class MainActivity extends BaseActivity {
 		// flags are reset to 0. In that case the discussion sync, the survey page and statistics
 		// start are skipped for this creation.
 		if (app.getSp().getInt("share", 0) == 1 || isShare_old == 1) {
-			startActivity(new Intent(this, WriteTalkActivity.class));
+			startActivity(new Intent(this, SharetoClassActivity.class));
 			app.getSp().edit().putInt("share", 0).commit();
 			app.getSp().edit()
 					.putInt(app.getDefaultAccount().getLoginname() + "_share", 0)

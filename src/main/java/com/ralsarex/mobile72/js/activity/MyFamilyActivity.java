@@ -621,7 +621,7 @@ public class MyFamilyActivity extends BaseActivity implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1005: {
-                startCrop(Uri.fromFile(new File(AppDataManager.getUploadImageOutputFile().toString())));
+                startCrop(Uri.fromFile(new File(app.getUploadImageOutputFile().toString())));
                 break;
             }
             case 1006: {

@@ -665,7 +665,7 @@ public class NewWebViewActivity extends BaseActivity implements View.OnClickList
         entries.add(new KeyValueEntry("fileupload", fileupload, 2));
         entries.add(new KeyValueEntry("fileType", isReloadLast, 1));
         entries.add(new KeyValueEntry("jsonString", jsonString, 1));
-        MultipartRequest request = new MultipartRequest(ApiConfig.UPLOAD_FILE_URL, 1, entries,
+        MultipartRequest request = new MultipartRequest(ApiConfig.h5UploadFileUrl, 1, entries,
                 true, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject response) {
@@ -777,7 +777,7 @@ public class NewWebViewActivity extends BaseActivity implements View.OnClickList
         } else {
             entries.add(new KeyValueEntry("fileupload", "", 2));
         }
-        MultipartRequest request = new MultipartRequest(ApiConfig.UPLOAD_AVATAR_URL, 1, entries,
+        MultipartRequest request = new MultipartRequest(ApiConfig.uploadMyAvatarUrl, 1, entries,
                 true, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject response) {
@@ -821,7 +821,7 @@ public class NewWebViewActivity extends BaseActivity implements View.OnClickList
         AccountData acc = getDefaultAccount2();
         acc.setAvatar(avatar);// 更新内存中头像
         try {
-            app.mHelper.getAccountDao().createOrUpdate(acc);
+            app.mHelper.getAccountDataDao().createOrUpdate(acc);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -870,7 +870,7 @@ public class NewWebViewActivity extends BaseActivity implements View.OnClickList
             HashMap<String, String> param = new HashMap<String, String>();
             param.put("commandtype", "getActivityUrl");
             param.put("id", id);
-            JsonPostRequest request = new JsonPostRequest(ApiConfig.GET_ACTIVITY_URL, 1, param, true,
+            JsonPostRequest request = new JsonPostRequest(ApiConfig.activityUrl, 1, param, true,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -907,7 +907,7 @@ public class NewWebViewActivity extends BaseActivity implements View.OnClickList
                 sendBroadcast(new Intent("receiver_pushmessage_reload"));
                 break;
             case 10011: {
-                SharedPreferences mSp = TApplication.getInstance().getApplication().getSharedPreferences(ApiConfig.SHUOSHUO_PREFS_NAME, 0);
+                SharedPreferences mSp = TApplication.getInstance().getApplication().getSharedPreferences(ApiConfig.unreadSharedName, 0);
                 SharedPreferences.Editor editor = mSp.edit();
                 editor.clear();
                 editor.commit();
@@ -916,7 +916,7 @@ public class NewWebViewActivity extends BaseActivity implements View.OnClickList
             }
             case 10015: {
                 SharedPreferences mSp = TApplication.getInstance().getApplication()
-                        .getSharedPreferences(ApiConfig.SHUOSHUO_PREFS_NAME, 0);
+                        .getSharedPreferences(ApiConfig.unreadSharedName, 0);
                 Long userid = getIntent().getLongExtra("id", 0);
                 SharedPreferences.Editor editor = mSp.edit();
                 editor.putInt(userid + "", 0);
@@ -1343,7 +1343,7 @@ public class NewWebViewActivity extends BaseActivity implements View.OnClickList
             case R.id.tvSet:
                 Intent intent = new Intent(context, CommonWebViewActivity.class);
                 intent.putExtra("title", "");
-                intent.putExtra("url", ApiConfig.SEARCH_FILTER_URL);
+                intent.putExtra("url", ApiConfig.h5FindResLabelUrl);
                 startActivityForResult(intent, 100);
                 break;
             default:

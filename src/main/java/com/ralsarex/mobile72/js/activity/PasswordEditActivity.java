@@ -29,6 +29,8 @@ import org.json.JSONObject;
 
 public class PasswordEditActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = PasswordEditActivity.class.getSimpleName();
+    /** 当前打开的修改密码页，MainActivity 打开时关掉它 */
+    public static PasswordEditActivity instance;
     private EditText oldPasswordInput;
     private EditText newPasswordInput;
     private EditText rePasswordInput;
@@ -145,6 +147,7 @@ public class PasswordEditActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        instance = this;
         setContentView(R.layout.activity_account_password);
         setTitleText("修改密码");
         setSubtitle("PasswordSetViewController");

@@ -200,7 +200,7 @@ OnClickListener {
 				}else{
 					netUrl = imageUrl;
 				}
-				ShareHelper.shareToPlatformsWithUrl(context, netUrl, "", "", netUrl, "",0, "LAClassroomPlusPhotoShowDetailViewController");
+				ShareHelper.shareToPlatformsWithUrl(context, netUrl, "", "", netUrl, "", 0, 0, "LAClassroomPlusPhotoShowDetailViewController");
 				menuDialog.dismiss();
 			}
 		});

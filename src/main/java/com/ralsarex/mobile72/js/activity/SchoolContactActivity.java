@@ -59,7 +59,7 @@ public class SchoolContactActivity extends BaseActivity {
 			return;
 		}
 		try {
-			List<SchoolData> list = getDbManager().getSchoolDao().queryBuilder().query();
+			List<SchoolData> list = getDbManager().getSchoolDataDao().queryBuilder().query();
 
 			schoolList.addAll(list);
 			if (schoolList.size() > 0) {

@@ -77,7 +77,7 @@ public class SelectClassActivity extends BaseActivity implements OnClickListener
 	 * classId 5 pre-checks the class with id 5.
 	 */
 	private void loadClasses() {
-		classRooms = AppDataManager.getAllClassRoom();
+		classRooms = app.getAllClassRoom();
 		groups.clear();
 		if(null != classRooms && classRooms.size() > 0) {
 			confirmButton.setVisibility(android.view.View.VISIBLE);

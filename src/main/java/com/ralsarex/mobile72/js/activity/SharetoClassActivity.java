@@ -186,9 +186,9 @@ public class SharetoClassActivity extends BaseActivity
 		map.put("type", String.valueOf(type));
 		
 		// With no picture, the class icon URL is sent and the width and height fall back to "0".
-		map.put("picurl", (StringUtils.isEmpty(picUrl) ? ApiConfig.clasddIconUrl : picUrl));
-		map.put("pic_w", StringUtils.isEmpty(picWidth) ? "0" : picWidth);
-		map.put("pic_h", StringUtils.isEmpty(picHeight) ? "0" : picHeight);
+		map.put("picurl", (StringUtils.isNullOrEmpty(picUrl) ? ApiConfig.clasddIconUrl : picUrl));
+		map.put("pic_w", StringUtils.isNullOrEmpty(picWidth) ? "0" : picWidth);
+		map.put("pic_h", StringUtils.isNullOrEmpty(picHeight) ? "0" : picHeight);
 
 		// The button stays disabled while the request runs. Both listeners re-enable it, so a
 		// failure doesn't leave it stuck.
@@ -271,7 +271,7 @@ public class SharetoClassActivity extends BaseActivity
 		map.put("classIds", classIds);
 		map.put("studentId", "0");
 		map.put("picurl",
-				StringUtils.isEmpty(sharedPicurl) ? ApiConfig.clasddIconUrl : sharedPicurl);
+				StringUtils.isNullOrEmpty(sharedPicurl) ? ApiConfig.clasddIconUrl : sharedPicurl);
 		map.put("title", "这是一条来自和教育的分享");
 		map.put("sub_title", "");
 		map.put("content", title.replace("\n", " "));
@@ -384,14 +384,14 @@ public class SharetoClassActivity extends BaseActivity
 		});
 		// Text passed in takes priority over the saved draft. Either way the cursor goes to the
 		// end.
-		if (!StringUtils.isEmpty(pendingText)) {
+		if (!StringUtils.isNullOrEmpty(pendingText)) {
 			pendingText = "" + pendingText;
 			inputEdit.setText(FaceUtils.toSpannable(this, pendingText));
 			inputEdit.setSelection(pendingText.length());
 		} else {
 			String sharecontent = app.getSp().getString(
 					"sharecontent", "");
-			if (!StringUtils.isEmpty(sharecontent)) {
+			if (!StringUtils.isNullOrEmpty(sharecontent)) {
 				sharecontent = "" + sharecontent;
 				inputEdit.setText(FaceUtils.toSpannable(this, sharecontent));
 				inputEdit.setSelection(sharecontent.length());

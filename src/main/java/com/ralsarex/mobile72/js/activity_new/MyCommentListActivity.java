@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ralsarex.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.ralsarex.mobile72.js.R;
 import com.ralsarex.mobile72.js.activity.base.BaseActivity2;
 import com.ralsarex.mobile72.js.app.ChmobileApplication;

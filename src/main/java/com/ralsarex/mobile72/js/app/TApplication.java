@@ -29,9 +29,9 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.ralsarex.common.analytics.AnalyticsAgent;
 import com.ralsarex.common.util.DesCipher;
 import com.ralsarex.common.util.Logger;
-import com.ralsarex.gson.FieldNamingPolicy;
-import com.ralsarex.gson.Gson;
-import com.ralsarex.gson.GsonBuilder;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.ralsarex.mobile72.js.ApiConfig;
 import com.ralsarex.mobile72.js.R;
 import com.ralsarex.mobile72.js.data.AccountChild;
@@ -316,10 +316,10 @@ public class TApplication extends DefaultApplicationLike {
 	}
 	public <T> void addToRequestQueue(Request<T> req, String tag) {
 		// set the default tag if tag is empty
-		req.a(TextUtils.isEmpty(tag) ? "TApplication" : tag);
-		VolleyLog.b("添加请求至: %s", TextUtils.isEmpty(tag) ? "TApplication" : tag);
-		VolleyLog.b("添加请求至队列: %s", req.d());
-		getRequestQueue().a(req);
+		req.setTag(TextUtils.isEmpty(tag) ? "TApplication" : tag);
+		VolleyLog.d("添加请求至: %s", TextUtils.isEmpty(tag) ? "TApplication" : tag);
+		VolleyLog.d("添加请求至队列: %s", req.getUrl());
+		getRequestQueue().add(req);
 	}
 
 	public RequestQueue getRequestQueue() {
@@ -337,7 +337,7 @@ public class TApplication extends DefaultApplicationLike {
 	}
 
 	public void cancelPendingRequests(Object tag) {
-		VolleyLog.b(tag.toString(),"从队列里移除请求");
+		VolleyLog.d(tag.toString(),"从队列里移除请求");
 		if (mRequestQueue != null)
 			mRequestQueue.cancelAll(tag);
 	}
@@ -488,6 +488,13 @@ public class TApplication extends DefaultApplicationLike {
 		return account;
 	}
 	
+	/**
+	 * @return 当前账号登录时得到的 token，请求的 extend 带上它
+	 */
+	public String getAccessToken() {
+		return getDefaultAccount().getToken();
+	}
+
 	/**
 	 * 查找上次登录的账号
 	 */

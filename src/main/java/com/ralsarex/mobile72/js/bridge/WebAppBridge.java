@@ -89,7 +89,7 @@ public class WebAppBridge extends JsBridgeContext {
 		}
 		// 跳转,将请求链接传过去
 		if (chatId.equals("0"))
-			NewWebViewActivity.start(context, "详情", url, true, ShareHelper.echoParams(params), new WebAppBridge(), "");
+			NewWebViewActivity.startWithClass(context, "详情", url, true, ShareHelper.echoParams(params), new WebAppBridge(), "");
 		else
 			NewWebViewActivity.startWithChatId(context, "详情", url, true, ShareHelper.echoParams(params), new WebAppBridge(), chatId, "");
 
@@ -102,7 +102,7 @@ public class WebAppBridge extends JsBridgeContext {
 			params.put("talkId", id);
 		}
 		// 跳转,将请求链接传过去
-		NewWebViewActivity.start(context, "详情", url, true, ShareHelper.echoParams(params), new WebAppBridge(), "");
+		NewWebViewActivity.startWithClass(context, "详情", url, true, ShareHelper.echoParams(params), new WebAppBridge(), "");
 
 	}
 
@@ -114,7 +114,7 @@ public class WebAppBridge extends JsBridgeContext {
 
 	@JavascriptInterface
 	public void HtmlDetailP00(String params) {
-		NewWebViewActivity.start(context, "详情", params, true, ShareHelper.emptyParams(), new WebAppBridge(), "");
+		NewWebViewActivity.startWithClass(context, "详情", params, true, ShareHelper.emptyParams(), new WebAppBridge(), "");
 	}
 
 	@JavascriptInterface
@@ -420,7 +420,7 @@ public class WebAppBridge extends JsBridgeContext {
 	public void hideH5Title00(int isHide) {
 		// 仅在网页界面中生效
 		if (context instanceof NewWebViewActivity) {
-			((NewWebViewActivity) context).hideTitle(isHide);
+			((NewWebViewActivity) context).sendProgress(isHide);
 		}
 	}
 
@@ -618,7 +618,7 @@ public class WebAppBridge extends JsBridgeContext {
 				type2=2;
 		
 			if (taget == 1) {
-				JxhdOfficeSmsSendActivity.startResend(context,id, name,2,uploadJson);
+				JxhdOfficeSmsSendActivity.startEdit(context,id, name,2,uploadJson);
 				return;
 			}
 			

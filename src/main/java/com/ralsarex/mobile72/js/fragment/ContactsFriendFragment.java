@@ -379,7 +379,7 @@ public class ContactsFriendFragment extends BaseFragment {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("commandtype", "getJoinedFriendList");
 		JsonPostRequest friendListReq = new JsonPostRequest(
-		ApiConfig.SERVICE_URL, 1, params, true,
+		ApiConfig.joinedFriendListUrl, 1, params, true,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -655,7 +655,7 @@ public class ContactsFriendFragment extends BaseFragment {
 				super.a(position, isLeft);
 				
 				// close MenuLayout Drag event
-				MainActivity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+				MainActivity.mDraweLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 			}
 
 			@Override
@@ -674,7 +674,7 @@ public class ContactsFriendFragment extends BaseFragment {
 				super.b(position, isLeft);
 				
 				// open MenuLayout Drag event
-				MainActivity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+				MainActivity.mDraweLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 			}
 			
 			

@@ -62,7 +62,6 @@ import com.ralsarex.mobile72.js.SendTimePicker;
 import com.ralsarex.mobile72.js.activity.BrowseImageActivity;
 import com.ralsarex.mobile72.js.activity.PickVideoActivity;
 import com.ralsarex.mobile72.js.activity.PictureReviewActivity;
-import com.ralsarex.mobile72.js.activity.SelectReceiverActivity;
 import com.ralsarex.mobile72.js.activity.SelectSchoolContactActivity;
 import com.ralsarex.mobile72.js.activity.SelectSubjectActivity;
 import com.ralsarex.mobile72.js.activity.VideoPlayActivity;
@@ -416,7 +415,7 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 							// The local row is deleted whatever ret the server returns, but not on
 							// a network error.
 							try {
-								DeleteBuilder db = getDbManager().getMessageDao()
+								DeleteBuilder db = getDbManager().getJXBeanDao()
 										.deleteBuilder();
 								db.where().eq("id", "" + editId);
 								db.delete();
@@ -1127,7 +1126,7 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 										confirmDialog.dismiss();
 									}
 									prefs.putObject("homework_receiver", new ArrayList<Group>());
-									Intent it = new Intent(context, SelectReceiverActivity.class);
+									Intent it = new Intent(context, SelectSchoolContactActivity.class);
 									Bundle data = new Bundle();
 									data.putInt("receiver_from", 1);
 									data.putSerializable("receiver_result",

@@ -28,7 +28,6 @@ import com.ralsarex.mobile72.js.ApiConfig;
 import com.ralsarex.mobile72.js.R;
 import com.ralsarex.mobile72.js.ShareHelper;
 import com.ralsarex.mobile72.js.activity.JxhdSelectKejianActivity;
-import com.ralsarex.mobile72.js.activity.SelectReceiverActivity;
 import com.ralsarex.mobile72.js.activity.SelectSchoolContactActivity;
 import com.ralsarex.mobile72.js.adapter.CoursewareTypeAdapter;
 import com.ralsarex.mobile72.js.app.BaseFragment;
@@ -691,7 +690,7 @@ public class JxhdSendKejianFragment extends BaseFragment implements
 					.getTag().toString();
 			String semester = semesterView.getTag() == null ? "" : semesterView
 					.getTag().toString();
-			JxhdSelectKejianActivity.launch(getActivity(), 4, grade,
+			JxhdSelectKejianActivity.launchWithIds(getActivity(), 4, grade,
 					subject, semester);
 			break;
 		}
@@ -838,7 +837,7 @@ public class JxhdSendKejianFragment extends BaseFragment implements
 											new ArrayList<Group>());
 
 									Intent intent = new Intent(context,
-											SelectReceiverActivity.class);
+											SelectSchoolContactActivity.class);
 
 									Bundle bundle = new Bundle();
 									bundle.putInt("receiver_from", 1);

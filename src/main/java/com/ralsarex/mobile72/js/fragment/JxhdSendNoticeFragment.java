@@ -45,7 +45,6 @@ import com.ralsarex.mobile72.js.ShareHelper;
 import com.ralsarex.mobile72.js.activity.BrowseImageActivity;
 import com.ralsarex.mobile72.js.activity.PickVideoActivity;
 import com.ralsarex.mobile72.js.activity.PictureReviewActivity;
-import com.ralsarex.mobile72.js.activity.SelectReceiverActivity;
 import com.ralsarex.mobile72.js.activity.SelectSchoolContactActivity;
 import com.ralsarex.mobile72.js.activity.SelectSubjectActivity;
 import com.ralsarex.mobile72.js.adapter.AttachmentPicAdapter;
@@ -117,8 +116,8 @@ public class JxhdSendNoticeFragment extends BaseFragment implements View.OnClick
     // 录音的文件时长；
     private static float voiceDuration = 0;
     private String voicePath;
-    private com.galranex.speex.a.b_2 voiceRecorder;
-    private com.galranex.speex.a.a_2 voicePlayer;
+    private com.galranex.speex.recorder.AudioRecorder voiceRecorder;
+    private com.galranex.speex.recorder.BackgroundEncoder voicePlayer;
     private ProgressDialog progressDialog;
     private SelectContacts selectContacts;
     private ArrayList<Subject> subjects;
@@ -821,7 +820,7 @@ public class JxhdSendNoticeFragment extends BaseFragment implements View.OnClick
                                     draftCache.putObject("homework_receiver",
                                             new ArrayList<Group>());
 
-                                    Intent i = new Intent(context, SelectReceiverActivity.class);
+                                    Intent i = new Intent(context, SelectSchoolContactActivity.class);
                                     Bundle bundle = new Bundle();
                                     bundle.putInt("receiver_from", 1);
                                     bundle.putSerializable("receiver_result", new ArrayList<Group>());
@@ -1603,8 +1602,8 @@ public class JxhdSendNoticeFragment extends BaseFragment implements View.OnClick
     @Override
     public void onDestroyView() {
         TApplication.getInstance().cancelPendingRequests(TAG);
-        if (voicePlayer != null && voicePlayer.c()) {
-            voicePlayer.b();
+        if (voicePlayer != null && voicePlayer.isRunning()) {
+            voicePlayer.stop();
         }
         super.onDestroyView();
     }

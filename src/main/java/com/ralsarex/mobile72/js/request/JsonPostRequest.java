@@ -21,7 +21,9 @@ import com.ralsarex.mobile72.js.utils.TimeUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
+import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,7 +52,7 @@ public class JsonPostRequest extends Request {
      * @param listener
      * @param errorListener
      */
-    public JsonPostRequest(String url, int method, HashMap<String, String> result,
+    public JsonPostRequest(String url, int method, Map<String, String> result,
                            Boolean attachToken, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         configure(url, method, result, attachToken, listener, errorListener, null, 45000);
@@ -66,7 +68,7 @@ public class JsonPostRequest extends Request {
      * @param listener
      * @param errorListener
      */
-    public JsonPostRequest(String url, int method, HashMap<String, String> result,
+    public JsonPostRequest(String url, int method, Map<String, String> result,
                            Boolean attachToken, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener, int timeout) {
         super(method, url, errorListener);
         configure(url, method, result, attachToken, listener, errorListener, null, timeout);
@@ -81,7 +83,7 @@ public class JsonPostRequest extends Request {
      * @param listener
      * @param errorListener
      */
-    public JsonPostRequest(String url, int method, HashMap<String, String> result,
+    public JsonPostRequest(String url, int method, Map<String, String> result,
                            Boolean attachToken, String accessToken, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         configure(url, method, result, attachToken, listener, errorListener, accessToken, 45000);
@@ -130,7 +132,7 @@ public class JsonPostRequest extends Request {
      * @param accessToken
      */
     public void configure(String url, int method,
-                          HashMap<String, String> result, Boolean attachToken,
+                          Map<String, String> result, Boolean attachToken,
                           Response.Listener<JSONObject> listener,
                           Response.ErrorListener errorListener, String accessToken, int timeout) {
         this.setRetryPolicy(new DefaultRetryPolicy(timeout, 0, 1.0F));
@@ -208,6 +210,23 @@ public class JsonPostRequest extends Request {
     @Override
     public byte[] getBody() {
         return encodeParameters(signedParams, "utf-8");
+    }
+
+    /** The form body, URL-encoded as Volley encodes its own getParams(). */
+    private byte[] encodeParameters(Map<String, String> params, String paramsEncoding) {
+        StringBuilder encodedParams = new StringBuilder();
+        try {
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                if (encodedParams.length() > 0) {
+                    encodedParams.append('&');
+                }
+                encodedParams.append(URLEncoder.encode(entry.getKey(), paramsEncoding)).append('=')
+                        .append(URLEncoder.encode(entry.getValue(), paramsEncoding));
+            }
+            return encodedParams.toString().getBytes(paramsEncoding);
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException("Encoding not supported: " + paramsEncoding, e);
+        }
     }
 
     @Override

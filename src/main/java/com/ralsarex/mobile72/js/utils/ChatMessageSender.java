@@ -46,8 +46,8 @@ public class ChatMessageSender {
 	private SimpleDateFormat shortTimeFormat = new SimpleDateFormat(
 			"MM月dd日  HH:mm", locale);
 
-	com.galranex.speex.a.b_2 voiceRecorder = null;
-	com.galranex.speex.a.a_2 voicePlayer = null;
+	com.galranex.speex.recorder.AudioRecorder voiceRecorder = null;
+	com.galranex.speex.recorder.BackgroundEncoder voicePlayer = null;
 	private AccountData account;
 	ArrayList<HashMap<String, Object>> mylist = new ArrayList<HashMap<String, Object>>();
 	

@@ -1,7 +1,7 @@
 package com.ralsarex.mobile72.js.data.model;
 
-import com.ralsarex.gson.annotations.SerializedName;
-import com.ralsarex.gson.reflect.TypeToken;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
 import com.tgb.lk.ahibernate.annotation.Column;
 import com.tgb.lk.ahibernate.annotation.Table;
 import com.telnenix.api.school.android.Mobile72Client;

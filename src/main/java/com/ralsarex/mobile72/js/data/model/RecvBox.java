@@ -1,7 +1,7 @@
 package com.ralsarex.mobile72.js.data.model;
 
-import com.ralsarex.gson.Gson;
-import com.ralsarex.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.tgb.lk.ahibernate.annotation.Column;
 import com.tgb.lk.ahibernate.annotation.Table;
 

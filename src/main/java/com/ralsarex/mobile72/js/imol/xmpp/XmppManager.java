@@ -5,19 +5,19 @@ import com.ralsarex.mobile72.js.data.OLConfig;
 
 import java.util.HashMap;
 
-import org.jivesoftware.a.a.q;
-import org.jivesoftware.a.b.b_2;
-import org.jivesoftware.a.b.c;
-import org.jivesoftware.a.b.e;
-import org.jivesoftware.a.b.g;
-import org.jivesoftware.a.b.h;
-import org.jivesoftware.a.b.i;
-import org.jivesoftware.a.b.k;
-import org.jivesoftware.a.b.l;
-import org.jivesoftware.a.b.m;
-import org.jivesoftware.a.b.n;
-import org.jivesoftware.a.d;
-import org.jivesoftware.a.f;
+import org.jivesoftware.smackx.packet.SharedGroupsInfo;
+import org.jivesoftware.smackx.provider.DelayInformationProvider;
+import org.jivesoftware.smackx.provider.DiscoverInfoProvider;
+import org.jivesoftware.smackx.provider.MUCAdminProvider;
+import org.jivesoftware.smackx.provider.MUCUserProvider;
+import org.jivesoftware.smackx.provider.MessageEventProvider;
+import org.jivesoftware.smackx.provider.MultipleAddressesProvider;
+import org.jivesoftware.smackx.provider.RosterExchangeProvider;
+import org.jivesoftware.smackx.provider.StreamInitiationProvider;
+import org.jivesoftware.smackx.provider.VCardProvider;
+import org.jivesoftware.smackx.provider.XHTMLExtensionProvider;
+import org.jivesoftware.smackx.GroupChatInvitation;
+import org.jivesoftware.smackx.PrivateDataManager;
 import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.Roster;
@@ -67,7 +67,7 @@ public class XmppManager {
 	public void registerProviders(ProviderManager pm) {
 		pm
 				.addIQProvider("query", "jabber:iq:private",
-						new f.a_2());
+						new PrivateDataManager.PrivateDataIQProvider());
 		// The time and version providers are loaded by class name. If the class is absent, that
 		// provider is silently skipped.
 		try {
@@ -76,107 +76,107 @@ public class XmppManager {
 							"query",
 							"jabber:iq:time",
 							Class
-									.forName("org.jivesoftware.a.a.s"));
+									.forName("org.jivesoftware.smackx.packet.Time"));
 		} catch (ClassNotFoundException e) {
 		}
 
 		pm.addExtensionProvider("html", "http://jabber.org/protocol/xhtml-im",
-				new n());
+				new XHTMLExtensionProvider());
 
 		// Roster Exchange
 		pm.addExtensionProvider("x", "jabber:x:roster",
-				new k());
+				new RosterExchangeProvider());
 		// Message Events
 		pm.addExtensionProvider("x", "jabber:x:event",
-				new h());
+				new MessageEventProvider());
 		// Chat State
 		pm.addExtensionProvider("active",
 				"http://jabber.org/protocol/chatstates",
-				new org.jivesoftware.a.a.a_2.a_3());
+				new org.jivesoftware.smackx.packet.ChatStateExtension.Provider());
 		// Each chat-state element name needs its own registration, all under one namespace with
 		// the same provider type.
 		pm.addExtensionProvider("composing",
 				"http://jabber.org/protocol/chatstates",
-				new org.jivesoftware.a.a.a_2.a_3());
+				new org.jivesoftware.smackx.packet.ChatStateExtension.Provider());
 		pm.addExtensionProvider("paused",
 				"http://jabber.org/protocol/chatstates",
-				new org.jivesoftware.a.a.a_2.a_3());
+				new org.jivesoftware.smackx.packet.ChatStateExtension.Provider());
 		pm.addExtensionProvider("inactive",
 				"http://jabber.org/protocol/chatstates",
-				new org.jivesoftware.a.a.a_2.a_3());
+				new org.jivesoftware.smackx.packet.ChatStateExtension.Provider());
 		pm.addExtensionProvider("gone",
 				"http://jabber.org/protocol/chatstates",
-				new org.jivesoftware.a.a.a_2.a_3());
+				new org.jivesoftware.smackx.packet.ChatStateExtension.Provider());
 
 		// FileTransfer
 		pm.addIQProvider("si", "http://jabber.org/protocol/si",
-				new l());
+				new StreamInitiationProvider());
 
 		// Group Chat Invitations
 		pm
-				.addExtensionProvider("x", "jabber:x:conference",new d.a_2());
+				.addExtensionProvider("x", "jabber:x:conference",new GroupChatInvitation.Provider());
 		// Service Discovery # Items
 		pm.addIQProvider("query", "http://jabber.org/protocol/disco#items",
-				new org.jivesoftware.a.b.d());
+				new org.jivesoftware.smackx.provider.DiscoverItemsProvider());
 		// Service Discovery # Info
 		pm.addIQProvider("query", "http://jabber.org/protocol/disco#info",
-				new c());
+				new DiscoverInfoProvider());
 
 		// Data Forms
 		pm.addExtensionProvider("x", "jabber:x:data",
-				new org.jivesoftware.a.b.a_2());
+				new org.jivesoftware.smackx.provider.DataFormProvider());
 
 		// MUC User
 		pm.addExtensionProvider("x", "http://jabber.org/protocol/muc#user",
-				new g());
+				new MUCUserProvider());
 
 		// MUC Admin
 		pm.addIQProvider("query", "http://jabber.org/protocol/muc#admin",
-				new e());
+				new MUCAdminProvider());
 
 		// MUC Owner
 		pm.addIQProvider("query", "http://jabber.org/protocol/muc#owner",
-				new org.jivesoftware.a.b.f());
+				new org.jivesoftware.smackx.provider.MUCOwnerProvider());
 
 		// Delayed Delivery
 		pm.addExtensionProvider("x", "jabber:x:delay",
-				new b_2());
+				new DelayInformationProvider());
 
 		// Version
 		try {
 			pm.addIQProvider("query", "jabber:iq:version", Class
-					.forName("org.jivesoftware.a.a.u"));
+					.forName("org.jivesoftware.smackx.packet.Version"));
 		} catch (ClassNotFoundException e) {
 		}
 
 		// VCard
 		pm.addIQProvider("vCard", "vcard-temp",
-				new m());
+				new VCardProvider());
 
 		// Offline Message Requests
 		pm.addIQProvider("offline", "http://jabber.org/protocol/offline",
-				new org.jivesoftware.a.a.n.b_2());
+				new org.jivesoftware.smackx.packet.OfflineMessageRequest.Provider());
 		// Offline Message Indicator
 		pm.addExtensionProvider("offline",
 				"http://jabber.org/protocol/offline",
-				new org.jivesoftware.a.a.m.a_2());
+				new org.jivesoftware.smackx.packet.OfflineMessageInfo.Provider());
 
 		// Last Activity
-		pm.addIQProvider("query", "jabber:iq:last", new org.jivesoftware.a.a.g.a_2());
+		pm.addIQProvider("query", "jabber:iq:last", new org.jivesoftware.smackx.packet.LastActivity.Provider());
 
 		// User Search
-		pm.addIQProvider("query", "jabber:iq:search", new org.jivesoftware.a.c.b_2.a_2());
+		pm.addIQProvider("query", "jabber:iq:search", new org.jivesoftware.smackx.search.UserSearch.Provider());
 
 		// SharedGroupsInfo
 		pm.addIQProvider(
 				"sharedgroup",
 				"http://www.jivesoftware.org/protocol/sharedgroup",
-				new q.a_2());
+				new SharedGroupsInfo.Provider());
 
 		// Extended Stanza Addressing
 		pm.addExtensionProvider("addresses",
 				"http://jabber.org/protocol/address",
-				new i());
+				new MultipleAddressesProvider());
 	}
 
 	/**
@@ -189,7 +189,7 @@ public class XmppManager {
 			if (getConnection() != null) {
 				// smack 连接
 				getConnection().login(account, password);
-				new org.jivesoftware.a.e(getConnection()).a();
+				new org.jivesoftware.smackx.OfflineMessageManager(getConnection()).deleteMessages();
 				Presence presence = new Presence(Presence.Type.available);
 				getConnection().sendPacket(presence);
 				success = true;

@@ -1,0 +1,32 @@
+package com.ralsarex.mobile72.js.data.http;
+
+import java.io.Serializable;
+
+/**
+ * Class details handed between screens.
+ */
+public class ClassInfoBean implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private long classroomId;
+	private String classroomName;
+	private String avatar;
+	private String description;
+
+	public void setClassroomId(long classroomId) {
+		this.classroomId = classroomId;
+	}
+
+	public void setClassroomName(String classroomName) {
+		this.classroomName = classroomName;
+	}
+
+	public void setAvatar(String avatar) {
+		this.avatar = avatar;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+}

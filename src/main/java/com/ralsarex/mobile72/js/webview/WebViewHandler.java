@@ -1,0 +1,6 @@
+package com.ralsarex.mobile72.js.webview;
+
+import com.ralsarex.mobile72.js.bridge.WebAppBridge;
+
+/** The "injs" bridge of the H5 pages under this name; see WebAppBridge. */
+public class WebViewHandler extends WebAppBridge {}
