@@ -342,7 +342,7 @@ public class CommFeedBack {
         //
         try {
             in = new InputParam("POST",
-                    "http://fb.feedback.example/feedback/report", "String",
+                    CommPackage.SERVER_REQPAGE, "String",
                     getPack_Feedback(con, appkey, appname, appver, user_phone,
                             user_name, msg_type1, msg_type2, msg_type3, msg)
                             .getBytes(), null);
@@ -383,7 +383,7 @@ public class CommFeedBack {
         try {
             in = new InputParam(
                     "POST",
-                    "http://nps.feedback.example/advice/nps",
+                    CommPackage.SERVER_NPS_PAGE,
                     "String",
                     getPack_NPS(con, appkey, appname, appver, user_phone,
                             user_name, nps_value).getBytes(), null,
@@ -425,7 +425,7 @@ public class CommFeedBack {
         try {
             in = new InputParam(
                     "POST",
-                    "http://nps.feedback.example/advice/nps?satisfaction=1",
+                    CommPackage.SERVER_SFN_PAGE,
                     "String",
                     getPack_SFN(con, appkey, appname, appver, user_phone,
                             user_name, sfn_value).getBytes(), null,

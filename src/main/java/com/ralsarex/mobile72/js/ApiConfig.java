@@ -49,7 +49,8 @@ public class ApiConfig {
 	public static String sendMachineRecordUrl;
 	public static String feedbackTypeListUrl;
 	public static String notificationTapStatisticsUrl;
-	public static String baseUrl = "http://service.edu-platform.example";
+	/** 服务端地址：系统属性 mobile72.baseUrl（测试与启动命令指向本机的后台替身） */
+	public static String baseUrl = System.getProperty("mobile72.baseUrl", "http://service.edu-platform.example");
 	public static String educloudUrl = baseUrl + "/educloud2";
 	public static String k12ApiUrl = educloudUrl + "/api/k12";
 

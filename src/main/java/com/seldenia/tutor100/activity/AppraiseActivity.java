@@ -23,6 +23,7 @@ import com.seldenia.tutor100.utils.ResHelper;
 public class AppraiseActivity extends BaseActivity implements View.OnClickListener {
 
 	private String mAskId;
+	private String mRegardedUserId;
 	private RatingBar mAppraiseAvg;
 	private EditText mEditText;
 	private Button mSubimtBtn;
@@ -49,6 +50,8 @@ public class AppraiseActivity extends BaseActivity implements View.OnClickListen
 		titleBar.bindActivity(this);
 		// May be null if the extra is absent. It is passed to the task unchanged.
 		mAskId=getIntent().getStringExtra("ask_id");
+		// the teacher who answered, the one being rated
+		mRegardedUserId=getIntent().getStringExtra("regarded_user_id");
 		
 		mAppraiseAvg = (RatingBar) findViewById(ResHelper.getIdResIDByName(this,"order_avg"));
 		mEditText = (EditText) findViewById(ResHelper.getIdResIDByName(this,"appraise_edit"));
@@ -77,7 +80,7 @@ public class AppraiseActivity extends BaseActivity implements View.OnClickListen
 		AppraiseInsertTask task = new AppraiseInsertTask(this);
 		// AppraiseInsertParams is an inner class, so it must be created through the task instance.
 		AppraiseInsertTask.AppraiseInsertParams param = task.new AppraiseInsertParams();
-		param.regarded_user_id = Constant.USER_ID+"";
+		param.regarded_user_id = mRegardedUserId;
 		param.content = content;
 		param.rank = avg;
 		param.ask_id=mAskId;

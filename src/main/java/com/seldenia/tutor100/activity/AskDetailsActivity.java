@@ -478,6 +478,7 @@ public class AskDetailsActivity extends BaseActivity implements OnClickListener{
 	private void gotoAppraise() {
 		Intent intent = new Intent(this,AppraiseActivity.class);
 		intent.putExtra("ask_id", mAskId+"");
+		intent.putExtra("regarded_user_id", ((AskDetails) mAdapter.getItem(0)).respondent.user_id+"");
 		startActivity(intent);
 	}
 	

@@ -9,6 +9,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.ralsarex.mobile72.backend.BackendServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,7 @@ import java.time.Duration;
  * Starts the app under Robolectric as the Android host would: `mvn -Pstart test` (README).
  * -Dactivity=CLASS names the activity (default: the launcher), -Dextras="key=value&key:int=1&key:bool=true&key:long=2"
  * its intent extras; activities it starts are followed in turn, and -Dscreenshot=FILE gets a PNG of the last one.
+ * The backend stand-in (stubs/backend) is started first, on -Dbackend.port.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +33,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        BackendServer.startOnce();
         Intent intent = new Intent();
         intent.setClassName("com.ralsarex.mobile72.js", System.getProperty("activity"));
         putExtras(intent, System.getProperty("extras", ""));

@@ -23,6 +23,14 @@ public class ClassContainActivity extends BaseActivity {
 		return intent;
 	}
 
+	/** Opens the class's first page; keyPageUrl and keyPageTitle name the opening page. */
+	public static void start(Context context, long classId, String keyPageUrl, String keyPageTitle) {
+		Intent intent = createIntent(context, classId, 0);
+		intent.putExtra("keyPageUrl", keyPageUrl);
+		intent.putExtra("keyPageTitle", keyPageTitle);
+		context.startActivity(intent);
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -377,7 +377,7 @@ public class ClassCreateActivity extends BaseActivity implements OnClickListener
                 // 拍照
                 case 1005:
                     // The camera result is read back from the upload output file, not from data.
-                    File file = new File(AppDataManager.getUploadImageOutputFile().toString());
+                    File file = new File(app.getUploadImageOutputFile().toString());
                     cropImage(Uri.fromFile(file));
                     break;
                 // 相册
@@ -387,7 +387,7 @@ public class ClassCreateActivity extends BaseActivity implements OnClickListener
                         // to a file path. If no path is found, the pick is dropped without a
                         // message.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                            String url = ImagePathUtil.getPath(this, data.getData());
+                            String url = ImagePathUtil.getPathFromUri(this, data.getData());
                             if (!TextUtils.isEmpty(url)) {
                                 cropImage(Uri.fromFile(new File(url)));
                             }
@@ -460,4 +460,9 @@ public class ClassCreateActivity extends BaseActivity implements OnClickListener
         public int auditRequirement = 0;
     }
 
+
+    /** 班级页签收到 broadcast_action_chat_set 时从服务端重新加载班级列表，新建的班级随之显示 */
+    private void refreshClassList() {
+        sendBroadcast(new Intent("broadcast_action_chat_set"));
+    }
 }

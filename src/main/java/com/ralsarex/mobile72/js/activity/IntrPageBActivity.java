@@ -1,6 +1,8 @@
 package com.ralsarex.mobile72.js.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -11,7 +13,9 @@ import com.ralsarex.mobile72.js.R;
 import com.ralsarex.mobile72.js.app.BaseActivity;
 
 /**
- * 引导页
+ * 引导页. SplashActivity opens it with from=0 while SP "XKZ" first_install is 0. The pictures
+ * come in from the left and the right; a tap marks the guide as seen (first_install = 1) and,
+ * for from=0, opens the login screen.
  */
 public class IntrPageBActivity extends BaseActivity{
 
@@ -47,6 +51,24 @@ public class IntrPageBActivity extends BaseActivity{
         leftAnimation.setStartOffset(500);
         IntrAnimationListener listener = new IntrAnimationListener(1);
         leftAnimation.setAnimationListener(listener);
+        firstImage.startAnimation(leftAnimation);
+        secondImage.startAnimation(rightAnimation);
+        thirdImage.startAnimation(leftAnimation);
+        fourthImage.startAnimation(rightAnimation);
+        findViewById(android.R.id.content).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finishGuide();
+            }
+        });
+    }
+
+    private void finishGuide() {
+        app.getSp().edit().putInt("first_install", 1).commit();
+        if (getIntent().getIntExtra("from", 0) == 0) {
+            startActivity(new Intent(this, LoginActivity.class));
+        }
+        finish();
     }
 
     private class IntrAnimationListener implements Animation.AnimationListener{

@@ -114,7 +114,7 @@ public class JxhdOfficeSmsActivity extends BaseActivity implements OnClickListen
 		setContentView(R.layout.activity_jxhd_officesms);
 		registerReceiver(refreshReceiver, new IntentFilter("broadcast_jxhd_office_sms"));
 		setTitleValue("办公短信列表");
-		setPageName("NewOfficeMsgBoxReceivedAndSentVC");
+		setSubtitle("NewOfficeMsgBoxReceivedAndSentVC");
 		initViews();
 	}
 
@@ -208,7 +208,7 @@ public class JxhdOfficeSmsActivity extends BaseActivity implements OnClickListen
 				// llEdit is visible only outside multi-check mode. There a tap opens the detail
 				// page; in multi-check mode a tap toggles the row's checked state.
 				if (llEdit.getVisibility() == View.VISIBLE) {
-					Map<String, String> params = new HashMap<String, String>();
+					HashMap<String, String> params = new HashMap<String, String>();
 					JXBean message = adapter.getMessage(position);
 					adapter.markRead(position);
 					params.put("messageId", String.valueOf(message.getId()));
@@ -574,7 +574,7 @@ public class JxhdOfficeSmsActivity extends BaseActivity implements OnClickListen
 											listView.setVisibility(View.VISIBLE);
 											llBatchOperate.setVisibility(View.VISIBLE);
 											adapter.setItems(allItems);
-											CommonUtils.setListViewHeight(listView);
+											CommonUtils.setTreeViewHeight(listView);
 											updateCheckAllState();
 										} else {
 											llNoData.setVisibility(View.VISIBLE);
@@ -656,7 +656,7 @@ public class JxhdOfficeSmsActivity extends BaseActivity implements OnClickListen
 				}
 				// Sent messages (messageState "0") open the editor with 2; all others open it with
 				// 1.
-				JxhdOfficeSmsSendActivity.start(context, item.getId() + "", item.getRecvTime(),
+				JxhdOfficeSmsSendActivity.startEdit(context, item.getId() + "", item.getRecvTime(),
 						item.getMessageState().equals("0") ? 2 : 1, item.getShowTime());
 			}
 		});
@@ -756,8 +756,8 @@ public class JxhdOfficeSmsActivity extends BaseActivity implements OnClickListen
 				// of rows already shown, not at pageIndex * pageSize. Example: 10 rows on screen
 				// and a pull-up gives offset 10, limit 10.
 				List<JXBean> result = builder
-						.offset(pageIndex != 1 ? adapter.getCount() : 0)
-						.limit(pageSize)
+						.offset((long) (pageIndex != 1 ? adapter.getCount() : 0))
+						.limit((long) pageSize)
 						.orderBy("recvTime", false)
 						.query();
 
@@ -787,7 +787,7 @@ public class JxhdOfficeSmsActivity extends BaseActivity implements OnClickListen
 					listView.setVisibility(View.VISIBLE);
 					llBatchOperate.setVisibility(View.VISIBLE);
 					adapter.setItems(messages);
-					CommonUtils.setListViewHeight(listView);
+					CommonUtils.setTreeViewHeight(listView);
 					refreshIfStale(mRefreshRoot, false, true);
 				} else {
 					llNoData.setVisibility(View.VISIBLE);

@@ -118,7 +118,7 @@ public class OpinionActivity extends BaseActivity implements
 			classifyList.setAdapter(classifyAdapter);
 
 			// 200dp converted to pixels for the current screen density.
-			int width = TimeUtils.dipToPx(context, 200.0F);
+			int width = TimeUtils.dip2px(context, 200.0F);
 			classifyPopup = new PopupWindow(view, width,
 					LayoutParams.WRAP_CONTENT, true);
 			classifyPopup.setFocusable(true);
@@ -443,7 +443,7 @@ public class OpinionActivity extends BaseActivity implements
         Logger.debug("onTakePhotoSucced:" + data);
         // The camera writes to the fixed upload output file, so this reads that file rather than
         // the returned Intent.
-        String filePath = AppDataManager.getUploadImageOutputFile().toString();
+        String filePath = app.getUploadImageOutputFile().toString();
         Logger.debug("filePath:" + filePath);
             File file = new File(filePath);
             Uri fileUri = Uri.fromFile(file);
@@ -575,7 +575,7 @@ public class OpinionActivity extends BaseActivity implements
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
             Date date = Calendar.getInstance().getTime();
             imgName = sdf.format(date);
-            filePath = AppDataManager.getWorkspaceImage().toString() + "/" + imgName + ".jpeg";
+            filePath = app.getWorkspaceImage().toString() + "/" + imgName + ".jpeg";
             try {
                 // The path is added to the grid only if compressing and saving succeeds; an
                 // IOException leaves picPaths unchanged.

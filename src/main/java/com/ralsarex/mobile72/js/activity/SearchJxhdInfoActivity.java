@@ -87,7 +87,7 @@ public class SearchJxhdInfoActivity extends BaseActivity implements OnClickListe
         @Override
         protected Void doInBackground(String... args) {
             try {
-                QueryBuilder<JXBean, Integer> queryBuilder = getDbManager().getJxBeanDao().queryBuilder();
+                QueryBuilder<JXBean, Integer> queryBuilder = getDbManager().getJXBeanDao().queryBuilder();
                 // The keywords sit between % wildcards, so any % or _ typed by the user also acts
                 // as a LIKE wildcard.
                 String keyWords = args[0];
@@ -252,7 +252,7 @@ public class SearchJxhdInfoActivity extends BaseActivity implements OnClickListe
     				editDialog.dismiss();
     			}
     			// Message state "0" is passed as "2", and any other state as "1".
-    			JxhdOfficeSmsSendActivity.start(context, bean.getId()+"", bean.getRecvTime(), bean.getMessageState().equals("0")? "2":"1");
+    			JxhdOfficeSmsSendActivity.startEditWithType(context, bean.getId()+"", bean.getRecvTime(), bean.getMessageState().equals("0")? "2":"1");
     		}
     	});
     	
@@ -321,7 +321,7 @@ public class SearchJxhdInfoActivity extends BaseActivity implements OnClickListe
 								long id = adapter.getBean(position).getId();
 								adapter.remove(position);
 								adapter.notifyDataSetChanged();
-								DeleteBuilder<JXBean, Integer> db = getDbManager().getJxBeanDao().deleteBuilder();
+								DeleteBuilder<JXBean, Integer> db = getDbManager().getJXBeanDao().deleteBuilder();
 								db.where().eq("id", id);
 								db.delete();
 								// This broadcast also reaches refreshReceiver in this activity,
@@ -338,14 +338,14 @@ public class SearchJxhdInfoActivity extends BaseActivity implements OnClickListe
 								e.printStackTrace();
 							}
 						} else {
-							ErrorHandler.handleResult(response, context);
+							ErrorHandler.handleError(response, context);
 						}
 					}
 				}, new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						DialogUtil.dismiss();
+						DialogUtil.dismissProgress();
 						ErrorHandler.handleError(error, context);
 					}
 				});

@@ -148,7 +148,7 @@ public class SetOTTPullActitvity extends BaseActivity implements
         try {
             // Cached rows are drawn first so the page shows state at once; the server reply then
             // overwrites them. If the query throws, the server fetch is skipped as well.
-            pullDataList = AppDataManager.mHelper.getOTTPullDataDao().queryForAll();
+            pullDataList = app.mHelper.getOTTPullDataDao().queryForAll();
             for (int i = 0; i < pullDataList.size(); i++) {
                 applyPullData(pullDataList.get(i));
             }
@@ -287,7 +287,7 @@ public class SetOTTPullActitvity extends BaseActivity implements
         // Every applied row, whether from cache, server or a toggle, is written back, keyed as the
         // DAO defines.
         try {
-            AppDataManager.mHelper.getOTTPullDataDao().createOrUpdate(data);
+            app.mHelper.getOTTPullDataDao().createOrUpdate(data);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -303,7 +303,7 @@ public class SetOTTPullActitvity extends BaseActivity implements
         }
 
         try {
-            AccountData.updateAccountSet(AppDataManager.mHelper, account);
+            AccountData.updateAccountSet(app.mHelper, account);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -114,7 +114,7 @@ public class SplashActivity extends BaseActivity {
 		Intent intent = new Intent();
 		// 判断数值，如果为0，显示引导页
 		if (counter == 0) {
-			intent.setClass(SplashActivity.this, UserGuideActivity.class);
+			intent.setClass(SplashActivity.this, IntrPageBActivity.class);
 			intent.putExtra("from", 0);
 		} else {
 			intent.setClass(SplashActivity.this, LoginActivity.class);

@@ -52,7 +52,7 @@ public class ExpertAdapter extends BaseRecyclerAdapter {
 
     // Position in the data list, skipping the header row if there is one
     private int getPosition(RecyclerView.ViewHolder viewHolder) {
-        int position = viewHolder.d();
+        int position = viewHolder.getAdapterPosition();
         // With a header, the holder's raw position is one past the list index. Position 3 maps to
         // expertList index 2, and without a header it stays 3.
         return headerView != null ? position - 1 : position;
@@ -196,7 +196,7 @@ public class ExpertAdapter extends BaseRecyclerAdapter {
      */
     public void setHeaderView(View view) {
         headerView = view;
-        c(0);
+        notifyItemInserted(0);
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {

@@ -1,7 +1,9 @@
 package com.ralsarex.mobile72.js.data;
 
 import com.j256.ormlite.field.DatabaseField;
+import com.ralsarex.mobile72.js.database.DatabaseHelper;
 
+import java.sql.SQLException;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -41,6 +43,12 @@ public class AccountData {
 	private String npsAddress;
 	@DatabaseField
 	public int receive_chat = 1;// 0 为关闭聊天
+	@DatabaseField
+	public int receive_jxhd = 1;// 0 为不接收家校互动
+	@DatabaseField
+	public int receive_ott = 1;// 0 为不接收系统消息
+	@DatabaseField
+	public int recvImAPNS = 1;// 0 为关闭离线推送
 	@DatabaseField
 	public int doubleType;// 1 为双重身份
 	@DatabaseField
@@ -89,6 +97,11 @@ public class AccountData {
 			contact.setLoginName(account);
 		}
 		return item;
+	}
+
+	/** Writes the account's row back, e.g. after its receive settings changed. */
+	public static void updateAccountSet(DatabaseHelper helper, AccountData account) throws SQLException {
+		helper.getAccountDataDao().update(account);
 	}
 
 	public String getLoginname() {

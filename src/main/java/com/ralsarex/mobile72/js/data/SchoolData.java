@@ -18,11 +18,15 @@ public class SchoolData {
 	@DatabaseField
 	public String schoolName;
 
+	/** The school's grades with their classes, as parsed; not stored. */
+	public List<Grade> gradeList = new ArrayList<Grade>();
+
 	private List<Contact> schContact;
 
 	/**
 	 * One entry per array element, in order (callers index the array and the list alike); an
-	 * element that is not an object gives an entry with id 0. Keys: "schoolId", "schoolName".
+	 * element that is not an object gives an entry with id 0. Keys: "schoolId", "schoolName",
+	 * "gradeList".
 	 */
 	public static List<SchoolData> parseFromJsonList(JSONArray array) {
 		List<SchoolData> list = new ArrayList<SchoolData>();
@@ -33,6 +37,7 @@ public class SchoolData {
 				if (json != null) {
 					item.schoolId = json.optLong("schoolId");
 					item.schoolName = json.optString("schoolName");
+					item.gradeList = Grade.parseFromJsonList(json.optJSONArray("gradeList"), item.schoolId + "");
 				}
 				list.add(item);
 			}

@@ -107,7 +107,8 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 		{
 			for (int i=0;i<result.size();i++)
 			{
-				result.get(0).setIsUnread(pre.getInt("Friend_req", 0));
+				if ("0".equals(result.get(i).getsType()))// 通讯录 (new friend requests)
+					result.get(i).setIsUnread(pre.getInt("Friend_req", 0));
 			}
 			adapter.notifyDataSetChanged();
 		}

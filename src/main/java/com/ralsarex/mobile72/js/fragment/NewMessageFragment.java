@@ -107,7 +107,7 @@ public class NewMessageFragment extends BaseFragment implements View.OnClickList
       ContentResolver resolver = getActivity().getContentResolver();
       cursor = resolver.query(ChatMessages.contentUri, PROJECTION, "user_id=? and buddy_role_userid <>? ",
                               new String[] { chatAccount, "10020" }, "msg_sent_time desc");
-      adapter.notifyDataSetChanged();
+      adapter.changeCursor(cursor);
     }
 
   };
@@ -178,9 +178,7 @@ public class NewMessageFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
       // map the list position to the cursor row, skipping the header
-      if (((ListView) listView.getRefreshableView()).getHeaderViewsCount() != 1) {
-        position = position - 1;
-      }
+      position -= ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
       cursor.moveToPosition(position);
       int msgType = cursor.getInt(cursor.getColumnIndexOrThrow("msg_type"));
       String buddyRoleUserid = cursor.getString(cursor.getColumnIndexOrThrow("buddy_role_userid"));
@@ -232,7 +230,7 @@ public class NewMessageFragment extends BaseFragment implements View.OnClickList
       ContentResolver resolver = getActivity().getContentResolver();
       cursor = resolver.query(ChatMessages.contentUri, PROJECTION, "user_id=? and buddy_role_userid <>? ",
                               new String[] { chatAccount, "10020" }, "msg_sent_time desc");
-      adapter.notifyDataSetChanged();
+      adapter.changeCursor(cursor);
     }
   };
 
@@ -374,12 +372,7 @@ public class NewMessageFragment extends BaseFragment implements View.OnClickList
       public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
         // map the list position to the cursor row, skipping the header rows
-        if (((ListView) listView.getRefreshableView()).getHeaderViewsCount() == 1) {
-          position = position - 1;
-        }
-        else {
-          position = position - 2;
-        }
+        position -= ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
         cursor.moveToPosition(position);
         int msgType = cursor.getInt(cursor.getColumnIndexOrThrow("msg_type"));
         if (msgType == 1 || msgType == 2 || msgType == 3) {
@@ -517,7 +510,7 @@ public class NewMessageFragment extends BaseFragment implements View.OnClickList
             qb.where().eq("id", uid);
             Contact contact = dbHelper.getContactDao().queryForFirst(qb.orderBy("usertype", true).prepare());
             if (contact != null) {
-              startActivity(NewChatActivity.createIntentSimple(getActivity(), uid, group_name,contact.getType(), chat_type, 0, ""));
+              startActivity(NewChatActivity.createIntent(getActivity(), uid, group_name,contact.getType(), chat_type, 0, ""));
             } else {
               startActivity(NewChatActivity.createIntent(getActivity(), uid, group_name,Integer.valueOf(usertype), chat_type, 0,""));
             }
@@ -665,13 +658,13 @@ public class NewMessageFragment extends BaseFragment implements View.OnClickList
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.user_avater: {
-        if (!MainActivity.drawerLayout.isDrawerOpen(3)) {
+        if (!MainActivity.mDraweLayout.isDrawerOpen(3)) {
           Handler handler = new Handler();
           handler.post(new Runnable() {
 
             @Override
             public void run() {
-              MainActivity.drawerLayout.openDrawer(3);
+              MainActivity.mDraweLayout.openDrawer(3);
             }
           });
 

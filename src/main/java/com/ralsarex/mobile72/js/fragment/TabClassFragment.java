@@ -705,7 +705,7 @@ public class TabClassFragment extends BaseFragment implements OnClickListener {
 		}
 		pageLog.pageUrl = "JSClassViewController";
 		pageLog.pageTitle = "班级首页";
-		pageLog.enterTime = TimeUtils.getDate();
+		pageLog.enterTime = TimeUtils.now();
 		pageLog.pageK1 = "";
 		pageLog.pageK2 = "";
 		StatisticsLogger.getInstance(getActivity()).logPage(pageLog);
@@ -716,7 +716,7 @@ public class TabClassFragment extends BaseFragment implements OnClickListener {
 	 */
 	private void logPageLeave() {
 		if (pageLog != null) {
-			pageLog.leaveTime = TimeUtils.getDate();
+			pageLog.leaveTime = TimeUtils.now();
 			StatisticsLogger.getInstance(getActivity()).updatePageLeave(pageLog);
 		}
 	}
@@ -815,12 +815,12 @@ public class TabClassFragment extends BaseFragment implements OnClickListener {
 		case R.id.user_avater:
 	        // drawerLayout is a static field of MainActivity, and the drawer is opened only when
 	        // it is not already open.
-	        if (!MainActivity.drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+	        if (!MainActivity.mDraweLayout.isDrawerOpen(Gravity.LEFT)) {
 	        	StatisticsLogger.getInstance(context2).logClick("JSCVOpenLeftMenuBtn", "", "", "", "");
 	        	new Handler().post(new Runnable() {
 	    			@Override
 	    			public void run() {
-	    				MainActivity.drawerLayout.openDrawer(Gravity.LEFT);
+	    				MainActivity.mDraweLayout.openDrawer(Gravity.LEFT);
 	    			}
 	            });
 	        	
@@ -865,7 +865,7 @@ public class TabClassFragment extends BaseFragment implements OnClickListener {
 						switch (msg.what) {
 						case 1:
 							SkinInfo skinInfo = (SkinInfo) msg.obj;
-							if(skinInfo != null && !StringUtils.isEmpty(skinInfo.getTabBarTwoTitle()) && rootView != null){
+							if(skinInfo != null && !StringUtils.isNullOrEmpty(skinInfo.getTabBarTwoTitle()) && rootView != null){
 							}
 							break;
 						default:
@@ -1394,7 +1394,7 @@ public class TabClassFragment extends BaseFragment implements OnClickListener {
 						StatisticsLogger.getInstance(context2)
 								.logClick("JSCVInvitationBtn",
 										inviteFriendText.getText().toString(), "", "", "");
-						ShareHelper.shareIfValidInvite(context2, "", "",
+						ShareHelper.shareInviteIfValid(context2, "", "",
 								inviteData.getInviteFUrl(),
 								inviteData.getInviteFInfo(), "", 0,
 								"JSClassViewController");
@@ -1464,7 +1464,7 @@ public class TabClassFragment extends BaseFragment implements OnClickListener {
 		}
 		try {
 			String title = TApplication.getInstance().getAppInterfaceInfoConfigurable().getTabBarOneTitle();
-			if(!StringUtils.isEmpty(title)){
+			if(!StringUtils.isNullOrEmpty(title)){
 				setViewTitle(rootView, title);
 			}
 		} catch (Exception e) {

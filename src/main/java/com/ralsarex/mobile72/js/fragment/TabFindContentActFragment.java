@@ -71,9 +71,9 @@ public class TabFindContentActFragment extends BaseFragment implements LoadMoreL
                     @Override
                     public void onResponse(JSONObject response) {
                         if (pageNumber == 1) {
-                            refreshLayout.c();
+                            refreshLayout.refreshComplete();
                         } else {
-                            refreshLayout.b(true);
+                            refreshLayout.loadMoreComplete(true);
                         }
                         loading = false;
 
@@ -136,9 +136,9 @@ public class TabFindContentActFragment extends BaseFragment implements LoadMoreL
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if (pageNumber == 1) {
-                            refreshLayout.c();
+                            refreshLayout.refreshComplete();
                         } else {
-                            refreshLayout.b(true);
+                            refreshLayout.loadMoreComplete(true);
                         }
                         if (actList == null || actList.size() == 0) {
                             emptyView.setVisibility(View.VISIBLE);
@@ -187,12 +187,12 @@ public class TabFindContentActFragment extends BaseFragment implements LoadMoreL
         emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                refreshLayout.a(true);
+                refreshLayout.autoRefresh(true);
             }
         });
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 page = 1;
                 loadActivities(page);
             }
@@ -211,7 +211,7 @@ public class TabFindContentActFragment extends BaseFragment implements LoadMoreL
             }
         });
 
-        refreshLayout.a(true);
+        refreshLayout.autoRefresh(true);
 
         return view;
     }

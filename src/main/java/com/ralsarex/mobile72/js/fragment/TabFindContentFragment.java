@@ -23,7 +23,7 @@ import com.ralsarex.mobile72.js.utils.StatisticsLogger;
 import com.ralsarex.mobile72.js.widget.ptr.PtrClassicFrameLayout;
 import com.ralsarex.mobile72.js.widget.ptr.PtrFrameLayout;
 import com.ralsarex.mobile72.js.widget.ptr.PtrHandler;
-import com.ralsarex.mobile72.js.widget.ptr.recycler.WrapperAdapter;
+import com.ralsarex.mobile72.js.widget.ptr.adapter.WrapperAdapter;
 import com.ralsarex.mobile72.js.widget.ptr.loadmore.LoadMoreListener;
 
 import java.util.ArrayList;

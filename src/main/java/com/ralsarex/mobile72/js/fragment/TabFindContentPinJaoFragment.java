@@ -59,7 +59,7 @@ public class TabFindContentPinJaoFragment extends BaseFragment implements LoadMo
 
 
 	@Override
-	public void loadMore() {
+	public void onLoadMore() {
 		// The loading flag stops a second page request while one is still in flight;
 		// pull-to-refresh does not check it.
 		if(!loading) {
@@ -174,7 +174,7 @@ public class TabFindContentPinJaoFragment extends BaseFragment implements LoadMo
 		});
 		refreshLayout.setPtrHandler(new PtrHandler() {
 			@Override
-			public void onRefresh(PtrFrameLayout frame) {
+			public void onRefreshBegin(PtrFrameLayout frame) {
 				// A refresh always restarts from page 1, which later clears the list on success.
 				page = 1;
 				loadPage(page);

@@ -59,7 +59,7 @@ public class TabFindContentTopicFragment extends BaseFragment implements LoadMor
 
 
 	@Override
-	public void loadMore() {
+	public void onLoadMore() {
 		// Skips load-more while a request is pending; a pull refresh can still start one.
 		if(!loading) {
 			page++;
@@ -168,7 +168,7 @@ public class TabFindContentTopicFragment extends BaseFragment implements LoadMor
 		});
 		refreshLayout.setPtrHandler(new PtrHandler() {
 			@Override
-			public void onRefresh(PtrFrameLayout frame) {
+			public void onRefreshBegin(PtrFrameLayout frame) {
 				// Resets paging so the next successful response replaces the list.
 				page = 1;
 				loadPage(page);

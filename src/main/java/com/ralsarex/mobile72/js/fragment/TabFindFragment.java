@@ -86,7 +86,7 @@ public class TabFindFragment extends BaseFragment implements View.OnClickListene
 			int what = intent.getIntExtra("key_broad_for_what", -1);
 			// Only what == 1 reloads the avatar. A missing extra gives -1 and is ignored.
 			if (what == 1) {
-				accountData = getCurrentAccount();
+				accountData = getDefaultAccount3();
 				// 清理图片缓存后重新加载头像
 				if (accountData != null) {
 					// Both caches are cleared so that an avatar stored under an unchanged URL is
@@ -224,11 +224,11 @@ public class TabFindFragment extends BaseFragment implements View.OnClickListene
 			StatisticsLogger.getInstance(getContext()).logClick("RNFHeaderBtn", "打开侧边栏", "", "", "");
 			// The drawer opens only when it is closed. Opening is posted to the main loop so it
 			// runs after the current click has been handled.
-			if (!MainActivity.drawerLayout.isDrawerOpen(Gravity.LEFT))
+			if (!MainActivity.mDraweLayout.isDrawerOpen(Gravity.LEFT))
 				new Handler().post(new Runnable() {
 					@Override
 					public void run() {
-						MainActivity.drawerLayout.openDrawer(Gravity.LEFT);
+						MainActivity.mDraweLayout.openDrawer(Gravity.LEFT);
 					}
 				});
 			break;
@@ -238,7 +238,7 @@ public class TabFindFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		accountData = getCurrentAccount();
+		accountData = getDefaultAccount3();
 	}
 	
 	@Override

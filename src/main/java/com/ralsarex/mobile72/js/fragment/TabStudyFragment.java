@@ -158,12 +158,12 @@ public class TabStudyFragment extends BaseFragment implements View.OnClickListen
                                     // are inserted, so the table keeps only the latest list for
                                     // the slot. This block runs only on a non-empty list, so an
                                     // empty response keeps the previous rows.
-                                    DeleteBuilder<AccountAdv, Integer> deleteBuilder = app.mHelper.m().deleteBuilder();
+                                    DeleteBuilder<AccountAdv, Integer> deleteBuilder = app.mHelper.getAccountAdvDao().deleteBuilder();
                                     deleteBuilder.where().eq("radsType", radsType);
                                     deleteBuilder.delete();
                                     for (int i = 0; i < advList.size(); i++) {
                                         AccountAdv accountAdv = advList.get(i);
-                                        app.mHelper.m().create(accountAdv);
+                                        app.mHelper.getAccountAdvDao().create(accountAdv);
                                     }
                                 } catch (SQLException e) {
                                     e.printStackTrace();
@@ -288,11 +288,11 @@ public class TabStudyFragment extends BaseFragment implements View.OnClickListen
             case R.id.user_avater:
                 // Opening the drawer is posted to run later on the main thread instead of inside
                 // the click callback.
-                if (!MainActivity.drawerLayout.isDrawerOpen(Gravity.LEFT))
+                if (!MainActivity.mDraweLayout.isDrawerOpen(Gravity.LEFT))
                     new Handler().post(new Runnable() {
                         @Override
                         public void run() {
-                            MainActivity.drawerLayout.openDrawer(Gravity.LEFT);
+                            MainActivity.mDraweLayout.openDrawer(Gravity.LEFT);
                         }
                     });
                 break;

@@ -17,6 +17,10 @@ public class TreeNode {
 	private boolean classNode;// 班级节点
 	private boolean member;// 成员（叶子）节点
 	private int sex;
+	private boolean selectable;
+	private String avatar;// 班级头像
+	private int classroomType;
+	private int userRole;
 
 	public String getId() {
 		return id;
@@ -88,5 +92,29 @@ public class TreeNode {
 
 	public void setSex(int sex) {
 		this.sex = sex;
+	}
+
+	public void setSelectable(boolean selectable) {
+		this.selectable = selectable;
+	}
+
+	public String getAvatar() {
+		return avatar;
+	}
+
+	public void setAvatar(String avatar) {
+		this.avatar = avatar;
+	}
+
+	public int getClassroomType() {
+		return classroomType;
+	}
+
+	public void setClassroomType(int classroomType) {
+		this.classroomType = classroomType;
+	}
+
+	public void setUserRole(int userRole) {
+		this.userRole = userRole;
 	}
 }

@@ -54,7 +54,7 @@ public class GradeAdapter extends BaseAdapter {
 		ViewHolder  viewHolder ;
 		if(convertView == null){
 			viewHolder = new ViewHolder();
-			convertView = LayoutInflater.from(mContext).inflate(ResHelper.getLayoutResIDByName(mContext, "adapter_subject_item"), parent, false);
+			convertView = LayoutInflater.from(mContext).inflate(ResHelper.getLayoutResIDByName(mContext, "adapter_grade_item"), parent, false);
 			viewHolder.mBgView = convertView.findViewById(ResHelper.getIdResIDByName(mContext, "adapter_grade_item_layout"));
 			viewHolder.mGrade = (TextView)convertView.findViewById(ResHelper.getIdResIDByName(mContext, "adapter_grade_item_tv"));
 			convertView.setTag(viewHolder);

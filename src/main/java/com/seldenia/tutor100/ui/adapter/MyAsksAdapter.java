@@ -165,7 +165,7 @@ public class MyAsksAdapter extends BaseAdapter {
 				convertView = View.inflate(mContext, ResHelper.getLayoutResIDByName(mContext, "component_list_no_data"), null);
 			}
 			TextView no_data = (TextView) convertView;
-			no_data.setVisibility(View.GONE);
+			no_data.setVisibility(View.VISIBLE);
 			no_data.setText("暂无提问问题");
 		}
 		return convertView;

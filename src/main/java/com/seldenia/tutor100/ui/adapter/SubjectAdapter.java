@@ -62,7 +62,7 @@ public class SubjectAdapter extends BaseAdapter {
 		ViewHolder holder = null;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = LayoutInflater.from(mContext).inflate(ResHelper.getLayoutResIDByName(mContext, "adapter_grade_item"), parent, false);
+			convertView = LayoutInflater.from(mContext).inflate(ResHelper.getLayoutResIDByName(mContext, "adapter_subject_item"), parent, false);
 			holder.mBgView = convertView.findViewById(ResHelper.getIdResIDByName(mContext, "adapter_grade_item_layout"));
 			holder.mSubject = (TextView) convertView.findViewById(ResHelper.getIdResIDByName(mContext, "adapter_grade_item_tv"));
 			convertView.setTag(holder);

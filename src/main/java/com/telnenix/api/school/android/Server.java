@@ -10,12 +10,16 @@ public class Server {
 		// 默认不重新加载配置
 	}
 
-	public static String URL_SERVER = "http://a.edu-platform.example";
+	/** 后台地址：系统属性 mobile72.old.server（测试与启动命令可指向本机的后台替身） */
+	public static String URL_SERVER = System.getProperty("mobile72.old.server", "http://a.edu-platform.example");
 	public static String URL_OAUTH_TOKEN = URL_SERVER + "/oauth/token";
 	public static String URL_SERVER_BASE = URL_SERVER + "/api";
 	public static String URL_SERVER_BASE_V2 = URL_SERVER + "/api_v2";
 	public static String URL_SERVER_BASE_V3 = URL_SERVER + "/api/v3";
-	public static String URL_SERVER_CONFIG = "http://d.edu-platform.example";
+	/** 配置、消息推送列表、作业100的地址：系统属性 mobile72.old.configServer / pushListServer / fhServer */
+	public static String URL_SERVER_CONFIG = System.getProperty("mobile72.old.configServer", "http://d.edu-platform.example");
+	public static String URL_SERVER_PUSHLIST = System.getProperty("mobile72.old.pushListServer", "http://10.32.74.50:2182");
+	public static String URL_SERVER_FH = System.getProperty("mobile72.old.fhServer", "http://homework.example");
 
 	public String PROVINCE = "JS";
 
@@ -284,7 +288,7 @@ public class Server {
 	// 获取历史消息
 	public String URL_GET_HISTORY_MESSAGE = URL_SERVER_BASE_V3 + "/client/ol.getSendMessageList";
 	// 获取消息推送列表
-	public String URL_GET_MESSAGEPUSHLIST = "http://10.32.74.50:2182/api/v3/client/ol.getMessagePushLis";
+	public String URL_GET_MESSAGEPUSHLIST = URL_SERVER_PUSHLIST + "/api/v3/client/ol.getMessagePushLis";
 	// 获取用户标记信息
 	public String URL_GET_USER_FLAG = URL_SERVER_BASE_V3 + "/client/ol.getUserFlag";
 	// 保存用户标记信息
@@ -445,5 +449,8 @@ public class Server {
 	
 	// 删除班级作业活动接口
 	public String URL_DELWORK = URL_SERVER_BASE_V3 + "/client/hxgn.delWork";
+
+	// 作业100（凤凰）获取token
+	public String URL_FH_TOKEN = URL_SERVER_FH + "/assistant-api/user/getToken";
 
 }

@@ -20,11 +20,12 @@ public class BaseActivity2 extends BaseActivity implements View.OnClickListener 
 	
 
 	/**
-	 * Final, so subclasses customize only through the hooks, which run in this fixed order. An
-	 * exception in any hook is logged and the remaining hooks are skipped.
+	 * Subclasses customize through the hooks, which run in this fixed order (older screens
+	 * override onCreate and call it first). An exception in any hook is logged and the remaining
+	 * hooks are skipped.
 	 */
 	@Override
-	protected final void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
 		try {

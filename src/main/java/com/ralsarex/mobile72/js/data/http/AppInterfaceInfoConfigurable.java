@@ -15,12 +15,24 @@ public class AppInterfaceInfoConfigurable implements Serializable {
 	private String tabBarThreeTitle;
 	private String tabBarFourTitle;
 
+	public String getTabBarOneTitle() {
+		return tabBarOneTitle;
+	}
+
+	public String getTabBarTwoTitle() {
+		return tabBarTwoTitle;
+	}
+
 	public void setTabBarOneTitle(String tabBarOneTitle) {
 		this.tabBarOneTitle = tabBarOneTitle;
 	}
 
 	public void setTabBarTwoTitle(String tabBarTwoTitle) {
 		this.tabBarTwoTitle = tabBarTwoTitle;
+	}
+
+	public String getTabBarThreeTitle() {
+		return tabBarThreeTitle;
 	}
 
 	public void setTabBarThreeTitle(String tabBarThreeTitle) {

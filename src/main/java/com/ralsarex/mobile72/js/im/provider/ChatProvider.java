@@ -26,6 +26,7 @@ public class ChatProvider extends ContentProvider {
 	public static final class MessageTable implements BaseColumns {
 		static final String TABLE = "messages";
 		public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE);
+		public static final Uri contentUri = CONTENT_URI;
 	}
 
 	public static final class MessageTableMetaData {
@@ -37,6 +38,7 @@ public class ChatProvider extends ContentProvider {
 	public static final class ChatMessages implements BaseColumns {
 		static final String TABLE = "chats";
 		public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE);
+		public static final Uri contentUri = CONTENT_URI;
 	}
 
 	private static final int MESSAGES = 1;
@@ -63,12 +65,17 @@ public class ChatProvider extends ContentProvider {
 					+ " buddy_role_userid TEXT, group_id TEXT, sender_id INTEGER, body TEXT,"
 					+ " type INTEGER, is_inbound INTEGER, outbound_status INTEGER,"
 					+ " sent_time TEXT, received_time TEXT, chat_type INTEGER)");
+			// The message tab also reads a public account's publicnum_url/parameterized and, for a
+			// conversation, reserve3 (user type), reserve4 and reserve5 (organisation type and id).
 			db.execSQL("CREATE TABLE " + ChatMessages.TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
 					+ " user_id TEXT, account_name TEXT, buddy_id INTEGER, buddy_name TEXT,"
 					+ " buddy_role_userid TEXT, group_id TEXT, chat_type INTEGER, msg_id INTEGER,"
 					+ " msg_body TEXT, msg_type INTEGER, msg_is_inbound INTEGER,"
 					+ " msg_outbound_status INTEGER, msg_sent_time TEXT, msg_receive_time TEXT,"
-					+ " unread_count INTEGER DEFAULT 0)");
+					+ " unread_count INTEGER DEFAULT 0, chat_grade INTEGER, publicnum_url TEXT,"
+					+ " parameterized INTEGER, publicnum_icon TEXT, reserve1 TEXT, reserve2 TEXT,"
+					+ " reserve3 TEXT, reserve4 TEXT, reserve5 TEXT, reserve6 TEXT, reserve7 TEXT,"
+					+ " reserve8 TEXT, reserve9 TEXT, reserve10 TEXT)");
 		}
 
 		@Override

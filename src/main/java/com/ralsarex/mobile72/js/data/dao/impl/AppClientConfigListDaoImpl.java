@@ -16,9 +16,11 @@ public class AppClientConfigListDaoImpl extends
 		BaseDaoImpl<AppClientConfigList> {
 
 	SQLiteDatabase db;
+	private final String dbPath;
 
 	public AppClientConfigListDaoImpl(Context context) {
 		super(new DBHelper(context));
+		dbPath = context.getDatabasePath("chmobile.db").getPath();
 	}
 
 	/**
@@ -36,10 +38,9 @@ public class AppClientConfigListDaoImpl extends
 	 */
 	public AppClientConfigList getAppByServerCode(long servercode) {
 		AppClientConfigList appClientConfigList = null;
-		// Opens a separate connection to the database file by absolute path. It is kept in db so
-		// close() can release it.
-		db = SQLiteDatabase.openOrCreateDatabase(
-				"/data/data/com.ralsarex.mobile72.js/databases/chmobile.db", null);
+		// Opens a separate connection to the app's database file. It is kept in db so close() can
+		// release it.
+		db = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
 		try {
 			String sql = "Select * from appclientconfiglist where servercode="
 					+ servercode;

@@ -1,0 +1,74 @@
+package com.galranex.speex.recorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+/** Voice clips (issue 13 item 2): the microphone's samples end up in the clip file, 8 kHz 16-bit mono. */
+@RunWith(RobolectricTestRunner.class)
+public class AudioRecorderTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void micOff() {
+        ShadowAudioRecord.clearSource();
+    }
+
+    @Test
+    public void recordsTheMicrophoneIntoTheClip() throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] audioData, int offset, int size, boolean isBlocking) {
+                try {
+                    Thread.sleep(size / 8); // a microphone gives 8 samples a millisecond
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                Arrays.fill(audioData, offset, offset + size, (short) 1000);
+                return size;
+            }
+        });
+        File clip = new File(tmp.getRoot(), "voice.spx");
+        AudioRecorder recorder = new AudioRecorder(clip.getPath());
+        Thread thread = new Thread(recorder);
+        thread.start();
+        recorder.setRecording(true);
+        Thread.sleep(100);
+        recorder.setRecording(false);
+        thread.join(5000);
+        assertFalse(recorder.isFailed());
+        assertTrue(recorder.volume > 1);
+
+        // the encoder thread finishes the file after the recorder stops: wait for the header's data size
+        ByteBuffer wav = null;
+        for (int i = 0; i < 200; i++) {
+            wav = ByteBuffer.wrap(Files.readAllBytes(clip.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+            if (wav.capacity() > 44 && wav.getInt(40) == wav.capacity() - 44) {
+                break;
+            }
+            Thread.sleep(20);
+        }
+        assertEquals("RIFF", new String(wav.array(), 0, 4));
+        assertEquals(8000, wav.getInt(24));
+        assertEquals(1, wav.getShort(22));
+        assertEquals(wav.capacity() - 44, wav.getInt(40));
+        assertEquals(0, wav.getInt(40) % (2 * AudioRecorder.FRAME_SIZE));
+        assertEquals(1000, wav.getShort(44));
+        assertEquals(1000, wav.getShort(wav.capacity() - 2));
+    }
+}

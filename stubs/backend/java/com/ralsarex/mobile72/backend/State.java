@@ -1,0 +1,141 @@
+// Stand-in for the app's backend: everything it knows, in memory. Starts as a copy of the seed file
+// backend-seed.json (users, third-party bindings, friends, groups, classes, members, messages,
+// families, plugins, app version, log-in configuration; later issues fill the lists they need) and
+// adds the sessions, the SMS codes issued and the uploaded files.
+package com.ralsarex.mobile72.backend;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class State {
+	private static final String SEED = "/backend-seed.json";
+
+	/** A signed-in user and the role (user type 1 teacher, 3 parent) the session was opened for. */
+	public static class Session {
+		public final JSONObject user;
+		public final int role;
+
+		Session(JSONObject user, int role) {
+			this.user = user;
+			this.role = role;
+		}
+	}
+
+	private final String fileUrlPrefix;
+	private final SecureRandom random = new SecureRandom();
+	private final Map<String, Session> sessions = new HashMap<String, Session>();
+	private final Map<String, String> smsCodes = new HashMap<String, String>();
+	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	private JSONObject data;
+
+	State(String fileUrlPrefix) {
+		this.fileUrlPrefix = fileUrlPrefix;
+		reset();
+	}
+
+	/** Back to the seed: drops every change, session, SMS code and file. */
+	public synchronized void reset() {
+		try (InputStream in = State.class.getResourceAsStream(SEED)) {
+			data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		} catch (IOException | JSONException | NullPointerException e) {
+			throw new IllegalStateException("seed " + SEED + " unreadable", e);
+		}
+		sessions.clear();
+		smsCodes.clear();
+		files.clear();
+	}
+
+	/** A list of the seed (e.g. "users", "friends", "groups"), changed in place. */
+	public JSONArray list(String name) {
+		return data.optJSONArray(name);
+	}
+
+	/** An object of the seed (e.g. "thirdPartyBindings", "loginConfig"), or null. */
+	public JSONObject object(String name) {
+		return data.optJSONObject(name);
+	}
+
+	public synchronized JSONObject user(String account) {
+		return find("account", account);
+	}
+
+	public JSONObject userById(long userId) {
+		return find("userId", userId);
+	}
+
+	private JSONObject find(String key, Object value) {
+		JSONArray users = list("users");
+		for (int i = 0; i < users.length(); i++) {
+			if (String.valueOf(value).equals(users.optJSONObject(i).optString(key))) {
+				return users.optJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	public JSONObject addUser(String account, String password, int userType, String userName) throws JSONException {
+		JSONArray users = list("users");
+		long userId = 1;
+		for (int i = 0; i < users.length(); i++) {
+			userId = Math.max(userId, users.optJSONObject(i).optLong("userId") + 1);
+		}
+		JSONObject user = new JSONObject().put("account", account).put("password", password)
+				.put("userType", userType).put("userId", userId).put("userName", userName)
+				.put("children", new JSONArray());
+		users.put(user);
+		return user;
+	}
+
+	public String openSession(JSONObject user, int role) {
+		String token = UUID.randomUUID().toString().replace("-", "");
+		sessions.put(token, new Session(user, role));
+		return token;
+	}
+
+	public synchronized Session session(String token) {
+		return sessions.get(token);
+	}
+
+	/** Issues a new six-digit code for the account and SMS type; it "goes out" on standard output. */
+	public String issueSmsCode(String account, String smsType) {
+		String code = String.format("%06d", random.nextInt(1000000));
+		smsCodes.put(account + "/" + smsType, code);
+		System.out.println("[backend] SMS to " + account + " (smsType " + smsType + "): " + code);
+		return code;
+	}
+
+	/** The code last issued for the account and SMS type and not used yet, or null. */
+	public synchronized String smsCode(String account, String smsType) {
+		return smsCodes.get(account + "/" + smsType);
+	}
+
+	/** Whether the given code (its MD5 when hashed) is the one issued; a matching code is used up. */
+	public boolean takeSmsCode(String account, String smsType, String given, boolean hashed) {
+		String issued = smsCodes.get(account + "/" + smsType);
+		if (issued == null || !(hashed ? Envelope.md5(issued) : issued).equals(given)) {
+			return false;
+		}
+		smsCodes.remove(account + "/" + smsType);
+		return true;
+	}
+
+	/** Keeps an uploaded file and returns the URL it is served under. */
+	public synchronized String storeFile(String name, byte[] content) {
+		String key = (files.size() + 1) + "/" + name.replaceAll("[^A-Za-z0-9._-]", "_");
+		files.put(key, content);
+		return fileUrlPrefix + key;
+	}
+
+	synchronized byte[] file(String key) {
+		return files.get(key);
+	}
+}
