@@ -1,6 +1,7 @@
 // Stand-in for the QQ connect SDK (com.tencent.tauth.Tencent; names as the app's obfuscated build
-// calls them): no jar on Maven Central. Nothing can be signed in through QQ here: sign-in reports
-// an error, and the session is valid only once a caller has set a token and an open id.
+// calls them): no jar on Maven Central. The QQ app on the phone is signed in with no account unless
+// a test sets one (setSignedInAccountForTest): until then sign-in reports an error, and the session
+// is valid only once a caller has set a token and an open id.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -8,9 +9,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import java.util.UUID;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class Tencent {
 
 	private static final String QQ_PACKAGE = "com.tencent.mobileqq";
+	/** Request code of the QQ app's sign-in, as the caller's onActivityResult expects it. */
+	private static final int REQUEST_LOGIN = 11101;
+
+	/** The account the QQ app is signed in with: open id, nickname, avatar URL; null: none. */
+	private static String[] signedInAccount;
 
 	private final String appId;
 	private String accessToken;
@@ -40,9 +51,27 @@ public class Tencent {
 		return accessToken != null && openId != null && System.currentTimeMillis() < expiresAt;
 	}
 
-	/** Signs in through the QQ app; the SDK that talks to it is absent, so this reports an error. */
+	/** A test's own call: the QQ app is now signed in with this account (null open id: none). */
+	public static void setSignedInAccountForTest(String openId, String nickname, String avatar) {
+		signedInAccount = openId == null ? null : new String[] { openId, nickname, avatar };
+	}
+
+	/** The signed-in account ({open id, nickname, avatar}), or null. */
+	public static String[] signedInAccount() {
+		return signedInAccount;
+	}
+
+	/**
+	 * Signs in through the QQ app: opens it for a result with the sign-in request code, which the
+	 * caller hands back to a(int, int, Intent, IUiListener). Without a signed-in account: an error.
+	 */
 	public void a(Activity activity, String scope, IUiListener listener) {
-		listener.onError(new UiError(-1, "QQ sign-in is not available", appId));
+		if (signedInAccount == null) {
+			listener.onError(new UiError(-1, "QQ sign-in is not available", appId));
+			return;
+		}
+		activity.startActivityForResult(new Intent(Intent.ACTION_VIEW).setPackage(QQ_PACKAGE)
+				.putExtra("client_id", appId).putExtra("scope", scope), REQUEST_LOGIN);
 	}
 
 	/** Signs out: drops the session. */
@@ -67,8 +96,20 @@ public class Tencent {
 		return openId;
 	}
 
-	/** Hands a QQ sign-in activity result to the listener; no QQ app answers here: cancelled. */
+	/**
+	 * Hands a QQ sign-in activity result to the listener: for an accepted sign-in of the signed-in
+	 * account a new token for it (access_token, expires_in in seconds, openid), else cancelled.
+	 */
 	public static void a(int requestCode, int resultCode, Intent data, IUiListener listener) {
-		listener.onCancel();
+		if (requestCode != REQUEST_LOGIN || resultCode != Activity.RESULT_OK || signedInAccount == null) {
+			listener.onCancel();
+			return;
+		}
+		try {
+			listener.onComplete(new JSONObject().put("access_token", UUID.randomUUID().toString())
+					.put("expires_in", "7776000").put("openid", signedInAccount[0]));
+		} catch (JSONException e) {
+			listener.onError(new UiError(-1, e.getMessage(), null));
+		}
 	}
 }

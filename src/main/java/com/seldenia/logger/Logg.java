@@ -83,7 +83,9 @@ public class Logg {
 			String line = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date())
 					+ " " + level + "/" + tag + ": " + msg + "\n";
 			File file = new File(logFilePath);
-			file.getParentFile().mkdirs();
+			if (file.getParentFile() != null) {
+				file.getParentFile().mkdirs();
+			}
 			boolean append = file.length() + line.length() <= maxLogFileLength;
 			try (FileWriter out = new FileWriter(file, append)) {
 				out.write(line);

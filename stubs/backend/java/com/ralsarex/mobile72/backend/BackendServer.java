@@ -40,6 +40,9 @@ public class BackendServer {
 		AccountCommands.register(commands);
 		AppCommands.register(commands);
 		FriendCommands.register(commands);
+		FindCommands.register(commands);
+		SettingsCommands.register(commands);
+		MessageCommands.register(commands);
 		server.createContext("/", this::exchange);
 		// outside servers of the small libraries (issue 13), on their own paths
 		com.ralsarex.mobile72.backend.feedback.FeedbackHandler.register(server);

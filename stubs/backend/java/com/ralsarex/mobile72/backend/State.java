@@ -128,6 +128,109 @@ public class State {
 		return true;
 	}
 
+	/**
+	 * A class of "classes" ({classroomId, classroomName, classroomAvatar, classroomType, schoolId,
+	 * schoolName, taskid, createPersonID, createPersonName, isProhibitIM, validationState,
+	 * unDisturb: [userId...]}), or null. Its "members" entries are {classroomId, id, name,
+	 * memberRole 1 manager / 2 teacher / 3 student, memberState 0 approved / 1 waiting,
+	 * parents: [{parentId, parentName}]}; a teacher's id is the userId, a student's the child id.
+	 */
+	public JSONObject classroom(long classroomId) {
+		JSONArray classes = list("classes");
+		for (int i = 0; i < classes.length(); i++) {
+			if (classes.optJSONObject(i).optLong("classroomId") == classroomId) {
+				return classes.optJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/** One more than the largest value of key in the list, at least first. */
+	public long nextId(String list, String key, long first) {
+		JSONArray items = list(list);
+		long next = first;
+		for (int i = 0; i < items.length(); i++) {
+			next = Math.max(next, items.optJSONObject(i).optLong(key) + 1);
+		}
+		return next;
+	}
+
+	/**
+	 * The user's place in a class as the app's ClassRoom.userRole reads it: 0 its manager, 1 a
+	 * teacher, 2 a parent of an approved student; -1 none.
+	 */
+	public int classRole(long classroomId, long userId) {
+		int role = -1;
+		JSONArray members = list("members");
+		for (int i = 0; i < members.length(); i++) {
+			JSONObject member = members.optJSONObject(i);
+			if (member.optLong("classroomId") != classroomId || member.optInt("memberState") != 0) {
+				continue;
+			}
+			int memberRole = member.optInt("memberRole");
+			if (memberRole < 3 && member.optLong("id") == userId) {
+				return memberRole - 1;
+			}
+			JSONArray parents = member.optJSONArray("parents");
+			for (int j = 0; parents != null && j < parents.length(); j++) {
+				if (parents.optJSONObject(j).optLong("parentId") == userId) {
+					role = 2;
+				}
+			}
+		}
+		return role;
+	}
+
+	/** The classes the user has a place in (classRole 0 to 2). */
+	public java.util.List<JSONObject> classroomsOf(long userId) {
+		java.util.List<JSONObject> mine = new java.util.ArrayList<JSONObject>();
+		JSONArray classes = list("classes");
+		for (int i = 0; i < classes.length(); i++) {
+			if (classRole(classes.optJSONObject(i).optLong("classroomId"), userId) >= 0) {
+				mine.add(classes.optJSONObject(i));
+			}
+		}
+		return mine;
+	}
+
+	/**
+	 * A user asks to join a class: a teacher alone (childId 0), a parent with a child. While the
+	 * class requires validation the member waits (memberState 1) for its manager's approval.
+	 */
+	public JSONObject joinClassroom(long classroomId, JSONObject user, long childId) throws JSONException {
+		JSONObject classroom = classroom(classroomId);
+		int state = classroom.optInt("validationState") == 0 ? 0 : 1;
+		JSONObject member = new JSONObject().put("classroomId", classroomId).put("memberState", state);
+		if (childId == 0) {
+			member.put("id", user.getLong("userId")).put("name", user.optString("userName")).put("memberRole", 2);
+		} else {
+			JSONArray children = user.optJSONArray("children");
+			for (int i = 0; children != null && i < children.length(); i++) {
+				if (children.getJSONObject(i).optLong("id") == childId) {
+					member.put("name", children.getJSONObject(i).optString("name"));
+				}
+			}
+			member.put("id", childId).put("memberRole", 3).put("parents", new JSONArray().put(new JSONObject()
+					.put("parentId", user.getLong("userId")).put("parentName", user.optString("userName"))));
+		}
+		list("members").put(member);
+		return member;
+	}
+
+	/** A class as the app's ClassRoom.parseJson reads it, for the given user. */
+	public JSONObject classroomView(JSONObject classroom, long userId) throws JSONException {
+		JSONObject view = new JSONObject(classroom.toString());
+		view.remove("unDisturb");
+		int role = classRole(classroom.optLong("classroomId"), userId);
+		JSONArray unDisturb = classroom.optJSONArray("unDisturb");
+		boolean muted = false;
+		for (int i = 0; unDisturb != null && i < unDisturb.length(); i++) {
+			muted |= unDisturb.optLong(i) == userId;
+		}
+		return view.put("classroomNickName", classroom.optString("classroomName"))
+				.put("userRole", role).put("isJoined", role >= 0 ? 1 : 0).put("UnDisturb", muted ? 1 : 0);
+	}
+
 	/** Keeps an uploaded file and returns the URL it is served under. */
 	public synchronized String storeFile(String name, byte[] content) {
 		String key = (files.size() + 1) + "/" + name.replaceAll("[^A-Za-z0-9._-]", "_");

@@ -1490,6 +1490,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		} else {
 			defaultAvatarImage.setVisibility(View.VISIBLE);
 			avatarImage.setVisibility(View.GONE);
+			this.usernameEdit.setText(accountExtra);
 		}
 		this.usernameEdit.addTextChangedListener(loginNameWatcher);
 		lastTypedName = "";

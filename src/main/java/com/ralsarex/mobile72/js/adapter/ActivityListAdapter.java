@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Lists activities. Type 0 items are new and take two spans. Every other type is old and takes one
- * span. When newStyle is false, the first old item after the new ones is typed as a header.
+ * span. When newStyle is false, a header row (two spans) stands between the new and the old ones.
  */
 public class ActivityListAdapter extends BaseRecyclerAdapter {
 
@@ -45,38 +45,34 @@ public class ActivityListAdapter extends BaseRecyclerAdapter {
 
     @Override
     public int getItemCount() {
+        // One row per activity, plus the header row when there is one.
         if (acts == null) return 0;
+        return headerPosition() < 0 ? acts.size() : acts.size() + 1;
+    }
+
+    /**
+     * Position of the past activities' header row: right after the new activities (the list holds
+     * the new ones first), when both kinds are listed and newStyle is false; -1 otherwise.
+     */
+    private int headerPosition() {
         int newCount = 0;
-        int oldCount = 0;
-        for(HotAct act:acts){
-            if(act.getActivityType() == 0){
-                newCount++;
-            }else{
-                oldCount++;
-            }
-        }
-        // Old items are counted in pairs, rounding up, and one is added when both kinds are
-        // present. Example: 3 new and 5 old give 3 + 3 + 1 = 7.
-        int selfupdateCount = oldCount%2 ==0 ? oldCount/2 : oldCount/2+1 ;
-        int count = newCount+selfupdateCount;
-        if(newCount >0 && oldCount >0){
-            count = count+1;
-        }
-        return count;
+        while (newCount < acts.size() && acts.get(newCount).getActivityType() == 0) newCount++;
+        return !newStyle && newCount > 0 && newCount < acts.size() ? newCount : -1;
+    }
+
+    /** The activity shown at a position; rows after the header stand one below their activity. */
+    public HotAct getAct(int position) {
+        int header = headerPosition();
+        return acts.get(header >= 0 && position > header ? position - 1 : position);
     }
 
     // 0: 新活动, 1: 往期活动, 2: 往期活动标题
     @Override
     public int getItemViewType(int position) {
-        // Type 0 is tested first, so a new activity is never a header. isOldHeader only reports
-        // type-1 items anyway.
-        if(acts.get(position).getActivityType() == 0){
-            return 0;
-        }
        if(isOldHeader(position)){
            return 2;
        }
-        return 1;
+        return getAct(position).getActivityType() == 0 ? 0 : 1;
     }
 
     @Override
@@ -110,7 +106,7 @@ public class ActivityListAdapter extends BaseRecyclerAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        final HotAct act = acts.get(position);
+        final HotAct act = getAct(position);
         if (holder instanceof ActHolder) {
             ((ActHolder) holder).time.setText(act.getTime());
             ((ActHolder) holder).readNum.setText(act.getReadNum());
@@ -184,17 +180,6 @@ public class ActivityListAdapter extends BaseRecyclerAdapter {
     }
 
     public boolean isOldHeader(int pos){
-        // With newStyle no position is ever a header.
-        if(newStyle) return false;
-        boolean isHeader = false;
-        // A header is the first old item. That is position 0 when the list starts with a type-1
-        // item, otherwise a type-1 item right after a type-0 one. Example: types 0, 0, 1, 1 give a
-        // header at position 2 only.
-        if(pos ==0){
-            isHeader = acts.get(pos).getActivityType() == 1;
-        }else{
-            isHeader = acts.get(pos-1).getActivityType() == 0 && acts.get(pos).getActivityType()==1;
-        }
-        return isHeader;
+        return pos == headerPosition();
     }
 }

@@ -616,7 +616,7 @@ public class JxhdSendNoticeFragment extends BaseFragment implements View.OnClick
                             userOrgTypes = editData.userOrgTypes;
                             content = editData.content;
                             picUrls = editData.picUrls;
-                            voiceUrl = editData.videoUrl;
+                            voiceUrl = editData.voiceUrl;
                             if (!editData.voicenum.equals("")) {
                                 voiceDuration = Float.parseFloat(editData.voicenum + "");
                                 voiceTimeText.setText(voiceDuration + "");
@@ -782,7 +782,7 @@ public class JxhdSendNoticeFragment extends BaseFragment implements View.OnClick
         params.put("coursewareIds", "");
         params.put("variety", "");
         //视频文件
-        params.put("videoUrl", "");
+        params.put("videoUrl", videoUrl);
         //视频封面
         params.put("videoCover", "");
         progressDialog.setMessage("正在发送");
@@ -1134,7 +1134,7 @@ public class JxhdSendNoticeFragment extends BaseFragment implements View.OnClick
                         Logger.debug(TAG + ":response=" + response);
                         int ret = response.optInt("ret");
                         if (ret == 0) {
-                            voiceUrl = response.optString("path");
+                            voiceUrl = response.optString("fileUrl");
                             // 有视频文件要走视频上传
                             if (!TextUtils.isEmpty(videoPath)) {
                                 uploadVideo();

@@ -202,7 +202,8 @@ public class TabFindContentActFragment extends BaseFragment implements LoadMoreL
         RecyclerItemClickHelper.attachTo(recyclerView).setOnItemClickListener(new RecyclerItemClickHelper.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView parent, View view, int position) {
-                HotAct act = actList.get(position);
+                if (actAdapter.isOldHeader(position)) return;
+                HotAct act = actAdapter.getAct(position);
                 StatisticsLogger.getInstance(getActivity()).logClick("RNFActivityH5Btn",
                         "跳转活动详情",
                         act.getDetailUrl(), String.valueOf(act.getId()), "");

@@ -1,0 +1,445 @@
+// Stand-in for the app's backend: home-school messages (smsMessageType 2 notice, 14 homework, 16
+// courseware) and office messages between teachers (1): the receiver tree, subjects and courseware
+// to choose from, uploads, sending, the class and office message lists, edit again and delete.
+// Seed: "classes" {classroomId, classroomName, gradeId}; "members" {classroomId, userId, userRole
+// 1 teacher / 3 parent, studentId: the parent's child in that class}; "officeGroups" {id, name,
+// members [userId]}; "subjects" {subjectId, subjectName}; "courseware" {gradeList, semesterList,
+// coursewareList [{coursewareId, coursewareName, gradeId, subjectId, semesterId,
+// coursewareTypeList [{typeId, typeName, typePic, variety}]}]}.
+// A sent message is kept in "messages": the parameters as the app sent them (office names mapped to
+// the home-school ones) plus id, senderId, senderName, classIds, receivers (user ids), recvTime,
+// showTime (the timing, else the minute it was sent; receivers see it from then on), readBy and
+// deletedBy (user ids). Pictures and voice clips go up through SettingsCommands' uploadFileData.
+package com.ralsarex.mobile72.backend;
+
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MessageCommands {
+	static final String OFFICE = "1";
+	private static final String[] RECEIVER_KEYS = { "orgIds", "orgNames", "orgTypes", "userIds", "userNames",
+			"userOrgIds", "userOrgTypes" };
+	private static final String[] OFFICE_KEYS = { "groupIds", "groupNames", "groupTypes", "userIds", "userNames",
+			"userGroupIds", "userGroupTypes" };
+	private static final String[] CONTENT_KEYS = { "smsMessageType", "subjectId", "subjectName", "messageContent",
+			"picUrls", "voiceUrl", "voicenum", "videoUrl", "videoCover", "coursewareIds", "variety", "timing" };
+	private static final DateTimeFormatter SECOND = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+	private static final DateTimeFormatter MINUTE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
+
+	static void register(Commands commands) {
+		commands.add("getHomeSchoolGroupInfo", true, MessageCommands::groupInfo);
+		commands.add("getSubjectList", true, call -> Call.ok().put("data", call.state.list("subjects")));
+		commands.add("coursewareDefaultList", true, MessageCommands::coursewareDefaults);
+		commands.add("coursewareTypeList", true, call -> page(call, "coursewareTypeList",
+				types(coursewares(call, "gradeId", "subjectId", "semesterId", "coursewareId"))));
+		commands.add("coursewareList", true, call -> page(call, "coursewareList",
+				coursewares(call, "gradeId", "subjectId", "semesterId")));
+		commands.add("sendClassChatAttachment", true, call -> call.fileUrls.containsKey("fileupload")
+				? Call.ok().put("data", new JSONObject().put("url", call.fileUrls.get("fileupload")))
+				: Call.error(1, "未收到文件"));
+		commands.add("sendMessage", true, call -> send(call, RECEIVER_KEYS));
+		commands.add("sendOfficeMessage", true, call -> send(call, OFFICE_KEYS));
+		commands.add("homeAndSchoolEditAgin", true, MessageCommands::editAgain);
+		commands.add("officeMessageEditAgin", true, MessageCommands::editAgain);
+		commands.add("deleteMessage", true, MessageCommands::delete);
+		commands.add("batchDeleteMessage", true, MessageCommands::delete);
+		commands.add("getOfficeMessageList", true, MessageCommands::officeMessages);
+		commands.add("classroomMessage", true, MessageCommands::classMessages);
+	}
+
+	private static long userId(Call call) {
+		return call.session.user.optLong("userId");
+	}
+
+	/** The members of a class with the given role (1 teacher, 3 parent). */
+	private static List<JSONObject> members(State state, long classroomId, int role) {
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		JSONArray members = state.list("members");
+		for (int i = 0; i < members.length(); i++) {
+			JSONObject member = members.optJSONObject(i);
+			if (member.optLong("classroomId") == classroomId && member.optInt("userRole") == role) {
+				found.add(member);
+			}
+		}
+		return found;
+	}
+
+	private static boolean teaches(State state, long userId, long classroomId) {
+		for (JSONObject teacher : members(state, classroomId, 1)) {
+			if (teacher.optLong("userId") == userId) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static JSONObject officeGroup(State state, long id, long userId) {
+		JSONArray groups = state.list("officeGroups");
+		for (int i = 0; i < groups.length(); i++) {
+			JSONObject group = groups.optJSONObject(i);
+			if (group.optLong("id") == id && contains(group.optJSONArray("members"), userId)) {
+				return group;
+			}
+		}
+		return null;
+	}
+
+	private static boolean contains(JSONArray ids, long id) {
+		for (int i = 0; ids != null && i < ids.length(); i++) {
+			if (ids.optLong(i) == id) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static String childName(State state, JSONObject parent) {
+		JSONArray children = state.userById(parent.optLong("userId")).optJSONArray("children");
+		for (int i = 0; children != null && i < children.length(); i++) {
+			if (children.optJSONObject(i).optLong("id") == parent.optLong("studentId")) {
+				return children.optJSONObject(i).optString("name");
+			}
+		}
+		return "";
+	}
+
+	/** The sender's classes with their students, and the office groups the sender belongs to. */
+	private static JSONObject groupInfo(Call call) throws JSONException {
+		JSONArray classes = new JSONArray();
+		JSONArray list = call.state.list("classes");
+		for (int i = 0; i < list.length(); i++) {
+			JSONObject room = list.getJSONObject(i);
+			long id = room.getLong("classroomId");
+			if (teaches(call.state, userId(call), id)) {
+				JSONArray students = new JSONArray();
+				for (JSONObject parent : members(call.state, id, 3)) {
+					students.put(new JSONObject().put("id", parent.optLong("studentId"))
+							.put("name", childName(call.state, parent)).put("sex", 1));
+				}
+				classes.put(new JSONObject().put("orgId", String.valueOf(id))
+						.put("orgName", room.optString("classroomName")).put("orgMembers", students));
+			}
+		}
+		JSONArray groups = new JSONArray();
+		list = call.state.list("officeGroups");
+		for (int i = 0; i < list.length(); i++) {
+			JSONObject group = list.getJSONObject(i);
+			if (officeGroup(call.state, group.getLong("id"), userId(call)) != null) {
+				JSONArray teachers = new JSONArray();
+				JSONArray ids = group.getJSONArray("members");
+				for (int j = 0; j < ids.length(); j++) {
+					teachers.put(new JSONObject().put("id", ids.getLong(j))
+							.put("name", call.state.userById(ids.getLong(j)).optString("userName")));
+				}
+				groups.put(new JSONObject().put("orgId", String.valueOf(group.getLong("id")))
+						.put("orgName", group.optString("name")).put("orgMembers", teachers));
+			}
+		}
+		return Call.ok().put("InternetClassList", classes).put("groupList", groups);
+	}
+
+	/** The courseware entries matching every filter given (empty filters match all). */
+	private static List<JSONObject> coursewares(Call call, String... filters) {
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		JSONArray list = call.state.object("courseware").optJSONArray("coursewareList");
+		next: for (int i = 0; i < list.length(); i++) {
+			for (String filter : filters) {
+				if (!call.param(filter).isEmpty() && !call.param(filter).equals(list.optJSONObject(i).optString(filter))) {
+					continue next;
+				}
+			}
+			found.add(list.optJSONObject(i));
+		}
+		return found;
+	}
+
+	private static List<JSONObject> types(List<JSONObject> coursewares) {
+		List<JSONObject> types = new ArrayList<JSONObject>();
+		for (JSONObject courseware : coursewares) {
+			JSONArray list = courseware.optJSONArray("coursewareTypeList");
+			for (int i = 0; i < list.length(); i++) {
+				types.add(list.optJSONObject(i));
+			}
+		}
+		return types;
+	}
+
+	/** Page "page" (pages of 10, 0 and 1 both the first) of the items, with their count. */
+	private static JSONObject page(Call call, String key, List<JSONObject> items) throws JSONException {
+		int first = Math.max(call.params.optInt("page", 1) - 1, 0) * 10;
+		return Call.ok().put(key, new JSONArray(items.subList(Math.min(first, items.size()),
+				Math.min(first + 10, items.size())))).put("totalCount", items.size());
+	}
+
+	/** The choices and, for each of the sender's classes, the first courseware of its grade. */
+	private static JSONObject coursewareDefaults(Call call) throws JSONException {
+		JSONObject courseware = call.state.object("courseware");
+		JSONArray all = courseware.getJSONArray("coursewareList");
+		JSONArray defaults = new JSONArray();
+		JSONObject first = null;
+		JSONArray classes = call.state.list("classes");
+		for (int i = 0; i < classes.length(); i++) {
+			JSONObject room = classes.getJSONObject(i);
+			if (teaches(call.state, userId(call), room.getLong("classroomId"))) {
+				JSONObject chosen = all.getJSONObject(0);
+				for (int j = all.length() - 1; j >= 0; j--) {
+					if (all.getJSONObject(j).optString("gradeId").equals(room.optString("gradeId"))) {
+						chosen = all.getJSONObject(j);
+					}
+				}
+				first = first == null ? chosen : first;
+				defaults.put(new JSONObject(chosen, new String[] { "gradeId", "subjectId", "semesterId",
+						"coursewareId", "coursewareName" }).put("classId", String.valueOf(room.getLong("classroomId"))));
+			}
+		}
+		return Call.ok().put("gradeList", courseware.getJSONArray("gradeList"))
+				.put("subjectList", call.state.list("subjects"))
+				.put("semesterList", courseware.getJSONArray("semesterList"))
+				.put("coursewareTypeList", first == null ? new JSONArray() : first.getJSONArray("coursewareTypeList"))
+				.put("defaultDataList", defaults);
+	}
+
+	private static String[] split(String list) {
+		return list.isEmpty() ? new String[0] : list.split(",");
+	}
+
+	/**
+	 * Who a message goes to: a class (type 0) means its parents (office messages: its other
+	 * teachers), an office group (type 1) its other members, a person in a class the parents of that
+	 * student, a person in a group that member. Only the sender's own classes and groups count;
+	 * null if anything named is not among them.
+	 */
+	private static Set<Long> receivers(Call call, JSONObject message, boolean office, List<Long> classIds) {
+		Set<Long> users = new LinkedHashSet<Long>();
+		long sender = userId(call);
+		String[] orgs = split(message.optString("orgIds"));
+		String[] orgTypes = split(message.optString("orgTypes"));
+		String[] persons = split(message.optString("userIds"));
+		String[] personOrgs = split(message.optString("userOrgIds"));
+		String[] personTypes = split(message.optString("userOrgTypes"));
+		for (int i = 0; i < orgs.length + persons.length; i++) {
+			boolean person = i >= orgs.length;
+			long org = Long.parseLong(person ? personOrgs[i - orgs.length] : orgs[i]);
+			String type = person ? personTypes[i - orgs.length] : orgTypes[i];
+			long wanted = person ? Long.parseLong(persons[i - orgs.length]) : 0;
+			boolean reached = false;
+			if ("1".equals(type)) {
+				JSONObject group = officeGroup(call.state, org, sender);
+				JSONArray ids = group == null ? new JSONArray() : group.optJSONArray("members");
+				for (int j = 0; j < ids.length(); j++) {
+					if (ids.optLong(j) != sender && (!person || ids.optLong(j) == wanted)) {
+						users.add(ids.optLong(j));
+						reached = true;
+					}
+				}
+			} else if (teaches(call.state, sender, org)) {
+				classIds.add(org);
+				for (JSONObject member : members(call.state, org, person || !office ? 3 : 1)) {
+					if (member.optLong("userId") != sender && (!person || member.optLong("studentId") == wanted)) {
+						users.add(member.optLong("userId"));
+						reached = true;
+					}
+				}
+			}
+			if (!reached) {
+				return null;
+			}
+		}
+		return users;
+	}
+
+	private static JSONObject send(Call call, String[] receiverKeys) throws JSONException {
+		JSONObject message = new JSONObject();
+		for (int i = 0; i < receiverKeys.length; i++) {
+			message.put(RECEIVER_KEYS[i], call.param(receiverKeys[i]));
+		}
+		for (String key : CONTENT_KEYS) {
+			message.put(key, call.param(key));
+		}
+		boolean office = receiverKeys == OFFICE_KEYS;
+		message.put("smsMessageType", office ? OFFICE : call.param("smsMessageType"));
+		List<Long> classIds = new ArrayList<Long>();
+		Set<Long> receivers = receivers(call, message, office, classIds);
+		if (receivers == null || receivers.isEmpty()) {
+			return Call.error(2, "接收人已变更，请重新选择接收人");
+		}
+		if (message.optString("messageContent").trim().isEmpty()) {
+			return Call.error(1, "请填写消息内容");
+		}
+		LocalDateTime now = LocalDateTime.now();
+		String timing = message.optString("timing");
+		if (!timing.isEmpty() && timing.compareTo(now.format(MINUTE)) < 0) {
+			return Call.error(1, "发送时间不能小于当前时间");
+		}
+		JSONArray messages = call.state.list("messages");
+		long id = 5001;
+		for (int i = 0; i < messages.length(); i++) {
+			id = Math.max(id, messages.getJSONObject(i).getLong("id") + 1);
+		}
+		message.put("id", id).put("senderId", userId(call))
+				.put("senderName", call.session.user.optString("userName"))
+				.put("classIds", new JSONArray(new LinkedHashSet<Long>(classIds)))
+				.put("receivers", new JSONArray(receivers)).put("recvTime", now.format(SECOND))
+				.put("showTime", timing.isEmpty() ? now.format(MINUTE) : timing)
+				.put("readBy", new JSONArray()).put("deletedBy", new JSONArray());
+		messages.put(message);
+		return Call.ok().put("msg", timing.isEmpty() ? "发送成功" : "已定时于" + timing + "发送");
+	}
+
+	/** The message with that id which the user sent (outbox) or which has reached the user. */
+	private static JSONObject find(Call call, String id, boolean sent) {
+		JSONArray messages = call.state.list("messages");
+		for (int i = 0; i < messages.length(); i++) {
+			JSONObject message = messages.optJSONObject(i);
+			if (id.equals(message.optString("id")) && visible(message, userId(call), sent)) {
+				return message;
+			}
+		}
+		return null;
+	}
+
+	private static boolean visible(JSONObject message, long userId, boolean sent) {
+		return !contains(message.optJSONArray("deletedBy"), userId) && (sent
+				? message.optLong("senderId") == userId
+				: contains(message.optJSONArray("receivers"), userId)
+						&& message.optString("showTime").compareTo(LocalDateTime.now().format(MINUTE)) <= 0);
+	}
+
+	/** A sent message as its sender composed it (office: also a received one, to pass it on). */
+	private static JSONObject editAgain(Call call) throws JSONException {
+		boolean office = "officeMessageEditAgin".equals(call.commandtype);
+		JSONObject message = find(call, call.param("id"), !office || !"1".equals(call.param("receiveType")));
+		if (message == null || office != OFFICE.equals(message.optString("smsMessageType"))) {
+			return Call.error(1, "信息不存在或已删除");
+		}
+		JSONObject reply = Call.ok().put("content", message.optString("messageContent"))
+				.put("hSubjectId", message.optString("subjectId")).put("hSubjectName", message.optString("subjectName"));
+		for (String key : RECEIVER_KEYS) {
+			reply.put(key, message.optString(key));
+		}
+		for (String key : new String[] { "picUrls", "voiceUrl", "voicenum", "videoUrl", "videoCover" }) {
+			reply.put(key, message.optString(key));
+		}
+		// courseware: the lesson types sent, checked, within the courseware and filters they belong to
+		List<String> typeIds = Arrays.asList(split(message.optString("coursewareIds")));
+		JSONArray list = call.state.object("courseware").getJSONArray("coursewareList");
+		for (int i = 0; i < list.length() && !typeIds.isEmpty(); i++) {
+			JSONObject courseware = list.getJSONObject(i);
+			JSONArray types = new JSONArray(courseware.getJSONArray("coursewareTypeList").toString());
+			boolean sent = false;
+			for (int j = 0; j < types.length(); j++) {
+				boolean chosen = typeIds.contains(types.getJSONObject(j).optString("typeId"));
+				types.getJSONObject(j).put("isSelect", chosen ? "1" : "0");
+				sent |= chosen;
+			}
+			if (sent) {
+				reply.put("gradeId", courseware.optString("gradeId")).put("subjectId", courseware.optString("subjectId"))
+						.put("semesterId", courseware.optString("semesterId"))
+						.put("gradeName", name(call.state.object("courseware").getJSONArray("gradeList"), "grade",
+								courseware.optString("gradeId")))
+						.put("subjectName", name(call.state.list("subjects"), "subject", courseware.optString("subjectId")))
+						.put("semesterName", name(call.state.object("courseware").getJSONArray("semesterList"),
+								"semester", courseware.optString("semesterId")))
+						.put("coursewareId", courseware.optString("coursewareId"))
+						.put("coursewareName", courseware.optString("coursewareName")).put("coursewareTypeList", types);
+				break;
+			}
+		}
+		return reply;
+	}
+
+	private static String name(JSONArray list, String kind, String id) {
+		for (int i = 0; i < list.length(); i++) {
+			if (id.equals(list.optJSONObject(i).optString(kind + "Id"))) {
+				return list.optJSONObject(i).optString(kind + "Name");
+			}
+		}
+		return "";
+	}
+
+	/** Deletes from the user's outbox (type 0) or inbox (1); batch: comma lists, all or none. */
+	private static JSONObject delete(Call call) throws JSONException {
+		String[] ids = call.param("id").split(",");
+		String[] types = call.param("type").split(",");
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		for (int i = 0; i < ids.length; i++) {
+			JSONObject message = find(call, ids[i], "0".equals(types[Math.min(i, types.length - 1)]));
+			if (message == null) {
+				return Call.error(1, "信息不存在或已删除");
+			}
+			found.add(message);
+		}
+		for (JSONObject message : found) {
+			message.getJSONArray("deletedBy").put(userId(call));
+		}
+		return Call.ok();
+	}
+
+	/** A message as the lists give it (JXBean): messageState 0 sent, 1 received. */
+	public static JSONObject row(JSONObject message, long userId, String classroomId, String messageState)
+			throws JSONException {
+		boolean sent = message.optLong("senderId") == userId;
+		String names = (message.optString("orgNames") + "," + message.optString("userNames")).replaceAll("^,|,$", "");
+		return new JSONObject().put("id", message.getLong("id")).put("classroomId", classroomId)
+				.put("smsMessageType", message.optString("smsMessageType")).put("messageState", messageState)
+				.put("messageContent", message.optString("messageContent"))
+				.put("subjectName", message.optString("subjectName"))
+				.put("recvuserid", sent ? message.optString("userIds") : String.valueOf(userId))
+				.put("recvUserName", sent ? names : message.optString("senderName"))
+				.put("recvTime", message.optString("recvTime")).put("showTime", message.optString("showTime"))
+				.put("readFlag", sent || contains(message.optJSONArray("readBy"), userId) ? 1 : 0);
+	}
+
+	/** Whether the message was sent after newestMsgTime and within queryRange (1 this month, 2 two months). */
+	private static boolean inRange(Call call, JSONObject message) {
+		String from = LocalDate.now().withDayOfMonth(1).minusMonths(call.params.optInt("queryRange", 2) > 1 ? 1 : 0)
+				.toString();
+		String time = message.optString("recvTime");
+		return time.compareTo(from) >= 0 && time.compareTo(call.param("newestMsgTime")) > 0;
+	}
+
+	/** The office inbox (receiveType 1) or outbox (2), newest first. */
+	private static JSONObject officeMessages(Call call) throws JSONException {
+		boolean sent = "2".equals(call.param("receiveType"));
+		JSONArray messages = call.state.list("messages");
+		JSONArray rows = new JSONArray();
+		for (int i = messages.length() - 1; i >= 0; i--) {
+			JSONObject message = messages.getJSONObject(i);
+			if (OFFICE.equals(message.optString("smsMessageType")) && visible(message, userId(call), sent)
+					&& inRange(call, message)) {
+				rows.put(row(message, userId(call), "", sent ? "0" : "1"));
+			}
+		}
+		return Call.ok().put("data", rows);
+	}
+
+	/**
+	 * A class's home-school messages the user sent or received, newest first. Every row has
+	 * messageState "0": that is what the class screens (ClazzJxhdInfoFragment,
+	 * SearchJxhdInfoActivity) list for a signed-in user.
+	 */
+	private static JSONObject classMessages(Call call) throws JSONException {
+		long classroomId = call.params.optLong("classroomId");
+		JSONArray messages = call.state.list("messages");
+		JSONArray rows = new JSONArray();
+		for (int i = messages.length() - 1; i >= 0; i--) {
+			JSONObject message = messages.getJSONObject(i);
+			if (!OFFICE.equals(message.optString("smsMessageType"))
+					&& contains(message.optJSONArray("classIds"), classroomId) && inRange(call, message)
+					&& (visible(message, userId(call), true) || visible(message, userId(call), false))) {
+				rows.put(row(message, userId(call), String.valueOf(classroomId), "0"));
+			}
+		}
+		return Call.ok().put("data", rows);
+	}
+}
