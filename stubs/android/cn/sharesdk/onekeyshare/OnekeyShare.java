@@ -1,6 +1,8 @@
 // Stand-in for the ShareSDK one-key-share kit (cn.sharesdk.onekeyshare.OnekeyShare): no jar on
-// Maven Central. No third-party platform is available, so the share list offers only the app's own
-// entries (setCustomerLogo); with none, or when the list is dismissed, the callback gets onCancel.
+// Maven Central. The share list offers the outside platforms (less the hidden ones) and the app's
+// own entries (setCustomerLogo). No outside app can be reached, so a share to a platform is reported
+// to the callback as not done (onError) unless a test has called setOutsideSharesDone(true); when
+// the list is dismissed the callback gets onCancel.
 package cn.sharesdk.onekeyshare;
 
 import android.app.AlertDialog;
@@ -10,14 +12,22 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
+import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
+import cn.sharesdk.framework.ShareSDK;
 
 public class OnekeyShare {
 
 	/** Action code of "share". */
 	private static final int ACTION_SHARE = 9;
+	/** The outside platforms the list offers. */
+	private static final String[] PLATFORMS = { "Wechat", "WechatMoments", "QQ", "SinaWeibo" };
+	private static boolean outsideSharesDone;
+
+	private final List<String> hidden = new ArrayList<String>();
 
 	private String title;
 	private String text;
@@ -43,8 +53,13 @@ public class OnekeyShare {
 		this.imageUrl = imageUrl;
 	}
 
-	/** No platform is listed, so there is nothing to hide. */
 	public void addHiddenPlatform(String platform) {
+		hidden.add(platform);
+	}
+
+	/** Test hook: whether a share to an outside platform is reported done (default false). */
+	public static void setOutsideSharesDone(boolean done) {
+		outsideSharesDone = done;
 	}
 
 	/** The list is always shown for the user to choose from. */
@@ -82,27 +97,35 @@ public class OnekeyShare {
 	}
 
 	public void show(Context context) {
-		if (logos.isEmpty()) {
-			cancelled();
-			return;
+		final List<Object> entries = new ArrayList<Object>();
+		final List<String> labels = new ArrayList<String>();
+		for (String name : PLATFORMS) {
+			if (!hidden.contains(name)) {
+				entries.add(ShareSDK.getPlatform(name));
+				labels.add(name);
+			}
 		}
-		String[] labels = new String[logos.size()];
-		for (int i = 0; i < labels.length; i++) {
-			labels[i] = logos.get(i).label;
+		for (CustomerLogo logo : logos) {
+			entries.add(logo);
+			labels.add(logo.label);
 		}
 		new AlertDialog.Builder(context)
-				.setItems(labels, new DialogInterface.OnClickListener() {
+				.setItems(labels.toArray(new String[0]), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						CustomerLogo logo = logos.get(which);
+						Object entry = entries.get(which);
 						View view = ((AlertDialog) dialog).getListView();
 						if (buttonListener != null) {
 							List<Object> checked = new ArrayList<Object>();
-							checked.add(logo);
+							checked.add(entry);
 							buttonListener.onClick(view, checked);
 						}
-						if (logo.listener != null) {
-							logo.listener.onClick(view);
+						if (entry instanceof CustomerLogo) {
+							if (((CustomerLogo) entry).listener != null) {
+								((CustomerLogo) entry).listener.onClick(view);
+							}
+						} else {
+							share((Platform) entry);
 						}
 					}
 				})
@@ -113,6 +136,18 @@ public class OnekeyShare {
 					}
 				})
 				.show();
+	}
+
+	private void share(Platform platform) {
+		if (callback == null) {
+			return;
+		}
+		if (outsideSharesDone) {
+			callback.onComplete(platform, ACTION_SHARE, new HashMap<String, Object>());
+		} else {
+			callback.onError(platform, ACTION_SHARE,
+					new IllegalStateException(platform.getName() + " is not available"));
+		}
 	}
 
 	private void cancelled() {

@@ -127,6 +127,7 @@ public class VideoPlayController
         this.videoView.setOnCompletionListener(this);
         this.videoView.setOnPreparedListener(this);
         this.videoView.setOnInfoListener(this);
+        this.videoView.setOnErrorListener(this);
     }
 
     /**
@@ -155,8 +156,9 @@ public class VideoPlayController
      * 释放资源
      */
     public void release() {
-        // Only drops references. getPlayStatus checks for the null view; seekTo, pause, resume,
-        // togglePlayback and stop do not.
+        // Stops the progress ticks and drops references. getPlayStatus checks for the null view;
+        // seekTo, pause, resume, togglePlayback and stop do not.
+        stopProgressUpdates();
         this.callback = null;
         this.url = null;
         this.videoView = null;

@@ -275,10 +275,19 @@ public class VideoPlayView extends FrameLayout implements View.OnClickListener, 
     }
 
     public void play() {
-        playerController.stop();
+        playerController.resume();
     }
 
     public void pause() {
+        playerController.pause();
+    }
+
+    public void stop() {
+        playerController.stop();
+    }
+
+    /** Lets go of the player; the view plays nothing afterwards. */
+    public void release() {
         playerController.release();
     }
 

@@ -51,6 +51,8 @@ public class ApiConfig {
 	public static String notificationTapStatisticsUrl;
 	/** 服务端地址：系统属性 mobile72.baseUrl（测试与启动命令指向本机的后台替身） */
 	public static String baseUrl = System.getProperty("mobile72.baseUrl", "http://service.edu-platform.example");
+	/** IM 网关的登录地址（act=login，应答为本次会话的 OLConfig）：系统属性 mobile72.imUrl，默认服务端的 /im.do */
+	public static String imLoginUrl = System.getProperty("mobile72.imUrl", baseUrl + "/im.do");
 	public static String educloudUrl = baseUrl + "/educloud2";
 	public static String k12ApiUrl = educloudUrl + "/api/k12";
 
@@ -64,8 +66,9 @@ public class ApiConfig {
 
 	public static String classCircleUrl = ucenterUrl + "/homeSchoolH5/classCircle";
 
-	// 提交时需附带时间戳参数a的H5页面
-	public static String TIMESTAMP_PAGE_URL = ucenterUrl + "/homeSchoolH5/timestampPage";
+	// 消息中心：封测问卷；训练详情（其后接 "/" 与训练编号）
+	public static String SURVEY_URL = ucenterUrl + "/survey/index";
+	public static String TRAINING_URL = ucenterUrl + "/training/detail";
 
 	public static String h5AppIndexUrl = ucenterUrl + "/H5app/index";
 

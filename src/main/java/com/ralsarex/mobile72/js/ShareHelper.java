@@ -767,6 +767,28 @@ public class ShareHelper {
 		return params;
 	}
 
+	/** 无参数：页面按签名参数提交 */
+	public static HashMap<String, String> echoParams() {
+		return emptyParams();
+	}
+
+	/** 参数的副本，提交前加入的签名字段不回写到调用方的表 */
+	public static HashMap<String, String> wrapParams(HashMap<String, String> params) {
+		return new HashMap<String, String>(params);
+	}
+
+	/** 分享：先取分享短链，好友分享的正文为 urlEx 加链接，flagType 为 2 时可分享到班级圈 */
+	public static void share(Context context, String picurl, String title, String url, String content, String urlEx,
+			String shareId, int isApproved, int flagType, String qq) {
+		shareUrlIfValid(context, picurl, title, url, content, urlEx, shareId, isApproved, flagType, qq);
+	}
+
+	/** 取分享短链后弹出分享框，好友分享的正文只有链接 */
+	public static void fetchChannelAndShare(Context context, String picurl, String title, String url, String content,
+			String shareId, int isApproved, int flagType, String qq) {
+		shareUrlIfValid(context, picurl, title, url, content, "", shareId, isApproved, flagType, qq);
+	}
+
 	/**
 	 * 上传文件，结果通过 handler 通知；返回值为此前保存的文件地址
 	 */

@@ -112,6 +112,16 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		onRefreshListener = null;
 	}
 
+	/** True while the header is pulled into view or refreshing (a pull from the top). */
+	public boolean isHeaderShown() {
+		return state != STATE_RESET && pullFromStart;
+	}
+
+	/** True while the footer is pulled into view or loading (a pull from the end). */
+	public boolean isFooterShown() {
+		return state != STATE_RESET && !pullFromStart;
+	}
+
 	/** Ends a refresh (or a pull) and hides the labels again. */
 	public void onRefreshComplete() {
 		state = STATE_RESET;

@@ -10,6 +10,7 @@ import com.ralsarex.mobile72.js.activity.LoginActivity;
 import com.ralsarex.mobile72.js.activity.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Logs in through the real LoginActivity against the backend stand-in (a BackendRule must be active),
@@ -18,17 +19,28 @@ import org.robolectric.Robolectric;
 public final class LoggedIn {
     public static final String TEACHER = "13800000001";
     public static final String PARENT = "13800000003";
+    /** Teacher and parent: pass the role to take, R.id.llTeacher or R.id.llParent of the role dialog. */
+    public static final String DUAL = "13800000004";
     public static final String PASSWORD = "abc123";
 
     private LoggedIn() {
     }
 
     public static Intent as(String account) throws InterruptedException {
+        return as(account, 0);
+    }
+
+    public static Intent as(String account, int role) throws InterruptedException {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.tvTabPwd).performClick();
         ((EditText) login.findViewById(R.id.etUsername)).setText(account);
         ((EditText) login.findViewById(R.id.etPassword)).setText(PASSWORD);
         login.findViewById(R.id.btnLogin).performClick();
+        if (role != 0) {
+            BackendRule.waitFor("role dialog", () -> ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().findViewById(role) != null);
+            ShadowDialog.getLatestDialog().findViewById(role).performClick();
+        }
         BackendRule.waitFor("MainActivity", () -> shadowOf(login).peekNextStartedActivity() != null);
         Intent main = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());

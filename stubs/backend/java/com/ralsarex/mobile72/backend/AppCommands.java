@@ -1,7 +1,8 @@
 // Stand-in for the app's backend: the app's own updates. updatePlugin (LoginActivity after log-in)
 // lists the plugins of the state the app lacks or has in another version; uploadversion
 // (MainActivity) offers the state's appVersion when it is newer than the app's;
-// statisticsDataJsonFile (utils.StatisticsLogger) takes the uploaded log file, kept with the files.
+// statisticsDataJsonFile (utils.StatisticsLogger) takes the uploaded log file, kept with the files
+// and listed in "statisticsUploads" {type, url}.
 package com.ralsarex.mobile72.backend;
 
 import java.util.Arrays;
@@ -16,8 +17,17 @@ class AppCommands {
 	static void register(Commands commands) {
 		commands.add("updatePlugin", true, AppCommands::updatePlugin);
 		commands.add("uploadversion", true, AppCommands::uploadVersion);
-		commands.add("statisticsDataJsonFile", true, call -> call.fileUrls.containsKey("fileupload")
-				? Call.ok() : Call.error(1, "未收到文件"));
+		commands.add("statisticsDataJsonFile", true, AppCommands::statistics);
+	}
+
+	/** Keeps the uploaded log (type 1 click log, 0 page log) and lists it in "statisticsUploads". */
+	private static JSONObject statistics(Call call) throws JSONException {
+		String url = call.fileUrls.get("fileupload");
+		if (url == null) {
+			return Call.error(1, "未收到文件");
+		}
+		call.state.list("statisticsUploads").put(new JSONObject().put("type", call.param("type")).put("url", url));
+		return Call.ok();
 	}
 
 	private static JSONObject updatePlugin(Call call) throws JSONException {

@@ -40,10 +40,17 @@ public class BackendServer {
 		AccountCommands.register(commands);
 		AppCommands.register(commands);
 		FriendCommands.register(commands);
+		ContactCommands.register(commands);
 		FindCommands.register(commands);
 		SettingsCommands.register(commands);
 		MessageCommands.register(commands);
+		ClassCommands.register(commands);
+		HomeCommands.register(commands);
+		FamilyCommands.register(commands);
+		WebCommands.register(commands);
 		server.createContext("/", this::exchange);
+		ImGateway.register(server, state);
+		H5Pages.register(server, state);
 		// outside servers of the small libraries (issue 13), on their own paths
 		com.ralsarex.mobile72.backend.feedback.FeedbackHandler.register(server);
 		com.ralsarex.mobile72.backend.social.OAuthHandler.register(server);

@@ -1,8 +1,14 @@
-// Stand-in for the app's backend: friends and discussion groups, as far as MainActivity asks for
-// them on start-up (getJoinedFriendList, discussionGroupsList) and loginInfo's address book.
-// A "friends" entry {userId, friendId} makes the two users friends of each other; a "groups" entry
-// is {id, name, avatar, creatorId, members: [userId...]}.
+// Stand-in for the app's backend: the address book and the discussion group list (MainActivity on
+// start-up, ContactsFriendFragment, DiscussCreateActivity, DiscussMyActivity; loginInfo's address
+// book). A "friends" entry {userId, friendId, unDisturb: [userId...]} makes the two users friends of
+// each other (unDisturb: those of the two who muted the other). A "groups" entry is {id, name, avatar,
+// creatorId, members: [userId...], unDisturb: [userId...]}; its IM chat id (taskid) is its id. The
+// school address book of a teacher is made of the other teachers of the classes of the schools the
+// teacher teaches at ("classes", "members").
 package com.ralsarex.mobile72.backend;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -16,7 +22,10 @@ class FriendCommands {
 		commands.add("discussionGroupsList", true, FriendCommands::discussionGroups);
 	}
 
-	/** The user's friends as the app's Contact reads them (usertype 2: friend). */
+	/**
+	 * The user's address book as the app's Contact reads it: friends (usertype 1) and the school
+	 * address book (usertype 2, with schoolId and schoolName).
+	 */
 	static JSONArray friendsOf(State state, JSONObject user) throws JSONException {
 		long userId = user.getLong("userId");
 		JSONArray friends = state.list("friends");
@@ -27,7 +36,29 @@ class FriendCommands {
 					: pair.getLong("friendId") == userId ? pair.getLong("userId") : -1;
 			JSONObject friend = state.userById(other);
 			if (friend != null) {
-				contacts.put(contact(friend).put("usertype", 2));
+				contacts.put(contact(friend).put("usertype", 1)
+						.put("UnDisturb", contains(pair.optJSONArray("unDisturb"), userId) ? 1 : 0));
+			}
+		}
+		JSONArray members = state.list("members");
+		Set<Long> schools = new HashSet<Long>();
+		for (int i = 0; i < members.length(); i++) {
+			JSONObject member = members.getJSONObject(i);
+			JSONObject classroom = state.classroom(member.optLong("classroomId"));
+			if (member.optLong("userId") == userId && member.optInt("userRole") == 1 && classroom != null) {
+				schools.add(classroom.optLong("schoolId"));
+			}
+		}
+		Set<String> listed = new HashSet<String>();
+		for (int i = 0; i < members.length(); i++) {
+			JSONObject member = members.getJSONObject(i);
+			JSONObject classroom = state.classroom(member.optLong("classroomId"));
+			JSONObject teacher = state.userById(member.optLong("userId"));
+			if (member.optInt("userRole") == 1 && teacher != null && classroom != null
+					&& schools.contains(classroom.optLong("schoolId")) && member.optLong("userId") != userId
+					&& listed.add(classroom.optLong("schoolId") + "/" + member.optLong("userId"))) {
+				contacts.put(contact(teacher).put("usertype", 2).put("schoolId", classroom.optString("schoolId"))
+						.put("schoolName", classroom.optString("schoolName")));
 			}
 		}
 		return contacts;
@@ -36,7 +67,66 @@ class FriendCommands {
 	static JSONObject contact(JSONObject user) throws JSONException {
 		return new JSONObject().put("id", user.getLong("userId")).put("name", user.optString("userName"))
 				.put("sortKey", user.optString("userName")).put("avatar", user.optString("avatar"))
-				.put("phone", user.optString("account"));
+				.put("phone", user.optString("account")).put("type", user.optInt("userType"));
+	}
+
+	static boolean contains(JSONArray ids, long id) {
+		for (int i = 0; ids != null && i < ids.length(); i++) {
+			if (ids.optLong(i) == id) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The "friends" entry of the two users, or null. */
+	static JSONObject friendship(State state, long a, long b) throws JSONException {
+		JSONArray friends = state.list("friends");
+		for (int i = 0; i < friends.length(); i++) {
+			JSONObject pair = friends.getJSONObject(i);
+			if (pair.getLong("userId") == a && pair.getLong("friendId") == b
+					|| pair.getLong("userId") == b && pair.getLong("friendId") == a) {
+				return pair;
+			}
+		}
+		return null;
+	}
+
+	/** The group with this id that the user is a member of, or null. */
+	static JSONObject groupOf(State state, long groupId, long userId) throws JSONException {
+		JSONArray groups = state.list("groups");
+		for (int i = 0; i < groups.length(); i++) {
+			JSONObject group = groups.getJSONObject(i);
+			if (group.getLong("id") == groupId && contains(group.getJSONArray("members"), userId)) {
+				return group;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * A group as the app's DiscussionData reads it, for one of its members. A member the viewer
+	 * is friends with comes as a friend (usertype 1), the others as usertype 0, so that storing
+	 * the group does not put them among the viewer's friends.
+	 */
+	static JSONObject groupView(State state, JSONObject group, long viewerId) throws JSONException {
+		JSONArray members = group.getJSONArray("members");
+		JSONArray contacts = new JSONArray();
+		for (int j = 0; j < members.length(); j++) {
+			JSONObject user = state.userById(members.getLong(j));
+			if (user != null) {
+				contacts.put(contact(user).put("usertype",
+						friendship(state, viewerId, members.getLong(j)) != null ? 1 : 0));
+			}
+		}
+		return new JSONObject().put("discussionGroupId", String.valueOf(group.getLong("id")))
+				.put("discussionGroupName", group.optString("name"))
+				.put("discussionGroupAvatar", group.optString("avatar"))
+				.put("taskid", String.valueOf(group.getLong("id")))
+				.put("creatPersonId", group.optLong("creatorId"))
+				.put("UnDisturb", contains(group.optJSONArray("unDisturb"), viewerId) ? "1" : "0")
+				.put("discussionGroupMemberNum", String.valueOf(contacts.length()))
+				.put("discussionGroupMemberList", contacts);
 	}
 
 	private static JSONObject discussionGroups(Call call) throws JSONException {
@@ -45,24 +135,8 @@ class FriendCommands {
 		JSONArray mine = new JSONArray();
 		for (int i = 0; i < groups.length(); i++) {
 			JSONObject group = groups.getJSONObject(i);
-			JSONArray members = group.getJSONArray("members");
-			JSONArray contacts = new JSONArray();
-			boolean member = false;
-			for (int j = 0; j < members.length(); j++) {
-				member |= members.getLong(j) == userId;
-				JSONObject user = call.state.userById(members.getLong(j));
-				if (user != null) {
-					contacts.put(contact(user));
-				}
-			}
-			if (member) {
-				mine.put(new JSONObject().put("discussionGroupId", String.valueOf(group.getLong("id")))
-						.put("discussionGroupName", group.optString("name"))
-						.put("discussionGroupAvatar", group.optString("avatar"))
-						.put("taskid", String.valueOf(group.getLong("id")))
-						.put("creatPersonId", group.optLong("creatorId"))
-						.put("discussionGroupMemberNum", String.valueOf(contacts.length()))
-						.put("discussionGroupMemberList", contacts));
+			if (contains(group.getJSONArray("members"), userId)) {
+				mine.put(groupView(call.state, group, userId));
 			}
 		}
 		return Call.ok().put("data", mine);

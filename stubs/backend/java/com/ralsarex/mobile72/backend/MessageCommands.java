@@ -1,15 +1,16 @@
 // Stand-in for the app's backend: home-school messages (smsMessageType 2 notice, 14 homework, 16
 // courseware) and office messages between teachers (1): the receiver tree, subjects and courseware
 // to choose from, uploads, sending, the class and office message lists, edit again and delete.
-// Seed: "classes" {classroomId, classroomName, gradeId}; "members" {classroomId, userId, userRole
-// 1 teacher / 3 parent, studentId: the parent's child in that class}; "officeGroups" {id, name,
-// members [userId]}; "subjects" {subjectId, subjectName}; "courseware" {gradeList, semesterList,
-// coursewareList [{coursewareId, coursewareName, gradeId, subjectId, semesterId,
-// coursewareTypeList [{typeId, typeName, typePic, variety}]}]}.
-// A sent message is kept in "messages": the parameters as the app sent them (office names mapped to
-// the home-school ones) plus id, senderId, senderName, classIds, receivers (user ids), recvTime,
-// showTime (the timing, else the minute it was sent; receivers see it from then on), readBy and
-// deletedBy (user ids). Pictures and voice clips go up through SettingsCommands' uploadFileData.
+// State: "classes" and "members" as State describes them (a class's "gradeId" picks its default
+// courseware); "officeGroups" {id, name, members [userId]}; "subjects" {subjectId, subjectName};
+// "courseware" {gradeList, semesterList, coursewareList [{coursewareId, coursewareName, gradeId,
+// subjectId, semesterId, coursewareTypeList [{typeId, typeName, typePic, variety}]}]}.
+// A sent message is kept in "messages" once for its sender and once for each receiver, each copy
+// with its own id and ownerId (whose box it is in): the parameters as the app sent them (office
+// names mapped to the home-school ones) plus senderId, senderName, classIds, receivers (user ids),
+// recvTime, showTime (the timing, else the minute it was sent; receivers see it from then on) and
+// readFlag. Deleting takes the copy out. Pictures and voice clips go up through SettingsCommands'
+// uploadFileData.
 package com.ralsarex.mobile72.backend;
 
 import java.time.LocalDate;
@@ -61,13 +62,14 @@ public class MessageCommands {
 		return call.session.user.optLong("userId");
 	}
 
-	/** The members of a class with the given role (1 teacher, 3 parent). */
+	/** The approved members of a class (State's "members") in a role: 1 teachers, 3 parents. */
 	private static List<JSONObject> members(State state, long classroomId, int role) {
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		JSONArray members = state.list("members");
 		for (int i = 0; i < members.length(); i++) {
 			JSONObject member = members.optJSONObject(i);
-			if (member.optLong("classroomId") == classroomId && member.optInt("userRole") == role) {
+			if (member.optLong("classroomId") == classroomId && member.optInt("userRole") == role
+					&& member.optInt("memberState") == 0) {
 				found.add(member);
 			}
 		}
@@ -75,12 +77,18 @@ public class MessageCommands {
 	}
 
 	private static boolean teaches(State state, long userId, long classroomId) {
-		for (JSONObject teacher : members(state, classroomId, 1)) {
-			if (teacher.optLong("userId") == userId) {
-				return true;
+		return state.classRole(classroomId, userId, 1) >= 0;
+	}
+
+	/** The name of a parent member's child (studentId). */
+	private static String childName(State state, JSONObject parent) {
+		JSONArray children = state.userById(parent.optLong("userId")).optJSONArray("children");
+		for (int i = 0; children != null && i < children.length(); i++) {
+			if (children.optJSONObject(i).optLong("id") == parent.optLong("studentId")) {
+				return children.optJSONObject(i).optString("name");
 			}
 		}
-		return false;
+		return "";
 	}
 
 	private static JSONObject officeGroup(State state, long id, long userId) {
@@ -101,16 +109,6 @@ public class MessageCommands {
 			}
 		}
 		return false;
-	}
-
-	private static String childName(State state, JSONObject parent) {
-		JSONArray children = state.userById(parent.optLong("userId")).optJSONArray("children");
-		for (int i = 0; children != null && i < children.length(); i++) {
-			if (children.optJSONObject(i).optLong("id") == parent.optLong("studentId")) {
-				return children.optJSONObject(i).optString("name");
-			}
-		}
-		return "";
 	}
 
 	/** The sender's classes with their students, and the office groups the sender belongs to. */
@@ -174,11 +172,14 @@ public class MessageCommands {
 		return types;
 	}
 
-	/** Page "page" (pages of 10, 0 and 1 both the first) of the items, with their count. */
+	/**
+	 * Page "page" (pages of 10, 0 and 1 both the first) of the items; totalCount is the number of
+	 * pages, as both callers (JxhdSelectKejianActivity, JxhdSendKejianFragment) read it.
+	 */
 	private static JSONObject page(Call call, String key, List<JSONObject> items) throws JSONException {
 		int first = Math.max(call.params.optInt("page", 1) - 1, 0) * 10;
 		return Call.ok().put(key, new JSONArray(items.subList(Math.min(first, items.size()),
-				Math.min(first + 10, items.size())))).put("totalCount", items.size());
+				Math.min(first + 10, items.size())))).put("totalCount", (items.size() + 9) / 10);
 	}
 
 	/** The choices and, for each of the sender's classes, the first courseware of its grade. */
@@ -214,9 +215,9 @@ public class MessageCommands {
 	}
 
 	/**
-	 * Who a message goes to: a class (type 0) means its parents (office messages: its other
-	 * teachers), an office group (type 1) its other members, a person in a class the parents of that
-	 * student, a person in a group that member. Only the sender's own classes and groups count;
+	 * Who a message goes to: a class (type 0) means its students' parents (office messages: its
+	 * other teachers), an office group (type 1) its other members, a person in a class the parents
+	 * of that student, a person in a group that member. Only the sender's own classes and groups count;
 	 * null if anything named is not among them.
 	 */
 	private static Set<Long> receivers(Call call, JSONObject message, boolean office, List<Long> classIds) {
@@ -281,22 +282,21 @@ public class MessageCommands {
 		if (!timing.isEmpty() && timing.compareTo(now.format(MINUTE)) < 0) {
 			return Call.error(1, "发送时间不能小于当前时间");
 		}
-		JSONArray messages = call.state.list("messages");
-		long id = 5001;
-		for (int i = 0; i < messages.length(); i++) {
-			id = Math.max(id, messages.getJSONObject(i).getLong("id") + 1);
-		}
-		message.put("id", id).put("senderId", userId(call))
-				.put("senderName", call.session.user.optString("userName"))
+		message.put("senderId", userId(call)).put("senderName", call.session.user.optString("userName"))
 				.put("classIds", new JSONArray(new LinkedHashSet<Long>(classIds)))
 				.put("receivers", new JSONArray(receivers)).put("recvTime", now.format(SECOND))
-				.put("showTime", timing.isEmpty() ? now.format(MINUTE) : timing)
-				.put("readBy", new JSONArray()).put("deletedBy", new JSONArray());
-		messages.put(message);
+				.put("showTime", timing.isEmpty() ? now.format(MINUTE) : timing);
+		long id = call.state.nextId("messages", "id", 5001);
+		List<Long> owners = new ArrayList<Long>(receivers);
+		owners.add(0, userId(call));
+		for (long owner : owners) {
+			call.state.list("messages").put(new JSONObject(message.toString()).put("id", id++).put("ownerId", owner)
+					.put("readFlag", owner == userId(call) ? 1 : 0));
+		}
 		return Call.ok().put("msg", timing.isEmpty() ? "发送成功" : "已定时于" + timing + "发送");
 	}
 
-	/** The message with that id which the user sent (outbox) or which has reached the user. */
+	/** The user's copy with that id of a message the user sent (outbox) or one that has reached the user. */
 	private static JSONObject find(Call call, String id, boolean sent) {
 		JSONArray messages = call.state.list("messages");
 		for (int i = 0; i < messages.length(); i++) {
@@ -309,10 +309,8 @@ public class MessageCommands {
 	}
 
 	private static boolean visible(JSONObject message, long userId, boolean sent) {
-		return !contains(message.optJSONArray("deletedBy"), userId) && (sent
-				? message.optLong("senderId") == userId
-				: contains(message.optJSONArray("receivers"), userId)
-						&& message.optString("showTime").compareTo(LocalDateTime.now().format(MINUTE)) <= 0);
+		return message.optLong("ownerId") == userId && sent == (message.optLong("senderId") == userId)
+				&& (sent || message.optString("showTime").compareTo(LocalDateTime.now().format(MINUTE)) <= 0);
 	}
 
 	/** A sent message as its sender composed it (office: also a received one, to pass it on). */
@@ -379,25 +377,27 @@ public class MessageCommands {
 			}
 			found.add(message);
 		}
-		for (JSONObject message : found) {
-			message.getJSONArray("deletedBy").put(userId(call));
+		JSONArray messages = call.state.list("messages");
+		for (int i = messages.length() - 1; i >= 0; i--) {
+			if (found.contains(messages.get(i))) {
+				messages.remove(i);
+			}
 		}
 		return Call.ok();
 	}
 
 	/** A message as the lists give it (JXBean): messageState 0 sent, 1 received. */
-	public static JSONObject row(JSONObject message, long userId, String classroomId, String messageState)
-			throws JSONException {
-		boolean sent = message.optLong("senderId") == userId;
+	public static JSONObject row(JSONObject message, String classroomId, String messageState) throws JSONException {
+		boolean sent = message.optLong("senderId") == message.optLong("ownerId");
 		String names = (message.optString("orgNames") + "," + message.optString("userNames")).replaceAll("^,|,$", "");
 		return new JSONObject().put("id", message.getLong("id")).put("classroomId", classroomId)
 				.put("smsMessageType", message.optString("smsMessageType")).put("messageState", messageState)
 				.put("messageContent", message.optString("messageContent"))
 				.put("subjectName", message.optString("subjectName"))
-				.put("recvuserid", sent ? message.optString("userIds") : String.valueOf(userId))
+				.put("recvuserid", sent ? message.optString("userIds") : message.optString("ownerId"))
 				.put("recvUserName", sent ? names : message.optString("senderName"))
 				.put("recvTime", message.optString("recvTime")).put("showTime", message.optString("showTime"))
-				.put("readFlag", sent || contains(message.optJSONArray("readBy"), userId) ? 1 : 0);
+				.put("readFlag", message.optInt("readFlag"));
 	}
 
 	/** Whether the message was sent after newestMsgTime and within queryRange (1 this month, 2 two months). */
@@ -417,7 +417,7 @@ public class MessageCommands {
 			JSONObject message = messages.getJSONObject(i);
 			if (OFFICE.equals(message.optString("smsMessageType")) && visible(message, userId(call), sent)
 					&& inRange(call, message)) {
-				rows.put(row(message, userId(call), "", sent ? "0" : "1"));
+				rows.put(row(message, "", sent ? "0" : "1"));
 			}
 		}
 		return Call.ok().put("data", rows);
@@ -437,7 +437,7 @@ public class MessageCommands {
 			if (!OFFICE.equals(message.optString("smsMessageType"))
 					&& contains(message.optJSONArray("classIds"), classroomId) && inRange(call, message)
 					&& (visible(message, userId(call), true) || visible(message, userId(call), false))) {
-				rows.put(row(message, userId(call), String.valueOf(classroomId), "0"));
+				rows.put(row(message, String.valueOf(classroomId), "0"));
 			}
 		}
 		return Call.ok().put("data", rows);

@@ -1,7 +1,7 @@
 // Stand-in for the app's backend: everything it knows, in memory. Starts as a copy of the seed file
 // backend-seed.json (users, third-party bindings, friends, groups, classes, members, messages,
 // families, plugins, app version, log-in configuration; later issues fill the lists they need) and
-// adds the sessions, the SMS codes issued and the uploaded files.
+// adds the sessions (and the IM gateway's), the SMS codes issued and the uploaded files.
 package com.ralsarex.mobile72.backend;
 
 import java.io.IOException;
@@ -33,6 +33,8 @@ public class State {
 	private final String fileUrlPrefix;
 	private final SecureRandom random = new SecureRandom();
 	private final Map<String, Session> sessions = new HashMap<String, Session>();
+	/** IM token -> IM id ("100"/"300" + userId), issued by the IM gateway (ImGateway). */
+	private final Map<String, String> imSessions = new HashMap<String, String>();
 	private final Map<String, String> smsCodes = new HashMap<String, String>();
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private JSONObject data;
@@ -50,6 +52,7 @@ public class State {
 			throw new IllegalStateException("seed " + SEED + " unreadable", e);
 		}
 		sessions.clear();
+		imSessions.clear();
 		smsCodes.clear();
 		files.clear();
 	}
@@ -101,6 +104,19 @@ public class State {
 		return token;
 	}
 
+	/** A new IM token for the IM id; an IM id has one at a time, so its earlier token stops working. */
+	public synchronized String openImSession(String imId) {
+		imSessions.values().remove(imId);
+		String token = UUID.randomUUID().toString().replace("-", "");
+		imSessions.put(token, imId);
+		return token;
+	}
+
+	/** The IM id an IM token was issued for, or null. */
+	public synchronized String imSession(String token) {
+		return imSessions.get(token);
+	}
+
 	public synchronized Session session(String token) {
 		return sessions.get(token);
 	}
@@ -129,11 +145,11 @@ public class State {
 	}
 
 	/**
-	 * A class of "classes" ({classroomId, classroomName, classroomAvatar, classroomType, schoolId,
-	 * schoolName, taskid, createPersonID, createPersonName, isProhibitIM, validationState,
-	 * unDisturb: [userId...]}), or null. Its "members" entries are {classroomId, id, name,
-	 * memberRole 1 manager / 2 teacher / 3 student, memberState 0 approved / 1 waiting,
-	 * parents: [{parentId, parentName}]}; a teacher's id is the userId, a student's the child id.
+	 * A class of "classes" ({classroomId, classroomName, gradeId; a class made in the app also
+	 * classroomAvatar, classroomType, schoolId, schoolName, taskid, createPersonID, createPersonName,
+	 * isProhibitIM, validationState, unDisturb: [userId...]}), or null. Its "members" entries are
+	 * {classroomId, userId, userRole 1 teacher / 3 parent, studentId (a parent's child in the class),
+	 * manager: true for the class's manager, memberState 1 while waiting for the manager's approval}.
 	 */
 	public JSONObject classroom(long classroomId) {
 		JSONArray classes = list("classes");
@@ -156,37 +172,27 @@ public class State {
 	}
 
 	/**
-	 * The user's place in a class as the app's ClassRoom.userRole reads it: 0 its manager, 1 a
-	 * teacher, 2 a parent of an approved student; -1 none.
+	 * The user's place in a class in a role (1 teacher, 3 parent) as the app's ClassRoom.userRole
+	 * reads it: 0 its manager, 1 a teacher, 2 a parent; -1 none (or still waiting for approval).
 	 */
-	public int classRole(long classroomId, long userId) {
-		int role = -1;
+	public int classRole(long classroomId, long userId, int role) {
 		JSONArray members = list("members");
 		for (int i = 0; i < members.length(); i++) {
 			JSONObject member = members.optJSONObject(i);
-			if (member.optLong("classroomId") != classroomId || member.optInt("memberState") != 0) {
-				continue;
-			}
-			int memberRole = member.optInt("memberRole");
-			if (memberRole < 3 && member.optLong("id") == userId) {
-				return memberRole - 1;
-			}
-			JSONArray parents = member.optJSONArray("parents");
-			for (int j = 0; parents != null && j < parents.length(); j++) {
-				if (parents.optJSONObject(j).optLong("parentId") == userId) {
-					role = 2;
-				}
+			if (member.optLong("classroomId") == classroomId && member.optLong("userId") == userId
+					&& member.optInt("userRole") == role && member.optInt("memberState") == 0) {
+				return role == 3 ? 2 : member.optBoolean("manager") ? 0 : 1;
 			}
 		}
-		return role;
+		return -1;
 	}
 
-	/** The classes the user has a place in (classRole 0 to 2). */
-	public java.util.List<JSONObject> classroomsOf(long userId) {
+	/** The classes the user has a place in, in a role (1 teacher, 3 parent). */
+	public java.util.List<JSONObject> classroomsOf(long userId, int role) {
 		java.util.List<JSONObject> mine = new java.util.ArrayList<JSONObject>();
 		JSONArray classes = list("classes");
 		for (int i = 0; i < classes.length(); i++) {
-			if (classRole(classes.optJSONObject(i).optLong("classroomId"), userId) >= 0) {
+			if (classRole(classes.optJSONObject(i).optLong("classroomId"), userId, role) >= 0) {
 				mine.add(classes.optJSONObject(i));
 			}
 		}
@@ -194,41 +200,33 @@ public class State {
 	}
 
 	/**
-	 * A user asks to join a class: a teacher alone (childId 0), a parent with a child. While the
-	 * class requires validation the member waits (memberState 1) for its manager's approval.
+	 * A user asks to join a class: a teacher (childId 0) or a parent with a child. While the class
+	 * requires validation the member waits (memberState 1) for its manager's approval.
 	 */
 	public JSONObject joinClassroom(long classroomId, JSONObject user, long childId) throws JSONException {
-		JSONObject classroom = classroom(classroomId);
-		int state = classroom.optInt("validationState") == 0 ? 0 : 1;
-		JSONObject member = new JSONObject().put("classroomId", classroomId).put("memberState", state);
-		if (childId == 0) {
-			member.put("id", user.getLong("userId")).put("name", user.optString("userName")).put("memberRole", 2);
-		} else {
-			JSONArray children = user.optJSONArray("children");
-			for (int i = 0; children != null && i < children.length(); i++) {
-				if (children.getJSONObject(i).optLong("id") == childId) {
-					member.put("name", children.getJSONObject(i).optString("name"));
-				}
-			}
-			member.put("id", childId).put("memberRole", 3).put("parents", new JSONArray().put(new JSONObject()
-					.put("parentId", user.getLong("userId")).put("parentName", user.optString("userName"))));
+		JSONObject member = new JSONObject().put("classroomId", classroomId).put("userId", user.getLong("userId"))
+				.put("userRole", childId == 0 ? 1 : 3)
+				.put("memberState", classroom(classroomId).optInt("validationState") == 0 ? 0 : 1);
+		if (childId != 0) {
+			member.put("studentId", childId);
 		}
 		list("members").put(member);
 		return member;
 	}
 
-	/** A class as the app's ClassRoom.parseJson reads it, for the given user. */
-	public JSONObject classroomView(JSONObject classroom, long userId) throws JSONException {
+	/** A class as the app's ClassRoom.parseJson reads it, for the user in a role (1 teacher, 3 parent). */
+	public JSONObject classroomView(JSONObject classroom, long userId, int role) throws JSONException {
 		JSONObject view = new JSONObject(classroom.toString());
 		view.remove("unDisturb");
-		int role = classRole(classroom.optLong("classroomId"), userId);
+		int place = classRole(classroom.optLong("classroomId"), userId, role);
 		JSONArray unDisturb = classroom.optJSONArray("unDisturb");
 		boolean muted = false;
 		for (int i = 0; unDisturb != null && i < unDisturb.length(); i++) {
 			muted |= unDisturb.optLong(i) == userId;
 		}
-		return view.put("classroomNickName", classroom.optString("classroomName"))
-				.put("userRole", role).put("isJoined", role >= 0 ? 1 : 0).put("UnDisturb", muted ? 1 : 0);
+		return view.put("classroomNickName", classroom.optString("classroomName")).put("userRole", place)
+				.put("isJoined", place >= 0 ? 1 : 0).put("isFamilyMember", place == 2 ? 1 : 0)
+				.put("UnDisturb", muted ? 1 : 0);
 	}
 
 	/** Keeps an uploaded file and returns the URL it is served under. */

@@ -69,6 +69,7 @@ public class AlbumDetailActivity extends BaseActivity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// validate params.
 		Bundle extras = getIntent().getExtras();
 		if (extras == null) {
@@ -86,7 +87,6 @@ public class AlbumDetailActivity extends BaseActivity {
 			return;
 		}
 		
-		super.onCreate(savedInstanceState);
 		setContentView(R.layout.album_detail);
 		
 		// back key

@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.ralsarex.mobile72.js.R;
 import com.ralsarex.mobile72.js.activity.base.BaseActivity2;
+import com.ralsarex.mobile72.js.activity_new.ShuoShuoDeletePic;
 import com.ralsarex.mobile72.js.app.ChmobileApplication;
 import com.ralsarex.mobile72.js.util.AlertUtil;
 import com.ralsarex.mobile72.js.util.BitmapUtil;

@@ -188,7 +188,7 @@ public final class CaptureActivity extends BaseActivity implements android.view.
             pageLog.sourceUrl = getIntent().getStringExtra("keyPageUrl");
             pageLog.sourceTitle = getIntent().getStringExtra("keyPageTitle");
         }
-        pageLog.pageUrl = "GroupChatSettingViewController";
+        pageLog.pageUrl = "QRCodeScanViewController";
         pageLog.pageTitle = getTitleText();
         pageLog.enterTime = TimeUtils.getCurrentTime();
         pageLog.pageK1 = "";
@@ -270,7 +270,7 @@ public final class CaptureActivity extends BaseActivity implements android.view.
                                message = "您当前为家长身份，如需用教师身份申请加入，请通过侧边栏进行身份切换！";
                            }
                            Toast.makeText(context, message, Toast.LENGTH_LONG).show();
-                           NewWebViewActivity.startWithClass(context, "",rawResult.toString(), true,
+                           NewWebViewActivity.startWithClass(context, "",rawResult.getText(), true,
                                    ShareHelper.emptyParams(), new WebAppBridge(),"TwoDimensionCode");
                        }
                     }
@@ -305,7 +305,7 @@ public final class CaptureActivity extends BaseActivity implements android.view.
         getWindow().addFlags(LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_capture_new);
         ((TextView)findViewById(R.id.title)).setText("扫一扫");
-        setSubtitle("GroupChatSettingViewController");
+        setSubtitle("QRCodeScanViewController");
         setTitleValue("扫一扫");
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener()
         {

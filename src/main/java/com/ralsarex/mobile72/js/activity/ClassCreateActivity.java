@@ -49,6 +49,7 @@ import com.ralsarex.mobile72.js.widget.CommonDialog;
 import com.ralsarex.ui.widget.CustomDialog;
 
 import java.io.File;
+import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -230,7 +231,7 @@ public class ClassCreateActivity extends BaseActivity implements OnClickListener
                         Toast.makeText(context, "创建成功!", Toast.LENGTH_SHORT).show();
                         ClassRoom cr = ClassRoom.parseJson(response, 1);
                         cr.setClassroomType(1);
-                        refreshClassList();
+                        refreshClassList(cr);
                         Intent SMSBroadcast = new Intent("broadcast_action_push_class_sms");
                         SMSBroadcast.putExtra("isJxhdSms", false);
                         ClassCreateActivity.this.sendBroadcast(SMSBroadcast);
@@ -461,8 +462,12 @@ public class ClassCreateActivity extends BaseActivity implements OnClickListener
     }
 
 
-    /** 班级页签收到 broadcast_action_chat_set 时从服务端重新加载班级列表，新建的班级随之显示 */
-    private void refreshClassList() {
-        sendBroadcast(new Intent("broadcast_action_chat_set"));
+    /**
+     * Saves the new class in the local ClassRoom table, which the class tab, the class space and
+     * the class settings read; the two broadcasts that follow make the class tab reload its list
+     * from the server.
+     */
+    private void refreshClassList(ClassRoom classRoom) throws SQLException {
+        getDbManager().getClassRoomDao().createOrUpdate(classRoom);
     }
 }

@@ -239,7 +239,7 @@ public class ClassSettingActivity extends BaseActivity implements View.OnClickLi
         tipText = (TextView) findViewById(R.id.tvTip);
         updatePicLayout = (RelativeLayout) findViewById(R.id.reUpdatePic);
         groupIcon = (CircularImage) findViewById(R.id.ivGroupIcon);
-        imageLoader.displayImage(classRoom.getAvatar(), groupIcon, BitmapUtils.getClassAvatarOptions(classRoom.getClassroomType()));
+        imageLoader.displayImage(classRoom.getAvatar(), groupIcon, BitmapUtils.buildClassIconOptions(classRoom.getClassroomType()));
         idText.setText("班级ID：" + classRoom.getId());
         String name = classRoom.getName().equals("") ? "未设置" : classRoom.getClassroomNickName();
         nameText.setText(name);
@@ -518,7 +518,7 @@ public class ClassSettingActivity extends BaseActivity implements View.OnClickLi
      * is dismissed in both paths.
      */
     private void exitClass() {
-        DialogUtil.showProgressDialog("", this, true);
+        DialogUtil.showProgress("", this, true);
         Map<String, String> params = new HashMap<String, String>();
         params.put("commandtype", "exitGroup");
         params.put("id", classId + "");
@@ -567,7 +567,7 @@ public class ClassSettingActivity extends BaseActivity implements View.OnClickLi
      * data and closes with RESULT_OK.
      */
     private void dissolveClass() {
-        DialogUtil.showProgressDialog("", this, true);
+        DialogUtil.showProgress("", this, true);
         Map<String, String> params = new HashMap<String, String>();
         params.put("commandtype", "dissolutionClassroom");
         params.put("id", classId + "");
@@ -622,8 +622,8 @@ public class ClassSettingActivity extends BaseActivity implements View.OnClickLi
             pageLog.sourceUrl = getIntent().getStringExtra("keyPageUrl");
             pageLog.sourceTitle = getIntent().getStringExtra("keyPageTitle");
         }
-        pageLog.pageUrl = "EveryClassViewController";
-        pageLog.pageTitle = "重置密码";
+        pageLog.pageUrl = "ClassSettingViewController";
+        pageLog.pageTitle = getTitleText();
         pageLog.enterTime = TimeUtils.getCurrentTime();
         pageLog.pageK1 = "";
         pageLog.pageK2 = "";
@@ -669,7 +669,7 @@ public class ClassSettingActivity extends BaseActivity implements View.OnClickLi
                 case 1005:
                     // Camera results ignore the returned intent. The photo is read from the output
                     // file the upload helper provides.
-                    File f = appDataManager.getUploadImageOutputFile();
+                    File f = app.getUploadImageOutputFile();
                     Uri uri = Uri.fromFile(new File(f.toString()));
                     cropImage(uri);
                     break;
@@ -679,7 +679,7 @@ public class ClassSettingActivity extends BaseActivity implements View.OnClickLi
                         // cropping. When no path can be resolved, nothing happens. Older versions
                         // pass the Uri straight to the crop activity.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                            String path = ImagePathUtil.getPath(this, data.getData());
+                            String path = ImagePathUtil.getPathFromUri(this, data.getData());
                             if (!TextUtils.isEmpty(path)) {
                                 File file = new File(path);
                                 cropImage(Uri.fromFile(file));

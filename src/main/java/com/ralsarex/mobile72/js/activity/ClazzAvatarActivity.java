@@ -158,7 +158,7 @@ public class ClazzAvatarActivity extends BaseActivity implements
 	public void saveBitmapToFile(Bitmap bitmap) {
 		// imageFile is set before writing, so the submit button treats it as a chosen image from
 		// this point on.
-		imageFile = appDataManager.getUploadImageOutputFile();
+		imageFile = app.getUploadImageOutputFile();
 		try {
 			BufferedOutputStream bos = new BufferedOutputStream(
 					new FileOutputStream(imageFile));
@@ -252,7 +252,7 @@ public class ClazzAvatarActivity extends BaseActivity implements
 		backButton = (Button) findViewById(R.id.back);
 		submitButton = (Button) findViewById(R.id.submit);
 		avatarView = (ImageView) findViewById(R.id.clazz_avater);
-		groupImageLoader.displayImage(ApiConfig.avatarUrlPrefix+classInfo.getAvatar(),
+		groupImageLoader.displayImage(classInfo.getAvatar(),
 				avatarView);
 		avatarView.setOnClickListener(this);
 		backButton.setOnClickListener(this);

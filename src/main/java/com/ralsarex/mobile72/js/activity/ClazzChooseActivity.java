@@ -103,7 +103,7 @@ public class ClazzChooseActivity extends BaseActivity implements
 		listView = (ListView) findViewById(R.id.listView);
 		backButton.setOnClickListener(this);
 		// The adapter calls size() on this list, so getAllClassRoom must return a non-null list.
-		classRooms = appDataManager.getAllClassRoom();
+		classRooms = app.getAllClassRoom();
 		final ClazzChooseAdapter adapter = new ClazzChooseAdapter();
 		listView.setAdapter(adapter);
 		listView.setDivider(null);

@@ -28,7 +28,7 @@ import com.ralsarex.mobile72.js.data.Group;
 import com.ralsarex.mobile72.js.data.OLConfig;
 import com.ralsarex.mobile72.js.data.PageLog;
 import com.ralsarex.mobile72.js.im.provider.ChatProvider.MessageTable;
-import com.ralsarex.mobile72.js.request.ImRequest;
+import com.ralsarex.mobile72.js.request.ImJsonRequest;
 import com.ralsarex.mobile72.js.utils.StringUtils;
 import com.ralsarex.mobile72.js.utils.StatisticsLogger;
 import com.ralsarex.mobile72.js.utils.TimeUtils;
@@ -147,7 +147,7 @@ public class ClazzShareActivity extends BaseActivity implements
 	
 	private Uri insertAttachmentMessage(long taskId, String buddyName, String path, int dataType) {
 		ContentValues values = new ContentValues();
-		int outboundStatus = AppDataManager.chatServiceReady() ? 0 : -1;
+		int outboundStatus = app.chatServiceReady() ? 0 : -1;
 		values.put("buddy_id", taskId);
 		values.put("buddy_name", buddyName);
 		values.put("sender_id", senderIdPrefix + getDefaultAccount2().getUserId());
@@ -182,11 +182,11 @@ public class ClazzShareActivity extends BaseActivity implements
 					+ file.getName() + ";sourceid=0"
 					+ ";taskId=" + taskId + ";fromUserId="
 					+ senderIdPrefix
-					+ Long.toString(AppDataManager.mCurAccount.getUserId())
+					+ Long.toString(getDefaultAccount2().getUserId())
 					+ ";sendTime=" + sendTime + ";type=" + type
 					+ ";voiceLength=" + voiceLength
 					+ ";action=task" + ";fromUserName="
-					+ AppDataManager.mCurAccount.getUserName() + "\r\n";
+					+ getDefaultAccount2().getUserName() + "\r\n";
 
 			output.write(head.getBytes());
 			inStream = new PushbackInputStream(socket.getInputStream());
@@ -339,8 +339,8 @@ public class ClazzShareActivity extends BaseActivity implements
 		params.put("userid", "" + olConfig.ol_userName);
 		sendDate = new Date();
 		params.put("sendtime", dateFormat.format(sendDate));
-		params.put("fromuserid",  senderIdPrefix + AppDataManager.mCurAccount.getUserId());
-		params.put("fromusername", AppDataManager.mCurAccount.getUserName());
+		params.put("fromuserid",  senderIdPrefix + getDefaultAccount2().getUserId());
+		params.put("fromusername", getDefaultAccount2().getUserName());
 		params.put("sendcontents", message);
 		params.put("module", "0");
 		params.put("type", "1");
@@ -348,7 +348,7 @@ public class ClazzShareActivity extends BaseActivity implements
 		Random ran = new Random();
 		params.put("chatseq", "" + ran.nextInt());
 		
-		ImRequest imRequest = new ImRequest("http://"
+		ImJsonRequest imRequest = new ImJsonRequest("http://"
 				+ olConfig.ol_ip + ":"
 				+ olConfig.ol_port + "/im.do", Request.Method.POST, params, true, new Response.Listener<JSONObject>() {
 
@@ -407,7 +407,7 @@ public class ClazzShareActivity extends BaseActivity implements
 	
 	private Uri insertTextMessage(long buddyId, String buddyName, String message) {
 		ContentValues values = new ContentValues();
-		int outboundStatus = AppDataManager.chatServiceReady() ? 0 : -1;
+		int outboundStatus = app.chatServiceReady() ? 0 : -1;
 		values.put("buddy_id", buddyId);
 		values.put("buddy_name", buddyName);
 		values.put("sender_id", getDefaultAccount2().getUserId());

@@ -415,10 +415,15 @@ public class DiscussCreateActivity extends BaseActivity implements OnClickListen
 	}
 	
 	/**
-	 * Appends to contacts and never clears it, so callers that want a fresh list must clear it
-	 * first. Type 0 puts classes and discussions ahead of stored contacts.
+	 * Rebuilds contacts from scratch. Type 0 puts classes and discussions ahead of stored
+	 * contacts. The selection is kept by row index, so it starts again too (preselected ids are
+	 * checked anew).
 	 */
 	private void refreshContacts(int type){
+		contacts.clear();
+		checkedMap.clear();
+		selectedContacts.clear();
+		selectedCount = 0;
 		if(type == 0){
 			buildContactList(classRooms,discussions);
 		}

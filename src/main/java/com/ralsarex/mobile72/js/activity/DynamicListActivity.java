@@ -31,7 +31,7 @@ public class DynamicListActivity extends BaseListActivity<Dynamic, DynamicViewHo
 
 	@Override
 	public AbstractStreamAdapter<Dynamic, DynamicViewHolder> getAdapter() {
-		return new DynamicListAdapter(this);
+		return new DynamicListAdapter(this, new android.os.Handler(), true);
 	}
 	
 	@Override

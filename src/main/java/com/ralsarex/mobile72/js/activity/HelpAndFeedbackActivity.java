@@ -30,7 +30,7 @@ public class HelpAndFeedbackActivity extends BaseActivity2 {
 		faqList = (ListView)findViewById(R.id.faq_list);
 		etSearch = (EditText)findViewById(R.id.search_content);
 		btnSearch = (Button)findViewById(R.id.search);
-		btnFeedback = (Button)findViewById(R.id.search);
+		btnFeedback = (Button)findViewById(R.id.feedback);
 		
 	}
 

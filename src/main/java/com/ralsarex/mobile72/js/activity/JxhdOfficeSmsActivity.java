@@ -130,6 +130,7 @@ public class JxhdOfficeSmsActivity extends BaseActivity implements OnClickListen
 		ivRightAdd.setOnClickListener(this);
 		// 搜索
 		rlSearch = (RelativeLayout) findViewById(R.id.rlSearch);
+		rlSearch.setOnClickListener(this);
 		searchEdit = (EditText) findViewById(R.id.class_info_et_search);
 		searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
@@ -225,7 +226,7 @@ public class JxhdOfficeSmsActivity extends BaseActivity implements OnClickListen
 					Editor editor = app.getSp().edit();
 					// Stamping REFRESH_KEY means pull-downs within ApiConfig.requestTimeout ms of
 					// opening a detail do not fetch again.
-					editor.putLong(REFRESH_KEY, System.currentTimeMillis());
+					editor.putLong(REFRESH_KEY + messageState, System.currentTimeMillis());
 					editor.commit(); // 提交修改
 					// requestMessages uses this id to store that message as read if it is
 					// downloaded again.
@@ -254,6 +255,7 @@ public class JxhdOfficeSmsActivity extends BaseActivity implements OnClickListen
 		tvChecked = (TextView) findViewById(R.id.tvChecked);
 
 		account = TApplication.getInstance().getDefaultAccount();
+		REFRESH_KEY += account.getUserId() + "_";
 		loadMessages();
 	}
 
@@ -336,6 +338,8 @@ public class JxhdOfficeSmsActivity extends BaseActivity implements OnClickListen
 								List<JXBean> result = JXBean.parseFromJson(jsonArray, "", account.getUserId());
 
 								if (result != null) {
+									// the box just fetched is fresh: the reload below asks no more
+									app.getSp().edit().putLong(REFRESH_KEY + messageState, System.currentTimeMillis()).commit();
 									DatabaseHelper helper = getDbManager();
 									for (int i = 0; i < result.size(); i++) {
 										// A failing insert is caught per row, so one bad row does
@@ -386,7 +390,7 @@ public class JxhdOfficeSmsActivity extends BaseActivity implements OnClickListen
 	 * and the data always counts as stale.
 	 */
 	private void refreshIfStale(PullToRefreshBase<ScrollView> refreshView, boolean showProgress, boolean checkStale) {
-		long lastTime = app.getSp().getLong(REFRESH_KEY, 0);
+		long lastTime = app.getSp().getLong(REFRESH_KEY + messageState, 0);
 		long time = System.currentTimeMillis() - lastTime;
 		Logger.log(logTag + "time=:" + time);
 		// Setting the current tab's flag here gets past the gate at the start of requestMessages.
@@ -429,7 +433,7 @@ public class JxhdOfficeSmsActivity extends BaseActivity implements OnClickListen
 								Editor editor = app.getSp().edit();
 								// A successful delete also stamps REFRESH_KEY, so an immediate
 								// pull-down does not fetch the list again.
-								editor.putLong(REFRESH_KEY, System.currentTimeMillis());
+								editor.putLong(REFRESH_KEY + messageState, System.currentTimeMillis());
 								editor.commit(); // 提交修改
 
 								// The row is removed by the position captured at long-press. The

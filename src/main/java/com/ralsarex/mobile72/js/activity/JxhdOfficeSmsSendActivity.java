@@ -525,6 +525,7 @@ public class JxhdOfficeSmsSendActivity extends BaseActivity implements SensorEve
 		params.put("voicenum", "" + 0); 
 		}
 		params.put("timing", sendTiming);
+		params.put("videoUrl", videoUrl);
 		params.put("isReply", "");
 		
 		progressDialog.setMessage("正在发送");
@@ -915,7 +916,7 @@ public class JxhdOfficeSmsSendActivity extends BaseActivity implements SensorEve
 		intent.putExtra("isEdit", true);
 		intent.putExtra("id", id);
 		intent.putExtra("time", time);
-		intent.putExtra("receiveType", receiveType);
+		intent.putExtra("receiveType", Integer.parseInt(receiveType));
 		
 		context.startActivity(intent);
 	}
@@ -1823,7 +1824,6 @@ public class JxhdOfficeSmsSendActivity extends BaseActivity implements SensorEve
 					}
 
 					audioRecorder.setRecording(false); 
-					audioRecorder = null;
 
 					// Recordings under one second are discarded.
 					if (voiceSeconds < minRecordSeconds) { // 录音时间太短
@@ -1851,6 +1851,7 @@ public class JxhdOfficeSmsSendActivity extends BaseActivity implements SensorEve
 						}
 					}
 					voiceTooShort = false;
+					audioRecorder = null;
 				}
 				break;
 			}

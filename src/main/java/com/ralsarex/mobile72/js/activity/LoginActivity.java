@@ -1420,6 +1420,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		editor.commit();
 		smsObserver = new SmsContentObserver(this, smsHandler);
 		getContentResolver().registerContentObserver(smsObserver.smsUri, true, smsObserver);
+		SMSBroadcastReceiver.setCodeListener(this);
 		accountExtra = getIntent().getStringExtra("account");
 		Logger.info("--->LoginActivity onCreate");
 		readIntentExtras();
@@ -1558,6 +1559,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		getContentResolver().unregisterContentObserver(smsObserver);
+		SMSBroadcastReceiver.setCodeListener(null);
 		super.onDestroy();
 		DialogUtil.release();
 	}

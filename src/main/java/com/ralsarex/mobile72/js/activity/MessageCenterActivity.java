@@ -121,16 +121,16 @@ public class MessageCenterActivity extends BaseActivity implements
                     String url = "";
                     //reserve1 决定跳转页面
                     if (object1.optInt("reserve1", 0) == 0) {
-                        url = ApiConfig.ACTIVITY_PAGE_URL
+                        url = ApiConfig.activityBmUrl
                                 + object1.optString("id", "0");
                     } else if (object1.optInt("reserve1", 0) == 1) {
-                        url = ApiConfig.ACTIVITY_GOODS_URL
+                        url = ApiConfig.activityMsUrl
                                 + object1.optString("id", "0");
                     } else if (object1.optInt("reserve1", 0) == 2) {
-                        url = ApiConfig.ACTIVITY_CALLIGRAPHY_URL
+                        url = ApiConfig.activityZpUrl
                                 + object1.optString("id", "0");
                     } else if (object1.optInt("reserve1", 0) == 3) {
-                        url = ApiConfig.ACTIVITY_FORUM_POST_URL
+                        url = ApiConfig.activityCardUrl
                                 + object1.optString("id", "0");
                     } else if (object1.optInt("reserve1", 0) == 4) {//跳网页活动
                         url = jsonObject.optString("url", "");
@@ -144,7 +144,7 @@ public class MessageCenterActivity extends BaseActivity implements
                     JSONObject object1 = new JSONObject(obj
                             .optString("sendContents"));
                     intent = NewWebViewActivity.newIntent(context,
-                            "今日话题", ApiConfig.TODAY_TOPIC_URL
+                            "今日话题", ApiConfig.topicsDetailUrl
                                     + object1.optString("id", "0"), true,
                             ShareHelper.emptyParams(), new WebAppBridge(), "");
                     intent.putExtra("forWhat", 10001);
@@ -154,7 +154,7 @@ public class MessageCenterActivity extends BaseActivity implements
                     JSONObject object1 = new JSONObject(obj
                             .optString("sendContents"));
                     intent = NewWebViewActivity.newIntent(context,
-                            "专家工作室", ApiConfig.EXPERT_STUDIO_URL
+                            "专家工作室", ApiConfig.expertDetailUrl
                                     + object1.optString("id", "0"), true,
                             ShareHelper.emptyParams(), new WebAppBridge(), "");
                     intent.putExtra("forWhat", 10017);
@@ -167,7 +167,7 @@ public class MessageCenterActivity extends BaseActivity implements
 
 
                     intent = NewWebViewActivity.newIntent(context,
-                            "品牌教育", ApiConfig.BRAND_EDU_URL
+                            "品牌教育", ApiConfig.brandEduDetailUrl
                                     + object1.optString("id", "0"), true,
                             ShareHelper.emptyParams(), new WebAppBridge(), "");
                     intent.putExtra("forWhat", 10016);
@@ -187,7 +187,7 @@ public class MessageCenterActivity extends BaseActivity implements
                     m.put("studentId", object1.optString("sub_id", "0"));
                     m.put("classId", "");
 
-                    intent = NewWebViewActivity.newIntent(context, "作业详情", ApiConfig.HOME_SCHOOL_MESSAGE_URL, true,
+                    intent = NewWebViewActivity.newIntent(context, "作业详情", ApiConfig.homeSchoolUrl, true,
                             ShareHelper.wrapParams(m), new WebAppBridge(), "HomeSHHomework");
                     intent.putExtra("forWhat", 10004);
                     intent.putExtra("id", object1.optString("id", "0"));
@@ -202,7 +202,7 @@ public class MessageCenterActivity extends BaseActivity implements
                     m.put("studentId", object1.optString("sub_id", "0"));
                     m.put("classId", "");
 
-                    intent = NewWebViewActivity.newIntent(context, "成绩详情", ApiConfig.HOME_SCHOOL_MESSAGE_URL, true,
+                    intent = NewWebViewActivity.newIntent(context, "成绩详情", ApiConfig.homeSchoolUrl, true,
                             ShareHelper.wrapParams(m), new WebAppBridge(), "HomeSHHomework");
                     // Grades, comments, courseware and notices all tag the Intent with forWhat
                     // 10004, the homework value, and not with their own type.
@@ -220,7 +220,7 @@ public class MessageCenterActivity extends BaseActivity implements
                     m.put("studentId", object1.optString("sub_id", "0"));
                     m.put("classId", "");
 
-                    intent = NewWebViewActivity.newIntent(context, "评论详情", ApiConfig.HOME_SCHOOL_MESSAGE_URL, true,
+                    intent = NewWebViewActivity.newIntent(context, "评论详情", ApiConfig.homeSchoolUrl, true,
                             ShareHelper.wrapParams(m), new WebAppBridge(), "HomeSHResult");
                     intent.putExtra("forWhat", 10004);
                     intent.putExtra("id", object1.optString("id", "0"));
@@ -234,7 +234,7 @@ public class MessageCenterActivity extends BaseActivity implements
                     m.put("time", object1.optString("reserve1"));
                     m.put("studentId", object1.optString("sub_id", "0"));
 
-                    intent = NewWebViewActivity.newIntent(context, "课件详情", ApiConfig.HOME_SCHOOL_MESSAGE_URL, true,
+                    intent = NewWebViewActivity.newIntent(context, "课件详情", ApiConfig.homeSchoolUrl, true,
                             ShareHelper.wrapParams(m), new WebAppBridge(), "HomeSHCourseware");
                     intent.putExtra("forWhat", 10004);
                     intent.putExtra("id", object1.optString("id", "0"));
@@ -247,7 +247,7 @@ public class MessageCenterActivity extends BaseActivity implements
                     m.put("type", "1");
                     m.put("time", object1.optString("reserve1"));
                     m.put("studentId", object1.optString("sub_id", "0"));
-                    intent = NewWebViewActivity.newIntent(context, "通知详情", ApiConfig.HOME_SCHOOL_MESSAGE_URL, true,
+                    intent = NewWebViewActivity.newIntent(context, "通知详情", ApiConfig.homeSchoolUrl, true,
                             ShareHelper.wrapParams(m), new WebAppBridge(), "HomeSHNotification");
                     intent.putExtra("forWhat", 10004);
                     intent.putExtra("id", object1.optString("id", "0"));
@@ -260,7 +260,7 @@ public class MessageCenterActivity extends BaseActivity implements
                     map.put("smsMessageType", "1");
                     map.put("type", "1");
                     map.put("time", object1.optString("reserve1"));
-                    intent = NewWebViewActivity.newIntent(context, "办公短信详情", ApiConfig.OFFICE_MESSAGE_URL, true,
+                    intent = NewWebViewActivity.newIntent(context, "办公短信详情", ApiConfig.officeMsgUrl, true,
                             ShareHelper.wrapParams(map), new WebAppBridge(), "OfficeMessageDetail");
                     intent.putExtra("forWhat", 10013);
                     intent.putExtra("id", object1.optString("id", "0"));
@@ -268,7 +268,7 @@ public class MessageCenterActivity extends BaseActivity implements
                     JSONObject object1 = new JSONObject(sendContens);
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("talkId", object1.optString("id", "0"));
-                    intent = NewWebViewActivity.newIntent(context, "班级圈详情", ApiConfig.CLASS_CIRCLE_URL, true,
+                    intent = NewWebViewActivity.newIntent(context, "班级圈详情", ApiConfig.classCircleUrl, true,
                             ShareHelper.wrapParams(map), new WebAppBridge(), "OfficeMessageDetail");
                     intent.putExtra("forWhat", 10015);
                     // Online 10015 puts "id" as a long read from reserve1. The offline branch puts
@@ -278,12 +278,12 @@ public class MessageCenterActivity extends BaseActivity implements
                     JSONObject object1 = new JSONObject(sendContens);
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("talkId", object1.optString("id", "0"));
-                    intent = NewWebViewActivity.newIntent(context, "班级圈详情", ApiConfig.CLASS_CIRCLE_URL, true,
+                    intent = NewWebViewActivity.newIntent(context, "班级圈详情", ApiConfig.classCircleUrl, true,
                             ShareHelper.wrapParams(map), new WebAppBridge(), "OfficeMessageDetail");
                     intent.putExtra("forWhat", 10011);
                 } else if (type == 10010) {//进校明息
                     JSONObject object1 = new JSONObject(sendContens);
-                    intent = NewWebViewActivity.newIntent(context, object1.optString("title"), "url", true,
+                    intent = NewWebViewActivity.newIntent(context, object1.optString("title"), object1.optString("url"), true,
                             ShareHelper.emptyParams(), new WebAppBridge(), "");
 
                 } else if (type == 10023) {//我班学生
@@ -377,16 +377,16 @@ public class MessageCenterActivity extends BaseActivity implements
                         String url = "";
                         //reserve1 决定跳转页面
                         if (object2.optInt("reserve1", 0) == 0) {
-                            url = ApiConfig.ACTIVITY_PAGE_URL
+                            url = ApiConfig.activityBmUrl
                                     + object2.optString("id", "0");
                         } else if (object2.optInt("reserve1", 0) == 1) {
-                            url = ApiConfig.ACTIVITY_GOODS_URL
+                            url = ApiConfig.activityMsUrl
                                     + object2.optString("id", "0");
                         } else if (object2.optInt("reserve1", 0) == 2) {
-                            url = ApiConfig.ACTIVITY_CALLIGRAPHY_URL
+                            url = ApiConfig.activityZpUrl
                                     + object2.optString("id", "0");
                         } else if (object2.optInt("reserve1", 0) == 3) {
-                            url = ApiConfig.ACTIVITY_FORUM_POST_URL
+                            url = ApiConfig.activityCardUrl
                                     + object2.optString("id", "0");
                         } else if (object2.optInt("reserve1", 0) == 4) {//跳网页活动
                             url = jsonObject.optString("url", "");
@@ -400,7 +400,7 @@ public class MessageCenterActivity extends BaseActivity implements
                         // Offline ids are read with optLong, so a missing id is appended as "0",
                         // the same text the online branches get from optString's default.
                         intent = NewWebViewActivity.newIntent(context,
-                                "今日话题", ApiConfig.TODAY_TOPIC_URL
+                                "今日话题", ApiConfig.topicsDetailUrl
                                         + object2.optLong("id"), true,
                                 ShareHelper.emptyParams(), new WebAppBridge(), "");
                         intent.putExtra("forWhat", 10001);
@@ -408,14 +408,14 @@ public class MessageCenterActivity extends BaseActivity implements
                     } else if (type == 10017) {//专家工作室
 
                         intent = NewWebViewActivity.newIntent(context,
-                                "专家工作室", ApiConfig.EXPERT_STUDIO_URL
+                                "专家工作室", ApiConfig.expertDetailUrl
                                         + object2.optLong("id"), true,
                                 ShareHelper.emptyParams(), new WebAppBridge(), "");
                         intent.putExtra("forWhat", 10017);
                     } else if (type == 10016) {//品牌教育
 
                         intent = NewWebViewActivity.newIntent(context,
-                                "品牌教育", ApiConfig.BRAND_EDU_URL
+                                "品牌教育", ApiConfig.brandEduDetailUrl
                                         + object2.optLong("id"), true,
                                 ShareHelper.emptyParams(), new WebAppBridge(), "");
                         intent.putExtra("forWhat", 10016);
@@ -424,12 +424,12 @@ public class MessageCenterActivity extends BaseActivity implements
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("id", object2.optLong("id") + "");
                         intent = NewWebViewActivity.newIntent(context,
-                                "", "url", true,
+                                "", object2.optString("url"), true,
                                 map, new WebAppBridge(), "");
                     } else if (type == 10011) {//班级圈私聊
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("talkId", object2.optString("id", "0"));
-                        intent = NewWebViewActivity.newIntent(context, "班级圈详情", ApiConfig.CLASS_CIRCLE_URL, true,
+                        intent = NewWebViewActivity.newIntent(context, "班级圈详情", ApiConfig.classCircleUrl, true,
                                 ShareHelper.wrapParams(map), new WebAppBridge(), "OfficeMessageDetail");
                         intent.putExtra("forWhat", 10011);
                     } else if (type == 10004) {//作业
@@ -440,7 +440,7 @@ public class MessageCenterActivity extends BaseActivity implements
                         m.put("time", object2.optString("reserve1"));
                         m.put("studentId", object2.optString("sub_id", "0"));
 
-                        intent = NewWebViewActivity.newIntent(context, "作业详情", ApiConfig.HOME_SCHOOL_MESSAGE_URL, true,
+                        intent = NewWebViewActivity.newIntent(context, "作业详情", ApiConfig.homeSchoolUrl, true,
                                 ShareHelper.wrapParams(m), new WebAppBridge(), "HomeSHHomework");
                         intent.putExtra("forWhat", 10004);
                         intent.putExtra("id", object2.optString("id", "0"));
@@ -452,7 +452,7 @@ public class MessageCenterActivity extends BaseActivity implements
                         m.put("time", object2.optString("reserve1"));
                         m.put("studentId", object2.optString("sub_id", "0"));
 
-                        intent = NewWebViewActivity.newIntent(context, "成绩详情", ApiConfig.HOME_SCHOOL_MESSAGE_URL, true,
+                        intent = NewWebViewActivity.newIntent(context, "成绩详情", ApiConfig.homeSchoolUrl, true,
                                 ShareHelper.wrapParams(m), new WebAppBridge(), "HomeSHHomework");
                         intent.putExtra("forWhat", 10004);
                         intent.putExtra("id", object2.optString("id", "0"));
@@ -465,7 +465,7 @@ public class MessageCenterActivity extends BaseActivity implements
                         m.put("time", object2.optString("reserve1"));
                         m.put("studentId", object2.optString("sub_id", "0"));
 
-                        intent = NewWebViewActivity.newIntent(context, "评论详情", ApiConfig.HOME_SCHOOL_MESSAGE_URL, true,
+                        intent = NewWebViewActivity.newIntent(context, "评论详情", ApiConfig.homeSchoolUrl, true,
                                 ShareHelper.wrapParams(m), new WebAppBridge(), "HomeSHResult");
                         intent.putExtra("forWhat", 10004);
                         intent.putExtra("id", object2.optString("id", "0"));
@@ -477,7 +477,7 @@ public class MessageCenterActivity extends BaseActivity implements
                         m.put("time", object2.optString("reserve1"));
                         m.put("studentId", object2.optString("sub_id", "0"));
 
-                        intent = NewWebViewActivity.newIntent(context, "课件详情", ApiConfig.HOME_SCHOOL_MESSAGE_URL, true,
+                        intent = NewWebViewActivity.newIntent(context, "课件详情", ApiConfig.homeSchoolUrl, true,
                                 ShareHelper.wrapParams(m), new WebAppBridge(), "HomeSHCourseware");
                         intent.putExtra("forWhat", 10004);
                         intent.putExtra("id", object2.optString("id", "0"));
@@ -489,7 +489,7 @@ public class MessageCenterActivity extends BaseActivity implements
                         m.put("time", object2.optString("reserve1"));
                         m.put("studentId", object2.optString("sub_id", "0"));
 
-                        intent = NewWebViewActivity.newIntent(context, "通知详情", ApiConfig.HOME_SCHOOL_MESSAGE_URL, true,
+                        intent = NewWebViewActivity.newIntent(context, "通知详情", ApiConfig.homeSchoolUrl, true,
                                 ShareHelper.wrapParams(m), new WebAppBridge(), "HomeSHNotification");
                         intent.putExtra("forWhat", 10004);
                         intent.putExtra("id", object2.optString("id", "0"));
@@ -500,23 +500,17 @@ public class MessageCenterActivity extends BaseActivity implements
                         m.put("smsMessageType", "1");
                         m.put("type", "1");
                         m.put("time", object2.optString("reserve1"));
-                        intent = NewWebViewActivity.newIntent(context, "办公短信详情", ApiConfig.OFFICE_MESSAGE_URL, true,
+                        intent = NewWebViewActivity.newIntent(context, "办公短信详情", ApiConfig.officeMsgUrl, true,
                                 ShareHelper.wrapParams(m), new WebAppBridge(), "OfficeMessageDetail");
                         intent.putExtra("forWhat", 10013);
                         intent.putExtra("id", object2.optString("id", "0"));
                     } else if (type == 10015) {//班级圈公聊
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("talkId", object2.optString("id", "0"));
-                        intent = NewWebViewActivity.newIntent(context, "班级圈详情", ApiConfig.CLASS_CIRCLE_URL, true,
+                        intent = NewWebViewActivity.newIntent(context, "班级圈详情", ApiConfig.classCircleUrl, true,
                                 ShareHelper.wrapParams(map), new WebAppBridge(), "OfficeMessageDetail");
                         intent.putExtra("forWhat", 10015);
                         intent.putExtra("id", object2.optString("reserve1", "0"));
-                    } else if (type == 10011) {//班级圈私聊
-                        HashMap<String, String> map = new HashMap<String, String>();
-                        map.put("talkId", object2.optString("id", "0"));
-                        intent = NewWebViewActivity.newIntent(context, "班级圈详情", ApiConfig.CLASS_CIRCLE_URL, true,
-                                ShareHelper.wrapParams(map), new WebAppBridge(), "OfficeMessageDetail");
-                        intent.putExtra("forWhat", 10011);
                     } else if (type == 10023) {//我班学生
                         long classId = object2.optLong("id", 0);
                         try {
@@ -555,24 +549,6 @@ public class MessageCenterActivity extends BaseActivity implements
                             intent.putExtra("forWhat", 10020);
                             intent.putExtra("id", id1);
                         }
-                    } else if (type == 10023) {//我班学生
-
-                        intent = ClassContainActivity.createIntent(context,
-                                object2.optLong("id", 0), 2);
-
-                        intent.putExtra("keyPageUrl", "MessageCenterViewController");
-                        intent.putExtra("keyPageTitle", "消息中心");
-
-                        try {
-                            List<ClassRoom> list = getDbManager().getClassRoomDao().queryBuilder().where().eq("id", object2.optLong("id", 0)).query();
-                            if (list == null || list.size() == 0) {
-                                intent = null;
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-
-
                     } else if (type == 10022) {//我班家长
                         intent = ClassContainActivity.createIntent(context, object2.optLong("id", 0), 2);
 
@@ -915,7 +891,7 @@ public class MessageCenterActivity extends BaseActivity implements
                 startRow += maxRows;
                 messages.addAll(this.result);
                 adapter.notifyDataSetChanged();
-                CommonUtils.setListViewHeight(listView);
+                CommonUtils.setTreeViewHeight(listView);
             } else {
                 if (startRow == 0) {
                     messages.clear();

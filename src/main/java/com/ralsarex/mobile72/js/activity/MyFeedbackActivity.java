@@ -60,7 +60,7 @@ public class MyFeedbackActivity extends BaseActivity2 {
 						&& (firstVisibleItem + visibleItemCount >= totlatotalItemCounteCount)) {
 					footView.findViewById(R.id.pull_to_refresh_progress)
 							.setVisibility(View.VISIBLE);
-					if (!CleanUtil.isAsynctaskFinished(task)) {
+					if (CleanUtil.isAsynctaskFinished(task)) {
 						((TextView) footView.findViewById(R.id.has_more))
 								.setText("正在加载...");
 						task = new GetDataTask().execute();

@@ -3,19 +3,21 @@ package com.ralsarex.mobile72.js.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ArrayAdapter;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralsarex.mobile72.js.ApiConfig;
 import com.ralsarex.mobile72.js.R;
+import com.ralsarex.mobile72.js.adapter.NewFriendAdapter;
 import com.ralsarex.mobile72.js.app.BaseActivity;
 import com.ralsarex.mobile72.js.app.TApplication;
 import com.ralsarex.mobile72.js.data.NewFriend;
 import com.ralsarex.mobile72.js.request.JsonPostRequest;
 import com.ralsarex.mobile72.js.utils.DialogUtil;
 import com.ralsarex.mobile72.js.utils.ErrorHandler;
+import com.ralsarex.mobile72.js.widget.CommonDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,7 +28,9 @@ import org.json.JSONObject;
 
 /**
  * 好友确认. Lists the friend invitations waiting for an answer (ContactsFriendFragment, request 1)
- * and clears the new-friend badge flag ("Friend_req" in the preferences named after the user id).
+ * with NewFriendAdapter's accept and reject buttons; a long press deletes an invitation
+ * (deleteApply). Opening the screen clears the new-friend badge flag ("Friend_req" in the
+ * preferences named after the user id).
  */
 public class NewFriendsActivity extends BaseActivity {
 
@@ -35,7 +39,7 @@ public class NewFriendsActivity extends BaseActivity {
 	private ListView listView;
 	private View emptyView;
 	private final List<NewFriend> friends = new ArrayList<NewFriend>();
-	private ArrayAdapter<String> adapter;
+	private NewFriendAdapter adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,9 +53,15 @@ public class NewFriendsActivity extends BaseActivity {
 		});
 		listView = (ListView) findViewById(R.id.new_friends_list);
 		emptyView = findViewById(R.id.new_friends_empty);
-		// Accept/reject rows come with adapter.NewFriendAdapter when it joins the build.
-		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
+		adapter = new NewFriendAdapter(this, imageLoader, friends);
 		listView.setAdapter(adapter);
+		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				confirmDelete(friends.get(position));
+				return true;
+			}
+		});
 
 		TApplication.getInstance().getApplication()
 				.getSharedPreferences(String.valueOf(getDefaultAccount2().getUserId()), 0)
@@ -72,13 +82,60 @@ public class NewFriendsActivity extends BaseActivity {
 						DialogUtil.dismissProgress();
 						if (response.optInt("ret") == 0) {
 							friends.clear();
-							adapter.clear();
 							JSONArray data = response.optJSONArray("data");
 							for (int i = 0; data != null && i < data.length(); i++) {
-								NewFriend friend = NewFriend.parseFromJson(data.optJSONObject(i));
-								friends.add(friend);
-								adapter.add(friend.getUserName());
+								friends.add(NewFriend.parseFromJson(data.optJSONObject(i)));
 							}
+							adapter.notifyDataSetChanged();
+							if (friends.isEmpty()) {
+								showEmptyView();
+							}
+						} else {
+							ErrorHandler.handleError(response, context);
+						}
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						DialogUtil.dismissProgress();
+						ErrorHandler.handleError(error, context);
+					}
+				});
+		TApplication.getInstance().addToRequestQueue(request, TAG);
+	}
+
+	private void confirmDelete(final NewFriend friend) {
+		final CommonDialog dialog = new CommonDialog(this, "提示消息", "删除该好友申请吗？", "取消", "删除");
+		dialog.setOkListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+				deleteApply(friend);
+			}
+		});
+		dialog.setCancelListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+			}
+		});
+		dialog.show();
+	}
+
+	/** Deletes the invitation at the server; the row goes when the server has done so. */
+	private void deleteApply(final NewFriend friend) {
+		DialogUtil.showProgress("通讯中", this, true);
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("commandtype", "deleteApply");
+		params.put("friendId", String.valueOf(friend.getUserId()));
+		JsonPostRequest request = new JsonPostRequest(ApiConfig.deleteApplyUrl, 1, params, true,
+				new Response.Listener<JSONObject>() {
+					@Override
+					public void onResponse(JSONObject response) {
+						DialogUtil.dismissProgress();
+						if (response.optInt("ret") == 0) {
+							friends.remove(friend);
+							adapter.notifyDataSetChanged();
 							if (friends.isEmpty()) {
 								showEmptyView();
 							}

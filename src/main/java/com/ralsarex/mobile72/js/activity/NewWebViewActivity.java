@@ -223,6 +223,18 @@ public class NewWebViewActivity extends BaseActivity implements View.OnClickList
         startWithClass(context, title, url, isPost, hashMap, null, className);
     }
 
+    /** As startWithClass: the page gets the bridge under its interfaceName. */
+    public static void start(Context context, String title, String url, boolean isPost, HashMap<String, String> hashMap,
+                             JsBridgeContext javascriptInterface, String className) {
+        startWithClass(context, title, url, isPost, hashMap, javascriptInterface, className);
+    }
+
+    /** The intent start would send, for callers that add extras (forWhat, id) first. */
+    public static Intent newIntent(Context context, String title, String url, boolean isPost,
+                                   HashMap<String, String> hashMap, JsBridgeContext javascriptInterface, String className) {
+        return buildIntent(context, title, url, isPost, hashMap, javascriptInterface, className);
+    }
+
     public static void startWithClass(Context context, String title, String url, boolean isPost,
                                       HashMap<String, String> hashMap, JsBridgeContext javascriptInterface, String className) {
         Logger.debug("url1:" + url);
@@ -527,7 +539,7 @@ public class NewWebViewActivity extends BaseActivity implements View.OnClickList
             }
         }
         registerReceiver(receiver, new IntentFilter("broadcast_action_h5"));
-        String activityId = getIntent().getStringExtra("id");
+        String activityId = idExtra();
         if (TextUtils.isEmpty(url) && !TextUtils.isEmpty(activityId)
                 && getIntent().getIntExtra("forWhat", 0) == 10002) {// 来自消息通知的数据，需要通过接口获取url
             loadActivityUrl(activityId);
@@ -735,7 +747,7 @@ public class NewWebViewActivity extends BaseActivity implements View.OnClickList
                             + "secretVersion" + "=" + URLEncoder.encode(signedParams.get("secretVersion"), "UTF-8")
                             + "&" + "osType=aa&isPlay=" + sIsPlay + "&userType=" + (TApplication.getInstance().isTeacher() ? 1 : 3);
                     Logger.verbose("&userType=" + (TApplication.getInstance().isTeacher() ? 1 : 3));
-                    if (url.equals(ApiConfig.TIMESTAMP_PAGE_URL)) {
+                    if (url.equals(ApiConfig.classCircleUrl)) {
                         postData = postData + "&a=" + CommonUtils.formatNow(null);
                     }
                 } catch (UnsupportedEncodingException e) {
@@ -896,12 +908,12 @@ public class NewWebViewActivity extends BaseActivity implements View.OnClickList
     private void handlePushAction() {
         switch (getIntent().getIntExtra("forWhat", 0)) {
             case 10004:
-                MessageReadUtil.markJxRead(this, getIntent().getStringExtra("id"));
+                MessageReadUtil.markJxRead(this, idExtra());
 
                 Intent intent = new Intent("broadcast_action_push_class_sms");
                 intent.putExtra("isJxhdSms", true);
                 intent.putExtra("isFirstLoad", true);
-                intent.putExtra("id", getIntent().getStringExtra("id"));
+                intent.putExtra("id", idExtra());
                 sendBroadcast(intent);
                 sendBroadcast(new Intent("RECEIVER_QUERY_JXHD"));
                 sendBroadcast(new Intent("receiver_pushmessage_reload"));
@@ -917,7 +929,7 @@ public class NewWebViewActivity extends BaseActivity implements View.OnClickList
             case 10015: {
                 SharedPreferences mSp = TApplication.getInstance().getApplication()
                         .getSharedPreferences(ApiConfig.unreadSharedName, 0);
-                Long userid = getIntent().getLongExtra("id", 0);
+                String userid = idExtra();
                 SharedPreferences.Editor editor = mSp.edit();
                 editor.putInt(userid + "", 0);
                 editor.commit();
@@ -932,7 +944,7 @@ public class NewWebViewActivity extends BaseActivity implements View.OnClickList
                 break;
             }
             case 10013: {
-                MessageReadUtil.markJxRead(this, getIntent().getStringExtra("id"));
+                MessageReadUtil.markJxRead(this, idExtra());
                 sendBroadcast(new Intent("broadcast_jxhd_office_sms"));
                 Intent officeIntent = new Intent("broadcast_action_push_class_sms");
                 officeIntent.putExtra("isOfficeSms", true);
@@ -943,14 +955,14 @@ public class NewWebViewActivity extends BaseActivity implements View.OnClickList
             }
             case 10020:
                 sendBroadcast(new Intent("push_message_receiver_action"));
-                MessageReadUtil.markSubscriptionRead(this, getIntent().getStringExtra("id"));
+                MessageReadUtil.markSubscriptionRead(this, idExtra());
                 break;
             default:
                 break;
         }
 
         if (getIntent().hasExtra("id")) {
-            MessageReadUtil.markPushReadByDataId(this, getIntent().getStringExtra("id"));
+            MessageReadUtil.markPushReadByDataId(this, idExtra());
         }
         if (getIntent().hasExtra("key_pushmessage_chat_id")) {
             String ms_type = getIntent().getStringExtra("key_pushmessage_chat_id");
@@ -969,6 +981,17 @@ public class NewWebViewActivity extends BaseActivity implements View.OnClickList
         mess.what = 1;
         mess.obj = progress;
         handler.sendMessage(mess);
+    }
+
+    /** Hides the title bar (isHide 1) or shows it again; called from the page's thread. */
+    public void hideTitle(int isHide) {
+        sendProgress(isHide == 1 ? 0 : 1);
+    }
+
+    /** The "id" extra: callers put it as a String or as a long. */
+    private String idExtra() {
+        Object id = getIntent().getExtras() == null ? null : getIntent().getExtras().get("id");
+        return id == null ? null : String.valueOf(id);
     }
 
     private boolean updatePic;
@@ -1470,7 +1493,7 @@ public class NewWebViewActivity extends BaseActivity implements View.OnClickList
         pageLog.pageUrl = pageUrl;
         pageLog.pageTitle = getTitleText();
         pageLog.enterTime = TimeUtils.now();
-        pageLog.pageK1 = getIntent().getStringExtra("id");
+        pageLog.pageK1 = idExtra();
         pageLog.pageK2 = "";
 
         StatisticsLogger.getInstance(this).logPage(pageLog);

@@ -43,8 +43,9 @@ import java.io.InputStream;
 public class SendPhotoActivity extends BasetaskActivity implements
 		OnClickListener {
 	/**
-	 * The "type" extra picks the source: 0 opens the camera and 1 opens a gallery pick. The avatar
-	 * action changes the upload call and shrinks the image more.
+	 * The "type" extra (from MyUserInfoActivity "photo_type") picks the source: 0 opens the camera
+	 * and 1 opens a gallery pick. The avatar action changes the upload call and shrinks the image
+	 * more.
 	 */
 	static final String TAG = "SendPhotoActivity";
 	private String action;
@@ -88,7 +89,7 @@ public class SendPhotoActivity extends BasetaskActivity implements
 		sdcardTempFile = new File(FileUtil.PHOTO, "upload.jpg");
 
 		action = getIntent().getAction();
-		phototype = getIntent().getIntExtra("type", 0);
+		phototype = getIntent().getIntExtra("type", getIntent().getIntExtra("photo_type", 0));
 		if (phototype == 0) {
 			starttakepictrue();
 		} else if (phototype == 1) {

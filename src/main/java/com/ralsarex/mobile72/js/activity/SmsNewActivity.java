@@ -179,7 +179,7 @@ public class SmsNewActivity extends BaseEditActivity implements View.OnClickList
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == REQUESTCODE_ADDCONTACTS || resultCode == RESULT_OK) {
+		if (requestCode == REQUESTCODE_ADDCONTACTS && resultCode == RESULT_OK) {
 			if (data != null) {
 				num = data.getIntExtra("num", 0);
 				contact_num.setText("已选:" + num + "人");
@@ -297,7 +297,7 @@ public class SmsNewActivity extends BaseEditActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		// Clears the shared sender selection so the next screen starts with none chosen.
-		ChmobileApplication.choosedSenderIds = new HashSet<String>();
+		ChmobileApplication.choosedSenderIds = new HashSet<Long>();
 		super.onDestroy();
 	}
 	

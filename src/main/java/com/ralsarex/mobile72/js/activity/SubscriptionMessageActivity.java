@@ -134,18 +134,20 @@ public class SubscriptionMessageActivity extends BaseActivity implements View.On
     }
 
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        StatisticsLogger.getInstance(this).logClick("SSubscribeBtn", "", ApiConfig.ucenterSubIndexUrl, messages.get(position - 1).id, "");
+        // the message of the row: the list's header rows come first
+        int index = position - listView.getRefreshableView().getHeaderViewsCount();
+        StatisticsLogger.getInstance(this).logClick("SSubscribeBtn", "", ApiConfig.ucenterSubIndexUrl, messages.get(index).id, "");
     	try {    		
-            String url = ApiConfig.ucenterSubIndexUrl + "/" + messages.get(position - 1).id;
+            String url = ApiConfig.ucenterSubIndexUrl + "/" + messages.get(index).id;
             HashMap<String,String> params = new HashMap<>();
             Intent intent = NewWebViewActivity.buildIntent(
-                    this, messages.get(position-1).title, url, true, ShareHelper.emptyParams(), new WebAppBridge(), "");
+                    this, messages.get(index).title, url, true, ShareHelper.emptyParams(), new WebAppBridge(), "");
             intent.putExtra("forWhat", 10020);
-            intent.putExtra("id", messages.get(position-1).id);
+            intent.putExtra("id", messages.get(index).id);
             startActivityForResult(intent, 0);
             // 直接改掉count
-            messages.get(position-1).count=0;
-            Logger.verbose("点击了position - 1:" + (position - 1));
+            messages.get(index).count=0;
+            Logger.verbose("点击了第" + index + "项");
             
          } catch (Exception e) {
             e.printStackTrace();

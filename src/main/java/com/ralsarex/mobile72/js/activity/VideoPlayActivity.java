@@ -42,6 +42,7 @@ public class VideoPlayActivity extends Activity {
 			finish();
 		} else {
 			playView.setUrl(url);
+			playView.setTitle(title);
 			boolean isPortrait = getIntent().getBooleanExtra("isPortrait",
 					false);
 			// 设置屏幕显示形式
@@ -57,14 +58,14 @@ public class VideoPlayActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// playView is set before any early finish(), so it is non-null here.
-		playView.pause();
+		playView.release();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		playView.setIsActive(false);
-		playView.play();
+		playView.stop();
 	}
 
 	@Override

@@ -327,8 +327,8 @@ public class WebViewADbyWallActivity extends BaseActivity implements View.OnClic
     private void logShare(String whichPlatform) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("commandtype", "shareLog");
-        params.put("userId", "" + appDataManager.getDefaultAccount().getUserId());
-        params.put("userType", "" + appDataManager.getDefaultAccount().getUserType());
+        params.put("userId", "" + app.getDefaultAccount().getUserId());
+        params.put("userType", "" + app.getDefaultAccount().getUserType());
         params.put("shareTypeId", String.valueOf(exercise.getId()));
         params.put("shareType", String.valueOf(2));
         params.put("shareToName", whichPlatform);
@@ -403,12 +403,12 @@ public class WebViewADbyWallActivity extends BaseActivity implements View.OnClic
         oks.setCustomerLogo(BitmapFactory.decodeResource(getResources(), R.drawable.bjkj), BitmapFactory.decodeResource(getResources(), R.drawable.bjkj), "班级+", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(WebViewADbyWallActivity.this, TopicShareActivity.class);
+                Intent intent = new Intent(WebViewADbyWallActivity.this, SharetoClassActivity.class);
                 intent.putExtra("id", exercise.getId());
-                intent.putExtra("picurl", exercise.getPicUrl());
-                intent.putExtra("title", exercise.getTitle());
-                intent.putExtra("durl", exercise.getDetailUrl());
-                intent.putExtra("type", 2);
+                intent.putExtra("sharedPicurl", exercise.getPicUrl());
+                intent.putExtra("shareTitle", exercise.getTitle());
+                intent.putExtra("sharedUrl", exercise.getDetailUrl());
+                intent.putExtra("shareType", 2);
                 startActivity(intent);
             }
         });
@@ -534,7 +534,7 @@ public class WebViewADbyWallActivity extends BaseActivity implements View.OnClic
     private void handleTakePhotoResult(Intent data)
     {
         Logger.info("onTakePhotoSucced:" + data);
-        Logger.info("filePath:" + appDataManager.getUploadImageOutputFile().toString());
+        Logger.info("filePath:" + app.getUploadImageOutputFile().toString());
     }
 
     @Override

@@ -341,12 +341,12 @@ public class WebViewActivity extends BaseActivity implements
 		public void shareHtmlApp(String id, String picUrl, String shareTitle,
 				String durl, int type) {
 			Logger.info( "--->shareHtmlApp:id"+id+" picurl="+picUrl+" title="+shareTitle+" durl="+durl+" type＝"+type);
-			Intent intent = new Intent(WebViewActivity.this,TopicShareActivity.class);
+			Intent intent = new Intent(WebViewActivity.this,SharetoClassActivity.class);
 			intent.putExtra("id", id);
-			intent.putExtra("picurl", picUrl);
-			intent.putExtra("title", shareTitle);
-			intent.putExtra("durl", durl);
-			intent.putExtra("type", type);
+			intent.putExtra("sharedPicurl", picUrl);
+			intent.putExtra("shareTitle", shareTitle);
+			intent.putExtra("sharedUrl", durl);
+			intent.putExtra("shareType", type);
 			startActivity(intent);
 		}
 	}

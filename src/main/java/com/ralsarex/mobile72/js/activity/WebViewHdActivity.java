@@ -124,7 +124,7 @@ public class WebViewHdActivity extends BaseActivity implements
 			{
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("userid", fredId);
-				NewWebViewActivity.startWithClass(WebViewHdActivity.this.context, "好友信息", ApiConfig.FRIEND_INFO_URL, true, ShareHelper.echoParams(params), new WebAppBridge(), "FriendInfo");
+				NewWebViewActivity.startWithClass(WebViewHdActivity.this.context, "好友信息", ApiConfig.friendProfileUrl, true, ShareHelper.echoParams(params), new WebAppBridge(), "FriendInfo");
 			}
 		}
 		
@@ -202,7 +202,7 @@ public class WebViewHdActivity extends BaseActivity implements
 		setContentView(R.layout.activity_webview);
 		Logger.info("--->onCreate");
 		from  = getIntent().getStringExtra("from");
-		if(!StringUtils.isBlank(from) && (from.equals(WebViewHtActivity.class.getSimpleName()) ))
+		if(!StringUtils.isBlank(from) && (from.equals("WebViewHtActivity") ))
 		{
 				title = getIntent().getStringExtra("title");
 				url = getIntent().getStringExtra("url");

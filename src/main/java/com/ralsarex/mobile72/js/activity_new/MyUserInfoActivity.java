@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralsarex.mobile72.js.R;
+import com.ralsarex.mobile72.js.activity.SendPhotoActivity;
 import com.ralsarex.mobile72.js.activity.base.BaseActivity2;
 import com.ralsarex.mobile72.js.app.ChmobileApplication;
 import com.ralsarex.mobile72.js.data.model.User;

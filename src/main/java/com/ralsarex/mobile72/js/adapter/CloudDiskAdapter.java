@@ -202,9 +202,9 @@ public class CloudDiskAdapter extends BaseAdapter {
         for (int i = 0; i < disks.size(); i++) {
             String key = uId + disks.get(i).getFileId();
             if(prefs.getLong(key, 0) == downloadId) {
-                // Child indices run one ahead of list indices, so one row comes before the first
-                // disk. With no match, position stays -1 and the check below skips the update.
-                position = i + 1;
+                // The list has no header row, so child and list indices match. With no match,
+                // position stays -1 and the check below skips the update.
+                position = i;
                 break;
             }
         }
@@ -279,7 +279,7 @@ public class CloudDiskAdapter extends BaseAdapter {
                     request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI
                             | DownloadManager.Request.NETWORK_MOBILE);
                     request.setVisibleInDownloadsUi(true);
-                    request.setDestinationInExternalPublicDir(path, fileName);
+                    request.setDestinationUri(Uri.fromFile(new File(localFullPath)));
                     long downloadId = downloadManager.enqueue(request);
                     Toast.makeText(
                             context,

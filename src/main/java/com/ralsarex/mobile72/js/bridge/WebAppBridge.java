@@ -89,7 +89,7 @@ public class WebAppBridge extends JsBridgeContext {
 		}
 		// 跳转,将请求链接传过去
 		if (chatId.equals("0"))
-			NewWebViewActivity.startWithClass(context, "详情", url, true, ShareHelper.echoParams(params), new WebAppBridge(), "");
+			NewWebViewActivity.start(context, "详情", url, true, ShareHelper.echoParams(params), new WebAppBridge(), "");
 		else
 			NewWebViewActivity.startWithChatId(context, "详情", url, true, ShareHelper.echoParams(params), new WebAppBridge(), chatId, "");
 
@@ -102,7 +102,7 @@ public class WebAppBridge extends JsBridgeContext {
 			params.put("talkId", id);
 		}
 		// 跳转,将请求链接传过去
-		NewWebViewActivity.startWithClass(context, "详情", url, true, ShareHelper.echoParams(params), new WebAppBridge(), "");
+		NewWebViewActivity.start(context, "详情", url, true, ShareHelper.echoParams(params), new WebAppBridge(), "");
 
 	}
 
@@ -114,7 +114,7 @@ public class WebAppBridge extends JsBridgeContext {
 
 	@JavascriptInterface
 	public void HtmlDetailP00(String params) {
-		NewWebViewActivity.startWithClass(context, "详情", params, true, ShareHelper.emptyParams(), new WebAppBridge(), "");
+		NewWebViewActivity.start(context, "详情", params, true, ShareHelper.emptyParams(), new WebAppBridge(), "");
 	}
 
 	@JavascriptInterface
@@ -217,7 +217,8 @@ public class WebAppBridge extends JsBridgeContext {
 	 */
 	@JavascriptInterface
 	public void openHtml50000(String appToken, String thirdPath, String isRefresh) {
-		NewWebViewActivity.startWithToken(context, "和教育-应用详情", appToken, thirdPath, isRefresh, new WebAppBridge());
+		// the page at thirdPath, posted with the appToken; isRefresh is the type ("4": opened without a post)
+		NewWebViewActivity.startWithToken(context, "和教育-应用详情", thirdPath, appToken, isRefresh, new WebAppBridge());
 	}
 
 	/**
@@ -265,7 +266,8 @@ public class WebAppBridge extends JsBridgeContext {
 	@JavascriptInterface
 	public void showPicture00(String url, String title) {
 		if (!StringUtils.isNullOrEmpty(title) && !StringUtils.isNullOrEmpty(url)) {
-			PictureReviewActivity.start2(context, url, title, 1);
+			// url holds the pictures (comma-separated); the viewer opens at the first
+			PictureReviewActivity.start2(context, "0", url, 1);
 		}
 	}
 
@@ -363,7 +365,8 @@ public class WebAppBridge extends JsBridgeContext {
 	@JavascriptInterface
 	public void replyOffice00(String groupName, String groupId, String phone) {
 		if (!StringUtils.isNullOrEmpty(groupName) && !StringUtils.isNullOrEmpty(groupId)) {
-			JxhdOfficeSmsSendActivity.startReply(context, groupName,groupId,phone);
+			// the reply goes to the sender (phone is the receiver id, groupName the name shown)
+			JxhdOfficeSmsSendActivity.startReply(context, phone, groupName, groupId);
 		}
 	}
 
@@ -420,7 +423,7 @@ public class WebAppBridge extends JsBridgeContext {
 	public void hideH5Title00(int isHide) {
 		// 仅在网页界面中生效
 		if (context instanceof NewWebViewActivity) {
-			((NewWebViewActivity) context).sendProgress(isHide);
+			((NewWebViewActivity) context).hideTitle(isHide);
 		}
 	}
 
@@ -534,7 +537,7 @@ public class WebAppBridge extends JsBridgeContext {
 						e.printStackTrace();
 					}
 				}
-				ShareHelper.shareIfValid(context, shareTitle, shareDisc, shareUrl, logoUrl, isShareToFriends, shareType, "");
+				ShareHelper.shareIfValid(context, logoUrl, shareTitle, shareUrl, shareDisc, isShareToFriends, shareType, "");
 			}
 		});
 

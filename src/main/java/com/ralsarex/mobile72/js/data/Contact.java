@@ -18,9 +18,10 @@ import org.json.JSONObject;
 
 /**
  * 联系人表
- * The same person can be stored several times: as a friend (usertype 1 for teachers, 2 for
- * everyone else), as a class member (usertype holds the class id) and as a discussion member
- * (discussMemberId 1). Rows are filed under the login name that fetched them.
+ * The same person can be stored several times: as a friend (usertype 1), as an entry of the
+ * school address book (usertype 2, with schoolId and schoolName), as a class member (usertype
+ * holds the class id) and as a discussion member (discussMemberId 1). Rows are filed under the
+ * login name that fetched them.
  */
 public class Contact implements Serializable {
 
@@ -65,8 +66,19 @@ public class Contact implements Serializable {
 	private String schoolName;
 	@DatabaseField
 	private int discussMemberId;// 1 为讨论组成员
+	@DatabaseField
+	private int UnDisturb;// 1 免打扰
+
+	@DatabaseField
+	public int memberSex = -1;// 学生性别：1 男, 0 女, -1 未知
 
 	private List<Parent> parentList;
+
+	/** A class member's subjects, as parsed or as read from the SubjectForClass table. */
+	public List<SubjectForClass> subjectForClassList;
+
+	/** Set by the class member list when the signed-in user is one of this student's parents. */
+	public boolean isParentsMember;
 
 	/**
 	 * Parses a friend or address book list. Keys: id, name, avatar, sortKey, usertype, type,
@@ -129,8 +141,13 @@ public class Contact implements Serializable {
 			contact.showPhone = json.optInt("showPhone");
 			contact.schoolId = json.optString("schoolId");
 			contact.schoolName = json.optString("schoolName");
+			contact.UnDisturb = json.optInt("UnDisturb");
 			contact.parentList = Parent.parseFromJsonList(json.optJSONArray("parentList"),
 					String.valueOf(contact.id));
+			contact.memberSex = json.optInt("memberSex", -1);
+			if (json.has("subjectList")) {
+				contact.subjectForClassList = SubjectForClass.parseFromJson(json.optJSONArray("subjectList"), "");
+			}
 			list.add(contact);
 		}
 		return list;
@@ -186,6 +203,16 @@ public class Contact implements Serializable {
 	}
 
 	/**
+	 * Writes the contact's UnDisturb to every row with its id and usertype.
+	 */
+	public static void updateUnDisturb(DatabaseHelper helper, Contact contact) throws SQLException {
+		UpdateBuilder<Contact, Integer> ub = helper.getContactDao().updateBuilder();
+		ub.updateColumnValue("UnDisturb", contact.UnDisturb);
+		ub.where().eq("id", contact.id).and().eq("usertype", contact.usertype);
+		ub.update();
+	}
+
+	/**
 	 * Writes the contact's discussMemberId to every row with its id and usertype.
 	 */
 	public static void updatediscussionGroupId(DatabaseHelper helper, Contact contact) {
@@ -227,6 +254,10 @@ public class Contact implements Serializable {
 		this.avatar = avatar;
 	}
 
+	public String getSortKey() {
+		return sortKey;
+	}
+
 	public void setSortKey(String sortKey) {
 		this.sortKey = sortKey;
 	}
@@ -251,6 +282,10 @@ public class Contact implements Serializable {
 		return type;
 	}
 
+	public void setType(int type) {
+		this.type = type;
+	}
+
 	public String getTaskid() {
 		return taskid;
 	}
@@ -261,6 +296,18 @@ public class Contact implements Serializable {
 
 	public int getReceiveMessage() {
 		return receiveMessage;
+	}
+
+	public void setReceiveMessage(int receiveMessage) {
+		this.receiveMessage = receiveMessage;
+	}
+
+	public int getUnDisturb() {
+		return UnDisturb;
+	}
+
+	public void setUnDisturb(int unDisturb) {
+		UnDisturb = unDisturb;
 	}
 
 	public int getMemberRole() {
@@ -289,5 +336,14 @@ public class Contact implements Serializable {
 
 	public List<Parent> getParentList() {
 		return parentList;
+	}
+
+	public void setParentList(List<Parent> parentList) {
+		this.parentList = parentList;
+	}
+
+	/** The first of the member's subjects, or null. */
+	public SubjectForClass getDefaultSubject() {
+		return subjectForClassList != null && subjectForClassList.size() > 0 ? subjectForClassList.get(0) : null;
 	}
 }

@@ -18,4 +18,10 @@ public class OLConfig {
 	public int ol_pushserver_port;
 	@DatabaseField
 	public String ol_hostname;// XMPP 服务名
+	@DatabaseField
+	public String ol_socket_ip;// 附件上传 (socket)
+	@DatabaseField
+	public long ol_socket_port;
+	@DatabaseField
+	public String ol_userName;// IM 账号
 }

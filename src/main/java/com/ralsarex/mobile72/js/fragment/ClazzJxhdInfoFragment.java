@@ -310,7 +310,7 @@ public class ClazzJxhdInfoFragment extends BaseFragment implements
 					int position, long id) {
 				try {
 					// Long press does nothing in batch mode.
-					if (!adapter.isBatchMode()) {
+					if (!adapter.isMultiCheck()) {
 						showMessageDialog(adapter.getMessage(position), position);
 					}
 				} catch (Exception e) {
@@ -328,7 +328,7 @@ public class ClazzJxhdInfoFragment extends BaseFragment implements
 				// page. In batch mode a tap toggles the row's check instead.
 				if (editLayout.getVisibility() == View.VISIBLE) {
 					// 获取数据
-					Map<String, String> datas = new HashMap<String, String>();
+					HashMap<String, String> datas = new HashMap<String, String>();
 					JXBean message = adapter.getMessage(position);
 					// type is "2" when messageState is "0" and "1" otherwise; replies are always
 					// "1".
@@ -339,7 +339,7 @@ public class ClazzJxhdInfoFragment extends BaseFragment implements
 					datas.put("messageId", String.valueOf(message.getId()));
 					datas.put("smsMessageType", message.getSmsMessageType());
 					datas.put("type", type);
-					datas.put("time", TimeUtils.toDetailTime(message.getRecvTime()));
+					datas.put("time", TimeUtils.toRequestTime(message.getRecvTime()));
 					datas.put("studentId", message.getRecvuserid() + "");
 					Intent intent = null;
 
@@ -463,7 +463,7 @@ public class ClazzJxhdInfoFragment extends BaseFragment implements
 			// sent.
 			newestTime = adapter.getMessage(0).getRecvTime();
 		}
-		int queryRange = MessageMonthUtils.getClassroomMonthState(getActivity(), classId+"", isLoggedIn()?"0":"1");
+		int queryRange = MessageMonthUtils.getClassQueryRange(getActivity(), classId+"", isLoggedIn()?"0":"1");
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("commandtype", "classroomMessage");
 		params.put("queryRange", queryRange+"");
@@ -687,8 +687,8 @@ public class ClazzJxhdInfoFragment extends BaseFragment implements
 				// 10 to 19, newest first.
 				List<JXBean> list = qb
 						.offset(
-								pageIndex != 1 ? adapter.getCount() : 0)
-						.limit(pageSize).orderBy("showTime", false).query();
+								(long) (pageIndex != 1 ? adapter.getCount() : 0))
+						.limit((long) pageSize).orderBy("showTime", false).query();
 				// Page 1 replaces the list; later pages append to it.
 				if (pageIndex == 1) {
 					messages.clear();
@@ -720,7 +720,7 @@ public class ClazzJxhdInfoFragment extends BaseFragment implements
 					listView.setVisibility(View.VISIBLE);
 					batchLayout.setVisibility(View.VISIBLE);
 					adapter.setItems(messages);
-					CommonUtils.updateListViewHeight(listView);
+					CommonUtils.setTreeViewHeight(listView);
 					updateCheckAllState();
 					refreshLayout.onRefreshComplete();
 					loadFromServer(refreshLayout, false);
@@ -729,7 +729,7 @@ public class ClazzJxhdInfoFragment extends BaseFragment implements
 					listView.setVisibility(View.GONE);
 					batchLayout.setVisibility(View.GONE);
 					refreshLayout.onRefreshComplete();
-					CommonUtils.updateListViewHeight(listView);
+					CommonUtils.setTreeViewHeight(listView);
 					loadFromServer(refreshLayout, true);
 				}
 				// The toast appears only after a pull-up; reaching the end on page 1 is silent.
@@ -758,7 +758,7 @@ public class ClazzJxhdInfoFragment extends BaseFragment implements
 			cancelLayout.setVisibility(View.VISIBLE);
 			editLayout.setVisibility(View.GONE);
 			refreshLayout.setMode(Mode.DISABLED);
-			adapter.enterBatchMode();
+			adapter.enterMultiCheck();
 		} else {
 			normalMode = true;
 			checkedLayout.setVisibility(View.GONE);
@@ -770,7 +770,7 @@ public class ClazzJxhdInfoFragment extends BaseFragment implements
 			}else{
 				refreshLayout.setMode(Mode.BOTH);
 			}
-			adapter.exitBatchMode();
+			adapter.exitMultiCheck();
 		}
 	}
 	
@@ -809,7 +809,7 @@ public class ClazzJxhdInfoFragment extends BaseFragment implements
 								long msgId = adapter.getMessage(position).getId();
 								adapter.remove(position);
 								adapter.notifyDataSetChanged();
-								CommonUtils.updateListViewHeight(listView);
+								CommonUtils.setTreeViewHeight(listView);
 								if (adapter.getCount() == 0) {
 									emptyLayout.setVisibility(View.VISIBLE);
 									listView.setVisibility(View.GONE);
@@ -1358,7 +1358,7 @@ public class ClazzJxhdInfoFragment extends BaseFragment implements
 										// stops at the first match.
 										List<JXBean> deleteItems = adapter.getCheckedItems();
 										List<JXBean> allMessages = adapter
-												.getItems();
+												.getAllItems();
 										for (JXBean item : deleteItems) {
 											for (int i = 0; i < allMessages
 													.size(); i++) {
@@ -1383,7 +1383,7 @@ public class ClazzJxhdInfoFragment extends BaseFragment implements
 												}
 											}
 										}
-										List<JXBean> messages = adapter.getItems();
+										List<JXBean> messages = adapter.getAllItems();
 										if (messages.size() > 0) {
 											emptyLayout
 													.setVisibility(View.GONE);
@@ -1392,7 +1392,7 @@ public class ClazzJxhdInfoFragment extends BaseFragment implements
 													.setVisibility(View.VISIBLE);
 											adapter.setItems(messages);
 											CommonUtils
-													.updateListViewHeight(listView);
+													.setTreeViewHeight(listView);
 											updateCheckAllState();
 										} else {
 											emptyLayout.setVisibility(View.VISIBLE);

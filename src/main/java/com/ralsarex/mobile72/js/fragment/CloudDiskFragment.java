@@ -182,7 +182,7 @@ public class CloudDiskFragment extends BaseFragment{
         Logger.info("班级网盘 班级id：" + classId);
         if (classId != 0) {
             try {
-                List<ClassRoom> classData = getDBHelper()
+                List<ClassRoom> classData = getDbManager()
                         .getClassRoomDao().queryBuilder()
                         .where().eq("id", classId).query();
                 if (classData != null && classData.size() > 0) {
@@ -245,7 +245,7 @@ public class CloudDiskFragment extends BaseFragment{
                         Logger.error(e.getMessage());
                     }
                 } else {
-                    ErrorHandler.handleFailedResponse(response, context);
+                    ErrorHandler.handleResponse(response, context);
                 }                    
             }
         }, new Response.ErrorListener() {

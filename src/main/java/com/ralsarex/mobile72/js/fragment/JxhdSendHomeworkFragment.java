@@ -2045,7 +2045,6 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 						recordDialog.dismiss();
 					}
 					voiceRecorder.setRecording(false);
-					voiceRecorder = null;
 					// Releases under minRecordSeconds are discarded and the state goes back to
 					// idle.
 					if (voiceSeconds < minRecordSeconds) {
@@ -2072,6 +2071,7 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 						}
 					}
 					voiceTooShort = false;
+					voiceRecorder = null;
 				}
 				return true;
 			case MotionEvent.ACTION_MOVE:

@@ -548,6 +548,8 @@ public class JxhdSendNoticeFragment extends BaseFragment implements View.OnClick
                                 }
                                 if (index + 1 < picPaths.size()) {
                                     startUploadTask(index + 1);
+                                } else if (!TextUtils.isEmpty(videoPath)) {
+                                    uploadVideo();
                                 } else {
                                     sendMessage();
                                 }
@@ -1114,7 +1116,7 @@ public class JxhdSendNoticeFragment extends BaseFragment implements View.OnClick
     };
 
     /**
-     * Runs after the pictures when a voice file exists. The returned "path" becomes voiceUrl. Then
+     * Runs after the pictures when a voice file exists. The returned "fileUrl" becomes voiceUrl. Then
      * video is uploaded if videoPath is set; otherwise the message is sent. Failure dismisses the
      * dialog and ends the chain.
      */

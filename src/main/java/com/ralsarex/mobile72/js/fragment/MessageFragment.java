@@ -110,6 +110,8 @@ import java.util.concurrent.Executors;
 import org.json.JSONObject;
 
 public class MessageFragment extends BaseFragment{
+	/** 考勤管理 (attendance) pages: system property mobile72.old.attendanceServer (host:port) */
+	private static final String CEC_URL = "http://" + System.getProperty("mobile72.old.attendanceServer", "203.0.113.10:8090") + "/cec";
 	public String TAG="MessageFragment";
 	private AsyncTask<?, ?, ?> task;
 	private AsyncTask<?, ?, ?> queryInboxTask;
@@ -1401,7 +1403,7 @@ public class MessageFragment extends BaseFragment{
 					int position, long arg3) {
 				CardInfo item = (CardInfo) parent.getItemAtPosition(position);
 				Intent intent = new Intent(context, WebViewActivity.class);
-				intent.putExtra("uriPath", "http://203.0.113.10:8090/cec/mobile/loginImpl.action?loginType="
+				intent.putExtra("uriPath", CEC_URL + "/mobile/loginImpl.action?loginType="
 						+item.getLoginType()+"&userName="+item.getCardId());
 				intent.putExtra("UrlTitle", "考勤管理");
 				context.startActivity(intent);
@@ -1792,7 +1794,7 @@ public class MessageFragment extends BaseFragment{
 		if(cardInfoList!=null&&cardInfoList.size()==1){
 			CardInfo item = cardInfoList.get(0);
 			Intent intent = new Intent(context, WebViewActivity.class);
-			intent.putExtra("uriPath", "http://203.0.113.10:8090/cec/mobile/loginImpl.action?loginType="
+			intent.putExtra("uriPath", CEC_URL + "/mobile/loginImpl.action?loginType="
 					+item.getLoginType()+"&userName="+item.getCardId());
 			intent.putExtra("UrlTitle", "考勤管理");
 			context.startActivity(intent);
@@ -1805,7 +1807,7 @@ public class MessageFragment extends BaseFragment{
 			  }  
 		}else{
 			Intent intent = new Intent(context, WebViewActivity.class);
-			intent.putExtra("uriPath", "http://203.0.113.10:8090/cec/index.html");
+			intent.putExtra("uriPath", CEC_URL + "/index.html");
 			intent.putExtra("UrlTitle", "考勤管理");
 			context.startActivity(intent);
 		}

@@ -53,7 +53,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
 			headers.put("notTypeId", stat.getNotTypeId());
 			// The statistic fields are sent keyed by name. The reply is only logged and errors are
 			// only printed, so a failed report is not resent.
-			JsonPostRequest jsonRequest = new JsonPostRequest(ApiConfig.notificationTapStatUrl, 1, headers, true,
+			JsonPostRequest jsonRequest = new JsonPostRequest(ApiConfig.notificationTapStatisticsUrl, 1, headers, true,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

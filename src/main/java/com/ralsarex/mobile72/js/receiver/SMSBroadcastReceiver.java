@@ -18,6 +18,11 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
 
     private static CodeListener listener;
 
+    /** Set by the screen waiting for a code (LoginActivity) and cleared when it goes. */
+    public static void setCodeListener(CodeListener codeListener) {
+        listener = codeListener;
+    }
+
     // Returns the first standalone alphanumeric run of exactly the given length
     public String extractCode(String content, int length) {
         // The lookarounds reject a run inside a longer one. With length 6, "code A1B2C3D" gives

@@ -461,8 +461,8 @@ public class IMChatService extends Service {
 	}
 
 	private String getApp() {
-		String app = "203.0.113.10:80";
-		AppClientConfigList appClientConfigList = new ChmobileApplication()
+		String app = System.getProperty("mobile72.old.imServer", "203.0.113.10:80");
+		AppClientConfigList appClientConfigList = ChmobileApplication.getApplication()
 				.getApp(10003L);
 		if (appClientConfigList != null) {
 

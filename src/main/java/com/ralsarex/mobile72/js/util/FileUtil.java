@@ -20,6 +20,55 @@ public class FileUtil {
 
 	/** Folder for photos taken or picked for upload. */
 	public static final String PHOTO = Environment.getExternalStorageDirectory() + "/72ch/photo";
+	/** Folder for cached files: downloaded pictures, ad images, page caches. */
+	public static final String CACHEFILE = Environment.getExternalStorageDirectory() + "/72ch/cache";
+
+	/** Deletes the file if it exists. */
+	public static void deleteFile(String path) {
+		new java.io.File(path).delete();
+	}
+
+	/** Creates the folder (with its parents) if it does not exist yet. */
+	public static void checksdfilepath(String path) {
+		new java.io.File(path).mkdirs();
+	}
+
+	/** A new file name (without extension) for a photo or recording: the current time in ms. */
+	public static String getfilename() {
+		return String.valueOf(System.currentTimeMillis());
+	}
+
+	/** Copies in to out and closes both. */
+	public static void copy(java.io.InputStream in, FileOutputStream out) throws IOException {
+		try {
+			byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) > 0;) {
+				out.write(buf, 0, n);
+			}
+		} finally {
+			close(in);
+			close(out);
+		}
+	}
+
+	/** False when the name holds a character a file name cannot have: / \ : * ? < > | " */
+	public static boolean stringFilter(String name) {
+		return !name.matches(".*[/\\\\:*?<>|\"].*");
+	}
+
+	/** A byte count for display: 512B, 1.5KB, 2.0MB, 1.2GB. */
+	public static String formatSize(long size) {
+		if (size < 1024) {
+			return size + "B";
+		}
+		String[] units = { "KB", "MB", "GB" };
+		double value = size / 1024.0;
+		int i = 0;
+		for (; value >= 1024 && i < units.length - 1; i++) {
+			value /= 1024;
+		}
+		return String.format(java.util.Locale.US, "%.1f%s", value, units[i]);
+	}
 
 	public static void saveToken(Token token, String path) {
 		save(token, path);

@@ -27,6 +27,11 @@ public class DateUtils {
 		return new SimpleDateFormat(MINUTE_PATTERN, Locale.getDefault()).format(new Date());
 	}
 
+	/** The current second, "yyyy-MM-dd HH:mm:ss". */
+	public static String getNowSecondString() {
+		return new SimpleDateFormat(MINUTE_PATTERN + ":ss", Locale.getDefault()).format(new Date());
+	}
+
 	public static String getCurrentTime() {
 		return getNowMinuteString();
 	}
@@ -43,6 +48,28 @@ public class DateUtils {
 
 	public static int compareTime(String first, String second) throws ParseException {
 		return compareDateStrings(first, second);
+	}
+
+	/** A list date: "HH:mm" today, "昨天" yesterday, "MM-dd" this year, else "yyyy-MM-dd". */
+	public static String formatRelativeTime(Date date) {
+		Calendar then = Calendar.getInstance();
+		then.setTime(date);
+		Calendar today = Calendar.getInstance();
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DAY_OF_YEAR, -1);
+		String pattern;
+		if (sameDay(then, today)) {
+			pattern = "HH:mm";
+		} else if (sameDay(then, yesterday)) {
+			return "昨天";
+		} else {
+			pattern = then.get(Calendar.YEAR) == today.get(Calendar.YEAR) ? "MM-dd" : "yyyy-MM-dd";
+		}
+		return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
+	}
+
+	private static boolean sameDay(Calendar a, Calendar b) {
+		return a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
 	}
 
 	/** Day of the week counted from Monday = 1 to Sunday = 7. */

@@ -79,6 +79,10 @@ public class ErrorHandler {
 		handleError(response, context);
 	}
 
+	public static void handleFailedResult(JSONObject response, Context context) {
+		handleError(response, context);
+	}
+
 	public static void handleVolleyError(VolleyError error, Context context) {
 		handleError(error, context);
 	}

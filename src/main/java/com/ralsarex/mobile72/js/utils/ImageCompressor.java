@@ -24,4 +24,9 @@ public class ImageCompressor {
 				+ new File(path).getName().replaceAll("\\.\\w+$", "") + ".jpg");
 		return ImageFileUtils.saveBitmap(target.getAbsolutePath(), bitmap) ? target.getAbsolutePath() : null;
 	}
+
+	/** As compressImageToCache, into the application's cache directory. */
+	public static String compressImageFile(String path) {
+		return compressImageToCache(path, com.ralsarex.mobile72.js.app.TApplication.getInstance().getApplication());
+	}
 }

@@ -55,6 +55,11 @@ public class TimeUtils {
 		return new SimpleDateFormat(TIME_PATTERN, Locale.getDefault()).format(new Date());
 	}
 
+	/** The date as "yyyy-MM-dd HH:mm:ss"; null stands for now. */
+	public static String formatDate(Date date) {
+		return new SimpleDateFormat(TIME_PATTERN, Locale.getDefault()).format(date == null ? new Date() : date);
+	}
+
 	public static String currentTime() {
 		return getCurrentTime();
 	}

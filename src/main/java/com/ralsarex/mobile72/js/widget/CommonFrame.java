@@ -19,26 +19,49 @@ public class CommonFrame extends LinearLayout {
 	}
 
 	private final EditText mInput;
+	private final Button mCommit;
 
 	private CommonFrame(Context context, final OnCommitBtnClick listener) {
 		super(context);
 		setOrientation(HORIZONTAL);
 		mInput = new EditText(context);
 		addView(mInput, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-		Button commit = new Button(context);
-		commit.setText("发送");
-		commit.setOnClickListener(new OnClickListener() {
+		mCommit = new Button(context);
+		mCommit.setText("发送");
+		mCommit.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				listener.onCommit(mInput.getText().toString());
 			}
 		});
-		addView(commit, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		addView(mCommit, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		setVisibility(GONE);
 	}
 
 	public static CommonFrame createCommentFrame(Activity activity, OnCommitBtnClick listener) {
 		return new CommonFrame(activity, listener);
+	}
+
+	/** Shows the bar with the keyboard on its input. */
+	public void showFrame() {
+		setVisibility(VISIBLE);
+		mInput.requestFocus();
+		InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.showSoftInput(mInput, 0);
+	}
+
+	/** Hides the bar and its keyboard. */
+	public void hideFrame() {
+		refreshInputView();
+		setVisibility(GONE);
+	}
+
+	public void setHint(String hint) {
+		mInput.setHint(hint);
+	}
+
+	public void setCommitBtn(String text) {
+		mCommit.setText(text);
 	}
 
 	/** Hides the soft keyboard the input may have left open, e.g. when the screen comes back. */

@@ -2,6 +2,7 @@ package com.ralsarex.mobile72.js.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ListView;
 
 /**
@@ -16,6 +17,22 @@ public class PullToRefreshListView extends com.ralsarex.ui.widget.PullToRefreshL
 
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	/** The listener type as SmsActivity names it. */
+	public interface OnRefreshListener extends PullToRefreshBase.OnRefreshListener {
+	}
+
+	public void addFooterView(View v) {
+		getRefreshableView().addFooterView(v);
+	}
+
+	public void removeFooterView(View v) {
+		getRefreshableView().removeFooterView(v);
+	}
+
+	public void setOnScrollListener(android.widget.AbsListView.OnScrollListener listener) {
+		getRefreshableView().setOnScrollListener(listener);
 	}
 
 	public void setOnRefreshListener(final PullToRefreshBase.OnRefreshListener listener) {

@@ -193,6 +193,11 @@ public class Mobile72Client {
 		return call(Result2.class, SERVER.ACCOUNT_DELETEFRIEND_v2, "friend_id", friendId);
 	}
 
+	/** 点击拨号：平台接通老师与联系人 userId 的号码 tel。 */
+	public Result pointToPointDial(Context context, long userId, String tel) throws ClientException {
+		return call(Result.class, SERVER.POINTTOPOINTDIAL, "user_id", userId, "tel", tel);
+	}
+
 	public List<User> getguests(Context context, long userId, int page, int count) throws ClientException {
 		return call(list(User.class), SERVER.USER_GET_GUEST, "user_id", userId, "page", page, "count", count);
 	}
@@ -275,6 +280,14 @@ public class Mobile72Client {
 		return call(list(Dynamic.class), SERVER.URL_FRIEND_DYNAMIC, "page", page);
 	}
 
+	public List<Dynamic> getClassDynamic(Context context) throws ClientException {
+		return call(list(Dynamic.class), SERVER.URL_CLASS_DYNAMIC);
+	}
+
+	public List<Dynamic> getClassDynamic(Context context, int page) throws ClientException {
+		return call(list(Dynamic.class), SERVER.URL_CLASS_DYNAMIC, "page", page);
+	}
+
 	public GetDyncamicRet getClassDynamicV2(Context context, long classId, int feedType, int page, int pageSize)
 			throws ClientException {
 		return call(GetDyncamicRet.class, SERVER.URL_CLASS_DYNAMIC_V2, "class_id", classId, "feed_type", feedType,
@@ -287,16 +300,22 @@ public class Mobile72Client {
 				"page_size", pageSize);
 	}
 
+	public GetDyncamicRet getUserDynamicV2(Context context, long userId, int page, int pageSize)
+			throws ClientException {
+		return call(GetDyncamicRet.class, SERVER.URL_USER_DYNAMIC_V2, "user_id", userId, "page", page, "page_size",
+				pageSize);
+	}
+
 	public Result2 deleteDynamicV2(Context context, long postId) throws ClientException {
 		return call(Result2.class, SERVER.URL_DELETE_DYNAMIC_V2, "post_id", postId);
 	}
 
-	public Result2 getBlogDetailV2(Context context, long blogId) throws ClientException {
-		return call(Result2.class, SERVER.URL_GET_BLOG_DETAIL_V2, "id", blogId);
+	public GetDynamicDetailRet getBlogDetailV2(Context context, long blogId) throws ClientException {
+		return call(GetDynamicDetailRet.class, SERVER.URL_GET_BLOG_DETAIL_V2, "id", blogId);
 	}
 
-	public Result2 getShuoshuoDetailV2(Context context, long talkId) throws ClientException {
-		return call(Result2.class, SERVER.URL_GET_SHUOSHUO_DETAIL_V2, "id", talkId);
+	public GetDynamicDetailRet getShuoshuoDetailV2(Context context, long talkId) throws ClientException {
+		return call(GetDynamicDetailRet.class, SERVER.URL_GET_SHUOSHUO_DETAIL_V2, "id", talkId);
 	}
 
 	public Result2 addCommentV2(Context context, int appId, long sourceId, long sourceUserId, String content)
@@ -309,6 +328,22 @@ public class Mobile72Client {
 		return call(Result2.class, SERVER.URL_DELETE_COMMENT_V2, "comment_id", commentId);
 	}
 
+	/** 一条内容的评论，各带其回复。 */
+	public List<LayeringCommentV2> getCommentsV2(Context context, int appId, long sourceId) throws ClientException {
+		return data(list(LayeringCommentV2.class), SERVER.URL_GET_COMMENTS_V2, "app_id", appId, "source_id",
+				sourceId);
+	}
+
+	public Result2 replyCommentV2(Context context, int appId, long sourceId, long commentId, long toUserId,
+			String content) throws ClientException {
+		return call(Result2.class, SERVER.URL_REPLY_COMMENT_V2, "app_id", appId, "source_id", sourceId,
+				"comment_id", commentId, "to_user_id", toUserId, "content", content);
+	}
+
+	public GetPraiseListRet getPraiseList(Context context, String appId, String sourceId) throws ClientException {
+		return call(GetPraiseListRet.class, SERVER.URL_GET_PRAISE_LIST, "app_id", appId, "source_id", sourceId);
+	}
+
 	public Result2 addPraise(Context context, String appId, String sourceId) throws ClientException {
 		return call(Result2.class, SERVER.URL_ADD_PRAISE, "app_id", appId, "source_id", sourceId);
 	}
@@ -319,6 +354,16 @@ public class Mobile72Client {
 
 	public Result addMood(Context context, String content) throws ClientException {
 		return call(Result.class, SERVER.SHUOSHUO_ADD, "content", content);
+	}
+
+	/** 某用户的说说，每条作为一条动态。 */
+	public List<Dynamic> getMoods(Context context, long userId, int page) throws ClientException {
+		return call(list(Dynamic.class), SERVER.SHUOSHUO_LIST, "user_id", userId, "page", page);
+	}
+
+	/** 某用户的日志，每篇作为一条动态。 */
+	public List<Dynamic> getBlogs(Context context, long userId, int page) throws ClientException {
+		return call(list(Dynamic.class), SERVER.BLOG_LIST, "user_id", userId, "page", page);
 	}
 
 	public Result deleteMood(Context context, long moodId) throws ClientException {
@@ -367,6 +412,16 @@ public class Mobile72Client {
 			throws ClientException {
 		return call(list(PhotoBean.class), SERVER.ALBUM_PHOTOS, "user_id", ownerId, "aid", albumId, "page", page,
 				"password", password);
+	}
+
+	/** 某用户的相册（name、aid）。 */
+	public List<Album> getAlbums(Context context, long userId, int page) throws ClientException {
+		return call(list(Album.class), SERVER.ALBUM_PHOTO_LIST, "user_id", userId, "page", page);
+	}
+
+	/** 某用户的相册（albumname、albumid）。 */
+	public List<Album> getAlbumsV2(Context context, long userId) throws ClientException {
+		return data(list(Album.class), SERVER.URL_GET_ALBUMS_LIST_V2, "user_id", userId);
 	}
 
 	public Result deletePhoto(Context context, long photoId) throws ClientException {
@@ -567,6 +622,16 @@ public class Mobile72Client {
 	/** 回复原文（JSON），失败时 null。 */
 	public String delWork(Context context, String workName) {
 		return text(SERVER.URL_DELWORK, "work_name", workName);
+	}
+
+	/** 上传作品（作品名与图片）。回复原文（JSON），失败时 null。 */
+	public String createWork(Context context, String workName, File image) {
+		return text(SERVER.URL_CREATEWORK, "work_name", workName, "image", image);
+	}
+
+	/** 意见反馈。 */
+	public Result2 saveFeedBack(Context context, String content) throws ClientException {
+		return call(Result2.class, SERVER.URL_FEED_BACK_SEND, "content", content);
 	}
 
 	// ////////////////////////////// 网盘 ////////////////////////////

@@ -16,6 +16,7 @@ public abstract class AbstractStreamAdapter<T, H> extends BaseAdapter {
 
 	protected Activity mCtx;
 	private final List<T> mItems = new ArrayList<T>();
+	protected OnUserProfileImageClick mUserImageClkListener;
 
 	public AbstractStreamAdapter(Activity ctx) {
 		mCtx = ctx;
@@ -38,6 +39,22 @@ public abstract class AbstractStreamAdapter<T, H> extends BaseAdapter {
 	public void addMore(List<T> items) {
 		mItems.addAll(items);
 		notifyDataSetChanged();
+	}
+
+	/** Takes out the item at position; the caller refreshes the list. */
+	public void removeItem(int position) {
+		mItems.remove(position);
+	}
+
+	/** Empties the list. */
+	public void clear() {
+		mItems.clear();
+		notifyDataSetChanged();
+	}
+
+	/** Called when a row's avatar is tapped (may be null). */
+	public void setOnUserImageClickListener(OnUserProfileImageClick listener) {
+		mUserImageClkListener = listener;
 	}
 
 	@Override

@@ -91,7 +91,7 @@ public class CommonCommentAdapter extends BaseListAdapter<LayeringCommentV2> imp
 			Date date = new Date(data.commentDate);
 			viewHolder.tvTime.setText(DateFormatUtil.getRelativeDate(date));
 		} catch (Exception e) {
-			viewHolder.tvTime.setText(data.commentDate);
+			viewHolder.tvTime.setText(String.valueOf(data.commentDate));
 		}
 			//内容
 		viewHolder.tvContent.setText(TextUtil.formatContent(context,

@@ -21,6 +21,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralsarex.mobile72.js.R;
+import com.ralsarex.mobile72.js.activity.ChatSetClazzActivity;
+import com.ralsarex.mobile72.js.activity.ChatSetFriendActivity;
 import com.ralsarex.mobile72.js.app.BaseActivity;
 import com.ralsarex.mobile72.js.im.provider.ChatProvider;
 import com.ralsarex.mobile72.js.utils.ChatMessageSender;
@@ -28,7 +30,9 @@ import com.ralsarex.mobile72.js.utils.ChatMessageSender;
 /**
  * 聊天. One conversation: a single chat with a contact (chatType 0) or a group chat (chatType 1:
  * discussion group or class, buddyId = its task id). Shows the stored messages of the
- * conversation and sends text through ChatMessageSender.
+ * conversation and sends text through ChatMessageSender. The settings button opens the chat
+ * settings of the friend (ChatSetFriendActivity) or of the group or class (ChatSetClazzActivity);
+ * when they end the chat (friend deleted, group left or dissolved) this screen closes too.
  */
 public class NewChatActivity extends BaseActivity {
 
@@ -45,6 +49,7 @@ public class NewChatActivity extends BaseActivity {
 	private String buddyName;
 	private int contactType;
 	private int chatType;
+	private int isDiscuss;
 	private long groupId;
 
 	private EditText input;
@@ -115,12 +120,19 @@ public class NewChatActivity extends BaseActivity {
 		contactType = intent.getIntExtra(EXTRA_CONTACT_TYPE, 0);
 		chatType = intent.getIntExtra(EXTRA_CHAT_TYPE, 0);
 		groupId = intent.getLongExtra(EXTRA_GROUP_ID, 0);
+		isDiscuss = intent.getIntExtra(EXTRA_IS_DISCUSS, 0);
 
 		((TextView) findViewById(R.id.new_chat_title)).setText(buddyName);
 		findViewById(R.id.new_chat_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
+			}
+		});
+		findViewById(R.id.new_chat_set).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				openSettings();
 			}
 		});
 		input = (EditText) findViewById(R.id.new_chat_input);
@@ -171,6 +183,33 @@ public class NewChatActivity extends BaseActivity {
 		}
 		sender.sendMessage(body, chatId, buddyName, String.valueOf(groupId), chatType, contactType,
 				sendHandler, "1", String.valueOf(buddyId));
+	}
+
+	private void openSettings() {
+		Intent settings;
+		if (chatType == 0) {
+			settings = new Intent(this, ChatSetFriendActivity.class);
+			settings.putExtra("contactId", buddyId);
+		} else {
+			settings = new Intent(this, ChatSetClazzActivity.class);
+			settings.putExtra("groupId", groupId);
+			settings.putExtra("isDiscuss", isDiscuss);
+			// what the settings show while the group or class is not stored locally
+			settings.putExtra("orgId", String.valueOf(groupId));
+			settings.putExtra("orgName", buddyName);
+			if (isDiscuss == 1) {
+				settings.putExtra("orgType", "1");
+			}
+		}
+		startActivityForResult(settings, 1);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1 && resultCode == RESULT_OK) {
+			finish();
+		}
 	}
 
 	@Override

@@ -14,6 +14,22 @@ public class ClassInfoBean implements Serializable {
 	private String avatar;
 	private String description;
 
+	public long getClassroomId() {
+		return classroomId;
+	}
+
+	public String getClassroomName() {
+		return classroomName;
+	}
+
+	public String getAvatar() {
+		return avatar;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
 	public void setClassroomId(long classroomId) {
 		this.classroomId = classroomId;
 	}

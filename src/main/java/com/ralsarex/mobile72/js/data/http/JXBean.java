@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.j256.ormlite.field.DatabaseField;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,7 +16,7 @@ import org.json.JSONObject;
  * messages are stored here too (smsMessageType 1). messageState 1 is a received message, 0 a sent
  * one; readFlag 1 marks it read. userId is the local user the row was fetched for.
  */
-public class JXBean {
+public class JXBean implements Serializable {
 	@DatabaseField(id = true)
 	private long id;
 	@DatabaseField
@@ -72,6 +73,10 @@ public class JXBean {
 
 	public long getId() {
 		return id;
+	}
+
+	public void setId(long id) {
+		this.id = id;
 	}
 
 	public String getClassroomId() {

@@ -52,7 +52,7 @@ public class HeartConnection {
 
 	private String TAG = "HeartConnection";
 
-	private String openfireurl = "http://203.0.113.10:80/singleSendServlet?act=sendChat";
+	private String openfireurl = "http://" + System.getProperty("mobile72.old.imServer", "203.0.113.10:80") + "/singleSendServlet?act=sendChat";
 	
 	public boolean isrunning = false;
 

@@ -64,7 +64,7 @@ public class ChatProvider extends ContentProvider {
 					+ " user_id TEXT, account_name TEXT, buddy_id INTEGER, buddy_name TEXT,"
 					+ " buddy_role_userid TEXT, group_id TEXT, sender_id INTEGER, body TEXT,"
 					+ " type INTEGER, is_inbound INTEGER, outbound_status INTEGER,"
-					+ " sent_time TEXT, received_time TEXT, chat_type INTEGER)");
+					+ " sent_time TEXT, received_time TEXT, chat_type INTEGER, reserve7 TEXT)");
 			// The message tab also reads a public account's publicnum_url/parameterized and, for a
 			// conversation, reserve3 (user type), reserve4 and reserve5 (organisation type and id).
 			db.execSQL("CREATE TABLE " + ChatMessages.TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"

@@ -1,0 +1,163 @@
+package com.ralsarex.mobile72.js.activity;
+
+import static com.ralsarex.mobile72.js.fragment.HomeSteps.idle;
+import static com.ralsarex.mobile72.js.fragment.HomeSteps.opened;
+import static com.ralsarex.mobile72.js.fragment.HomeSteps.row;
+import static com.ralsarex.mobile72.js.fragment.HomeSteps.tab;
+import static com.ralsarex.mobile72.js.fragment.HomeSteps.tapRow;
+import static com.ralsarex.mobile72.js.fragment.HomeSteps.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralsarex.mobile72.backend.Envelope;
+import com.ralsarex.mobile72.js.ApiConfig;
+import com.ralsarex.mobile72.js.BackendRule;
+import com.ralsarex.mobile72.js.LoggedIn;
+import com.ralsarex.mobile72.js.R;
+import com.ralsarex.mobile72.js.fragment.HomeSteps;
+import com.ralsarex.mobile72.js.utils.TimeUtils;
+import com.ralsarex.ui.widget.PullToRefreshListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+/** Issue 5 job 1: the class space (ClassContainActivity) and its four pages, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassSpaceTest {
+    @Rule
+    public BackendRule backend = new BackendRule();
+
+    /** Logs in, lets the class tab load the classes and opens one as a tap on its row does. */
+    static ClassContainActivity openClass(String account, String name) throws Exception {
+        MainActivity home = HomeSteps.open(account, 0);
+        AbsListView classes = (AbsListView) tab(home, R.id.main_tab_class).getView().findViewById(R.id.lvClass);
+        HomeSteps.waitFor(name, () -> row(classes, name) != null);
+        tapRow(classes, name);
+        return Robolectric.buildActivity(ClassContainActivity.class, opened(home, ClassContainActivity.class))
+                .setup().get();
+    }
+
+    /** Taps a page's tab (R.id.tvTab...) and returns the page's view. */
+    static View page(ClassContainActivity space, int tab, int index) {
+        space.findViewById(tab).performClick();
+        idle();
+        return space.getSupportFragmentManager().findFragmentByTag("tab" + index).getView();
+    }
+
+    static void confirm(String button) {
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button).performClick();
+        idle();
+    }
+
+    @Test
+    public void messagesPageListsTheClassMessages() throws Exception {
+        String now = TimeUtils.now();
+        backend.state().list("messages").put(new JSONObject().put("id", 5951).put("ownerId", 1001).put("smsMessageType", "14")
+                .put("senderId", 1001).put("receivers", new JSONArray().put(1003))
+                .put("classIds", new JSONArray().put(3001)).put("messageContent", "背诵课文").put("recvTime", now)
+                .put("showTime", now.substring(0, 16)).put("readBy", new JSONArray()).put("deletedBy", new JSONArray()));
+        ClassContainActivity space = openClass(LoggedIn.TEACHER, "三年级(1)班");
+        assertEquals("三年级(1)班", ((TextView) space.findViewById(R.id.title)).getText().toString());
+        View messages = page(space, R.id.tvTabMessage, 0);
+        ListView list = (ListView) messages.findViewById(R.id.list);
+        HomeSteps.waitFor("classroomMessage", () -> list.getAdapter().getCount() == 1);
+        assertNotNull(row(list, "背诵课文"));
+    }
+
+    @Test
+    public void membersPageListsTeachersAndStudentsAndOpensProfileAndChat() throws Exception {
+        ClassContainActivity space = openClass(LoggedIn.TEACHER, "三年级(1)班");
+        View members = page(space, R.id.tvTabMember, 2);
+        ListView list = ((PullToRefreshListView) members.findViewById(R.id.list)).getRefreshableView();
+        HomeSteps.waitFor("getClassroomRemListByCId", () -> list.getAdapter().getCount() == 4);
+        View student = row(list, "李小明");
+        student.findViewById(R.id.llRight).performClick();
+        assertEquals("the parents open", View.VISIBLE, student.findViewById(R.id.listParent).getVisibility());
+        assertNotNull(row((ListView) student.findViewById(R.id.listParent), "李家长"));
+
+        row(list, "赵老师").findViewById(R.id.flIcon).performClick();
+        Intent profile = opened(space, NewWebViewActivity.class);
+        assertEquals(ApiConfig.friendProfileUrl, profile.getStringExtra("url"));
+        assertEquals("1004", ((Map<?, ?>) profile.getSerializableExtra("hashMap")).get("userid"));
+
+        members.findViewById(R.id.tvBtn2).performClick();
+        assertEquals(3001L, opened(space, ChatSetClazzActivity.class).getLongExtra("groupId", 0));
+    }
+
+    @Test
+    public void netDiskPageListsFilesAndDownloadsOne() throws Exception {
+        String url = backend.state().storeFile("plan.txt", "复习计划".getBytes(StandardCharsets.UTF_8));
+        backend.state().list("classDisk").put(new JSONObject().put("fileId", "9001").put("classroomId", 3001)
+                .put("ownerId", 1004).put("fileName", "复习计划").put("fileFix", "txt").put("fileSize", "2048")
+                .put("fileUrl", url).put("filePic", "").put("fileCreatTime", "2024-05-01"));
+        ClassContainActivity space = openClass(LoggedIn.TEACHER, "三年级(1)班");
+        ListView list = ((PullToRefreshListView) page(space, R.id.tvTabDisk, 3).findViewById(R.id.list))
+                .getRefreshableView();
+        HomeSteps.waitFor("classroomNetDisk", () -> list.getAdapter().getCount() == 1);
+        View file = row(list, "复习计划.txt");
+        assertEquals("the manager may delete it", View.VISIBLE, file.findViewById(R.id.llDelete).getVisibility());
+        file.findViewById(R.id.rlMain).performClick();
+        file.findViewById(R.id.llDownload).performClick();
+        confirm("确认");
+        DownloadManager downloads = (DownloadManager) space.getSystemService(Context.DOWNLOAD_SERVICE);
+        long download = space.getSharedPreferences("clouddisk", 0).getLong("1001" + "9001", 0);
+        assertEquals(url, shadowOf(shadowOf(downloads).getRequest(download)).getUri().toString());
+        space.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, download));
+        idle();
+        assertEquals("打开", ((TextView) list.getChildAt(0).findViewById(R.id.tvDown)).getText().toString());
+    }
+
+    /** WebView.postUrl as the class circle page posts it. */
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        static String url;
+        static String body;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            PostingWebView.url = url;
+            PostingWebView.body = new String(postData, StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    @Config(shadows = PostingWebView.class)
+    public void circlePagePostsTheSignedClassParametersWithTheBridge() throws Exception {
+        ClassContainActivity space = openClass(LoggedIn.PARENT, "三年级(1)班");
+        View circle = page(space, R.id.tvTabCircle, 1);
+        assertEquals(ApiConfig.classCircleUrl, PostingWebView.url);
+        Map<String, String> form = new HashMap<String, String>();
+        for (String pair : PostingWebView.body.split("&")) {
+            form.put(pair.substring(0, pair.indexOf('=')), URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
+        }
+        assertEquals("3", form.get("userType"));
+        assertEquals("3001", Envelope.fromSettings().open(form).params.getString("classId"));
+        assertNotNull(shadowOf((WebView) circle.findViewById(R.id.banjiquan_webview)).getJavascriptInterface("injs"));
+    }
+}

@@ -1,0 +1,85 @@
+package com.ralsarex.mobile72.js.activity;
+
+import static com.ralsarex.mobile72.js.activity.JxhdSteps.click;
+import static com.ralsarex.mobile72.js.activity.JxhdSteps.idle;
+import static com.ralsarex.mobile72.js.activity.JxhdSteps.longPress;
+import static com.ralsarex.mobile72.js.activity.JxhdSteps.officeBox;
+import static com.ralsarex.mobile72.js.activity.JxhdSteps.openOfficeBox;
+import static com.ralsarex.mobile72.js.activity.JxhdSteps.rows;
+import static com.ralsarex.mobile72.js.activity.JxhdSteps.sendNow;
+import static com.ralsarex.mobile72.js.activity.JxhdSteps.writeToTeachers;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ralsarex.mobile72.js.BackendRule;
+import com.ralsarex.mobile72.js.LoggedIn;
+import com.ralsarex.mobile72.js.R;
+import com.ralsarex.mobile72.js.data.http.JXBean;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Issue 6 job 2: office messages between teachers: outbox, inbox, edit again and resend, delete. */
+@RunWith(RobolectricTestRunner.class)
+public class JxhdOfficeSmsTest {
+    private static final String ZHANG = "13800000002";
+
+    @Rule
+    public BackendRule backend = new BackendRule();
+
+    @Test
+    public void messageGoesFromTheOutboxToColleaguesInboxesAndIsPassedOnByEditAgain() throws Exception {
+        LoggedIn.as(LoggedIn.TEACHER);
+        JxhdOfficeSmsActivity box = openOfficeBox();
+        writeToTeachers(box, "周三下午教研活动");
+        box.findViewById(R.id.btnSend).performClick();
+        JXBean sent = (JXBean) rows(box, 1).getAdapter().getItem(0);
+        assertEquals("周三下午教研活动", sent.getMessageContent());
+        assertEquals("三年级教师组", sent.getRecvUserName());
+
+        LoggedIn.as(ZHANG);
+        box = openOfficeBox();
+        ListView inbox = rows(box, 1);
+        assertEquals("王老师", ((JXBean) inbox.getAdapter().getItem(0)).getRecvUserName());
+        longPress(inbox, 0, R.id.tvEdit);
+        JxhdOfficeSmsSendActivity again = Robolectric.buildActivity(JxhdOfficeSmsSendActivity.class,
+                shadowOf(box).getNextStartedActivity()).setup().get();
+        EditText text = again.findViewById(R.id.edit_input);
+        BackendRule.waitFor("message loaded", () -> "周三下午教研活动".equals(text.getText().toString()));
+        text.setText("周三下午教研活动，地点三楼会议室");
+        sendNow(again);
+
+        LoggedIn.as(LoggedIn.TEACHER);
+        assertEquals("张老师", officeBox("1").getJSONObject(0).getString("recvUserName"));
+    }
+
+    @Test
+    public void inboxRowsAreDeletedOneByOneOrTogether() throws Exception {
+        LoggedIn.as(LoggedIn.TEACHER);
+        JxhdOfficeSmsActivity box = openOfficeBox();
+        writeToTeachers(box, "第一次通知");
+        writeToTeachers(box, "第二次通知");
+        writeToTeachers(box, "第三次通知");
+
+        LoggedIn.as(ZHANG);
+        box = openOfficeBox();
+        longPress(rows(box, 3), 0, R.id.tvDel);
+        click("确定");
+        rows(box, 2);
+        box.findViewById(R.id.llEdit).performClick();
+        box.findViewById(R.id.llChecked).performClick();
+        box.findViewById(R.id.llDel).performClick();
+        idle();
+        click("确定");
+        rows(box, 0);
+        assertEquals(0, officeBox("1").length());
+        LoggedIn.as(LoggedIn.TEACHER);
+        assertEquals(3, officeBox("2").length());
+    }
+}

@@ -1,0 +1,76 @@
+package com.ralsarex.mobile72.js.fragment;
+
+import static com.ralsarex.mobile72.js.fragment.HomeSteps.opened;
+import static com.ralsarex.mobile72.js.fragment.HomeSteps.row;
+import static com.ralsarex.mobile72.js.fragment.HomeSteps.tab;
+import static com.ralsarex.mobile72.js.fragment.HomeSteps.tapRow;
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralsarex.mobile72.js.BackendRule;
+import com.ralsarex.mobile72.js.LoggedIn;
+import com.ralsarex.mobile72.js.R;
+import com.ralsarex.mobile72.js.activity.ChatSetClazzActivity;
+import com.ralsarex.mobile72.js.activity.MainActivity;
+import com.ralsarex.mobile72.js.activity.im.NewChatActivity;
+import com.ralsarex.mobile72.js.app.TApplication;
+import com.ralsarex.mobile72.js.im.provider.ChatProvider;
+import com.ralsarex.mobile72.js.utils.TimeUtils;
+import com.ralsarex.ui.widget.PullToRefreshListView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 2 of issue 4: the message tab's conversations (ChatProvider) and the server's message types. */
+@RunWith(RobolectricTestRunner.class)
+public class NewMessageFragmentTest {
+    @Rule
+    public BackendRule backend = new BackendRule();
+
+    @Test
+    public void messageTabListsConversationsWithUnreadCountsAndOpensThem() throws Exception {
+        MainActivity home = HomeSteps.open(LoggedIn.TEACHER, 0);
+        TApplication app = TApplication.getInstance();
+        // the class tab's sync of the joined classes starts the class's conversation (welcome line);
+        // the friend's message comes in as the IM service files it
+        HomeSteps.waitFor("class conversation and cached friend", () -> conversations(home) == 1
+                && !app.mHelper.getContactDao().queryForEq("id", 1003L).isEmpty());
+        ContentValues message = new ContentValues();
+        message.put("user_id", app.getCurrentUserId());
+        message.put("buddy_id", 1003);
+        message.put("buddy_role_userid", "3001003");
+        message.put("buddy_name", "李家长");
+        message.put("body", "王老师好");
+        message.put("type", 1);
+        message.put("chat_type", 0);
+        message.put("is_inbound", 1);
+        message.put("sent_time", TimeUtils.now());
+        home.getContentResolver().insert(ChatProvider.MessageTable.CONTENT_URI, message);
+        home.getContentResolver().insert(ChatProvider.MessageTable.CONTENT_URI, message);
+
+        android.view.View page = tab(home, R.id.main_tab_msg).getView();
+        GridView types = (GridView) page.findViewById(R.id.msg_type_entrance);
+        assertEquals(2, types.getAdapter().getCount()); // loginInfo's configurationDataNew
+        ListView list = ((PullToRefreshListView) page.findViewById(R.id.base_pull_list)).getRefreshableView();
+        assertEquals("2", ((TextView) row(list, "王老师好").findViewById(R.id.chat_item_unread)).getText().toString());
+        assertEquals(android.view.View.GONE, row(list, "三年级(1)班").findViewById(R.id.chat_item_unread).getVisibility());
+
+        tapRow(list, "李家长");
+        assertEquals(1003L, opened(home, NewChatActivity.class).getLongExtra("buddy_id", 0));
+        tapRow(list, "三年级(1)班");
+        assertEquals(3001L, opened(home, ChatSetClazzActivity.class).getLongExtra("groupId", 0));
+    }
+
+    private static int conversations(MainActivity home) {
+        try (Cursor c = home.getContentResolver().query(ChatProvider.ChatMessages.CONTENT_URI, null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+}
