@@ -33,6 +33,8 @@ public class AccountChild {
 	@DatabaseField
 	public long userid;// 所属账号的userId
 
+	public int showType;// 加入班级时的列表行：1 已有孩子，2 新填孩子（不存库）
+
 	/**
 	 * Reads the keys "id", "name", "xxt_type" and "defaultChild"; userid is set by the caller
 	 * when the child is saved.

@@ -1,5 +1,7 @@
 package com.ralsarex.mobile72.js.data;
 
+import com.ralsarex.mobile72.js.data.model.OffLineImMessage;
+
 import java.io.Serializable;
 
 /**

@@ -110,8 +110,8 @@ import java.util.concurrent.Executors;
 import org.json.JSONObject;
 
 public class MessageFragment extends BaseFragment{
-	/** 考勤管理 (attendance) pages: system property mobile72.old.attendanceServer (host:port) */
-	private static final String CEC_URL = "http://" + System.getProperty("mobile72.old.attendanceServer", "203.0.113.10:8090") + "/cec";
+	/** 考勤管理 (attendance) pages: system property mobile72.old.attendanceServer (host:port), default this machine */
+	private static final String CEC_URL = "http://" + System.getProperty("mobile72.old.attendanceServer", "127.0.0.1:8090") + "/cec";
 	public String TAG="MessageFragment";
 	private AsyncTask<?, ?, ?> task;
 	private AsyncTask<?, ?, ?> queryInboxTask;

@@ -64,6 +64,7 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.XMPPError;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.telnenix.school.social.Constant;
 
 public class IMChatService extends Service {
 
@@ -461,7 +462,7 @@ public class IMChatService extends Service {
 	}
 
 	private String getApp() {
-		String app = System.getProperty("mobile72.old.imServer", "203.0.113.10:80");
+		String app = Constant.IM_SERVER;
 		AppClientConfigList appClientConfigList = ChmobileApplication.getApplication()
 				.getApp(10003L);
 		if (appClientConfigList != null) {

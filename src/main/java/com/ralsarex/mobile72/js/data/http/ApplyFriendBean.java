@@ -12,6 +12,8 @@ public class ApplyFriendBean {
 	private String avater;
 	private String phone;
 	private int type;
+	private String userName;
+	private String school;
 
 	/**
 	 * Reads "userId", "avatar" and "type". data must not be null.
@@ -30,6 +32,14 @@ public class ApplyFriendBean {
 
 	public String getAvater() {
 		return avater;
+	}
+
+	public String getUserName() {
+		return userName;
+	}
+
+	public String getSchool() {
+		return school;
 	}
 
 	public String getPhone() {

@@ -13,6 +13,7 @@ public class ClassInfoBean implements Serializable {
 	private String classroomName;
 	private String avatar;
 	private String description;
+	private String classroom_popId;// 展示用的班级号
 
 	public long getClassroomId() {
 		return classroomId;
@@ -28,6 +29,10 @@ public class ClassInfoBean implements Serializable {
 
 	public String getDescription() {
 		return description;
+	}
+
+	public String getClassroom_popId() {
+		return classroom_popId;
 	}
 
 	public void setClassroomId(long classroomId) {

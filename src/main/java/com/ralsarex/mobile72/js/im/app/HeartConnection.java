@@ -29,6 +29,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
+import com.telnenix.school.social.Constant;
 
 /**
  * 心跳连接
@@ -52,7 +53,7 @@ public class HeartConnection {
 
 	private String TAG = "HeartConnection";
 
-	private String openfireurl = "http://" + System.getProperty("mobile72.old.imServer", "203.0.113.10:80") + "/singleSendServlet?act=sendChat";
+	private String openfireurl = "http://" + Constant.IM_SERVER + "/singleSendServlet?act=sendChat";
 	
 	public boolean isrunning = false;
 
