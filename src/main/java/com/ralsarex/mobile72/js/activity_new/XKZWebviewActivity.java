@@ -81,7 +81,7 @@ public class XKZWebviewActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				webView.clearView();
-				webView.loadUrl("http://192.168.1.129:9000/weixin/xxt/recommendCourse");
+				webView.loadUrl(System.getProperty("mobile72.old.xkzServer", "http://127.0.0.1:9000") + "/weixin/xxt/recommendCourse");
 			}
 		});
 	}

@@ -18,7 +18,7 @@ public class Server {
 	public static String URL_SERVER_BASE_V3 = URL_SERVER + "/api/v3";
 	/** 配置、消息推送列表、作业100的地址：系统属性 mobile72.old.configServer / pushListServer / fhServer */
 	public static String URL_SERVER_CONFIG = System.getProperty("mobile72.old.configServer", "http://d.edu-platform.example");
-	public static String URL_SERVER_PUSHLIST = System.getProperty("mobile72.old.pushListServer", "http://10.32.74.50:2182");
+	public static String URL_SERVER_PUSHLIST = System.getProperty("mobile72.old.pushListServer", "http://127.0.0.1:2182");
 	public static String URL_SERVER_FH = System.getProperty("mobile72.old.fhServer", "http://homework.example");
 
 	public String PROVINCE = "JS";
