@@ -1,11 +1,11 @@
-// Stand-in for the app's IM servers: the IM gateway im.do (request/ImJsonRequest: a plain form post,
-// a plain JSON reply with response_code) on the backend's HTTP server, and its XMPP push server
-// (XmppServer). act=login (userid: the IM id "100"/"300" + userId of the session's role, token: the
-// session token) issues an IM token and replies with the IM configuration, the app's OLConfig fields;
-// act=sendmsg (ChatMessageSender) keeps the message in "chats" and delivers it over XMPP to the
-// receivers online: chatid "#"-joined IM ids (chattype 0), or a discussion group's or class's taskid
-// (chattype 1: its members but the sender). A receiver offline gets it when it is online next. An
-// unknown token gets response_code 403, an unknown group 404.
+// Stand-in for the app's IM servers: the IM gateway im.do (request/ImJsonRequest: a plain form post, a
+// plain JSON reply with response_code) on the backend's HTTP server, its XMPP push server (XmppServer) and
+// its attachment socket server (AttachmentServer). act=login (userid: the IM id "100"/"300" + userId of
+// the session's role, token: the session token) issues an IM token and replies with the IM configuration,
+// the app's OLConfig fields; act=sendmsg (ChatMessageSender) keeps the message in "chats" and delivers it
+// over XMPP to the receivers online: chatid "#"-joined IM ids (chattype 0), or a discussion group's or
+// class's taskid (chattype 1: its members but the sender). A receiver offline gets it when it is online
+// next. An unknown token gets response_code 403, an unknown group 404.
 package com.ralsarex.mobile72.backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -30,11 +30,13 @@ public class ImGateway {
 	private final State state;
 	private final int port;
 	private final XmppServer xmpp;
+	private final AttachmentServer attachments;
 
 	private ImGateway(HttpServer server, State state) throws IOException {
 		this.state = state;
 		this.port = server.getAddress().getPort();
 		this.xmpp = new XmppServer(state, this::deliverWaiting);
+		this.attachments = new AttachmentServer(state, this::post);
 		server.createContext("/im.do", this::exchange);
 		System.out.println("[im] gateway /im.do, XMPP push server on 127.0.0.1:" + xmpp.port());
 	}
@@ -83,7 +85,8 @@ public class ImGateway {
 		return code("200").put("ol_ip", "127.0.0.1").put("ol_port", port)
 				.put("ol_token", state.openImSession(form.get("userid")))
 				.put("ol_pushserver_ip", "127.0.0.1").put("ol_pushserver_port", xmpp.port())
-				.put("ol_hostname", XmppServer.DOMAIN).put("ol_userName", form.get("userid"));
+				.put("ol_hostname", XmppServer.DOMAIN).put("ol_userName", form.get("userid"))
+				.put("ol_socket_ip", "127.0.0.1").put("ol_socket_port", attachments.port());
 	}
 
 	/** The IM ids of a user in a role (1 teacher, 3 parent; 4 both: every role). */
@@ -104,6 +107,11 @@ public class ImGateway {
 		if (from == null) {
 			return code("403");
 		}
+		return post(from, form);
+	}
+
+	/** Keeps a message from an IM id in "chats" and delivers it (sendmsg, or an attachment uploaded). */
+	private JSONObject post(String from, Map<String, String> form) throws JSONException {
 		Set<String> to = new LinkedHashSet<String>();
 		String chatId = String.valueOf(form.get("chatid"));
 		if ("1".equals(form.get("chattype"))) {
