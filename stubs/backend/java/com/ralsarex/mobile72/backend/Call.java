@@ -28,6 +28,20 @@ public class Call {
 		return params.optString(key);
 	}
 
+	/** The signed-in user's id. */
+	static long userId(Call call) {
+		return call.session.user.optLong("userId");
+	}
+
+	/** A number the app sent as text, or -1 when it is none. */
+	static long number(String text) {
+		try {
+			return Long.parseLong(text.trim());
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
+
 	public static JSONObject ok() {
 		return error(0, "");
 	}

@@ -8,6 +8,9 @@
 // with it. UnDisturb, updateClassroomInfo and exitGroup take type 0 for a class, 1 for a discussion group.
 package com.ralsarex.mobile72.backend;
 
+import static com.ralsarex.mobile72.backend.Call.number;
+import static com.ralsarex.mobile72.backend.Call.userId;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -39,18 +42,6 @@ class ClassCommands {
 		commands.add("updateClassroomInfo", true, ClassCommands::update);
 		commands.add("exitGroup", true, ClassCommands::exit);
 		commands.add("dissolutionClassroom", true, ClassCommands::dissolve);
-	}
-
-	private static long userId(Call call) {
-		return call.session.user.optLong("userId");
-	}
-
-	private static long number(String text) {
-		try {
-			return Long.parseLong(text.trim());
-		} catch (NumberFormatException e) {
-			return -1;
-		}
 	}
 
 	private static boolean manages(Call call, long classroomId) {

@@ -5,6 +5,9 @@
 // (who is asked), applyReason}; friends and groups are FriendCommands'.
 package com.ralsarex.mobile72.backend;
 
+import static com.ralsarex.mobile72.backend.Call.number;
+import static com.ralsarex.mobile72.backend.Call.userId;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,18 +29,6 @@ class ContactCommands {
 		commands.add("inviteFriendTodiscussGroup", true, ContactCommands::invite);
 		commands.add("discussionGroupsDetail", true, ContactCommands::detail);
 		commands.add("dissolutionDiscussionGroup", true, ContactCommands::dissolve);
-	}
-
-	private static long userId(Call call) {
-		return call.session.user.optLong("userId");
-	}
-
-	private static long number(String text) {
-		try {
-			return Long.parseLong(text.trim());
-		} catch (NumberFormatException e) {
-			return -1;
-		}
 	}
 
 	/** The user with that phone number: type 1 a friend, 2 asked by the signed-in user, else 0. */

@@ -13,6 +13,8 @@
 // uploadFileData.
 package com.ralsarex.mobile72.backend;
 
+import static com.ralsarex.mobile72.backend.Call.userId;
+
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -56,10 +58,6 @@ public class MessageCommands {
 		commands.add("batchDeleteMessage", true, MessageCommands::delete);
 		commands.add("getOfficeMessageList", true, MessageCommands::officeMessages);
 		commands.add("classroomMessage", true, MessageCommands::classMessages);
-	}
-
-	private static long userId(Call call) {
-		return call.session.user.optLong("userId");
 	}
 
 	/** The approved members of a class (State's "members") in a role: 1 teachers, 3 parents. */

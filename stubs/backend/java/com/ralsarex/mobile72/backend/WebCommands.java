@@ -8,6 +8,8 @@
 // keeps the share records in "shareLogs". H5Pages lists what these store.
 package com.ralsarex.mobile72.backend;
 
+import static com.ralsarex.mobile72.backend.Call.userId;
+
 import java.net.URI;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -32,10 +34,6 @@ class WebCommands {
 					.put("shareToName", call.param("shareToName")));
 			return Call.ok();
 		});
-	}
-
-	private static long userId(Call call) {
-		return call.session.user.optLong("userId");
 	}
 
 	/** The photos a user put on a wall. */

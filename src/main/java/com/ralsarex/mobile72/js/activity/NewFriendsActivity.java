@@ -75,33 +75,17 @@ public class NewFriendsActivity extends BaseActivity {
 		DialogUtil.showProgress("正在加载...", this, true);
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("commandtype", "getWaitApproveFriendList");
-		JsonPostRequest request = new JsonPostRequest(ApiConfig.waitApproveFriendListUrl, 1,
-				params, true, new Response.Listener<JSONObject>() {
-					@Override
-					public void onResponse(JSONObject response) {
-						DialogUtil.dismissProgress();
-						if (response.optInt("ret") == 0) {
-							friends.clear();
-							JSONArray data = response.optJSONArray("data");
-							for (int i = 0; data != null && i < data.length(); i++) {
-								friends.add(NewFriend.parseFromJson(data.optJSONObject(i)));
-							}
-							adapter.notifyDataSetChanged();
-							if (friends.isEmpty()) {
-								showEmptyView();
-							}
-						} else {
-							ErrorHandler.handleError(response, context);
-						}
-					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						DialogUtil.dismissProgress();
-						ErrorHandler.handleError(error, context);
-					}
-				});
-		TApplication.getInstance().addToRequestQueue(request, TAG);
+		post(ApiConfig.waitApproveFriendListUrl, params, new Response.Listener<JSONObject>() {
+			@Override
+			public void onResponse(JSONObject response) {
+				friends.clear();
+				JSONArray data = response.optJSONArray("data");
+				for (int i = 0; data != null && i < data.length(); i++) {
+					friends.add(NewFriend.parseFromJson(data.optJSONObject(i)));
+				}
+				showFriends();
+			}
+		});
 	}
 
 	private void confirmDelete(final NewFriend friend) {
@@ -128,17 +112,27 @@ public class NewFriendsActivity extends BaseActivity {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("commandtype", "deleteApply");
 		params.put("friendId", String.valueOf(friend.getUserId()));
-		JsonPostRequest request = new JsonPostRequest(ApiConfig.deleteApplyUrl, 1, params, true,
+		post(ApiConfig.deleteApplyUrl, params, new Response.Listener<JSONObject>() {
+			@Override
+			public void onResponse(JSONObject response) {
+				friends.remove(friend);
+				showFriends();
+			}
+		});
+	}
+
+	/**
+	 * Sends a request whose progress dialog is up; when the server answers, the dialog goes and a
+	 * reply with ret 0 goes to done, any other reply or failure is shown.
+	 */
+	private void post(String url, HashMap<String, String> params, final Response.Listener<JSONObject> done) {
+		JsonPostRequest request = new JsonPostRequest(url, 1, params, true,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						DialogUtil.dismissProgress();
 						if (response.optInt("ret") == 0) {
-							friends.remove(friend);
-							adapter.notifyDataSetChanged();
-							if (friends.isEmpty()) {
-								showEmptyView();
-							}
+							done.onResponse(response);
 						} else {
 							ErrorHandler.handleError(response, context);
 						}
@@ -151,6 +145,14 @@ public class NewFriendsActivity extends BaseActivity {
 					}
 				});
 		TApplication.getInstance().addToRequestQueue(request, TAG);
+	}
+
+	/** Shows the invitations left, or the empty view when none is. */
+	private void showFriends() {
+		adapter.notifyDataSetChanged();
+		if (friends.isEmpty()) {
+			showEmptyView();
+		}
 	}
 
 	/** Shown when no invitation is left. */

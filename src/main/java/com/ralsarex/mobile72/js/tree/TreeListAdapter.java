@@ -39,6 +39,12 @@ public class TreeListAdapter extends BaseAdapter {
 	}
 
 	private void refresh() {
+		collectShown(nodes, shown);
+		notifyDataSetChanged();
+	}
+
+	/** Fills shown with the nodes of the flat depth-first list whose ancestors are all open. */
+	static void collectShown(List<TreeNode> nodes, List<TreeNode> shown) {
 		shown.clear();
 		int closedLevel = Integer.MAX_VALUE;
 		for (TreeNode node : nodes) {
@@ -51,7 +57,6 @@ public class TreeListAdapter extends BaseAdapter {
 				closedLevel = node.getLevel();
 			}
 		}
-		notifyDataSetChanged();
 	}
 
 	@Override

@@ -103,18 +103,7 @@ public class TreeViewReceiver extends ListView {
 
 	/** Rebuilds the shown rows: a node is shown when every node above it is open. */
 	private void refresh() {
-		shown.clear();
-		int closedLevel = Integer.MAX_VALUE;
-		for (TreeNode node : nodes) {
-			if (node.getLevel() > closedLevel) {
-				continue;
-			}
-			closedLevel = Integer.MAX_VALUE;
-			shown.add(node);
-			if (node.isHasChildren() && !node.isExpanded()) {
-				closedLevel = node.getLevel();
-			}
-		}
+		TreeListAdapter.collectShown(nodes, shown);
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
