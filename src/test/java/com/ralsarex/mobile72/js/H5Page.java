@@ -18,6 +18,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -77,6 +78,21 @@ public class H5Page extends ShadowWebView {
         try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** Taps the button of the page's form that shows label: posts the form's hidden fields to its action. */
+    public String submit(String html, String label) throws IOException {
+        Matcher form = Pattern.compile("<form action=\"([^\"]*)\" method=\"post\">((?:<input [^>]*/>)*)<button>"
+                + Pattern.quote(label) + "</button></form>").matcher(html);
+        assertTrue("'" + label + "' on the page", form.find());
+        Matcher field = Pattern.compile("name=\"([^\"]*)\" value=\"([^\"]*)\"").matcher(form.group(2));
+        StringBuilder body = new StringBuilder();
+        while (field.find()) {
+            String value = field.group(2).replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
+            body.append(body.length() > 0 ? "&" : "").append(field.group(1)).append('=')
+                    .append(URLEncoder.encode(value, StandardCharsets.UTF_8));
+        }
+        return fetch(form.group(1), body.toString());
     }
 
     /** Makes the page's call of the bridge method: the first injs.method(...) of the page's script. */

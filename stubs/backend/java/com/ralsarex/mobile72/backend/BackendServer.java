@@ -35,7 +35,7 @@ public class BackendServer {
 
 	private BackendServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		state = new State("http://127.0.0.1:" + port + FILES_PATH);
+		state = new State("http://127.0.0.1:" + port, FILES_PATH);
 		// one class per feature area registers its commandtypes
 		AccountCommands.register(commands);
 		AppCommands.register(commands);

@@ -2,7 +2,7 @@
 // ClassSearchActivity), its members (ClazzMemberFragment), its net disk (CloudDiskFragment,
 // CloudDiskAdapter) and its settings (ClassSettingActivity, ClazzAvatarActivity, ChatSetClazzActivity).
 // Classes and members live in State ("classes", "members", see State.classroom; joining is
-// State.joinClassroom), the net disk files in "classDisk": {fileId, classroomId, ownerId, fileName,
+// State.joinClassroom, applied for on H5Pages' join pages), the net disk files in "classDisk": {fileId, classroomId, ownerId, fileName,
 // fileFix, fileSize, fileUrl, filePic, fileCreatTime}. Changing a class is its manager's (State.classRole
 // 0). A class's members are its teachers and its students, each student with the parents who joined
 // with it. UnDisturb, updateClassroomInfo and exitGroup take type 0 for a class, 1 for a discussion group.
@@ -103,7 +103,8 @@ class ClassCommands {
 			JSONObject user = call.state.userById(member.optLong("userId"));
 			if (member.optInt("userRole") == 1) {
 				list.put(contact(member.optLong("userId"), user.optString("userName"), member.optBoolean("manager") ? 1 : 2,
-						member.optInt("memberState")).put("avatar", user.optString("avatar")).put("phone", user.optString("account")));
+						member.optInt("memberState")).put("avatar", user.optString("avatar")).put("phone", user.optString("account"))
+						.put("subjectList", member.optJSONArray("subjectList")));
 				continue;
 			}
 			long studentId = member.optLong("studentId");

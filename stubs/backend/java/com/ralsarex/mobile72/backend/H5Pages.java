@@ -6,22 +6,33 @@
 // rule over extend and origin), or appToken=<session token>; the filter page is also served to a
 // plain GET. A refused envelope gets 403, an unknown page 404. Each page shows the state it is
 // computed from, and its script calls the app's bridge (injs.xxx(...)) as a page does.
-// Short links of shareChannel (/s/<code>[/<channel>]) redirect to their URL.
+// Short links of shareChannel (/s/<code>[/<channel>]) redirect to their URL. A class's QR code
+// (/qrcode/classroom/<id>.png, its classroomQrCode) is a PNG of its invitation page's address.
 package com.ralsarex.mobile72.backend;
 
 import com.ralsarex.mobile72.js.utils.DesCipher;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -30,6 +41,11 @@ import org.json.JSONObject;
 class H5Pages {
 	static final String UCENTER = "/educloud2/ucenter/";
 	static final String SHORT = "/s/";
+	static final String QR_CODE = "/qrcode/classroom/";
+	private static final int QR_SIZE = 240;
+	/** The fields of the envelope a page was asked for with, which its forms carry on to the next page. */
+	private static final String[] ENVELOPE = { "extend", "origin", "commandtype", "secretVersion", "secretStr", "sig",
+			"appToken", "userType" };
 	/** The secret utils.AltParamSigner appends before hashing. */
 	private static final String ALT_SIGN_SECRET = "ALT_SIGN_SECRET_PLACEHOLDER";
 
@@ -47,6 +63,7 @@ class H5Pages {
 			H5Pages pages = new H5Pages(state);
 			server.createContext(UCENTER, pages::page);
 			server.createContext(SHORT, pages::shortLink);
+			server.createContext(QR_CODE, pages::qrCode);
 		} catch (Exception e) {
 			throw new IllegalStateException("fixed DES key unusable", e);
 		}
@@ -62,20 +79,29 @@ class H5Pages {
 					StandardCharsets.UTF_8) : exchange.getRequestURI().getRawQuery());
 			JSONObject params = new JSONObject();
 			JSONObject user = null;
+			State.Session session = null;
 			synchronized (state) {
 				if (form.containsKey("secretStr")) {
 					Call call = envelope.open(form);
-					State.Session session = state.session(call.token);
-					user = session == null ? null : session.user;
+					session = state.session(call.token);
 					params = call.params;
 				} else if ("activitys".equals(form.get("origin"))) {
 					user = activitysUser(form);
 				} else if (form.containsKey("appToken")) {
-					State.Session session = state.session(form.get("appToken"));
-					user = session == null ? null : session.user;
+					session = state.session(form.get("appToken"));
+				}
+				user = session == null ? user : session.user;
+				// the address's query (a scanned class code's classId) and a page form's own fields
+				Map<String, String> plain = form(exchange.getRequestURI().getRawQuery());
+				plain.putAll(form);
+				for (Map.Entry<String, String> field : plain.entrySet()) {
+					if (!params.has(field.getKey()) && !Arrays.asList(ENVELOPE).contains(field.getKey())) {
+						params.put(field.getKey(), field.getValue());
+					}
 				}
 				String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + UCENTER;
-				html = user == null && !path.equals("H5resource/findResLable") ? null : render(path, user, params, base);
+				html = user == null && !path.equals("H5resource/findResLable") ? null
+						: render(path, user, session == null ? 0 : session.role, params, form, base);
 			}
 			if (user == null && html == null) {
 				status = 403;
@@ -106,7 +132,9 @@ class H5Pages {
 		return state.userById(Long.parseLong(fixedKey.decrypt(form.get("extend")).split(",")[0]));
 	}
 
-	private String render(String path, JSONObject user, JSONObject params, String base) throws JSONException {
+	/** The page at path for the user in a role (1 teacher, 3 parent; 0 unknown), asked for with form. */
+	private String render(String path, JSONObject user, int role, JSONObject params, Map<String, String> form, String base)
+			throws JSONException {
 		String[] parts = path.split("/");
 		String id = parts[parts.length - 1];
 		if (path.equals("html5/friend/profile")) {
@@ -132,8 +160,105 @@ class H5Pages {
 			JSONObject sub = find("subscriptions", "id", id);
 			return sub == null ? null : page(sub.optString("name"), "<p>" + esc(sub.optString("intro")) + "</p>",
 					js("openFriendInf", sub.optString("ownerId")) + js("delSubscibe00", Long.parseLong(id)));
+		} else if (path.equals("h5reg/toInvitation")) {
+			return invitation(params.optLong("classId"), user, role, form, base);
+		} else if (path.equals("html5/child/getChildList")) {
+			return choices(params.optLong("classId"), "选择孩子", user.optJSONArray("children"), "id", "name", "childId",
+					form, base);
+		} else if (path.equals("h5reg/toSubjectPage")) {
+			return choices(params.optLong("classid"), "选择任教科目", state.list("subjects"), "subjectId", "subjectName",
+					"subjectId", form, base);
+		} else if (path.equals("h5reg/applyJoin")) {
+			return apply(params, user);
+		} else if (path.equals("help/html5/toAppHelpIndex")) {
+			return help();
 		}
 		return null;
+	}
+
+	/** A class's invitation address, which its QR code holds. */
+	static String invitation(State state, long classroomId) {
+		return state.address + UCENTER + "h5reg/toInvitation?classId=" + classroomId;
+	}
+
+	/**
+	 * A class's invitation (search result, QR code, shared link): the class, and for one not in it
+	 * yet the apply button, to the subject page (teacher) or the child list (parent).
+	 */
+	private String invitation(long classroomId, JSONObject user, int role, Map<String, String> form, String base) {
+		JSONObject classroom = state.classroom(classroomId);
+		if (classroom == null) {
+			return null;
+		}
+		String body = "<p>" + esc(classroom.optString("classroomName")) + " " + esc(classroom.optString("schoolName"))
+				+ " " + esc(classroom.optString("createPersonName")) + "</p>";
+		if (state.classRole(classroomId, user.optLong("userId"), role) >= 0) {
+			body += "<p>已加入</p>";
+		} else if (role == 1) {
+			body += form(base + "h5reg/toSubjectPage", hidden(form, "classid", classroomId), "申请加入");
+		} else {
+			body += form(base + "html5/child/getChildList", hidden(form, "classId", classroomId), "申请加入");
+		}
+		return page("班级信息", body, js("modifyH5Title", "班级信息", "0"));
+	}
+
+	/** What to apply to a class with: the user's children or the subjects to teach, one form each. */
+	private String choices(long classroomId, String title, JSONArray items, String idKey, String nameKey, String field,
+			Map<String, String> form, String base) {
+		JSONObject classroom = state.classroom(classroomId);
+		if (classroom == null) {
+			return null;
+		}
+		StringBuilder body = new StringBuilder("<p>" + esc(classroom.optString("classroomName")) + "</p>");
+		for (int i = 0; items != null && i < items.length(); i++) {
+			JSONObject item = items.optJSONObject(i);
+			body.append(form(base + "h5reg/applyJoin", hidden(form, "classId", classroomId, field, item.optString(idKey)),
+					item.optString(nameKey)));
+		}
+		return page(title, body.toString(), js("modifyH5Title", title, "0"));
+	}
+
+	/**
+	 * Records an application to a class: a parent's with one of its children (childId), a teacher's
+	 * with the subject it teaches (subjectId). While the class requires validation the member waits
+	 * for the manager (getClassroomRemListByCId, approveJoinClassroom); the page then closes.
+	 */
+	private String apply(JSONObject params, JSONObject user) throws JSONException {
+		long classroomId = params.optLong("classId");
+		JSONObject classroom = state.classroom(classroomId);
+		JSONObject child = params.has("childId") ? find(user.optJSONArray("children"), "id", params.optString("childId")) : null;
+		JSONObject subject = params.has("subjectId") ? find(state.list("subjects"), "subjectId", params.optString("subjectId"))
+				: null;
+		if (classroom == null || (child == null) == (subject == null)) {
+			return null;
+		}
+		long childId = child == null ? 0 : child.optLong("id");
+		JSONArray members = state.list("members");
+		for (int i = 0; i < members.length(); i++) {
+			JSONObject member = members.optJSONObject(i);
+			if (member.optLong("classroomId") == classroomId && member.optLong("userId") == user.optLong("userId")
+					&& member.optLong("studentId") == childId && member.optInt("userRole") == (child == null ? 1 : 3)) {
+				return page("申请加入班级", "<p>已申请过</p>", js("finishWebview"));
+			}
+		}
+		JSONObject member = state.joinClassroom(classroomId, user, childId);
+		if (subject != null) {
+			member.put("subjectList", new JSONArray().put(subject));
+		}
+		String done = member.optInt("memberState") == 0 ? "已加入" : "已申请加入，等待班级管理员审核：";
+		return page("申请加入班级", "<p>" + esc(done + classroom.optString("classroomName")) + "</p>",
+				js("modifyH5Title", "申请加入班级", "0") + js("finishWebview"));
+	}
+
+	/** The help centre of the side menu: the helpTopics. */
+	private String help() {
+		StringBuilder body = new StringBuilder();
+		JSONArray topics = state.list("helpTopics");
+		for (int i = 0; i < topics.length(); i++) {
+			body.append("<h2>").append(esc(topics.optJSONObject(i).optString("title"))).append("</h2><p>")
+					.append(esc(topics.optJSONObject(i).optString("answer"))).append("</p>");
+		}
+		return page("帮助中心", body.toString(), js("modifyH5Title", "帮助中心", "0"));
 	}
 
 	private String profile(JSONObject who, String base) {
@@ -304,14 +429,64 @@ class H5Pages {
 
 	private JSONObject find(String list, String key, String value) {
 		synchronized (state) {
-			JSONArray items = state.list(list);
-			for (int i = 0; i < items.length(); i++) {
-				if (value.equals(items.optJSONObject(i).optString(key))) {
-					return items.optJSONObject(i);
-				}
-			}
-			return null;
+			return find(state.list(list), key, value);
 		}
+	}
+
+	private static JSONObject find(JSONArray items, String key, String value) {
+		for (int i = 0; items != null && i < items.length(); i++) {
+			if (value.equals(items.optJSONObject(i).optString(key))) {
+				return items.optJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/** A class's QR code (classroomQrCode): its invitation address as a PNG. */
+	private void qrCode(HttpExchange exchange) throws IOException {
+		long id = Call.number(exchange.getRequestURI().getPath().substring(QR_CODE.length()).replace(".png", ""));
+		if (find("classes", "classroomId", String.valueOf(id)) == null) {
+			reply(exchange, 404, page("页面不存在", "", ""));
+			return;
+		}
+		BitMatrix code;
+		try {
+			code = new QRCodeWriter().encode(invitation(state, id), BarcodeFormat.QR_CODE, QR_SIZE, QR_SIZE);
+		} catch (WriterException e) {
+			throw new IOException(e);
+		}
+		BufferedImage image = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < code.getHeight(); y++) {
+			for (int x = 0; x < code.getWidth(); x++) {
+				image.setRGB(x, y, code.get(x, y) ? 0x000000 : 0xFFFFFF);
+			}
+		}
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+		reply(exchange, 200, "image/png", png.toByteArray());
+	}
+
+	/** A form that posts its hidden fields to action, sent with a button showing label. */
+	private static String form(String action, String fields, String label) {
+		return "<form action=\"" + esc(action) + "\" method=\"post\">" + fields + "<button>" + esc(label) + "</button></form>";
+	}
+
+	/** Hidden fields: the envelope the page was asked for with, then the given name/value pairs. */
+	private static String hidden(Map<String, String> form, Object... fields) {
+		StringBuilder html = new StringBuilder();
+		for (String key : ENVELOPE) {
+			if (form.containsKey(key)) {
+				html.append(input(key, form.get(key)));
+			}
+		}
+		for (int i = 0; i < fields.length; i += 2) {
+			html.append(input(String.valueOf(fields[i]), String.valueOf(fields[i + 1])));
+		}
+		return html.toString();
+	}
+
+	private static String input(String name, String value) {
+		return "<input type=\"hidden\" name=\"" + esc(name) + "\" value=\"" + esc(value) + "\"/>";
 	}
 
 	/** A call of the bridge as a function of the page's script: function name(){injs.name(args);} */
@@ -345,8 +520,11 @@ class H5Pages {
 	}
 
 	private static void reply(HttpExchange exchange, int status, String html) throws IOException {
-		byte[] body = html.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+		reply(exchange, status, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void reply(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(status, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);

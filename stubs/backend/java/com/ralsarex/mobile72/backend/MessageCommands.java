@@ -422,9 +422,10 @@ public class MessageCommands {
 	}
 
 	/**
-	 * A class's home-school messages the user sent or received, newest first. Every row has
-	 * messageState "0": that is what the class screens (ClazzJxhdInfoFragment,
-	 * SearchJxhdInfoActivity) list for a signed-in user.
+	 * A class's home-school messages the user sent or received, newest first. messageState is "0"
+	 * for the sender's own copy (what the class screens, ClazzJxhdInfoFragment and
+	 * SearchJxhdInfoActivity, list for a teacher) and "1" for a received one (what they list for a
+	 * parent).
 	 */
 	private static JSONObject classMessages(Call call) throws JSONException {
 		long classroomId = call.params.optLong("classroomId");
@@ -435,7 +436,7 @@ public class MessageCommands {
 			if (!OFFICE.equals(message.optString("smsMessageType"))
 					&& contains(message.optJSONArray("classIds"), classroomId) && inRange(call, message)
 					&& (visible(message, userId(call), true) || visible(message, userId(call), false))) {
-				rows.put(row(message, String.valueOf(classroomId), "0"));
+				rows.put(row(message, String.valueOf(classroomId), visible(message, userId(call), true) ? "0" : "1"));
 			}
 		}
 		return Call.ok().put("data", rows);

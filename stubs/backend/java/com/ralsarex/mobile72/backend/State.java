@@ -30,6 +30,8 @@ public class State {
 		}
 	}
 
+	/** The server's own address (http://127.0.0.1:port); "${server}" in the seed stands for it. */
+	public final String address;
 	private final String fileUrlPrefix;
 	private final SecureRandom random = new SecureRandom();
 	private final Map<String, Session> sessions = new HashMap<String, Session>();
@@ -39,15 +41,16 @@ public class State {
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private JSONObject data;
 
-	State(String fileUrlPrefix) {
-		this.fileUrlPrefix = fileUrlPrefix;
+	State(String address, String filesPath) {
+		this.address = address;
+		this.fileUrlPrefix = address + filesPath;
 		reset();
 	}
 
 	/** Back to the seed: drops every change, session, SMS code and file. */
 	public synchronized void reset() {
 		try (InputStream in = State.class.getResourceAsStream(SEED)) {
-			data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("${server}", address));
 		} catch (IOException | JSONException | NullPointerException e) {
 			throw new IllegalStateException("seed " + SEED + " unreadable", e);
 		}
@@ -226,7 +229,8 @@ public class State {
 		}
 		return view.put("classroomNickName", classroom.optString("classroomName")).put("userRole", place)
 				.put("isJoined", place >= 0 ? 1 : 0).put("isFamilyMember", place == 2 ? 1 : 0)
-				.put("UnDisturb", muted ? 1 : 0);
+				.put("UnDisturb", muted ? 1 : 0)
+				.put("classroomQrCode", address + H5Pages.QR_CODE + classroom.optLong("classroomId") + ".png");
 	}
 
 	/** Keeps an uploaded file and returns the URL it is served under. */

@@ -23,17 +23,17 @@ import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.qrcode.scanner.camera.CameraManager;
 import com.ralsarex.mobile72.js.ApiConfig;
 import com.ralsarex.mobile72.js.BackendRule;
+import com.ralsarex.mobile72.js.H5Page;
 import com.ralsarex.mobile72.js.LoggedIn;
 import com.ralsarex.mobile72.js.R;
 import com.ralsarex.mobile72.js.data.ClassRoom;
@@ -48,14 +48,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /** Issue 5 jobs 2 to 6 and the rules they rest on, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,9 +174,43 @@ public class ClassJobsTest {
         return frame;
     }
 
+    /** The picture's dark pixels, scaled to side x side. */
+    private static BitMatrix darkPixels(BufferedImage picture, int side) {
+        BitMatrix dark = new BitMatrix(side);
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                if ((picture.getRGB(x * picture.getWidth() / side, y * picture.getHeight() / side) & 0xFF) < 128) {
+                    dark.set(x, y);
+                }
+            }
+        }
+        return dark;
+    }
+
+    /** The web screen an intent opens. */
+    private static NewWebViewActivity webScreen(Intent intent) {
+        return Robolectric.buildActivity(NewWebViewActivity.class, intent).setup().get();
+    }
+
+    private static H5Page web(Activity screen) {
+        return H5Page.of((WebView) screen.findViewById(R.id.webView));
+    }
+
     @Test
-    public void scanningAClassQrCodeOpensTheScannedPage() throws Exception {
-        LoggedIn.as(LoggedIn.TEACHER);
+    @Config(shadows = H5Page.class)
+    public void aTeacherScansTheQrCodeOfAClassSettingsAndJoinsItWithASubject() throws Exception {
+        madeByTeacher(3101, "兴趣班", 0);
+        ClassContainActivity space = openClass(LoggedIn.TEACHER, "兴趣班");
+        space.findViewById(R.id.tvSetting).performClick();
+        ClassSettingActivity settings = Robolectric.buildActivity(ClassSettingActivity.class,
+                opened(space, ClassSettingActivity.class)).setup().get();
+        settings.findViewById(R.id.ivQc).performClick();
+        BufferedImage qrCode;
+        try (InputStream in = new URL(opened(settings, PictureReviewActivity.class).getStringExtra("url")).openStream()) {
+            qrCode = ImageIO.read(in);
+        }
+
+        LoggedIn.as(LoggedIn.DUAL, R.id.llTeacher);
         ClassSearchActivity search = Robolectric.buildActivity(ClassSearchActivity.class).setup().get();
         search.findViewById(R.id.tvSs).performClick();
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, opened(search, CaptureActivity.class))
@@ -184,12 +224,17 @@ public class ClassJobsTest {
         cameraField.setAccessible(true);
         Camera camera = (Camera) cameraField.get(cameraManager);
         Point resolution = cameraManager.getCameraResolution();
-        String scanned = ApiConfig.h5ToInvitationUrl + "?classId=3001";
         int side = Math.min(resolution.x, resolution.y) / 2;
-        shadowOf(camera).invokePreviewCallback(frameShowing(
-                new QRCodeWriter().encode(scanned, BarcodeFormat.QR_CODE, side, side), resolution));
+        shadowOf(camera).invokePreviewCallback(frameShowing(darkPixels(qrCode, side), resolution));
         BackendRule.waitFor("decoded", capture::isFinishing);
-        assertEquals(scanned, opened(capture, NewWebViewActivity.class).getStringExtra("url"));
+        Intent scanned = opened(capture, NewWebViewActivity.class);
+        assertEquals(ApiConfig.toInvitationUrl + "?classId=3101", scanned.getStringExtra("url"));
+        H5Page web = web(webScreen(scanned));
+        String invitation = web.page();
+        assertTrue(invitation.contains("兴趣班"));
+        String subjects = web.submit(invitation, "申请加入");
+        web.submit(subjects, "数学");
+        assertEquals("validation off: in at once", 1, backend.state().classRole(3101, 1004, 1));
     }
 
     @Test
@@ -270,14 +315,24 @@ public class ClassJobsTest {
     }
 
     @Test
-    public void joiningWaitsForTheManagersApprovalOnlyWhileValidationIsOn() throws Exception {
-        madeByTeacher(3101, "兴趣班", 0);
+    @Config(shadows = H5Page.class)
+    public void aParentAppliesOnTheChildPageAndHasTheClassOnceTheManagerApproves() throws Exception {
         madeByTeacher(3102, "书法班", 1);
-        JSONObject parent = backend.state().userById(1004);
-        backend.state().joinClassroom(3101, parent, 2002);
-        backend.state().joinClassroom(3102, parent, 2002);
-        assertEquals("validation off: in at once", 2, backend.state().classRole(3101, 1004, 3));
+        MainActivity home = HomeSteps.open(LoggedIn.DUAL, R.id.llParent);
+        ClassSearchActivity search = fromMenu(home, R.id.ll_join_class, ClassSearchActivity.class);
+        ((EditText) search.findViewById(R.id.search_edit)).setText("3102");
+        search.findViewById(R.id.tvSearch).performClick();
+        ListView found = ((PullToRefreshListView) search.findViewById(R.id.list)).getRefreshableView();
+        BackendRule.waitFor("searchClassroomInfo", () -> found.getAdapter().getCount() == 1);
+        row(found, "书法班").findViewById(R.id.btn1).performClick();
+        NewWebViewActivity join = webScreen(opened(search, NewWebViewActivity.class));
+        H5Page web = web(join);
+        assertEquals(ApiConfig.childListUrl, web.postedUrl());
+        String applied = web.submit(web.page(), "赵小红");
         assertEquals("validation on: waiting", -1, backend.state().classRole(3102, 1004, 3));
+        web.call(applied, "finishWebview");
+        idle();
+        assertTrue("the page closes", join.isFinishing());
 
         ClassContainActivity space = openClass(LoggedIn.TEACHER, "书法班");
         ListView list = ((PullToRefreshListView) page(space, R.id.tvTabMember, 2).findViewById(R.id.list))
@@ -287,6 +342,9 @@ public class ClassJobsTest {
         assertEquals(View.GONE, row(list, "李小明").findViewById(R.id.btnAgree).getVisibility());
         waiting.findViewById(R.id.btnAgree).performClick();
         BackendRule.waitFor("approveJoinClassroom", () -> backend.state().classRole(3102, 1004, 3) == 2);
+        AbsListView classes = (AbsListView) tab(HomeSteps.open(LoggedIn.DUAL, 0), R.id.main_tab_class) // role kept
+                .getView().findViewById(R.id.lvClass);
+        HomeSteps.waitFor("the parent's class tab lists it", () -> row(classes, "书法班") != null);
     }
 
     @Test

@@ -8,6 +8,7 @@ import static com.ralsarex.mobile72.js.activity.JxhdSteps.sendNow;
 import static com.ralsarex.mobile72.js.activity.JxhdSteps.showing;
 import static com.ralsarex.mobile72.js.activity.JxhdSteps.tick;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import com.lling.photopicker.PhotoPickerActivity;
 import com.ralsarex.mobile72.js.BackendRule;
 import com.ralsarex.mobile72.js.LoggedIn;
 import com.ralsarex.mobile72.js.R;
+import com.ralsarex.mobile72.js.fragment.HomeSteps;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -139,11 +141,11 @@ public class JxhdSendTest {
             assertEquals("RIFF", new String(wav, 0, 4));
             assertTrue("recorded samples", wav.length > 44 + 8000);
         }
-        LoggedIn.as(LoggedIn.PARENT);
-        JSONArray parents = classMessages(CLASS).getJSONArray("data");
-        assertEquals(1, parents.length());
-        assertEquals("完成练习册第5页", parents.getJSONObject(0).getString("messageContent"));
-        assertEquals("王老师", parents.getJSONObject(0).getString("recvUserName"));
+        // the parent's class space lists it (a parent's list shows the received copies)
+        View messages = ClassSpaceTest.page(ClassSpaceTest.openClass(LoggedIn.PARENT, "三年级(1)班"), R.id.tvTabMessage, 0);
+        ListView list = messages.findViewById(R.id.list);
+        HomeSteps.waitFor("classroomMessage", () -> list.getAdapter().getCount() == 1);
+        assertNotNull(HomeSteps.row(list, "完成练习册第5页"));
     }
 
     @Test

@@ -4,13 +4,18 @@ import static com.ralsarex.mobile72.js.fragment.HomeSteps.opened;
 import static com.ralsarex.mobile72.js.fragment.HomeSteps.tapRow;
 import static com.ralsarex.mobile72.js.fragment.HomeSteps.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.ralsarex.mobile72.js.ApiConfig;
 import com.ralsarex.mobile72.js.BackendRule;
+import com.ralsarex.mobile72.js.H5Page;
 import com.ralsarex.mobile72.js.LoggedIn;
 import com.ralsarex.mobile72.js.R;
 import com.ralsarex.mobile72.js.activity.MainActivity;
@@ -23,7 +28,9 @@ import com.ralsarex.mobile72.js.app.TApplication;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 6 of issue 4: the side menu, its items and the identity switch, against the backend stand-in. */
@@ -37,6 +44,7 @@ public class MenuFragmentTest {
     }
 
     @Test
+    @Config(shadows = H5Page.class)
     public void menuShowsTheUserAndOpensEachItem() throws Exception {
         MainActivity home = HomeSteps.open(LoggedIn.TEACHER, 0);
         assertEquals("王老师", ((TextView) menu(home).findViewById(R.id.text_name)).getText().toString());
@@ -46,8 +54,10 @@ public class MenuFragmentTest {
         tapRow(items, "家庭成员");
         opened(home, MyFamilyActivity.class);
         tapRow(items, "帮助中心");
-        assertEquals("http://127.0.0.1:18072/educloud2/ucenter/help/html5/toAppHelpIndex",
-                opened(home, NewWebViewActivity.class).getStringExtra("url"));
+        Intent help = opened(home, NewWebViewActivity.class);
+        assertEquals(ApiConfig.helpIndexUrl, help.getStringExtra("url"));
+        NewWebViewActivity page = Robolectric.buildActivity(NewWebViewActivity.class, help).setup().get();
+        assertTrue(H5Page.of((WebView) page.findViewById(R.id.webView)).page().contains("如何加入班级"));
         tapRow(items, "设置");
         opened(home, SetActivity.class);
     }
