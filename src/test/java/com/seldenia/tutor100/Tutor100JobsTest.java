@@ -136,7 +136,7 @@ public class Tutor100JobsTest {
         assertTrue(ask.findViewById(R.id.camera_image2).isShown());
         shadowOf(ask).clearNextStartedActivities(); // the camera and the cropper
 
-        ((EditText) ask.findViewById(R.id.editxt_to_ask)).setText("这道题怎么做？");
+        ((EditText) ask.findViewById(R.id.editxt_to_ask)).setText("1/2+1/3 等于多少？");
         ask.findViewById(R.id.btn_submit_ask).performClick();
         waitFor("the question's thread", () -> shadowOf(ask).peekNextStartedActivity() != null);
 
@@ -144,6 +144,7 @@ public class Tutor100JobsTest {
         JSONObject stored = question(DEMO_TOKEN, -1);
         assertEquals(stored.getInt("id"), asked.questioner.id);
         assertEquals(2, stored.getInt("content_type"));
+        assertEquals("1/2+1/3 等于多少？", stored.getString("content"));
         assertEquals(8, stored.getInt("grade_id"));
         assertEquals(2, stored.getInt("subject_id"));
         assertTrue(stored.getString("content_url").startsWith("http://127.0.0.1:"));
@@ -170,12 +171,12 @@ public class Tutor100JobsTest {
         assertEquals("张老师", question.respondent.user_name);
         assertEquals("先去括号，再把含 x 的项移到一边。", ((AskDetails) thread.getAdapter().getItem(2)).respondent.content);
 
-        ((EditText) details.findViewById(R.id.ask_edit)).setText("移项以后呢？");
+        ((EditText) details.findViewById(R.id.ask_edit)).setText("A&B 两边都移项以后呢？");
         details.findViewById(R.id.ask_submit_btn).performClick();
         waitFor("follow-up sent", () -> "追问问题成功!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(4, thread.getAdapter().getCount());
         JSONArray dialog = question(DEMO_TOKEN, -1).getJSONArray("dialog");
-        assertEquals("移项以后呢？", dialog.getJSONObject(dialog.length() - 1).getString("content"));
+        assertEquals("A&B 两边都移项以后呢？", dialog.getJSONObject(dialog.length() - 1).getString("content"));
     }
 
     @Test
@@ -189,12 +190,13 @@ public class Tutor100JobsTest {
         Intent appraise = shadowOf(details).getNextStartedActivity();
         AppraiseActivity rate = Robolectric.buildActivity(AppraiseActivity.class, appraise).setup().get();
         ((RatingBar) rate.findViewById(R.id.order_avg)).setRating(4);
-        ((EditText) rate.findViewById(R.id.appraise_edit)).setText("讲得很清楚");
+        ((EditText) rate.findViewById(R.id.appraise_edit)).setText("讲得很清楚，100%明白");
         rate.findViewById(R.id.appraise_subimt_btn).performClick();
         waitFor("rated", rate::isFinishing);
         assertEquals("评价成功!", ShadowToast.getTextOfLatestToast());
         // the teacher who answered (seed user 9001) is the one rated
         assertEquals(4, question(DEMO_TOKEN, -1).getJSONObject("appraise").getInt("rank"));
+        assertEquals("讲得很清楚，100%明白", question(DEMO_TOKEN, -1).getJSONObject("appraise").getString("content"));
     }
 
     /** The quota is the server's: the count shown is checked again before asking, and 0 refuses. */

@@ -279,12 +279,12 @@ public class VideoPlayController
             if (isInState(PlaybackState.NONE)) {
                 this.state = PlaybackState.STOPPED;
             }
-            if (callback != null) {
-                // The runnable reads the callback field when it runs, not when it is posted.
+            final PlaybackCallback posted = callback;
+            if (posted != null) {
                 ExtractorThread.getInstance().post2(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onStopped();
+                        posted.onStopped();
                     }
                 });
             }

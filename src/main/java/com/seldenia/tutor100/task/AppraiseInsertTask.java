@@ -7,6 +7,7 @@ import com.seldenia.tutor100.net.HttpData;
 import com.seldenia.tutor100.net.HttpDataService;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 
 import org.apache.http.client.ClientProtocolException;
 
@@ -31,7 +32,7 @@ public class AppraiseInsertTask extends Task {
             // The ids go in as strings via %s and rank as an int. A null string field is written
             // as the text "null".
             String params = String.format("regarded_user_id=%s&content=%s&rank=%d&ask_id=%s",
-                    param.regarded_user_id, param.content, param.rank, param.ask_id);
+                    param.regarded_user_id, URLEncoder.encode(param.content, "UTF-8"), param.rank, param.ask_id);
 
             HttpData data = HttpDataService.postRequest("/user_commont/appraiseInsert", params);
             if (null != data) {

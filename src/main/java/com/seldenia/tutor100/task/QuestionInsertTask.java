@@ -49,10 +49,10 @@ public class QuestionInsertTask extends Task {
 				// would alter, so it is URL-encoded first.
 				byteStr = URLEncoder.encode(byteStr);
 				mParams = String.format("use_ask_id=%d&content_type=%d&content=%s&content_byte=%s", params.use_ask_id,
-						params.content_type, params.content, byteStr);
+						params.content_type, URLEncoder.encode(params.content, "UTF-8"), byteStr);
 			} else {
 				mParams = String.format("use_ask_id=%d&content_type=%d&content=%s", params.use_ask_id,
-						params.content_type, params.content);
+						params.content_type, URLEncoder.encode(params.content, "UTF-8"));
 			}
 			HttpData httpData = HttpDataService.postRequest2("/ask_dialog/questionInsert", mParams);
 			if (httpData != null) {

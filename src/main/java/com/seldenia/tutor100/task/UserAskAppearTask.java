@@ -51,14 +51,14 @@ public class UserAskAppearTask extends Task {
 			// the body carries the text fields alone.
 			if(params.content_type == 1 || params.content_byte == null){
 				paramStr = String.format("grade_id=%d&subject_id=%d&content_type=%d&content=%s",
-						params.grade_id, params.subject_id, params.content_type, params.content);
+						params.grade_id, params.subject_id, params.content_type, URLEncoder.encode(params.content, "UTF-8"));
 			}else{
 				String image = Base64.encodeToString( params.content_byte, Base64.DEFAULT) ;	
 				// Base64.DEFAULT output can hold '+', '/', '=' and line breaks, so it is
 				// URL-encoded before it goes into the form body.
 				image = URLEncoder.encode(image);
 				paramStr = String.format("grade_id=%d&subject_id=%d&content_type=%d&content=%s&content_byte=%s",
-						params.grade_id, params.subject_id, params.content_type, params.content, image);		
+						params.grade_id, params.subject_id, params.content_type, URLEncoder.encode(params.content, "UTF-8"), image);		
 			}
 
 			HttpData httpData = HttpDataService.postRequest2("/user_ask/userAskAppear", paramStr);

@@ -6,6 +6,8 @@ import static com.ralsarex.mobile72.js.activity.WebJobsTest.open;
 import static com.ralsarex.mobile72.js.activity.WebJobsTest.tap;
 import static com.ralsarex.mobile72.js.activity.WebJobsTest.web;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +16,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -154,6 +158,11 @@ public class WebScreensJobsTest {
         assertEquals(clip, view.getVideoURIString());
         assertEquals("口算练习", ((TextView) video.findViewById(R.id.video_title_text)).getText().toString());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, video.getRequestedOrientation());
+        // the host turns the screen: the same player goes full screen
+        Configuration turned = new Configuration(video.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        assertSame(video, player.configurationChange(turned).get());
+        assertNotEquals(0, video.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         view.setDuration(3000);
         view.getOnPreparedListener().onPrepared(null);
@@ -165,11 +174,12 @@ public class WebScreensJobsTest {
 
         player.pause();
         assertEquals(ShadowVideoView.STOP, view.getCurrentVideoState());
-        player.stop().destroy();
+        player.resume();
+        assertTrue("a playback error is handled by the player", view.getOnErrorListener().onError(null, 1, 0));
+        player.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals("no progress ticks after release", Duration.ZERO,
                 shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
-        assertTrue("a playback error is handled by the player", view.getOnErrorListener().onError(null, 1, 0));
     }
 
     @Test
