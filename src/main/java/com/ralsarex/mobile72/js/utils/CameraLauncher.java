@@ -2,8 +2,8 @@ package com.ralsarex.mobile72.js.utils;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import com.ralsarex.mobile72.js.app.TApplication;
 
@@ -16,8 +16,10 @@ public class CameraLauncher {
 
 	public static void takePhoto(Activity activity, int requestCode) {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT,
-				Uri.fromFile(TApplication.getInstance().getUploadImageOutputFile()));
+		// The camera gets a content:// address of the output file (AndroidManifest.xml's FileProvider).
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity,
+				activity.getPackageName() + ".fileprovider", TApplication.getInstance().getUploadImageOutputFile()));
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		activity.startActivityForResult(intent, requestCode);
 	}
 
