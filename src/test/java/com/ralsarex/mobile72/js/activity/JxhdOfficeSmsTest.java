@@ -1,5 +1,6 @@
 package com.ralsarex.mobile72.js.activity;
 
+import static com.ralsarex.mobile72.js.activity.JxhdSteps.answer;
 import static com.ralsarex.mobile72.js.activity.JxhdSteps.click;
 import static com.ralsarex.mobile72.js.activity.JxhdSteps.idle;
 import static com.ralsarex.mobile72.js.activity.JxhdSteps.longPress;
@@ -7,13 +8,17 @@ import static com.ralsarex.mobile72.js.activity.JxhdSteps.officeBox;
 import static com.ralsarex.mobile72.js.activity.JxhdSteps.openOfficeBox;
 import static com.ralsarex.mobile72.js.activity.JxhdSteps.rows;
 import static com.ralsarex.mobile72.js.activity.JxhdSteps.sendNow;
+import static com.ralsarex.mobile72.js.activity.JxhdSteps.showing;
+import static com.ralsarex.mobile72.js.activity.JxhdSteps.tick;
 import static com.ralsarex.mobile72.js.activity.JxhdSteps.writeToTeachers;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
+import com.lling.photopicker.PhotoPickerActivity;
 import com.ralsarex.mobile72.js.BackendRule;
 import com.ralsarex.mobile72.js.LoggedIn;
 import com.ralsarex.mobile72.js.R;
@@ -57,6 +62,26 @@ public class JxhdOfficeSmsTest {
 
         LoggedIn.as(LoggedIn.TEACHER);
         assertEquals("张老师", officeBox("1").getJSONObject(0).getString("recvUserName"));
+    }
+
+    @Test
+    public void photoTakenInThePickerReachesTheColleaguesWithTheMessage() throws Exception {
+        LoggedIn.as(LoggedIn.TEACHER);
+        JxhdOfficeSmsActivity box = openOfficeBox();
+        box.findViewById(R.id.ivRightAdd).performClick();
+        JxhdOfficeSmsSendActivity write = Robolectric.buildActivity(JxhdOfficeSmsSendActivity.class,
+                shadowOf(box).getNextStartedActivity()).setup().get();
+        answer(write, write.findViewById(R.id.layout_receiver), SelectSchoolContactActivity.class, tick(R.id.ckGroup));
+        ((EditText) write.findViewById(R.id.edit_input)).setText("教研活动照片");
+        write.findViewById(R.id.layout_add_pic).performClick();
+        answer(write, showing(R.id.btnAlbum).findViewById(R.id.btnAlbum), PhotoPickerActivity.class, picker -> {
+            shadowOf(PickerSteps.first(picker, GridView.class)).performItemClick(0); // the camera tile
+            PickerSteps.answerCamera(picker);
+        });
+        sendNow(write);
+
+        byte[] picture = PickerSteps.pictureReceived(backend, ZHANG, "教研活动照片");
+        assertEquals(0xFFD8, ((picture[0] & 0xFF) << 8) | (picture[1] & 0xFF)); // a JPEG
     }
 
     @Test

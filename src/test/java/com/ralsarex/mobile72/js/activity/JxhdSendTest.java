@@ -7,6 +7,7 @@ import static com.ralsarex.mobile72.js.activity.JxhdSteps.idle;
 import static com.ralsarex.mobile72.js.activity.JxhdSteps.sendNow;
 import static com.ralsarex.mobile72.js.activity.JxhdSteps.showing;
 import static com.ralsarex.mobile72.js.activity.JxhdSteps.tick;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,8 +19,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,7 +38,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,15 +45,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.Arrays;
-
-import javax.imageio.ImageIO;
 
 /** Issue 6 job 1: a teacher sends homework, a notice or courseware; it reaches the class messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,8 +59,6 @@ public class JxhdSendTest {
 
     @Rule
     public BackendRule backend = new BackendRule();
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
 
     @After
     public void micOff() {
@@ -117,14 +114,12 @@ public class JxhdSendTest {
             shadowOf(list).performItemClick(1);
         });
         ((EditText) send.findViewById(R.id.edit_input)).setText("完成练习册第5页");
-        File photo = tmp.newFile("page5.jpg");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        File photo = PickerSteps.inGallery();
         send.findViewById(R.id.layout_add_pic).performClick();
-        showing(R.id.btnAlbum).findViewById(R.id.btnAlbum).performClick();
-        Intent album = shadowOf(send).getNextStartedActivity();
-        assertEquals(PhotoPickerActivity.class.getName(), album.getComponent().getClassName());
-        shadowOf(send).receiveResult(album, Activity.RESULT_OK, new Intent()
-                .putStringArrayListExtra(PhotoPickerActivity.EXTRA_RESULT, new ArrayList<String>(Arrays.asList(photo.getPath()))));
+        answer(send, showing(R.id.btnAlbum).findViewById(R.id.btnAlbum), PhotoPickerActivity.class, picker -> {
+            shadowOf(PickerSteps.first(picker, GridView.class)).performItemClick(1); // 0: camera
+            PickerSteps.first(picker, Button.class).performClick();
+        });
         holdVoiceButton(send.findViewById(R.id.layout_add_voice), 1500);
         assertEquals(View.VISIBLE, send.findViewById(R.id.layout_voice).getVisibility());
 
@@ -144,6 +139,8 @@ public class JxhdSendTest {
         assertEquals(1, parents.length());
         assertEquals("完成练习册第5页", parents.getJSONObject(0).getString("messageContent"));
         assertEquals("王老师", parents.getJSONObject(0).getString("recvUserName"));
+        assertArrayEquals(Files.readAllBytes(photo.toPath()),
+                PickerSteps.pictureReceived(backend, LoggedIn.PARENT, "完成练习册第5页"));
     }
 
     @Test

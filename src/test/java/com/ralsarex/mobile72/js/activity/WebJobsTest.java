@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -219,18 +217,6 @@ public class WebJobsTest {
         shadowOf(page).receiveResult(album, Activity.RESULT_OK, new Intent().setData(photo));
     }
 
-    /** The camera, a device: writes a photo to the content:// address it was given and reports it taken. */
-    static void answerCamera(Activity screen) throws Exception {
-        Intent camera = shadowOf(screen).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals("content", output.getScheme());
-        try (OutputStream out = screen.getContentResolver().openOutputStream(output)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
-    }
-
     @Test
     public void filterPickedOnItsPageGoesBackToTheList() throws Exception {
         backend.state().list("resources").put(new JSONObject().put("id", 1).put("title", "口算练习").put("type", "数学"))
@@ -277,7 +263,7 @@ public class WebJobsTest {
         H5Page web = web(page);
         web.call(web.page(), "h5UploadFile0");
         ShadowDialog.getLatestDialog().findViewById(R.id.btnTakePhoto).performClick();
-        answerCamera(page);
+        PickerSteps.answerCamera(page);
         Intent preview = next(page, UploadPicAttachmentsActivity.class);
         UploadPicAttachmentsActivity attach = Robolectric.buildActivity(UploadPicAttachmentsActivity.class, preview)
                 .setup().get();
