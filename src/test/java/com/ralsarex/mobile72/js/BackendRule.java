@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.android.volley.RequestQueue;
 import com.ralsarex.mobile72.backend.BackendServer;
@@ -23,7 +24,8 @@ import java.util.function.BooleanSupplier;
  * what the app's process would take with it but this JVM keeps for the next test: Volley's queue (its
  * threads would answer into the next test), DialogUtil's dialogs, and the process-wide DatabaseHelper
  * and StatisticsLogger, so that the next test's application opens its own fresh database (Robolectric
- * gives each test a new data directory) as a newly installed app would.
+ * gives each test a new data directory) as a newly installed app would, and FileProvider's folders (its
+ * cache keeps this test's storage folders).
  */
 public class BackendRule extends ExternalResource {
     private State state;
@@ -46,6 +48,9 @@ public class BackendRule extends ExternalResource {
                 instance.setAccessible(true);
                 instance.set(null, null);
             }
+            java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
