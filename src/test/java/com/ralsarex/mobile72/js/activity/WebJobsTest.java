@@ -258,11 +258,12 @@ public class WebJobsTest {
     }
 
     @Test
-    public void pictureAttachedToAFormIsUploadedAndHandedToThePage() throws Exception {
+    public void photoTakenForAFormIsUploadedAndHandedToThePage() throws Exception {
         NewWebViewActivity page = open(ApiConfig.feedbackIndexUrl, null);
         H5Page web = web(page);
         web.call(web.page(), "h5UploadFile0");
-        pickFromAlbum(page, photo());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnTakePhoto).performClick();
+        PickerSteps.answerCamera(page);
         Intent preview = next(page, UploadPicAttachmentsActivity.class);
         UploadPicAttachmentsActivity attach = Robolectric.buildActivity(UploadPicAttachmentsActivity.class, preview)
                 .setup().get();
