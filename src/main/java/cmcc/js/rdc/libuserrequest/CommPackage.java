@@ -10,18 +10,18 @@ public class CommPackage {
 
     public  final static String SDK_VERSION = "1"; //SDK版本
 
-    /** 线上环境; the setting (system property) cmcc.feedback.server replaces it */
+    /** 线上环境 */
     public final static String SERVER_ADDR = System.getProperty("cmcc.feedback.server",
-            "http://fb.feedback.example/");
+            "http://fb.service.example/");
 
     /**
      * Full URL of the feedback report; its path part is SERVER_PAGE.
      */
     public final static String SERVER_REQPAGE = SERVER_ADDR + "feedback/report";
 
-    /** 线上环境; the setting (system property) cmcc.nps.server replaces it */
+    /** 线上环境 */
     public final static String SERVER_ADDR2 = System.getProperty("cmcc.nps.server",
-            "http://nps.feedback.example/");
+            "http://nps.service.example/");
 
     public final static String SERVER_NPS_PAGE = SERVER_ADDR2 + "advice/nps";
 

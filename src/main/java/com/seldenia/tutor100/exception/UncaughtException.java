@@ -16,10 +16,7 @@ public class UncaughtException  implements Thread.UncaughtExceptionHandler {
     	Logg.e(TAG, "", ex);
     	
     	onFC();
-    	// the previous handler (the platform's by default) ends the process as before
-    	if (mUeHandler != null) {
-    		mUeHandler.uncaughtException(thread, ex);
-    	}
+    	
     }
     
     private void onFC(){

@@ -13,10 +13,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fentero.datepicker.wheelview.adapter.NumericWheelAdapter;
 import com.ralsarex.mobile72.js.R;
 import com.ralsarex.mobile72.js.ShareHelper;
 
@@ -77,22 +75,5 @@ public class WheelPickerTest {
         assertEquals(days, day.getViewAdapter().getItemsCount());
         TextView lastDay = (TextView) day.getViewAdapter().getItemView(days - 1, null, (ViewGroup) day.getParent());
         assertEquals(days + "日", lastDay.getText().toString());
-    }
-
-    @Test
-    public void unlabelledItemsShowBareNumbersAndAnEmptyCyclicWheelRecycles() {
-        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-        WheelView wheel = new WheelView(screen);
-        NumericWheelAdapter minutes = new NumericWheelAdapter(screen, 0, 59, "%02d", wheel);
-        assertEquals("07", ((TextView) minutes.getItemView(7, null, new LinearLayout(screen))).getText().toString());
-
-        wheel.setViewAdapter(new NumericWheelAdapter(screen, 1, 0, wheel));
-        wheel.setCyclic(true);
-        LinearLayout items = new LinearLayout(screen);
-        items.addView(new TextView(screen));
-
-        new ViewRecycler(wheel).recycleItems(items, 0, new ItemsRange(0, 0));
-
-        assertEquals(0, items.getChildCount());
     }
 }

@@ -622,8 +622,8 @@ public class ClassSettingActivity extends BaseActivity implements View.OnClickLi
             pageLog.sourceUrl = getIntent().getStringExtra("keyPageUrl");
             pageLog.sourceTitle = getIntent().getStringExtra("keyPageTitle");
         }
-        pageLog.pageUrl = "ClassSettingViewController";
-        pageLog.pageTitle = getTitleText();
+        pageLog.pageUrl = "EveryClassViewController";
+        pageLog.pageTitle = "重置密码";
         pageLog.enterTime = TimeUtils.getCurrentTime();
         pageLog.pageK1 = "";
         pageLog.pageK2 = "";

@@ -415,15 +415,10 @@ public class DiscussCreateActivity extends BaseActivity implements OnClickListen
 	}
 	
 	/**
-	 * Rebuilds contacts from scratch. Type 0 puts classes and discussions ahead of stored
-	 * contacts. The selection is kept by row index, so it starts again too (preselected ids are
-	 * checked anew).
+	 * Appends to contacts and never clears it, so callers that want a fresh list must clear it
+	 * first. Type 0 puts classes and discussions ahead of stored contacts.
 	 */
 	private void refreshContacts(int type){
-		contacts.clear();
-		checkedMap.clear();
-		selectedContacts.clear();
-		selectedCount = 0;
 		if(type == 0){
 			buildContactList(classRooms,discussions);
 		}
@@ -908,6 +903,7 @@ public class DiscussCreateActivity extends BaseActivity implements OnClickListen
 		public void onReceive(Context context, Intent intent) {
 			int key = intent.getIntExtra("key", 0);
 			if (key != 1) {
+				contacts.clear();
 				loadData3();
 			}
 		}

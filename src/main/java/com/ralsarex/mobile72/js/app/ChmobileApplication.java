@@ -151,23 +151,6 @@ public class ChmobileApplication extends BootApp {
 		return mApp;
 	}
 
-	/**
-	 * The old IM service (services.IMChatService: XMPP login, heartbeat, notifications). Named by
-	 * class name so the application builds without it.
-	 */
-	private static final String IM_SERVICE = "com.ralsarex.mobile72.js.services.IMChatService";
-
-	/** Starts the IM service once a user is signed in; starting it again does nothing. */
-	public void startImServiceIfNeed() {
-		if (mUser != null) {
-			startService(new Intent().setClassName(this, IM_SERVICE));
-		}
-	}
-
-	public void stopImService() {
-		stopService(new Intent().setClassName(this, IM_SERVICE));
-	}
-
 
 	/**
 	 * Returns null when the package lookup fails, so versionName can be null.

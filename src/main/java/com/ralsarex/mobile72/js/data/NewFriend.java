@@ -36,8 +36,7 @@ public class NewFriend {
   
   
   /**
-   * jsonObject must not be null. The avatar comes from the key "userAvatar"; userType and
-   * applyReason are read but not stored.
+   * jsonObject must not be null. The avatar comes from the key "userAvatar".
    */
   public static NewFriend parseFromJson(JSONObject jsonObject){
 		NewFriend user = new NewFriend();
@@ -45,7 +44,6 @@ public class NewFriend {
 		user.setUserName(jsonObject.optString("userName"));
 		user.setAvatar(jsonObject.optString("userAvatar"));
 		user.setUserType(jsonObject.optInt("userType"));
-		user.setApplyReason(jsonObject.optString("applyReason"));
 		// userState 无此字段就是未添加状态，有此字段 1 已添加，2 未添加
 		if (jsonObject.has("userState")) {
 			user.setSts(jsonObject.optInt("userState"));

@@ -1013,7 +1013,7 @@ public class ClazzMemberFragment extends BaseFragment implements OnClickListener
 						StatisticsLogger.getInstance(context).logClick("ECClassMemberPersonalInformationClickEvent", "", ApiConfig.friendProfileUrl, String.valueOf(contactId), "");// 统计
 						HashMap<String, String> params = new HashMap<String, String>();
 						params.put("userid", "" + contactId);
-						NewWebViewActivity.startWithClass(context, "个人资料", ApiConfig.friendProfileUrl, true, ShareHelper.echoParams(params), new WebAppBridge(),
+						NewWebViewActivity.start(context, "个人资料", ApiConfig.friendProfileUrl, true, ShareHelper.echoParams(params), new WebAppBridge(),
 								"PersonInformation");
 					}
 						break;
@@ -1059,13 +1059,13 @@ public class ClazzMemberFragment extends BaseFragment implements OnClickListener
 						StatisticsLogger.getInstance(context).logClick("ECClassMemberPersonalInformationClickEvent", "", ApiConfig.friendProfileUrl, String.valueOf(contactId), "");// 统计
 						HashMap<String, String> params = new HashMap<String, String>();
 						params.put("userid", "" + contactId);
-						NewWebViewActivity.startWithClass(context, "个人资料", ApiConfig.friendProfileUrl, true, ShareHelper.echoParams(params), new WebAppBridge(),
+						NewWebViewActivity.start(context, "个人资料", ApiConfig.friendProfileUrl, true, ShareHelper.echoParams(params), new WebAppBridge(),
 								"PersonInformation");
 					}
 						break;
 					case 3: {
 						StatisticsLogger.getInstance(context).logClick("ECClassMemberPersonalInformationClickEvent", "", "EveryClassViewController", ApiConfig.childProfileUrl, "");// 统计
-						NewWebViewActivity.startWithClass(context, "个人资料", ApiConfig.childProfileUrl + contactId, true, ShareHelper.echoParams(), new WebAppBridge(),
+						NewWebViewActivity.start(context, "个人资料", ApiConfig.childProfileUrl + contactId, true, ShareHelper.echoParams(), new WebAppBridge(),
 								"childinfo");
 						break;
 					}
@@ -1253,7 +1253,7 @@ public class ClazzMemberFragment extends BaseFragment implements OnClickListener
 
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("userid", parents.get(arg2).parentId);
-					NewWebViewActivity.startWithClass(context, "个人资料", ApiConfig.friendProfileUrl, true, ShareHelper.echoParams(params), new WebAppBridge(),
+					NewWebViewActivity.start(context, "个人资料", ApiConfig.friendProfileUrl, true, ShareHelper.echoParams(params), new WebAppBridge(),
 							"PersonInformation");
 				}
 			});

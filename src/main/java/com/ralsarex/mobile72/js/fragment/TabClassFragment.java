@@ -813,7 +813,7 @@ public class TabClassFragment extends BaseFragment implements OnClickListener {
 			break;
 
 		case R.id.user_avater:
-	        // drawerLayout is a static field of MainActivity, and the drawer is opened only when
+	        // mDraweLayout is a static field of MainActivity, and the drawer is opened only when
 	        // it is not already open.
 	        if (!MainActivity.mDraweLayout.isDrawerOpen(Gravity.LEFT)) {
 	        	StatisticsLogger.getInstance(context2).logClick("JSCVOpenLeftMenuBtn", "", "", "", "");

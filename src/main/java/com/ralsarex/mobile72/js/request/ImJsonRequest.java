@@ -20,38 +20,38 @@ import org.json.JSONObject;
  */
 public class ImJsonRequest extends Request<JSONObject> {
 
-	private final Map<String, String> params;
-	private final Response.Listener<JSONObject> listener;
+    private final Map<String, String> params;
+    private final Response.Listener<JSONObject> listener;
 
-	public ImJsonRequest(String url, int method, Map<String, String> params, boolean attachToken,
-			Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-		super(method, url, errorListener);
-		this.params = params;
-		this.listener = listener;
-		if (attachToken && !params.containsKey("token")) {
-			params.put("token", TApplication.getInstance().getOlConfig().ol_token);
-		}
-	}
+    public ImJsonRequest(String url, int method, Map<String, String> params, boolean attachToken,
+            Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        super(method, url, errorListener);
+        this.params = params;
+        this.listener = listener;
+        if (attachToken && !params.containsKey("token")) {
+            params.put("token", TApplication.getInstance().getOlConfig().ol_token);
+        }
+    }
 
-	@Override
-	protected Map<String, String> getParams() {
-		return params;
-	}
+    @Override
+    protected Map<String, String> getParams() {
+        return params;
+    }
 
-	@Override
-	protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
-		try {
-			String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
-			return Response.success(new JSONObject(json), HttpHeaderParser.parseCacheHeaders(response));
-		} catch (UnsupportedEncodingException e) {
-			return Response.error(new ParseError(e));
-		} catch (JSONException e) {
-			return Response.error(new ParseError(e));
-		}
-	}
+    @Override
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+        try {
+            String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            return Response.success(new JSONObject(json), HttpHeaderParser.parseCacheHeaders(response));
+        } catch (UnsupportedEncodingException e) {
+            return Response.error(new ParseError(e));
+        } catch (JSONException e) {
+            return Response.error(new ParseError(e));
+        }
+    }
 
-	@Override
-	protected void deliverResponse(JSONObject response) {
-		listener.onResponse(response);
-	}
+    @Override
+    protected void deliverResponse(JSONObject response) {
+        listener.onResponse(response);
+    }
 }

@@ -12,7 +12,6 @@ import com.telnenix.api.school.android.photo.PhotoBean;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -83,7 +82,7 @@ public class Mobile72Client {
 
 	/** 向 /oauth/token 请求令牌（请求本身不带令牌）。 */
 	private Token token(Object... keyValues) throws ClientException {
-		return parse(request(Server.URL_OAUTH_TOKEN, null, form(keyValues), null, null), Token.class);
+		return parse(request(Server.URL_OAUTH_TOKEN, null, form(keyValues), null), Token.class);
 	}
 
 	// ////////////////////////////// 账号 ////////////////////////////
@@ -269,7 +268,7 @@ public class Mobile72Client {
 	// ////////////////////////////// 动态、说说、日志、留言 ////////////////////////////
 
 	public List<Dynamic> getDynamic(Context context, ClientParameters params) throws ClientException {
-		return parse(request(SERVER.DYNAMIC_GET, accessToken, params, null, null), list(Dynamic.class));
+		return parse(request(SERVER.DYNAMIC_GET, accessToken, params, null), list(Dynamic.class));
 	}
 
 	public List<Dynamic> getFriendDynamic(Context context) throws ClientException {
@@ -393,7 +392,7 @@ public class Mobile72Client {
 	}
 
 	public Result replyMessage(Context context, ClientParameters params) throws ClientException {
-		return parse(request(SERVER.LEAVE_MESSAGE_REPLY, accessToken, params, null, null), Result.class);
+		return parse(request(SERVER.LEAVE_MESSAGE_REPLY, accessToken, params, null), Result.class);
 	}
 
 	/** 回复原文（JSON），由调用方解析；失败时 null。 */
@@ -454,18 +453,6 @@ public class Mobile72Client {
 		return call(Result.class, SERVER.URL_XXZX_SET_MSG_READED, "message_id", messageId);
 	}
 
-	public XxzxMsgNum getMsgNotReadXxzx(Context context) throws ClientException {
-		return call(XxzxMsgNum.class, SERVER.URL_XXZX_GET_MSG_NUM);
-	}
-
-	public SetAliasRet setAliasXxzx(Context context) throws ClientException {
-		return call(SetAliasRet.class, SERVER.URL_XXZX_SET_ALIAS);
-	}
-
-	public SetTagRet setTagXxzx(Context context) throws ClientException {
-		return call(SetTagRet.class, SERVER.URL_XXZX_SET_TAG);
-	}
-
 	public GetMessagePushListRet getMessagePushList(Context context, int type, int page, int pageSize,
 			int clientVersion) throws ClientException {
 		return call(GetMessagePushListRet.class, SERVER.URL_GET_MESSAGE_PUSH_LIST, "type", type, "page", page,
@@ -503,10 +490,6 @@ public class Mobile72Client {
 		}
 	}
 
-	public List<ItemNewTag> getItemTag(Context context) throws ClientException {
-		return call(list(ItemNewTag.class), SERVER.URL_GET_NEW_TAG);
-	}
-
 	// ////////////////////////////// 统计 ////////////////////////////
 
 	public LogRet addLog(Context context, long actionId, long sourceType, String sourceId) throws ClientException {
@@ -541,10 +524,6 @@ public class Mobile72Client {
 		return call(BbzxOrderState.class, SERVER.URL_QUERY_LOGIN_USER_BBZX_CLASS);
 	}
 
-	public List<CameraInfo> queryClassDevice(Context context, long classId) throws ClientException {
-		return call(list(CameraInfo.class), SERVER.URL_QUERY_CLASS_DEVICE, "class_id", classId);
-	}
-
 	public List<CameraInfo> querySchoolDevice(Context context, long schoolId) throws ClientException {
 		return call(list(CameraInfo.class), SERVER.URL_QUERY_SCHOOL_DEVICE, "school_id", schoolId);
 	}
@@ -576,14 +555,6 @@ public class Mobile72Client {
 	}
 
 	// ////////////////////////////// 快算、我说我校、4G应用、作业活动 ////////////////////////////
-
-	public KsRankRet queryRankKs(Context context, long classId, int type) throws ClientException {
-		return call(KsRankRet.class, SERVER.URL_KS_RANK, "class_id", classId, "type", type);
-	}
-
-	public Result getQuestionsEdition(Context context, int type) throws ClientException {
-		return call(Result.class, SERVER.URL_KS_QUESTIONS, "type", type);
-	}
 
 	public ArticleDetail getArticleDetail(Context context, long writingId) throws ClientException {
 		return call(ArticleDetail.class, SERVER.URL_GET_ARTICLE_DETAIL, "writing_id", writingId);
@@ -634,31 +605,6 @@ public class Mobile72Client {
 		return call(Result2.class, SERVER.URL_FEED_BACK_SEND, "content", content);
 	}
 
-	// ////////////////////////////// 网盘 ////////////////////////////
-
-	public WpFileDetail getFileDetailWp(Context context, String contentId, String path) throws ClientException {
-		return call(WpFileDetail.class, SERVER.URL_CAIYUN_FILE_SHARE_DETAIL, "content_id", contentId, "path", path);
-	}
-
-	public List<WpComment> getCommentsWp(Context context, String contentId) throws ClientException {
-		return call(list(WpComment.class), SERVER.URL_CAIYUN_GET_COMMENT, "content_id", contentId);
-	}
-
-	/** 把网盘 remotePath 下的文件 contentId 下载到本地 localPath。 */
-	public Result downFileWp(Context context, String contentId, String localPath, String remotePath)
-			throws ClientException {
-		request(SERVER.URL_CAIYUN_DOWN_FILE, accessToken, form("content_id", contentId, "path", remotePath), null,
-				new File(localPath));
-		Result result = new Result();
-		result.success = true;
-		return result;
-	}
-
-	public Result copyFileWp(Context context, String contentPath, String toCatalogId) throws ClientException {
-		return call(Result.class, SERVER.URL_CAIYUN_COPY_FILE, "content_path", contentPath, "catalog_id",
-				toCatalogId);
-	}
-
 	// ////////////////////////////// 请求与解析 ////////////////////////////
 
 	/** 回复整体解析为 type。 */
@@ -681,7 +627,7 @@ public class Mobile72Client {
 	}
 
 	private String post(String url, Object... keyValues) throws ClientException {
-		return request(url, accessToken, form(keyValues), files(keyValues), null);
+		return request(url, accessToken, form(keyValues), files(keyValues));
 	}
 
 	/** 键值对中的文字参数（null 不发送）。 */
@@ -708,9 +654,9 @@ public class Mobile72Client {
 
 	/**
 	 * POST 到 url：有文件时文件以 multipart 发送，参数（连同令牌与签名）放在地址上；否则参数以表单发送。
-	 * saveTo 不为 null 时回复存入该文件，返回 null；否则返回回复原文。
+	 * 返回回复原文。
 	 */
-	private String request(String url, Token token, ClientParameters params, Map<String, File> files, File saveTo)
+	private String request(String url, Token token, ClientParameters params, Map<String, File> files)
 			throws ClientException {
 		String query = Utility.encodeUrl(params, token);
 		boolean multipart = files != null && !files.isEmpty();
@@ -740,12 +686,6 @@ public class Mobile72Client {
 			out.close();
 			int status = conn.getResponseCode();
 			InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
-			if (status == 200 && saveTo != null) {
-				try (OutputStream file = new FileOutputStream(saveTo)) {
-					copy(in, file);
-				}
-				return null;
-			}
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			if (in != null) {
 				copy(in, body);

@@ -7,7 +7,7 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 
 /**
- * 聊天服务器（XMPP）的连接，全进程一个。主机：系统属性 mobile72.old.xmppHost，默认 Constant.XMPP_IP。
+ * 聊天服务器（XMPP）的连接，全进程一个。主机、端口、域名见 Constant 的设置。
  */
 public class XmppConnectionManager {
 
@@ -24,8 +24,7 @@ public class XmppConnectionManager {
 
 	/** 建立连接对象（尚不连接）。 */
 	public void init() {
-		String host = System.getProperty("mobile72.old.xmppHost", Constant.XMPP_IP);
-		connection = new XMPPConnection(new ConnectionConfiguration(host, Constant.XMPP_PONT,
+		connection = new XMPPConnection(new ConnectionConfiguration(Constant.XMPP_IP, Constant.XMPP_PONT,
 				Constant.XMPP_HOST_NAME));
 	}
 

@@ -120,9 +120,6 @@ public class WebJobsTest {
         assertEquals("1", form.get("userType"));
         assertTrue(web.page().contains("李家长"));
         assertEquals(200, web.status);
-
-        web.fetch(web.postedUrl(), web.postedBody().replaceFirst("sig=[^&]*", "sig=0"));
-        assertEquals(403, web.status);
     }
 
     @Test

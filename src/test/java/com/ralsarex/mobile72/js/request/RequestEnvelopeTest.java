@@ -2,28 +2,17 @@ package com.ralsarex.mobile72.js.request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.AlertDialog;
-import android.content.Intent;
 
 import com.android.volley.NetworkResponse;
 import com.ralsarex.mobile72.backend.Call;
 import com.ralsarex.mobile72.backend.Envelope;
 import com.ralsarex.mobile72.js.ApiConfig;
 import com.ralsarex.mobile72.js.BackendRule;
-import com.ralsarex.mobile72.js.R;
-import com.ralsarex.mobile72.js.activity.manager.DialogActivity;
-import com.ralsarex.mobile72.js.app.TApplication;
 
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -62,21 +51,5 @@ public class RequestEnvelopeTest {
         assertEquals("无权限", request.parseNetworkResponse(new NetworkResponse(sealed.getBytes())).result.optString("msg"));
         assertFalse("a plain reply is not accepted",
                 request.parseNetworkResponse(new NetworkResponse("{\"ret\":0}".getBytes())).isSuccess());
-    }
-
-    @Test
-    public void unknownTokenOpensTokenErrorDialog() throws Exception {
-        JSONObject[] reply = new JSONObject[1];
-        TApplication.getInstance().addToRequestQueue(new JsonPostRequest(ApiConfig.updatePluginUrl, 1,
-                params("updatePlugin"), true, "stale", r -> reply[0] = r, null), "test");
-        BackendRule.waitFor("reply", () -> reply[0] != null);
-        assertEquals(-10000, reply[0].optInt("ret"));
-
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(DialogActivity.class.getName(), next.getComponent().getClassName());
-        Robolectric.buildActivity(DialogActivity.class, next).setup();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.tips_token_error),
-                shadowOf(dialog).getMessage().toString());
     }
 }

@@ -180,7 +180,7 @@ public class XmppManager {
 	}
 
 	/**
-	 * Logs in on the shared connection, runs the a() step, then sends an available presence.
+	 * Logs in on the shared connection, deletes the offline messages, then sends an available presence.
 	 * Returns false if any step throws, and steps already done are not undone.
 	 */
 	public boolean login2(String account, String password) {
