@@ -276,8 +276,8 @@ class H5Pages {
 	}
 
 	/**
-	 * The messages ("messages" of MessageCommands) the user sent or got, or the one with messageId:
-	 * its sender may edit it again, an office message's receiver answers the sender, another
+	 * The messages ("messages" of MessageCommands) the user sent or got, with their pictures, or the
+	 * one with messageId: its sender may edit it again, an office message's receiver answers the sender, another
 	 * message's receiver chats with the sender.
 	 */
 	private String messages(String messageId, JSONObject user) {
@@ -294,6 +294,9 @@ class H5Pages {
 			}
 			body.append("<div>").append(esc(m.optString("senderName"))).append(": ")
 					.append(esc(m.optString("messageContent"))).append(" ").append(esc(m.optString("showTime"))).append("</div>");
+			for (String picture : m.optString("picUrls").split(",")) {
+				body.append(picture.isEmpty() ? "" : "<img src=\"" + esc(picture) + "\">");
+			}
 			if (messageId.isEmpty()) {
 				continue;
 			} else if (sent) {
