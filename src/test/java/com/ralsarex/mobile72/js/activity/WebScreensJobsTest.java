@@ -7,6 +7,7 @@ import static com.ralsarex.mobile72.js.activity.WebJobsTest.tap;
 import static com.ralsarex.mobile72.js.activity.WebJobsTest.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -157,6 +158,7 @@ public class WebScreensJobsTest {
         ShadowVideoView view = shadowOf((VideoView) video.findViewById(R.id.video_view));
         assertEquals(clip, view.getVideoURIString());
         assertEquals("口算练习", ((TextView) video.findViewById(R.id.video_title_text)).getText().toString());
+        assertNull("no app title bar above the player's own", video.getActionBar());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, video.getRequestedOrientation());
         // the host turns the screen: the same player goes full screen
         Configuration turned = new Configuration(video.getResources().getConfiguration());
