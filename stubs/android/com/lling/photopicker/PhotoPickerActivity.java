@@ -1,9 +1,10 @@
 // Stand-in for the PhotoPicker library (com.lling.photopicker.PhotoPickerActivity): no jar on Maven
 // Central. A small picker written from its callers: a grid of the device's pictures (MediaStore.Images,
-// newest first); a tap ticks or unticks one, up to EXTRA_MAX_NUM (one in single mode), and "完成"
-// returns the ticked pictures' file paths in EXTRA_RESULT. With EXTRA_SHOW_CAMERA the first tile takes
-// a photo (the camera is handed a content:// address through the app's FileProvider) and returns it
-// with the ticked ones. Back returns RESULT_CANCELED with no data. The views are built in code.
+// newest first); a tap ticks or unticks one, up to EXTRA_MAX_NUM, and "完成" returns the ticked
+// pictures' file paths in EXTRA_RESULT. The first tile takes a photo (the camera is handed a content://
+// address through the app's FileProvider) and returns it with the ticked ones. All callers ask for
+// multiple choice with the camera tile. Back returns RESULT_CANCELED with no data. The views are built
+// in code.
 package com.lling.photopicker;
 
 import android.app.Activity;
@@ -36,10 +37,6 @@ import java.util.ArrayList;
 
 public class PhotoPickerActivity extends Activity {
 
-	/** boolean: offer the camera as the first tile. */
-	public static final String EXTRA_SHOW_CAMERA = "is_show_camera";
-	/** int: 0 single, 1 multiple choice. */
-	public static final String EXTRA_SELECT_MODE = "select_mode";
 	/** int: how many pictures may be chosen. */
 	public static final String EXTRA_MAX_NUM = "max_num";
 	/** ArrayList<String> of the chosen pictures' paths, in the result data. */
@@ -59,7 +56,6 @@ public class PhotoPickerActivity extends Activity {
 			return bitmap.getByteCount();
 		}
 	};
-	private boolean showCamera;
 	private int max;
 	private int tileSize;
 	private Button done;
@@ -69,8 +65,7 @@ public class PhotoPickerActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		showCamera = getIntent().getBooleanExtra(EXTRA_SHOW_CAMERA, false);
-		max = getIntent().getIntExtra(EXTRA_SELECT_MODE, 0) == 0 ? 1 : getIntent().getIntExtra(EXTRA_MAX_NUM, 9);
+		max = getIntent().getIntExtra(EXTRA_MAX_NUM, 9);
 		tileSize = getResources().getDisplayMetrics().widthPixels / 3;
 		Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				new String[] { MediaStore.Images.Media.DATA }, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
@@ -113,10 +108,10 @@ public class PhotoPickerActivity extends Activity {
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (showCamera && position == 0) {
+				if (position == 0) {
 					takePhoto();
 				} else {
-					tick(pictures.get(showCamera ? position - 1 : position));
+					tick(pictures.get(position - 1));
 				}
 			}
 		});
@@ -135,12 +130,9 @@ public class PhotoPickerActivity extends Activity {
 		updateDone();
 	}
 
-	/** Ticks or unticks a picture; in single mode another tap moves the tick. */
+	/** Ticks or unticks a picture. */
 	private void tick(String path) {
 		if (!ticked.remove(path)) {
-			if (max == 1) {
-				ticked.clear();
-			}
 			if (ticked.size() >= max) {
 				Toast.makeText(this, "最多只能选择" + max + "张图片", Toast.LENGTH_SHORT).show();
 				return;
@@ -158,7 +150,7 @@ public class PhotoPickerActivity extends Activity {
 	}
 
 	private void takePhoto() {
-		if (max > 1 && ticked.size() >= max) {
+		if (ticked.size() >= max) {
 			Toast.makeText(this, "最多只能选择" + max + "张图片", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -177,9 +169,6 @@ public class PhotoPickerActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_CAMERA && photo != null) {
 			if (resultCode == RESULT_OK && photo.length() > 0) {
-				if (max == 1) {
-					ticked.clear();
-				}
 				ticked.add(photo.getPath());
 				finishWith(ticked);
 			} else {
@@ -215,16 +204,16 @@ public class PhotoPickerActivity extends Activity {
 		return bitmap;
 	}
 
-	/** The camera tile (when shown) and then one tile a picture. */
+	/** The camera tile and then one tile a picture. */
 	private class TileAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
-			return pictures.size() + (showCamera ? 1 : 0);
+			return pictures.size() + 1;
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return showCamera && position == 0 ? null : pictures.get(showCamera ? position - 1 : position);
+			return position == 0 ? null : pictures.get(position - 1);
 		}
 
 		@Override

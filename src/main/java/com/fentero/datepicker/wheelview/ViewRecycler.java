@@ -49,6 +49,10 @@ public class ViewRecycler {
 		if ((index < 0 || index >= count) && !wheelView.isCyclic()) {
 			outOfRangeViews = addToList(view, outOfRangeViews);
 		} else {
+			while (index < 0) {
+				index = count + index;
+			}
+			index = index % count;
 			inRangeViews = addToList(view, inRangeViews);
 		}
 	}

@@ -99,13 +99,7 @@ public class BackendServer {
 					}
 				}
 			} else {
-				for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
-					int eq = pair.indexOf('=');
-					if (eq > 0) {
-						form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-								URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-					}
-				}
+				form.putAll(form(new String(body, StandardCharsets.UTF_8)));
 			}
 			JSONObject answer;
 			try {
@@ -142,6 +136,19 @@ public class BackendServer {
 			}
 			return command.run(call);
 		}
+	}
+
+	/** A URL-encoded form (a request body or an address's query; null is empty): its names and values. */
+	public static Map<String, String> form(String encoded) {
+		Map<String, String> form = new HashMap<String, String>();
+		for (String pair : encoded == null ? new String[0] : encoded.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+						URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+			}
+		}
+		return form;
 	}
 
 	private static void reply(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

@@ -23,11 +23,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
@@ -75,7 +73,7 @@ class H5Pages {
 		try {
 			String path = exchange.getRequestURI().getPath().substring(UCENTER.length());
 			boolean post = "POST".equals(exchange.getRequestMethod());
-			Map<String, String> form = form(post ? new String(exchange.getRequestBody().readAllBytes(),
+			Map<String, String> form = BackendServer.form(post ? new String(exchange.getRequestBody().readAllBytes(),
 					StandardCharsets.UTF_8) : exchange.getRequestURI().getRawQuery());
 			JSONObject params = new JSONObject();
 			JSONObject user = null;
@@ -92,7 +90,7 @@ class H5Pages {
 				}
 				user = session == null ? user : session.user;
 				// the address's query (a scanned class code's classId) and a page form's own fields
-				Map<String, String> plain = form(exchange.getRequestURI().getRawQuery());
+				Map<String, String> plain = BackendServer.form(exchange.getRequestURI().getRawQuery());
 				plain.putAll(form);
 				for (Map.Entry<String, String> field : plain.entrySet()) {
 					if (!params.has(field.getKey()) && !Arrays.asList(ENVELOPE).contains(field.getKey())) {
@@ -508,18 +506,6 @@ class H5Pages {
 
 	private static String esc(String text) {
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-
-	private static Map<String, String> form(String encoded) {
-		Map<String, String> form = new HashMap<String, String>();
-		for (String pair : encoded == null ? new String[0] : encoded.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-						URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-			}
-		}
-		return form;
 	}
 
 	private static void reply(HttpExchange exchange, int status, String html) throws IOException {

@@ -84,10 +84,8 @@ public class NumericWheelAdapter extends AbstractWheelTextAdapter {
 				if (text == null) {
 					text = "";
 				}
-				// The label, when one is set, is appended after each number's text.
-				if (label != null) {
-					text = String.valueOf(text) + label;
-				}
+				// The label is appended after each number's text.
+				text = String.valueOf(text) + label;
 				textView.setText(text);
 
 				// -1 is the parent's marker for a TextView built in code. Only such views get the

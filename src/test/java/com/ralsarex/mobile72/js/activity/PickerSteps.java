@@ -27,7 +27,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 
-/** Steps of the picture jobs (issue 17): the phone's gallery, the photo picker and the camera. */
+/** Steps of the jobs that attach pictures: the phone's gallery, the photo picker and the camera. */
 final class PickerSteps {
     private PickerSteps() {
     }

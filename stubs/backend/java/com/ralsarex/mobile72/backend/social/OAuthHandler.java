@@ -4,15 +4,14 @@
 // token, any other request the OAuth error invalid_request (HTTP 400).
 package com.ralsarex.mobile72.backend.social;
 
+import com.ralsarex.mobile72.backend.BackendServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -29,14 +28,8 @@ public class OAuthHandler implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
-		Map<String, String> form = new HashMap<String, String>();
-		for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-						URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-			}
-		}
+		Map<String, String> form = BackendServer.form(new String(exchange.getRequestBody().readAllBytes(),
+				StandardCharsets.UTF_8));
 		String client = form.getOrDefault("client_id", "");
 		int status;
 		JSONObject reply = new JSONObject();

@@ -6,6 +6,7 @@
 // HTTP status and no body: 400 bad request, 401 unknown token, 403 no questions left, 404 no such question.
 package com.ralsarex.mobile72.backend.tutor;
 
+import com.ralsarex.mobile72.backend.BackendServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -13,7 +14,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -368,17 +368,10 @@ public class TutorBackend implements HttpHandler {
 
 	/** The form as the module posts it: values are mostly not URL-encoded, so one that does not decode is refused. */
 	private static Map<String, String> form(byte[] body) throws Refused {
-		Map<String, String> form = new HashMap<String, String>();
-		for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				try {
-					form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-				} catch (IllegalArgumentException e) {
-					throw new Refused(400);
-				}
-			}
+		try {
+			return BackendServer.form(new String(body, StandardCharsets.UTF_8));
+		} catch (IllegalArgumentException e) {
+			throw new Refused(400);
 		}
-		return form;
 	}
 }
