@@ -32,6 +32,7 @@ import com.ralsarex.mobile72.js.util.AlertUtil;
 import com.ralsarex.mobile72.js.util.BitmapUtil;
 import com.ralsarex.mobile72.js.util.CleanUtil;
 import com.ralsarex.mobile72.js.util.FileUtil;
+import com.ralsarex.mobile72.js.utils.CameraLauncher;
 import com.ralsarex.mobile72.js.widget.CustomDialog;
 
 import java.io.File;
@@ -332,12 +333,9 @@ public class AskQuestionActivity extends BaseActivity2 implements
 		boolean sdCardExist = Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED); // 检查sd卡是否可用
 		if (sdCardExist) {
-			Uri uri = Uri.fromFile(sdcardTempFile);
-			Intent intent = new Intent(
-					MediaStore.ACTION_IMAGE_CAPTURE);// "android.media.action.IMAGE_CAPTURE"
 			// EXTRA_OUTPUT makes the camera write the full picture to this file instead of
 			// returning only a thumbnail.
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+			Intent intent = CameraLauncher.captureIntent(this, sdcardTempFile);
 			intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
 			startActivityForResult(intent, 1);
 		} else {

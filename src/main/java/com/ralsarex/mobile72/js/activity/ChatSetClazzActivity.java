@@ -49,6 +49,7 @@ import com.ralsarex.mobile72.js.im.provider.ChatProvider;
 import com.ralsarex.mobile72.js.request.JsonPostRequest;
 import com.ralsarex.mobile72.js.activity.manager.PageStackManager;
 import com.ralsarex.mobile72.js.utils.BitmapUtils;
+import com.ralsarex.mobile72.js.utils.CameraLauncher;
 import com.ralsarex.mobile72.js.utils.DialogUtil;
 import com.ralsarex.mobile72.js.utils.ErrorHandler;
 import com.ralsarex.mobile72.js.utils.StatisticsLogger;
@@ -585,10 +586,9 @@ public class ChatSetClazzActivity extends BaseActivity implements OnClickListene
 			public void onClick(View v) {
 				StatisticsLogger.getInstance(ChatSetClazzActivity.this).logClick("GCPhotoHeadBtn", "", "", "", "");
 				photoDialog.dismiss();
-				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(
+				Intent intent = CameraLauncher.captureIntent(context, new File(
 						Environment.getExternalStorageDirectory(),
-						"xiaoma.jpg")));
+						"xiaoma.jpg"));
 				startActivityForResult(intent, 1004);
 			}
 		});

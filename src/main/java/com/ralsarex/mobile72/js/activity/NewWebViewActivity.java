@@ -61,6 +61,7 @@ import com.ralsarex.mobile72.js.data.PageLog;
 import com.ralsarex.mobile72.js.request.JsonPostRequest;
 import com.ralsarex.mobile72.js.request.KeyValueEntry;
 import com.ralsarex.mobile72.js.request.MultipartRequest;
+import com.ralsarex.mobile72.js.utils.CameraLauncher;
 import com.ralsarex.mobile72.js.utils.ErrorHandler;
 import com.ralsarex.mobile72.js.utils.StringUtils;
 import com.ralsarex.mobile72.js.utils.ToastHelper;
@@ -581,7 +582,6 @@ public class NewWebViewActivity extends BaseActivity implements View.OnClickList
     }
 
     private void takePhoto() {
-        Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         imageOutputPath = app.getWorkspaceImage().getAbsolutePath()
                 + File.separator + System.currentTimeMillis() + ".jpg";
         File imageFile = new File(imageOutputPath);
@@ -592,7 +592,7 @@ public class NewWebViewActivity extends BaseActivity implements View.OnClickList
             imageFile.delete();
         }
         imageUri = Uri.fromFile(imageFile);
-        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+        Intent cameraIntent = CameraLauncher.captureIntent(this, imageFile);
         startActivityForResult(cameraIntent, 202);
     }
 

@@ -28,6 +28,7 @@ import com.ralsarex.mobile72.js.util.BitmapUtil;
 import com.ralsarex.mobile72.js.util.CleanUtil;
 import com.ralsarex.mobile72.js.util.FileUtil;
 import com.ralsarex.mobile72.js.util.LogUtil;
+import com.ralsarex.mobile72.js.utils.CameraLauncher;
 import com.telnenix.api.school.android.ClientException;
 
 import java.io.File;
@@ -114,9 +115,7 @@ public class SendPhotoActivity extends BasetaskActivity implements
 		boolean sdCardExist = Environment.getExternalStorageState().equals(
 				android.os.Environment.MEDIA_MOUNTED);
 		if (sdCardExist) {
-			Uri uri = Uri.fromFile(sdcardTempFile);
-			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+			Intent intent = CameraLauncher.captureIntent(this, sdcardTempFile);
 			intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
 			startActivityForResult(intent, 1);
 		} else {

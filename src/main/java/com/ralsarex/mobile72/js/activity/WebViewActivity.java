@@ -31,6 +31,7 @@ import com.ralsarex.core.util.UriPathHelper;
 import com.ralsarex.mobile72.js.R;
 import com.ralsarex.mobile72.js.app.BaseActivity;
 import com.ralsarex.mobile72.js.im.provider.ChatProvider;
+import com.ralsarex.mobile72.js.utils.CameraLauncher;
 import com.ralsarex.mobile72.js.utils.CommonUtils;
 import com.ralsarex.mobile72.js.utils.ImageCompressor;
 import com.ralsarex.mobile72.js.utils.StringUtils;
@@ -266,7 +267,6 @@ public class WebViewActivity extends BaseActivity implements
 	}
 
 	private void openCamera() {
-		Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		imagePath = app.getWorkspaceImage().getAbsolutePath()
 				+ File.separator + System.currentTimeMillis() + ".jpg";
 		File file = new File(imagePath);
@@ -276,7 +276,7 @@ public class WebViewActivity extends BaseActivity implements
 			file.delete();
 		}
 		imageUri = Uri.fromFile(file);
-		camera.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, imageUri);
+		Intent camera = CameraLauncher.captureIntent(this, file);
 		startActivityForResult(camera, 2);
 	}
 

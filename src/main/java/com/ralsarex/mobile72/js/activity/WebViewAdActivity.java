@@ -37,6 +37,7 @@ import com.ralsarex.mobile72.js.bridge.WebAppBridge;
 import com.ralsarex.mobile72.js.data.SubscriptionMessage;
 import com.ralsarex.mobile72.js.database.DatabaseHelper;
 import com.ralsarex.mobile72.js.im.provider.ChatProvider;
+import com.ralsarex.mobile72.js.utils.CameraLauncher;
 import com.ralsarex.mobile72.js.utils.ImageCompressor;
 import com.ralsarex.mobile72.js.utils.StringUtils;
 import com.ralsarex.mobile72.js.utils.ToastHelper;
@@ -350,7 +351,6 @@ public class WebViewAdActivity extends BaseActivity implements View.OnClickListe
 	 * 启动系统相机
 	 */
 	private void launchCamera() {
-		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		photoPath = app.getWorkspaceImage().getAbsolutePath() + File.separator + System.currentTimeMillis() + ".jpg";
 		File file = new File(photoPath);
 		if (!file.exists()) {
@@ -361,7 +361,7 @@ public class WebViewAdActivity extends BaseActivity implements View.OnClickListe
 			}
 		}
 		photoUri = Uri.fromFile(file);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+		Intent intent = CameraLauncher.captureIntent(this, file);
 		WebViewAdActivity.this.startActivityForResult(intent, 2);
 	}
 	

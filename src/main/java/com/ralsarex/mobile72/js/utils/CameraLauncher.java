@@ -1,26 +1,38 @@
 package com.ralsarex.mobile72.js.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 
 import com.ralsarex.mobile72.js.app.TApplication;
 
+import java.io.File;
+
 /**
  * Starts the camera or the photo album for a result. The camera writes the photo to the
- * application's upload output file, which the callers read in onActivityResult; the album returns
- * the picked image's uri in the result data.
+ * application's upload output file (or the file a caller gives captureIntent), which the callers
+ * read in onActivityResult; the album returns the picked image's uri in the result data.
  */
 public class CameraLauncher {
 
 	public static void takePhoto(Activity activity, int requestCode) {
+		activity.startActivityForResult(captureIntent(activity, TApplication.getInstance().getUploadImageOutputFile()),
+				requestCode);
+	}
+
+	/**
+	 * The camera intent that writes the photo to output: the camera gets a content:// address of
+	 * that file (AndroidManifest.xml's FileProvider, res/xml/file_provider_paths.xml) with the
+	 * grants to write it; the caller reads the file itself.
+	 */
+	public static Intent captureIntent(Context context, File output) {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		// The camera gets a content:// address of the output file (AndroidManifest.xml's FileProvider).
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity,
-				activity.getPackageName() + ".fileprovider", TApplication.getInstance().getUploadImageOutputFile()));
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context,
+				context.getPackageName() + ".fileprovider", output));
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-		activity.startActivityForResult(intent, requestCode);
+		return intent;
 	}
 
 	public static void openCamera(Activity activity, int requestCode) {

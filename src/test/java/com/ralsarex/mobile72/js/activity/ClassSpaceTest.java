@@ -8,11 +8,14 @@ import static com.ralsarex.mobile72.js.fragment.HomeSteps.tapRow;
 import static com.ralsarex.mobile72.js.fragment.HomeSteps.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -39,8 +42,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -107,6 +112,30 @@ public class ClassSpaceTest {
 
         members.findViewById(R.id.tvBtn2).performClick();
         assertEquals(3001L, opened(space, ChatSetClazzActivity.class).getLongExtra("groupId", 0));
+    }
+
+    /** Issue 22 job 5: the camera gets a content:// address of xiaoma.jpg, whose picture goes on to the crop and upload. */
+    @Test
+    public void classAvatarTakenWithTheCameraIsCroppedAndUploaded() throws Exception {
+        ClassContainActivity space = openClass(LoggedIn.TEACHER, "三年级(1)班");
+        View members = page(space, R.id.tvTabMember, 2);
+        ListView list = ((PullToRefreshListView) members.findViewById(R.id.list)).getRefreshableView();
+        HomeSteps.waitFor("getClassroomRemListByCId", () -> list.getAdapter().getCount() == 4);
+        members.findViewById(R.id.tvBtn2).performClick();
+        ChatSetClazzActivity settings = Robolectric.buildActivity(ChatSetClazzActivity.class,
+                opened(space, ChatSetClazzActivity.class)).setup().get();
+        settings.findViewById(R.id.classavater).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnTakePhoto).performClick();
+        PickerSteps.answerCamera(settings);
+        idle();
+        Intent crop = shadowOf(settings).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertTrue("the crop reads the camera's picture", new File(crop.getData().getPath()).length() > 0);
+        shadowOf(settings).receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
+        HomeSteps.waitFor("uploadFileData, updateClassroomInfo", () -> "成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(backend.state().classroom(3001).getString("classroomAvatar").contains("/files/"));
     }
 
     @Test

@@ -46,16 +46,23 @@ final class PickerSteps {
         }
     }
 
-    /** The camera, a device: writes a photo to the content:// address it was given and reports it taken. */
-    static void answerCamera(Activity screen) throws Exception {
+    /** The camera, a device: writes a photo to the content:// address it was given (with its grants); its intent. */
+    static Intent photoTaken(Activity screen) throws Exception {
         Intent camera = shadowOf(screen).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("content", output.getScheme());
+        int grants = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
+        assertEquals("granted to read and write", grants, camera.getFlags() & grants);
         try (OutputStream out = screen.getContentResolver().openOutputStream(output)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        return camera;
+    }
+
+    /** The camera takes a photo (photoTaken) and reports it taken. */
+    static void answerCamera(Activity screen) throws Exception {
+        shadowOf(screen).receiveResult(photoTaken(screen), Activity.RESULT_OK, null);
     }
 
     /** The bytes of the first picture of the message with that text in the account's own copy (the stand-in's). */

@@ -17,6 +17,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -51,6 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -224,6 +226,24 @@ public class WebScreensJobsTest {
         shadowOf(rows).performItemClick(0);
         NewWebViewActivity sub = start(NewWebViewActivity.class, next(list, NewWebViewActivity.class));
         assertTrue(web(sub).page().contains("王老师的班级通知与育儿文章"));
+    }
+
+    /** Issue 22 job 5: a page's file input on the three web screens hands the camera a content:// address it may write. */
+    @Test
+    public void webScreensHandTheCameraAContentAddress() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        String subs = ApiConfig.subIndexUrl;
+        Activity[] screens = { open(ApiConfig.feedbackIndexUrl, null),
+                start(WebViewActivity.class, new Intent(app, WebViewActivity.class).putExtra("url", subs)
+                        .putExtra("token", TApplication.getInstance().getAccessToken())),
+                start(WebViewAdActivity.class, new Intent(app, WebViewAdActivity.class).putExtra("url", subs)
+                        .putExtra("mBuddyId", "751")) };
+        for (Activity screen : screens) {
+            web(screen).getWebChromeClient().onShowFileChooser(null, uris -> { }, null);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            PickerSteps.photoTaken(screen);
+        }
     }
 
     @Test
