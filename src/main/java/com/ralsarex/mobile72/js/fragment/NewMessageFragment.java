@@ -171,6 +171,14 @@ public class NewMessageFragment extends BaseFragment implements View.OnClickList
   }
 
   private void setupEntries() {
+    entranceGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+      @Override
+      public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        ConfigurationData entry = (ConfigurationData) entryAdapter.getItem(position);
+        NewWebViewActivity.startWithClass(getActivity(), entry.getConfigurationName(), entry.getConfigurationAddress(),
+                true, ShareHelper.emptyParams(), new WebAppBridge(), "");
+      }
+    });
   }
 
   AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {

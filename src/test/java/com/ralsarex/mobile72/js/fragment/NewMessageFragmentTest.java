@@ -5,18 +5,24 @@ import static com.ralsarex.mobile72.js.fragment.HomeSteps.row;
 import static com.ralsarex.mobile72.js.fragment.HomeSteps.tab;
 import static com.ralsarex.mobile72.js.fragment.HomeSteps.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralsarex.mobile72.js.ApiConfig;
 import com.ralsarex.mobile72.js.BackendRule;
+import com.ralsarex.mobile72.js.H5Page;
 import com.ralsarex.mobile72.js.LoggedIn;
 import com.ralsarex.mobile72.js.R;
 import com.ralsarex.mobile72.js.activity.ChatSetClazzActivity;
 import com.ralsarex.mobile72.js.activity.MainActivity;
+import com.ralsarex.mobile72.js.activity.NewWebViewActivity;
 import com.ralsarex.mobile72.js.activity.im.NewChatActivity;
 import com.ralsarex.mobile72.js.app.TApplication;
 import com.ralsarex.mobile72.js.im.provider.ChatProvider;
@@ -26,7 +32,9 @@ import com.ralsarex.ui.widget.PullToRefreshListView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Job 2 of issue 4: the message tab's conversations (ChatProvider) and the server's message types. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +74,22 @@ public class NewMessageFragmentTest {
         assertEquals(1003L, opened(home, NewChatActivity.class).getLongExtra("buddy_id", 0));
         tapRow(list, "三年级(1)班");
         assertEquals(3001L, opened(home, ChatSetClazzActivity.class).getLongExtra("groupId", 0));
+    }
+
+    /** Issue 22 job 3: a cell of the message types opens its configured page under its name. */
+    @Test
+    @Config(shadows = H5Page.class)
+    public void messageTypeCellOpensItsPage() throws Exception {
+        MainActivity home = HomeSteps.open(LoggedIn.TEACHER, 0);
+        GridView types = (GridView) tab(home, R.id.main_tab_msg).getView().findViewById(R.id.msg_type_entrance);
+        tapRow(types, "通知");
+        Intent intent = opened(home, NewWebViewActivity.class);
+        assertEquals(ApiConfig.baseUrl + "/educloud2/ucenter/homeSchoolH5/homeSchool", intent.getStringExtra("url"));
+        NewWebViewActivity page = Robolectric.buildActivity(NewWebViewActivity.class, intent).setup().get();
+        assertEquals("通知", ((TextView) page.findViewById(R.id.title)).getText().toString());
+        H5Page web = H5Page.of((WebView) page.findViewById(R.id.webView));
+        assertTrue(web.page().contains("modifyH5Title"));
+        assertEquals(200, web.status);
     }
 
     private static int conversations(MainActivity home) {
