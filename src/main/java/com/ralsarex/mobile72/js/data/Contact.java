@@ -10,8 +10,10 @@ import java.io.Serializable;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -154,15 +156,22 @@ public class Contact implements Serializable {
 	}
 
 	/**
-	 * Friends (usertype 1 and 2) stored for this account, by sortKey. Empty when the query fails.
+	 * Friends (usertype 1 and 2) stored for this account, by sortKey, one row per person (id): a
+	 * friend who is in the school address book too comes once, as the friend row. Empty when the
+	 * query fails.
 	 */
 	public static List<Contact> getContactforSortandTypeKey(DatabaseHelper helper, AccountData account) {
 		List<Contact> list = new ArrayList<Contact>();
 		try {
 			QueryBuilder<Contact, Integer> qb = helper.getContactDao().queryBuilder();
-			qb.orderBy("sortKey", true).where().eq("loginName", account.getLoginname()).and()
+			qb.orderBy("sortKey", true).orderBy("usertype", true).where().eq("loginName", account.getLoginname()).and()
 					.in("usertype", 1, 2);
-			list = qb.query();
+			Set<Long> ids = new HashSet<Long>();
+			for (Contact contact : qb.query()) {
+				if (ids.add(contact.id)) {
+					list.add(contact);
+				}
+			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -110,6 +110,8 @@ public class DiscussionJobsTest {
     @Test
     public void inviteAddsOnlyNewMembersAndSharingSendsTheLinkToEachChosenFriend() throws Exception {
         backend.state().list("groups").put(new JSONObject("{id: 5009, name: '教研组', creatorId: 1001, members: [1001, 1003]}"));
+        // 赵老师 is a friend too, besides a teacher of the same school: listed once (issue 22 job 6)
+        backend.state().list("friends").put(new JSONObject("{userId: 1004, friendId: 1001}"));
         HomeSteps.login(LoggedIn.TEACHER, 0);
         BackendRule.waitFor("IM online", () -> im.service().isConnected());
         DiscussCreateActivity invite = pickAndConfirm(new Intent(app(), DiscussCreateActivity.class)
