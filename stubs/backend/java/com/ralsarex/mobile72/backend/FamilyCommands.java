@@ -130,7 +130,7 @@ class FamilyCommands {
 
 	/**
 	 * Adds a registered user to the family (familyId), or without a familyId to a new family the
-	 * inviter manages.
+	 * inviter manages, made only when the invite is not refused.
 	 */
 	private static JSONObject invite(Call call) throws JSONException {
 		JSONObject invitee = call.state.user(call.param("phoneNumber"));
@@ -145,7 +145,6 @@ class FamilyCommands {
 					.put("managerId", inviter.getLong("userId"))
 					.put("members", new JSONArray().put(new JSONObject().put("userId", inviter.getLong("userId"))
 							.put("title", 0)));
-			call.state.list("families").put(family);
 		} else {
 			family = managed(call);
 			if (family == null) {
@@ -154,6 +153,9 @@ class FamilyCommands {
 		}
 		if (member(family, invitee.getLong("userId")) != null) {
 			return Call.error(1, "已是家庭成员");
+		}
+		if (call.param("familyId").isEmpty()) {
+			call.state.list("families").put(family); // the new family, only once the invite is good
 		}
 		family.getJSONArray("members").put(new JSONObject().put("userId", invitee.getLong("userId"))
 				.put("title", call.params.optLong("title")));

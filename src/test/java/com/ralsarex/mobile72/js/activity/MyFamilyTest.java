@@ -154,6 +154,26 @@ public class MyFamilyTest {
         assertEquals(0, member(1004).getLong("title"));
     }
 
+    /** Issue 22 job 8: a refused invite (oneself) makes no family; the next good one makes one. */
+    @Test
+    public void aRefusedInviteMakesNoFamily() throws Exception {
+        open(LoggedIn.TEACHER, 0);
+        waitFor("no family", () -> screen.findViewById(R.id.my_family_rl_no_data).getVisibility() == View.VISIBLE);
+        screen.findViewById(R.id.my_family_bt_no_data_invite).performClick();
+        Intent invite = shadowOf(screen).getNextStartedActivityForResult().intent;
+        AddFamilyFolkActivity add = Robolectric.buildActivity(AddFamilyFolkActivity.class, invite).setup().get();
+        EditText phone = (EditText) add.findViewById(R.id.add_folk_et_phone);
+        phone.setText(LoggedIn.TEACHER);
+        add.findViewById(R.id.add_folk_tv_invite).performClick();
+        waitFor("refusal", () -> "已是家庭成员".equals(ShadowToast.getTextOfLatestToast()));
+        phone.setText(LoggedIn.PARENT);
+        add.findViewById(R.id.add_folk_tv_invite).performClick();
+        waitFor("invited", () -> shadowOf(add).getResultCode() == Activity.RESULT_OK);
+        shadowOf(screen).receiveResult(invite, Activity.RESULT_OK, null);
+        family("王老师的家庭", "李家长");
+        assertEquals(1, ContactSteps.rowsNamed(list, "王老师的家庭"));
+    }
+
     @Test
     public void aMemberMayOnlyLeaveAndThenHasNoFamily() throws Exception {
         open(LoggedIn.DUAL, R.id.llParent);
