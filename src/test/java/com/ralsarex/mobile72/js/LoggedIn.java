@@ -21,6 +21,8 @@ public final class LoggedIn {
     public static final String PARENT = "13800000003";
     /** Teacher and parent: pass the role to take, R.id.llTeacher or R.id.llParent of the role dialog. */
     public static final String DUAL = "13800000004";
+    /** A school-level account (userType 5) of the teachers' school. */
+    public static final String SCHOOL = "13800000005";
     public static final String PASSWORD = "abc123";
 
     private LoggedIn() {

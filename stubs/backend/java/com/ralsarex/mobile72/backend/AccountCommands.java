@@ -2,6 +2,8 @@
 // binding (LoginHelper, LoginActivity, RegisterActivity, ForgotPasswordActivity, BindAccountActivity).
 // Passwords are kept and compared as the app sends them (MD5). SMS codes are issued per account and
 // smsType: 1 code log-in, 2 register, 3 reset password, 7 bind a third-party account.
+// A school-level account (userType 5, with its "schoolId") signs in as a teacher (identity 1);
+// loginInfo gives the app its userType 5.
 package com.ralsarex.mobile72.backend;
 
 import java.util.UUID;
@@ -27,6 +29,11 @@ class AccountCommands {
 		commands.add("thirdAppLoginBind", false, AccountCommands::bind);
 	}
 
+	/** The identity one signs in with (1 teacher, 3 parent, 4 both): a school-level account's is 1. */
+	static int identity(JSONObject user) {
+		return user.optInt("userType") > 4 ? 1 : user.optInt("userType");
+	}
+
 	/** The user whose account and password match, or null. */
 	private static JSONObject signIn(Call call) {
 		JSONObject user = call.state.user(call.param("account"));
@@ -41,7 +48,7 @@ class AccountCommands {
 		if (user.optBoolean("frozen")) {
 			return Call.error(2, "账号已被冻结");
 		}
-		int userType = user.getInt("userType");
+		int userType = identity(user);
 		return Call.ok().put("data", new JSONObject().put("userType", userType)
 				.put("token", call.state.openSession(user, userType)));
 	}
@@ -57,14 +64,14 @@ class AccountCommands {
 		}
 		int role = call.params.optInt("user_type");
 		int userType = user.getInt("userType");
-		if (role != userType && !(userType == 4 && (role == 1 || role == 3))) {
+		if (role != identity(user) && !(userType == 4 && (role == 1 || role == 3))) {
 			return Call.error(3, "账号没有该身份");
 		}
 		JSONObject data = new JSONObject(call.state.object("loginConfig").toString());
 		data.put("token", call.state.openSession(user, role))
 				.put("userId", user.getLong("userId"))
 				.put("userName", user.optString("userName"))
-				.put("userType", role)
+				.put("userType", userType > 4 ? userType : role)
 				.put("avatar", user.optString("avatar"))
 				.put("studentData", role == 3 ? user.getJSONArray("children") : new JSONArray())
 				.put("advertisingList", call.state.list("ads"))
@@ -82,7 +89,7 @@ class AccountCommands {
 		if (!call.state.takeSmsCode(call.param("account"), "1", call.param("code"), true)) {
 			return Call.error(1, WRONG_CODE);
 		}
-		return Call.ok().put("data", new JSONObject().put("userType", user.getInt("userType"))
+		return Call.ok().put("data", new JSONObject().put("userType", identity(user))
 				.put("userPwd", user.optString("password")));
 	}
 
@@ -138,7 +145,7 @@ class AccountCommands {
 		if (user == null) {
 			return Call.error(2, "该账号尚未绑定手机号");
 		}
-		return Call.ok().put("data", new JSONObject().put("userType", user.getInt("userType"))
+		return Call.ok().put("data", new JSONObject().put("userType", identity(user))
 				.put("userPwd", user.optString("password")).put("account", account));
 	}
 

@@ -4,7 +4,7 @@
 // each other (unDisturb: those of the two who muted the other). A "groups" entry is {id, name, avatar,
 // creatorId, members: [userId...], unDisturb: [userId...]}; its IM chat id (taskid) is its id. The
 // school address book of a teacher is made of the other teachers of the classes of the schools the
-// teacher teaches at ("classes", "members").
+// teacher teaches at ("classes", "members"), and of a school-level account's school ("schoolId").
 package com.ralsarex.mobile72.backend;
 
 import java.util.HashSet;
@@ -42,6 +42,9 @@ class FriendCommands {
 		}
 		JSONArray members = state.list("members");
 		Set<Long> schools = new HashSet<Long>();
+		if (user.has("schoolId")) {
+			schools.add(user.getLong("schoolId"));
+		}
 		for (int i = 0; i < members.length(); i++) {
 			JSONObject member = members.getJSONObject(i);
 			JSONObject classroom = state.classroom(member.optLong("classroomId"));

@@ -23,13 +23,13 @@ class HomeCommands {
 	}
 
 	/**
-	 * The classes the user has a place in for the session's role, as schools holding grades
-	 * holding classes (grade names from the courseware grades).
+	 * The classes the user has a place in for the session's role (a school-level account: all of
+	 * its school's), as schools holding grades holding classes (grade names from the courseware grades).
 	 */
 	private static JSONObject joinedClasses(Call call) throws JSONException {
 		long userId = call.session.user.getLong("userId");
 		JSONArray schools = new JSONArray();
-		for (JSONObject classroom : call.state.classroomsOf(userId, call.session.role)) {
+		for (JSONObject classroom : call.state.classroomsOf(call.session.user, call.session.role)) {
 			JSONObject school = entry(schools, "schoolId", classroom.optLong("schoolId"), "gradeList")
 					.put("schoolName", classroom.optString("schoolName"));
 			String gradeId = classroom.optString("gradeId");

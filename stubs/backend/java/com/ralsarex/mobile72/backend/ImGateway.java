@@ -148,7 +148,7 @@ public class ImGateway {
 				for (int j = 0; j < members.length(); j++) {
 					JSONObject user = state.userById(members.getLong(j));
 					if (user != null) {
-						ids.addAll(imIds(user, user.optInt("userType")));
+						ids.addAll(imIds(user, AccountCommands.identity(user)));
 					}
 				}
 				return true;

@@ -190,12 +190,16 @@ public class State {
 		return -1;
 	}
 
-	/** The classes the user has a place in, in a role (1 teacher, 3 parent). */
-	public java.util.List<JSONObject> classroomsOf(long userId, int role) {
+	/**
+	 * The classes the user has a place in, in a role (1 teacher, 3 parent); for a school-level
+	 * account (its "schoolId") every class of its school as well.
+	 */
+	public java.util.List<JSONObject> classroomsOf(JSONObject user, int role) {
 		java.util.List<JSONObject> mine = new java.util.ArrayList<JSONObject>();
 		JSONArray classes = list("classes");
 		for (int i = 0; i < classes.length(); i++) {
-			if (classRole(classes.optJSONObject(i).optLong("classroomId"), userId, role) >= 0) {
+			if (classRole(classes.optJSONObject(i).optLong("classroomId"), user.optLong("userId"), role) >= 0
+					|| classes.optJSONObject(i).optLong("schoolId") == user.optLong("schoolId", -1)) {
 				mine.add(classes.optJSONObject(i));
 			}
 		}

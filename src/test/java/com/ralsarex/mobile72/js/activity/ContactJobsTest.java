@@ -53,15 +53,20 @@ public class ContactJobsTest {
                 .getRefreshableView();
     }
 
-    @Test
-    public void sideMenuOpensTheAddressBookAndItsSearchesFindFriendsAndSchoolContacts() throws Exception {
-        MainActivity home = HomeSteps.open(LoggedIn.TEACHER, 0);
+    /** Logs in and opens the address book from the side menu. */
+    private static MyContactActivity addressBook(String account) throws Exception {
+        MainActivity home = HomeSteps.open(account, 0);
         MenuFragment menu = null;
         for (android.support.v4.app.Fragment fragment : home.getSupportFragmentManager().getFragments()) {
             menu = fragment instanceof MenuFragment ? (MenuFragment) fragment : menu;
         }
         tapRow((ListView) menu.getView().findViewById(R.id.list), "通讯录");
-        MyContactActivity book = start(MyContactActivity.class, opened(home, MyContactActivity.class));
+        return start(MyContactActivity.class, opened(home, MyContactActivity.class));
+    }
+
+    @Test
+    public void sideMenuOpensTheAddressBookAndItsSearchesFindFriendsAndSchoolContacts() throws Exception {
+        MyContactActivity book = addressBook(LoggedIn.TEACHER);
         AbsListView friends = book.findViewById(R.id.example_lv_list);
         waitFor("friend from the server", () -> row(friends, "李家长") != null);
         assertNull("school contacts are not friends", row(friends, "赵老师"));
@@ -85,6 +90,23 @@ public class ContactJobsTest {
         LocalSearchResultActivity bySchool = start(LocalSearchResultActivity.class,
                 opened(school, LocalSearchResultActivity.class));
         assertNotNull(row(search(bySchool, "实验小学"), "赵老师"));
+    }
+
+    /** Issue 22 job 7: a school-level account reaches its school's address book from its own. */
+    @Test
+    public void schoolLevelAccountOpensTheSchoolAddressBook() throws Exception {
+        MyContactActivity book = addressBook(LoggedIn.SCHOOL);
+        View entry = book.findViewById(R.id.rlySchContact);
+        assertEquals(View.VISIBLE, entry.getVisibility());
+        assertNotNull(withText(entry, "校园通讯录"));
+        waitFor("schools of the school tab", () -> TApplication.getInstance().mHelper.getSchoolDataDao().countOf() == 1);
+        entry.performClick();
+        SchoolContactActivity school = start(SchoolContactActivity.class, opened(book, SchoolContactActivity.class));
+        ExpandableListView schools = school.findViewById(android.R.id.list);
+        waitFor("school contacts", () -> schools.getExpandableListAdapter().getChildrenCount(0) == 2);
+        assertNotNull(withText(schools.getExpandableListAdapter().getGroupView(0, true, null, schools), "实验小学"));
+        assertNotNull(withText(schools.getExpandableListAdapter().getChildView(0, 0, true, null, schools), "王老师"));
+        assertNotNull(withText(schools.getExpandableListAdapter().getChildView(0, 1, true, null, schools), "赵老师"));
     }
 
     /** Taps the row's button, then the button of the confirmation dialog it opens. */
