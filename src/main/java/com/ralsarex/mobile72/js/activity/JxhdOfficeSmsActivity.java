@@ -725,6 +725,7 @@ public class JxhdOfficeSmsActivity extends BaseActivity implements OnClickListen
 
 	private class LoadMessagesTask extends AsyncTask<Integer, Void, Void> {
 		private String keyword = "";
+		private List<JXBean> rows;
 
 		public LoadMessagesTask(String keyword) {
 			this.keyword = keyword;
@@ -765,16 +766,10 @@ public class JxhdOfficeSmsActivity extends BaseActivity implements OnClickListen
 						.orderBy("recvTime", false)
 						.query();
 
-				// Page 1 replaces the list; later pages append to it.
-				if (pageIndex == 1) {
-					messages.clear();
-				}
 				// Fewer than 10 rows means this was the last page. Example: 7 rows sets
 				// noMoreData, and onPostExecute then turns off pull-up.
 				noMoreData = result == null || result.isEmpty() || result.size() < 10;
-				if (result != null) {
-					messages.addAll(result);
-				}
+				rows = result;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -783,6 +778,14 @@ public class JxhdOfficeSmsActivity extends BaseActivity implements OnClickListen
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// Page 1 replaces the list; later pages append to it (on the main thread, as the
+			// adapter reads it).
+			if (rows != null) {
+				if (pageIndex == 1) {
+					messages.clear();
+				}
+				messages.addAll(rows);
+			}
 			// If the list is still empty after loading, the server request shows a progress
 			// dialog, because there is nothing on screen.
 			if (messages != null) {

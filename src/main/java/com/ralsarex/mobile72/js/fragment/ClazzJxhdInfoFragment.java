@@ -583,6 +583,7 @@ public class ClazzJxhdInfoFragment extends BaseFragment implements
 	private class MessageQueryTask extends AsyncTask<Integer, Void, Void> {
 
 		private String keyword;
+		private List<JXBean> rows;
 		
 		public MessageQueryTask(String keyword) {
 			super();
@@ -689,10 +690,7 @@ public class ClazzJxhdInfoFragment extends BaseFragment implements
 						.offset(
 								(long) (pageIndex != 1 ? adapter.getCount() : 0))
 						.limit((long) pageSize).orderBy("showTime", false).query();
-				// Page 1 replaces the list; later pages append to it.
-				if (pageIndex == 1) {
-					messages.clear();
-				}
+				rows = list;
 
 				// A page shorter than 10 rows (the same value as pageSize) means the end was
 				// reached. onPostExecute then disables pull-up.
@@ -700,9 +698,6 @@ public class ClazzJxhdInfoFragment extends BaseFragment implements
 					noMoreData = true;
 				} else {
 					noMoreData = false;
-				}
-				if (list != null) {
-					messages.addAll(list);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -712,6 +707,14 @@ public class ClazzJxhdInfoFragment extends BaseFragment implements
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// Page 1 replaces the list; later pages append to it (on the main thread, as the
+			// adapter reads it).
+			if (rows != null) {
+				if (pageIndex == 1) {
+					messages.clear();
+				}
+				messages.addAll(rows);
+			}
 			// An empty result shows the empty view and fetches with a progress dialog. A non-empty
 			// result fetches silently. Either fetch proceeds only while needRefresh is true.
 			if (messages != null) {

@@ -52,6 +52,12 @@ public class JxhdOfficeSmsTest {
         box = openOfficeBox();
         ListView inbox = rows(box, 1);
         assertEquals("王老师", ((JXBean) inbox.getAdapter().getItem(0)).getRecvUserName());
+        box.findViewById(R.id.btnSend).performClick(); // issue 22 job 1: 已发送 (empty) is read in the background
+        Thread.sleep(500);
+        assertEquals("rows shown until the main thread takes the result", 1, inbox.getAdapter().getCount());
+        rows(box, 0);
+        box.findViewById(R.id.btnReceive).performClick();
+        rows(box, 1);
         longPress(inbox, 0, R.id.tvEdit);
         JxhdOfficeSmsSendActivity again = Robolectric.buildActivity(JxhdOfficeSmsSendActivity.class,
                 shadowOf(box).getNextStartedActivity()).setup().get();
