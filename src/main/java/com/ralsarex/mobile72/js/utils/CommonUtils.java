@@ -183,10 +183,15 @@ public class CommonUtils {
 		if (adapter == null) {
 			return;
 		}
+		// Rows are measured at the list's width (the screen's before its first layout), so wrapped
+		// text counts all its lines.
+		int width = listView.getWidth() > 0 ? listView.getWidth() : listView.getResources().getDisplayMetrics().widthPixels;
+		int widthSpec = View.MeasureSpec.makeMeasureSpec(
+				Math.max(width - listView.getPaddingLeft() - listView.getPaddingRight(), 0), View.MeasureSpec.EXACTLY);
 		int height = 0;
 		for (int i = 0; i < adapter.getCount(); i++) {
 			View item = adapter.getView(i, null, listView);
-			item.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+			item.measure(widthSpec,
 					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 			height += item.getMeasuredHeight();
 		}
