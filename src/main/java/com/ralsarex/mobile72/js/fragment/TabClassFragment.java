@@ -1977,7 +1977,11 @@ public class TabClassFragment extends BaseFragment implements OnClickListener {
 				DatabaseHelper db = getDbManager();
 				db.getSchoolDataDao().deleteBuilder().delete();
 				db.getGradeDao().deleteBuilder().delete();
-				db.getClassRoomDao().deleteBuilder().delete();
+				// only this login's classes: other logins' rows stay for their next log-in (a class
+				// they share is taken over below, its id being the key)
+				DeleteBuilder<ClassRoom, Integer> classDelete = db.getClassRoomDao().deleteBuilder();
+				classDelete.where().eq("loginName", account.loginname);
+				classDelete.delete();
 
 				List<SchoolData> schoolDatas = SchoolData.parseFromJsonList(inputObj
 						.optJSONArray("data"));
@@ -2026,7 +2030,7 @@ public class TabClassFragment extends BaseFragment implements OnClickListener {
 
 								// 保存班级到本地数据库
 								try {
-									db.getClassRoomDao().create(room);
+									db.getClassRoomDao().createOrUpdate(room);
 									// The welcome message is inserted only for rooms where the
 									// user is not a family member and userRole is 0, 1 or 2.
 									if (room.getIsFamilyMember() == 0
