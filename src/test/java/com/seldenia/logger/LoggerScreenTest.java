@@ -18,7 +18,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 13, logger screen: the demo turns Logg on and logs one line a level, to logcat and to the file. */
+/** Logger screen: the demo turns Logg on and logs one line a level, to logcat and to the file. */
 @RunWith(RobolectricTestRunner.class)
 public class LoggerScreenTest {
     @Rule

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Jobs 2 to 5 of the tutor100 module (issue 12) and its quota rule, from the example's start. */
+/** Jobs 2 to 5 of the tutor100 module and its quota rule, from the example's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BootApp.class)
 public class Tutor100JobsTest {

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 13, feedback library: an app sends user feedback, an NPS score and a satisfaction score and
+ * Feedback library: an app sends user feedback, an NPS score and a satisfaction score and
  * reads the replies (Handler what 0 ok, 1 network error, 2 refused by the server; obj the message).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.io.File;
 import java.nio.ByteBuffer;
 
-/** Issue 13, video demo: the host starts homepage.MainActivity on a clip; play, pause, seek, volume, full screen. */
+/** Video demo: the host starts homepage.MainActivity on a clip; play, pause, seek, volume, full screen. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDemoTest {
     @Rule

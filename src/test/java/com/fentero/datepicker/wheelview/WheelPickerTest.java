@@ -29,7 +29,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
 
-/** Issue 13, wheel picker: ShareHelper's date/time dialog, turned by touch. */
+/** Wheel picker: ShareHelper's date/time dialog, turned by touch. */
 @RunWith(RobolectricTestRunner.class)
 public class WheelPickerTest {
 

@@ -51,7 +51,7 @@ public class BackendServer {
 		server.createContext("/", this::exchange);
 		ImGateway.register(server, state);
 		H5Pages.register(server, state);
-		// outside servers of the small libraries (issue 13), on their own paths
+		// outside servers of the small libraries, on their own paths
 		com.ralsarex.mobile72.backend.feedback.FeedbackHandler.register(server);
 		com.ralsarex.mobile72.backend.social.OAuthHandler.register(server);
 		com.ralsarex.mobile72.backend.tutor.TutorBackend.register(server);

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: what the H5 pages' native side sends (issue 8). h5AndNativeUploadFile
+// Stand-in for the app's backend: what the H5 pages' native side sends. h5AndNativeUploadFile
 // (NewWebViewActivity: a picture attached to a page's form) keeps {userId, fileUrl, fileType,
 // jsonString} in "h5Uploads" and hands the page's jsonString back; joinPhotoWall (SendToPhotoWallActivity)
 // adds {zpId, wallId, studentId, userId, picUrl, content} to "photoWall", at most PHOTO_LIMIT photos

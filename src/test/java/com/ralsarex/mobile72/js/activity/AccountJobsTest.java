@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2-5 of issue 3: SMS code log-in, register, reset password, bind a QQ account. */
+/** SMS code log-in, register, reset password, bind a QQ account. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private static final String NEW_NUMBER = "13900000009";

@@ -63,7 +63,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/** Issue 5 jobs 2 to 6 and the rules they rest on, against the backend stand-in. */
+/** Creating, finding, joining, running and leaving classes, and the rules they rest on, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassJobsTest {
     @Rule

@@ -51,7 +51,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Issue 5 job 1: the class space (ClassContainActivity) and its four pages, against the backend stand-in. */
+/** The class space (ClassContainActivity) and its four pages, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassSpaceTest {
     @Rule
@@ -114,7 +114,7 @@ public class ClassSpaceTest {
         assertEquals(3001L, opened(space, ChatSetClazzActivity.class).getLongExtra("groupId", 0));
     }
 
-    /** Issue 22 job 5: the camera gets a content:// address of xiaoma.jpg, whose picture goes on to the crop and upload. */
+    /** The camera gets a content:// address of xiaoma.jpg, whose picture goes on to the crop and upload. */
     @Test
     public void classAvatarTakenWithTheCameraIsCroppedAndUploaded() throws Exception {
         ClassContainActivity space = openClass(LoggedIn.TEACHER, "三年级(1)班");

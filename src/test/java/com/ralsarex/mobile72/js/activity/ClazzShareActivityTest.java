@@ -29,7 +29,7 @@ import java.net.URL;
 import java.nio.file.Files;
 
 /**
- * Issue 8 job 8: a picture shared to class chats (ClazzShareActivity, which nothing in the tree starts:
+ * A picture shared to class chats (ClazzShareActivity, which nothing in the tree starts:
  * joined by the manifest, started with its extras pic_url, share_str, clazz_task_id). The picture goes
  * over the attachment socket the IM log-in names, the comment through im.do.
  */

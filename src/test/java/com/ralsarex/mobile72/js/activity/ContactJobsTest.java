@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 7 jobs 1 and 2: the address book, and finding, adding and accepting friends. */
+/** The address book, and finding, adding and accepting friends. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactJobsTest {
     @Rule
@@ -92,7 +92,7 @@ public class ContactJobsTest {
         assertNotNull(row(search(bySchool, "实验小学"), "赵老师"));
     }
 
-    /** Issue 22 job 7: a school-level account reaches its school's address book from its own. */
+    /** A school-level account reaches its school's address book from its own. */
     @Test
     public void schoolLevelAccountOpensTheSchoolAddressBook() throws Exception {
         MyContactActivity book = addressBook(LoggedIn.SCHOOL);

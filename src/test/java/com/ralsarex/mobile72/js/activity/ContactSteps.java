@@ -9,7 +9,7 @@ import com.ralsarex.mobile72.js.fragment.HomeSteps;
 
 import org.robolectric.shadows.ShadowDialog;
 
-/** Steps of the address book, group and chat tests (issue 7). */
+/** Steps of the address book, group and chat tests. */
 final class ContactSteps {
     private ContactSteps() {
     }

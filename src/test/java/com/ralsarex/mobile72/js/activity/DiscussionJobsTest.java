@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7 jobs 3 and 4: discussion groups, and the chat settings of a group, a class and a friend. */
+/** Discussion groups, and the chat settings of a group, a class and a friend. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscussionJobsTest {
     @Rule
@@ -110,7 +110,7 @@ public class DiscussionJobsTest {
     @Test
     public void inviteAddsOnlyNewMembersAndSharingSendsTheLinkToEachChosenFriend() throws Exception {
         backend.state().list("groups").put(new JSONObject("{id: 5009, name: '教研组', creatorId: 1001, members: [1001, 1003]}"));
-        // 赵老师 is a friend too, besides a teacher of the same school: listed once (issue 22 job 6)
+        // 赵老师 is a friend too, besides a teacher of the same school: listed once
         backend.state().list("friends").put(new JSONObject("{userId: 1004, friendId: 1001}"));
         HomeSteps.login(LoggedIn.TEACHER, 0);
         BackendRule.waitFor("IM online", () -> im.service().isConnected());

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 9 of issue 4: the guide pages, started as the splash's first-install branch starts them (from 0). */
+/** The guide pages, started as the splash's first-install branch starts them (from 0). */
 @RunWith(RobolectricTestRunner.class)
 public class IntrPageBActivityTest {
 

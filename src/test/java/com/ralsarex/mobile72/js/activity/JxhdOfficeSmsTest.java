@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 6 job 2: office messages between teachers: outbox, inbox, edit again and resend, delete. */
+/** Office messages between teachers: outbox, inbox, edit again and resend, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class JxhdOfficeSmsTest {
     private static final String ZHANG = "13800000002";
@@ -52,7 +52,7 @@ public class JxhdOfficeSmsTest {
         box = openOfficeBox();
         ListView inbox = rows(box, 1);
         assertEquals("王老师", ((JXBean) inbox.getAdapter().getItem(0)).getRecvUserName());
-        box.findViewById(R.id.btnSend).performClick(); // issue 22 job 1: 已发送 (empty) is read in the background
+        box.findViewById(R.id.btnSend).performClick(); // 已发送 (empty) is read in the background
         Thread.sleep(500);
         assertEquals("rows shown until the main thread takes the result", 1, inbox.getAdapter().getCount());
         rows(box, 0);

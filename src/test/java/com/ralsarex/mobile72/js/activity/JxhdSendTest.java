@@ -53,7 +53,7 @@ import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.Arrays;
 
-/** Issue 6 job 1: a teacher sends homework, a notice or courseware; it reaches the class messages. */
+/** A teacher sends homework, a notice or courseware; it reaches the class messages. */
 @RunWith(RobolectricTestRunner.class)
 public class JxhdSendTest {
     private static final long CLASS = 3001;

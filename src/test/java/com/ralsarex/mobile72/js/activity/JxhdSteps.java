@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Steps of the messaging tests (issue 6): what the user does on the screens a screen opens. */
+/** Steps of the messaging tests: what the user does on the screens a screen opens. */
 final class JxhdSteps {
     private JxhdSteps() {
     }

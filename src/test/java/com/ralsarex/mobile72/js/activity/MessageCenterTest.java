@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2 of issue 9: the message centre lists the account's push messages and opens their pages. */
+/** The message centre lists the account's push messages and opens their pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterTest {
     @Rule

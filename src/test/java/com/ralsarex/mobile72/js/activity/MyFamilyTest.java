@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1 of issue 9: my family and inviting a member, against the backend stand-in. */
+/** My family and inviting a member, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFamilyTest {
     @Rule
@@ -154,7 +154,7 @@ public class MyFamilyTest {
         assertEquals(0, member(1004).getLong("title"));
     }
 
-    /** Issue 22 job 8: a refused invite (oneself) makes no family; the next good one makes one. */
+    /** A refused invite (oneself) makes no family; the next good one makes one. */
     @Test
     public void aRefusedInviteMakesNoFamily() throws Exception {
         open(LoggedIn.TEACHER, 0);

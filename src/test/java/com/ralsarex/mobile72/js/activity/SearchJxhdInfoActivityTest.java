@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.ralsarex.mobile72.js.BackendRule;
 
-/** Issue 6 job 3: search the sent office messages, open one, edit it again, delete it. */
+/** Search the sent office messages, open one, edit it again, delete it. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJxhdInfoActivityTest {
     @Rule

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7 of issue 4: the settings screen and the screens it opens, against the backend stand-in. */
+/** The settings screen and the screens it opens, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SetActivityTest {
     @Rule

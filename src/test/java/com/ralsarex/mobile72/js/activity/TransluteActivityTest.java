@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8 of issue 4: the satisfaction survey an account is offered at log-in (loginInfo's showNPS). */
+/** The satisfaction survey an account is offered at log-in (loginInfo's showNPS). */
 @RunWith(RobolectricTestRunner.class)
 public class TransluteActivityTest {
     private static final String SURVEY = "http://nps.feedback.example/survey/js";

@@ -46,7 +46,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Issue 8: the app's H5 pages, served by the backend stand-in, and the page commands of the bridge. */
+/** The app's H5 pages, served by the backend stand-in, and the page commands of the bridge. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = H5Page.class)
 public class WebJobsTest {

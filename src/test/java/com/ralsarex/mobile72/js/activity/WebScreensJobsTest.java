@@ -68,7 +68,7 @@ import javax.imageio.ImageIO;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-/** Issue 8: pictures, video, the other web screens, sharing and plug-ins, from the pages that start them. */
+/** Pictures, video, the other web screens, sharing and plug-ins, from the pages that start them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = H5Page.class)
 public class WebScreensJobsTest {
@@ -230,7 +230,7 @@ public class WebScreensJobsTest {
         assertTrue(web(sub).page().contains("王老师的班级通知与育儿文章"));
     }
 
-    /** Issue 22 job 5: a page's file input on the three web screens hands the camera a content:// address it may write. */
+    /** A page's file input on the three web screens hands the camera a content:// address it may write. */
     @Test
     public void webScreensHandTheCameraAContentAddress() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
-/** Steps of the home screen tests (issue 4): opening it behind a log-in, its tabs, taps. */
+/** Steps of the home screen tests: opening it behind a log-in, its tabs, taps. */
 public final class HomeSteps {
     private HomeSteps() {
     }

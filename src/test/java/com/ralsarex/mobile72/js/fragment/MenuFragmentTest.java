@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 6 of issue 4: the side menu, its items and the identity switch, against the backend stand-in. */
+/** The side menu, its items and the identity switch, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuFragmentTest {
     @Rule

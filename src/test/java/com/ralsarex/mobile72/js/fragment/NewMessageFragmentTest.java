@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 2 of issue 4: the message tab's conversations (ChatProvider) and the server's message types. */
+/** The message tab's conversations (ChatProvider) and the server's message types. */
 @RunWith(RobolectricTestRunner.class)
 public class NewMessageFragmentTest {
     @Rule
@@ -76,7 +76,7 @@ public class NewMessageFragmentTest {
         assertEquals(3001L, opened(home, ChatSetClazzActivity.class).getLongExtra("groupId", 0));
     }
 
-    /** Issue 22 job 3: a cell of the message types opens its configured page under its name. */
+    /** A cell of the message types opens its configured page under its name. */
     @Test
     @Config(shadows = H5Page.class)
     public void messageTypeCellOpensItsPage() throws Exception {

@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3 of issue 4: the class tab's lists and its "+" menu, against the backend stand-in. */
+/** The class tab's lists and its "+" menu, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TabClassFragmentTest {
     @Rule
@@ -139,7 +139,7 @@ public class TabClassFragmentTest {
         opened(settings, LoginActivity.class);
     }
 
-    /** Issue 22 job 4: another account's log-in on the same phone leaves this teacher's classes in place. */
+    /** Another account's log-in on the same phone leaves this teacher's classes in place. */
     @Test
     public void aTeacherLoggingInAgainAfterAnotherAccountStillSeesHisClasses() throws Exception {
         for (String account : new String[] { LoggedIn.TEACHER, "13800000002", LoggedIn.TEACHER }) {

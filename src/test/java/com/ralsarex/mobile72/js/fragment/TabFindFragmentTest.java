@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4 of issue 4: the discover tab's five lists, against the backend stand-in's seed. */
+/** The discover tab's five lists, against the backend stand-in's seed. */
 @RunWith(RobolectricTestRunner.class)
 public class TabFindFragmentTest {
     private static final String DETAIL = "https://find.example.com/";

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5 of issue 4: the study tab's recommendations (studyInfo), against the backend stand-in's seed. */
+/** The study tab's recommendations (studyInfo), against the backend stand-in's seed. */
 @RunWith(RobolectricTestRunner.class)
 public class TabStudyFragmentTest {
     @Rule

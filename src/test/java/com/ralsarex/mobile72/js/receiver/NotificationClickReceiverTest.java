@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4 of issue 9: a tapped notification opens its target and is reported (notificationTapStatistics). */
+/** A tapped notification opens its target and is reported (notificationTapStatistics). */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationClickReceiverTest {
     @Rule

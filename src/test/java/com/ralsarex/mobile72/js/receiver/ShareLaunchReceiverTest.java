@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7 of issue 9: the activity a shared link opens starts the app at its launcher screen and goes. */
+/** The activity a shared link opens starts the app at its launcher screen and goes. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareLaunchReceiverTest {
     @Test

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3 of issue 9: the log-in screen fills the SMS code from the phone's SMS store and from SMS_RECEIVED. */
+/** The log-in screen fills the SMS code from the phone's SMS store and from SMS_RECEIVED. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsCodeTest {
     private static final long MINUTE = 60 * 1000;

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 5 of issue 9: page and click logs are kept and uploaded (statisticsDataJsonFile) when the home screen starts. */
+/** Page and click logs are kept and uploaded (statisticsDataJsonFile) when the home screen starts. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsLoggerTest {
     @Rule

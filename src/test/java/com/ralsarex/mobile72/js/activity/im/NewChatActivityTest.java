@@ -36,7 +36,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Issue 7 job 5: chat through the IM gateway (im.do) and the push server of the backend stand-in.
+ * Chat through the IM gateway (im.do) and the push server of the backend stand-in.
  * The other user's client is played by im.do requests as IMChatService and ChatMessageSender make them.
  */
 @RunWith(RobolectricTestRunner.class)

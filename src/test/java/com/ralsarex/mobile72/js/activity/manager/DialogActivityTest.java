@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 6 of issue 9: a request the server refuses for its token (ret -10000) leads back to log-in. */
+/** A request the server refuses for its token (ret -10000) leads back to log-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogActivityTest {
     @Rule

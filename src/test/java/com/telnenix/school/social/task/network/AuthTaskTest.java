@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 
-/** Issue 13, social module: AuthTask gets a token from the OAuth path of the backend stand-in. */
+/** Social module: AuthTask gets a token from the OAuth path of the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthTaskTest {
     @Rule
