@@ -4,7 +4,6 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,6 +20,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.media.MediaScannerConnection;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
@@ -622,10 +622,8 @@ public class NewWebViewActivity extends BaseActivity implements View.OnClickList
     }
 
     private void insertImageToGallery(File imgFile) {
-        ContentValues newImage = new ContentValues();
-        newImage.put(MediaStore.Images.ImageColumns.DATA, imgFile.getAbsolutePath());
-        newImage.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
-        getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, newImage);
+        // the media scanner adds the file (a media store refuses a _data path from apps of this targetSdk)
+        MediaScannerConnection.scanFile(this, new String[] { imgFile.getAbsolutePath() }, new String[] { "image/jpeg" }, null);
     }
 
     private Uri pickImageUri(Intent fromIntent) {

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.media.MediaScannerConnection;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -260,10 +261,8 @@ public class WebViewActivity extends BaseActivity implements
 
 	private void insertImageToGallery(File file) {
 		String path = file.getAbsolutePath();
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.Images.Media.DATA, path);
-		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-		getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		// the media scanner adds the file (a media store refuses a _data path from apps of this targetSdk)
+		MediaScannerConnection.scanFile(this, new String[] { path }, new String[] { "image/jpeg" }, null);
 	}
 
 	private void openCamera() {

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.media.MediaScannerConnection;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -340,10 +341,9 @@ public class WebViewAdActivity extends BaseActivity implements View.OnClickListe
 	
 	private void insertImageToMediaStore(File imagePlayerTempFile) {
 		// 激活手机媒体资源库更新
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.Images.Media.DATA, imagePlayerTempFile.getAbsolutePath());
-		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-		getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		// (the media scanner adds the file: a media store refuses a _data path from apps of this targetSdk)
+		MediaScannerConnection.scanFile(this, new String[] { imagePlayerTempFile.getAbsolutePath() },
+				new String[] { "image/jpeg" }, null);
 
 	}
 	

@@ -18,6 +18,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -229,7 +230,7 @@ public class WebScreensJobsTest {
         NewWebViewActivity sub = start(NewWebViewActivity.class, next(list, NewWebViewActivity.class));
         assertTrue(web(sub).page().contains("王老师的班级通知与育儿文章"));
     }
-
+    /** A page's file input on the three web screens: the camera gets a content:// address it may write, the page the photo. */
     /** A page's file input on the three web screens hands the camera a content:// address it may write. */
     @Test
     public void webScreensHandTheCameraAContentAddress() throws Exception {
@@ -242,9 +243,12 @@ public class WebScreensJobsTest {
                 start(WebViewAdActivity.class, new Intent(app, WebViewAdActivity.class).putExtra("url", subs)
                         .putExtra("mBuddyId", "751")) };
         for (Activity screen : screens) {
-            web(screen).getWebChromeClient().onShowFileChooser(null, uris -> { }, null);
+            Uri[][] given = new Uri[1][];
+            web(screen).getWebChromeClient().onShowFileChooser(null, uris -> given[0] = uris, null);
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-            PickerSteps.photoTaken(screen);
+            PickerSteps.answerCamera(screen);
+            // the page's file input gets the (compressed) photo
+            assertTrue(screen.getClass().getSimpleName(), new File(given[0][0].getPath()).length() > 0);
         }
     }
 
