@@ -1,6 +1,7 @@
 // Stand-in for the app's backend: everything it knows, in memory. Starts as a copy of the seed file
 // backend-seed.json (users, third-party bindings, friends, groups, classes, members, messages,
-// families, plugins, app version, log-in configuration; later issues fill the lists they need) and
+// families, plugins, app version, log-in configuration, and the lists of the other commands:
+// courseware, class disk, photo wall, feeds, experts, help topics, feedback) and
 // adds the sessions (and the IM gateway's), the SMS codes issued and the uploaded files.
 package com.ralsarex.mobile72.backend;
 
