@@ -87,23 +87,23 @@ public class BackendServer {
 			}
 			byte[] body = exchange.getRequestBody().readAllBytes();
 			String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
-			Map<String, String> form = new HashMap<String, String>();
+			Map<String, String> fields = new HashMap<String, String>();
 			Map<String, String> fileUrls = new HashMap<String, String>();
 			Matcher boundary = BOUNDARY.matcher(contentType);
 			if (contentType.startsWith("multipart/form-data") && boundary.find()) {
 				for (Multipart.Part part : Multipart.parse(body, boundary.group(1))) {
 					if (part.fileName == null) {
-						form.put(part.name, new String(part.content, StandardCharsets.UTF_8));
+						fields.put(part.name, new String(part.content, StandardCharsets.UTF_8));
 					} else {
 						fileUrls.put(part.name, state.storeFile(part.fileName, part.content));
 					}
 				}
 			} else {
-				form.putAll(form(new String(body, StandardCharsets.UTF_8)));
+				fields.putAll(form(new String(body, StandardCharsets.UTF_8)));
 			}
 			JSONObject answer;
 			try {
-				Call call = envelope.open(form);
+				Call call = envelope.open(fields);
 				if (call.commandtype.isEmpty()) {
 					call.commandtype = path.substring(path.lastIndexOf('/') + 1);
 				}
