@@ -429,7 +429,7 @@ public class WebViewActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (uriCallback != null || uriArrayCallback != null) {
 			Uri result = null;
-			if (requestCode == 2) {
+			if (requestCode == 2 && resultCode == RESULT_OK) {
 				handleCameraResult();
 				result = imageUri;
 			} else if (requestCode == 3) {

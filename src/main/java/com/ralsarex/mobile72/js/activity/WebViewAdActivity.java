@@ -426,7 +426,7 @@ public class WebViewAdActivity extends BaseActivity implements View.OnClickListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Uri uri = null;
 		if (uploadCallback != null || uploadCallbackArray != null) {
-			if (requestCode == 2) {
+			if (requestCode == 2 && resultCode == RESULT_OK) {
 				saveCapturedImage();
 				uri = photoUri;
 

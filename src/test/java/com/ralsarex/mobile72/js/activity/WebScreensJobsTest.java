@@ -252,6 +252,33 @@ public class WebScreensJobsTest {
         }
     }
 
+    /** A cancelled camera answers the page's file input with no file; the screen stays and the page picks again. */
+    @Test
+    public void cancelledCameraAnswersThePageWithNoFile() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        String subs = ApiConfig.subIndexUrl;
+        Activity[] screens = { start(WebViewActivity.class, new Intent(app, WebViewActivity.class).putExtra("url", subs)
+                        .putExtra("token", TApplication.getInstance().getAccessToken())),
+                start(WebViewAdActivity.class, new Intent(app, WebViewAdActivity.class).putExtra("url", subs)
+                        .putExtra("mBuddyId", "751")) };
+        for (Activity screen : screens) {
+            String name = screen.getClass().getSimpleName();
+            Uri[][] given = new Uri[1][];
+            web(screen).getWebChromeClient().onShowFileChooser(null, uris -> given[0] = uris, null);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+            assertEquals(name + " answers with no file", "", given[0][0].toString());
+            assertTrue(name + " stays", !screen.isFinishing());
+
+            assertTrue(name + " takes a file again",
+                    web(screen).getWebChromeClient().onShowFileChooser(null, uris -> given[0] = uris, null));
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            PickerSteps.answerCamera(screen);
+            assertTrue(name, new File(given[0][0].getPath()).length() > 0);
+        }
+    }
+
     @Test
     public void sharedToTheClassCircleToFriendsAndOutsideApps() throws Exception {
         start(MainActivity.class, main);
