@@ -230,8 +230,8 @@ public class WebScreensJobsTest {
         NewWebViewActivity sub = start(NewWebViewActivity.class, next(list, NewWebViewActivity.class));
         assertTrue(web(sub).page().contains("王老师的班级通知与育儿文章"));
     }
+
     /** A page's file input on the three web screens: the camera gets a content:// address it may write, the page the photo. */
-    /** A page's file input on the three web screens hands the camera a content:// address it may write. */
     @Test
     public void webScreensHandTheCameraAContentAddress() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
