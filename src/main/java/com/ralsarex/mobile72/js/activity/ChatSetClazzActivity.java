@@ -819,7 +819,7 @@ public class ChatSetClazzActivity extends BaseActivity implements OnClickListene
 
 	public void cropImage(Uri uri) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		intent.setDataAndType(uri, "image/*");
+		intent.setDataAndType(CameraLauncher.grantedUri(this, intent, uri), "image/*");
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);

@@ -333,7 +333,7 @@ public class ClassCreateActivity extends BaseActivity implements OnClickListener
     public void cropImage(Uri uri) {
         // 裁剪图片意图
         Intent intent = new Intent("com.android.camera.action.CROP");
-        intent.setDataAndType(uri, "image/*");
+        intent.setDataAndType(CameraLauncher.grantedUri(this, intent, uri), "image/*");
         intent.putExtra("crop", "true");
         // 裁剪框的比例，1：1
         intent.putExtra("aspectX", 1);

@@ -637,7 +637,7 @@ public class ClassSettingActivity extends BaseActivity implements View.OnClickLi
      */
     public void cropImage(Uri uri) {
         final Intent intent = new Intent("com.android.camera.action.CROP");
-        intent.setDataAndType(uri, "image/*");
+        intent.setDataAndType(CameraLauncher.grantedUri(this, intent, uri), "image/*");
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);

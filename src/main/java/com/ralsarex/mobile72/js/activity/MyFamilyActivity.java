@@ -517,7 +517,7 @@ public class MyFamilyActivity extends BaseActivity implements View.OnClickListen
     public void startCrop(Uri uri) {
         // 打开图片剪裁窗口
         Intent intent = new Intent("com.android.camera.action.CROP");
-        intent.setDataAndType(uri, "image/*");
+        intent.setDataAndType(CameraLauncher.grantedUri(this, intent, uri), "image/*");
         // 是否可剪裁
         intent.putExtra("crop", "true");
         // 裁剪框比例

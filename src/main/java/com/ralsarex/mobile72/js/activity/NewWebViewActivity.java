@@ -1015,7 +1015,7 @@ public class NewWebViewActivity extends BaseActivity implements View.OnClickList
      */
     public void cropImage(Uri uri) {
         Intent intent = new Intent("com.android.camera.action.CROP"); // 打开系统自带的裁剪图片的intent
-        intent.setDataAndType(uri, "image/*");
+        intent.setDataAndType(CameraLauncher.grantedUri(this, intent, uri), "image/*");
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
@@ -1277,12 +1277,8 @@ public class NewWebViewActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onClick(View v) {
                 picDialog.dismiss();
-                Intent intent = new Intent(
-                        "android.media.action.IMAGE_CAPTURE");
-                intent.putExtra(
-                        MediaStore.EXTRA_OUTPUT,
-                        Uri.fromFile(new File(Environment
-                                .getExternalStorageDirectory(), "xiaoma.jpg")));
+                Intent intent = CameraLauncher.captureIntent(context, new File(Environment
+                                .getExternalStorageDirectory(), "xiaoma.jpg"));
                 startActivityForResult(intent, 1004);
             }
         });

@@ -1,8 +1,10 @@
 package com.ralsarex.mobile72.js.utils;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 
@@ -24,15 +26,27 @@ public class CameraLauncher {
 
 	/**
 	 * The camera intent that writes the photo to output: the camera gets a content:// address of
-	 * that file (AndroidManifest.xml's FileProvider, res/xml/file_provider_paths.xml) with the
-	 * grants to write it; the caller reads the file itself.
+	 * that file (grantedUri) with the grants to write it; the caller reads the file itself.
 	 */
 	public static Intent captureIntent(Context context, File output) {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context,
-				context.getPackageName() + ".fileprovider", output));
-		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, grantedUri(context, intent, Uri.fromFile(output)));
 		return intent;
+	}
+
+	/**
+	 * The address of uri to hand another app in intent (the camera, the crop): a file:// address
+	 * becomes the content:// address of the same file (AndroidManifest.xml's FileProvider,
+	 * res/xml/file_provider_paths.xml), and intent gets the grants to read and write it; any other
+	 * address, such as an album's content://, stays as it is.
+	 */
+	public static Uri grantedUri(Context context, Intent intent, Uri uri) {
+		if (uri == null || !ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
+			return uri;
+		}
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+		return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider",
+				new File(uri.getPath()));
 	}
 
 	public static void openCamera(Activity activity, int requestCode) {

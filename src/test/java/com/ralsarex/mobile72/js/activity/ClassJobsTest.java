@@ -106,10 +106,10 @@ public class ClassJobsTest {
         create.findViewById(R.id.ivGroupIcon).performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAlbum).performClick();
-        File picked = new File(create.getCacheDir(), "picked.jpg");
+        File picked = PickerSteps.inGallery();
         assertEquals(Intent.ACTION_PICK, answer(create, new Intent().setData(Uri.fromFile(picked))).getAction());
         Intent crop = shadowOf(create).peekNextStartedActivity();
-        assertEquals(Uri.fromFile(picked), crop.getData());
+        assertEquals("the crop reads the picked picture", picked.length(), PickerSteps.cropReads(create, crop).length);
         File avatar = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         avatar.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(avatar)) {

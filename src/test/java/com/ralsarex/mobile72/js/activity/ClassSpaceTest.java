@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.File;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -114,7 +113,7 @@ public class ClassSpaceTest {
         assertEquals(3001L, opened(space, ChatSetClazzActivity.class).getLongExtra("groupId", 0));
     }
 
-    /** The camera gets a content:// address of xiaoma.jpg, whose picture goes on to the crop and upload. */
+    /** The camera and then the crop get a content:// address of xiaoma.jpg, whose picture goes on to the upload. */
     @Test
     public void classAvatarTakenWithTheCameraIsCroppedAndUploaded() throws Exception {
         ClassContainActivity space = openClass(LoggedIn.TEACHER, "三年级(1)班");
@@ -130,8 +129,7 @@ public class ClassSpaceTest {
         PickerSteps.answerCamera(settings);
         idle();
         Intent crop = shadowOf(settings).getNextStartedActivity();
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
-        assertTrue("the crop reads the camera's picture", new File(crop.getData().getPath()).length() > 0);
+        assertTrue("the crop reads the camera's picture", PickerSteps.cropReads(settings, crop).length > 0);
         shadowOf(settings).receiveResult(crop, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
         HomeSteps.waitFor("uploadFileData, updateClassroomInfo", () -> "成功!".equals(ShadowToast.getTextOfLatestToast()));

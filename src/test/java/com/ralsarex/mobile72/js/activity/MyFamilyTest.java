@@ -121,7 +121,7 @@ public class MyFamilyTest {
         // a new picture: album, crop, upload
         family("幸福一家").findViewById(R.id.family_list_head).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAlbum).performClick();
-        File picture = new File(screen.getCacheDir(), "family.png");
+        File picture = PickerSteps.inGallery();
         File cropped = new File(TApplication.HEADIMAGEFILE, "small.jpg");
         cropped.getParentFile().mkdirs();
         for (File file : new File[] {picture, cropped}) {
@@ -132,7 +132,7 @@ public class MyFamilyTest {
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals("the crop reads the picked picture", picture.length(), PickerSteps.cropReads(screen, crop).length);
         shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
         waitFor("picture", () -> picture().contains("/files/"));
 

@@ -51,13 +51,27 @@ final class PickerSteps {
         Intent camera = shadowOf(screen).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals("content", output.getScheme());
-        int grants = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
-        assertEquals("granted to read and write", grants, camera.getFlags() & grants);
+        assertGranted(camera, output);
         try (OutputStream out = screen.getContentResolver().openOutputStream(output)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return camera;
+    }
+
+    /** The system crop, another app: the screen's crop intent hands it the picture as the camera's is handed; the picture's bytes. */
+    static byte[] cropReads(Activity screen, Intent crop) throws Exception {
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertGranted(crop, crop.getData());
+        try (InputStream picture = screen.getContentResolver().openInputStream(crop.getData())) {
+            return picture.readAllBytes();
+        }
+    }
+
+    /** What another app is handed: a content:// address, with the grants to read and write it. */
+    private static void assertGranted(Intent intent, Uri address) {
+        assertEquals("content", address.getScheme());
+        int grants = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
+        assertEquals("granted to read and write", grants, intent.getFlags() & grants);
     }
 
     /** The camera takes a photo (photoTaken) and reports it taken. */
