@@ -42,6 +42,7 @@ import com.ralsarex.mobile72.js.request.MultipartRequest;
 import com.ralsarex.mobile72.js.bridge.JsBridgeContext;
 import com.ralsarex.mobile72.js.bridge.WebAppBridge;
 import com.ralsarex.mobile72.js.data.AccountData;
+import com.ralsarex.mobile72.js.utils.CameraLauncher;
 import com.ralsarex.mobile72.js.utils.DialogUtil;
 import com.ralsarex.mobile72.js.utils.ErrorHandler;
 import com.ralsarex.mobile72.js.utils.MessageReadUtil;
@@ -135,9 +136,8 @@ public class BanjiquanFragment extends BaseFragment{
         btnTakePhoto.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
-                Intent imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                        Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "xiaoma.jpg")));
+                Intent imageCaptureIntent = CameraLauncher.captureIntent(context,
+                        new File(Environment.getExternalStorageDirectory(), "xiaoma.jpg"));
                 startActivityForResult(imageCaptureIntent, 1004);
 
             }
@@ -237,7 +237,7 @@ public class BanjiquanFragment extends BaseFragment{
 
     public void cropImage(Uri uri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
-        intent.setDataAndType(uri, "image/*");
+        intent.setDataAndType(CameraLauncher.grantedUri(context, intent, uri), "image/*");
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
