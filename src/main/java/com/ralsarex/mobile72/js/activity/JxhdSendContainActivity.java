@@ -236,9 +236,10 @@ public class JxhdSendContainActivity extends BaseActivity implements View.OnClic
 			// 统计
 			MobclickAgent.onEvent(context, "clickHomePlusSentHomework");
 			
-			// The receiver extras are read again on every tab click, and a new fragment instance
-			// is built each time.
-			if (isReceiveMode) {
+			// The receiver extras are read again, and a new fragment instance is built, on every
+			// click of a tab that is not the selected one; the shown fragment stays.
+			if (tab1View.isSelected()) {
+			} else if (isReceiveMode) {
 				userOrgIds = getIntent().getStringExtra("userOrgIds");
 				userIds = getIntent().getStringExtra("userIds");
 				userNames = getIntent().getStringExtra("userNames");
@@ -253,7 +254,8 @@ public class JxhdSendContainActivity extends BaseActivity implements View.OnClic
 		case R.id.tab2:
 			// 统计
 			MobclickAgent.onEvent(context, "clickHomePlusSentNotice");
-			if (isReceiveMode) {
+			if (tab2View.isSelected()) {
+			} else if (isReceiveMode) {
 				userOrgIds = getIntent().getStringExtra("userOrgIds");
 				userIds = getIntent().getStringExtra("userIds");
 				userNames = getIntent().getStringExtra("userNames");
@@ -267,7 +269,8 @@ public class JxhdSendContainActivity extends BaseActivity implements View.OnClic
 		case R.id.tab3:
 			// 统计
 			MobclickAgent.onEvent(context, "clickHomePlusSentCourseware");
-			if (isReceiveMode) {
+			if (tab3View.isSelected()) {
+			} else if (isReceiveMode) {
 				userOrgIds = getIntent().getStringExtra("userOrgIds");
 				userIds = getIntent().getStringExtra("userIds");
 				userNames = getIntent().getStringExtra("userNames");

@@ -1,6 +1,7 @@
 package com.ralsarex.mobile72.js.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +18,8 @@ import java.util.List;
 /**
  * Rows of home-school and office messages (JXBean): subject, content, time and an unread dot. Sent
  * messages (the outbox, or a teacher's class messages) name their receiver instead and have no
- * unread dot. In multi-check mode each row shows whether it is checked.
+ * unread dot; a received row without a subject (an office message) names its sender. In multi-check
+ * mode each row shows whether it is checked.
  */
 public class MessageAdapter extends BaseAdapter {
 
@@ -136,7 +138,8 @@ public class MessageAdapter extends BaseAdapter {
 		checkBox.setVisibility(multiCheck ? View.VISIBLE : View.GONE);
 		checkBox.setChecked(bean.checked);
 		((TextView) view.findViewById(R.id.tvMessageTitle)).setText(outBox
-				? "发送给：" + bean.getRecvUserName() : bean.getSubjectName());
+				? "发送给：" + bean.getRecvUserName() : TextUtils.isEmpty(bean.getSubjectName())
+				? bean.getRecvUserName() : bean.getSubjectName());
 		((TextView) view.findViewById(R.id.tvMessageTime)).setText(bean.getShowTime());
 		((TextView) view.findViewById(R.id.tvMessageContent)).setText(bean.getMessageContent());
 		view.findViewById(R.id.ivMessageUnread).setVisibility(

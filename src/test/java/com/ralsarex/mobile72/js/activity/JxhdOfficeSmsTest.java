@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lling.photopicker.PhotoPickerActivity;
 import com.ralsarex.mobile72.js.BackendRule;
@@ -51,7 +52,8 @@ public class JxhdOfficeSmsTest {
         LoggedIn.as(ZHANG);
         box = openOfficeBox();
         ListView inbox = rows(box, 1);
-        assertEquals("王老师", ((JXBean) inbox.getAdapter().getItem(0)).getRecvUserName());
+        TextView title = inbox.getAdapter().getView(0, null, inbox).findViewById(R.id.tvMessageTitle);
+        assertEquals("the sender's name", "王老师", title.getText().toString());
         box.findViewById(R.id.btnSend).performClick(); // 已发送 (empty) is read in the background
         Thread.sleep(500);
         assertEquals("rows shown until the main thread takes the result", 1, inbox.getAdapter().getCount());

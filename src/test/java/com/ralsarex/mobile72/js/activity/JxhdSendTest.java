@@ -108,6 +108,8 @@ public class JxhdSendTest {
     public void homeworkWithPictureAndVoiceClipReachesTheParentsClassMessages() throws Exception {
         LoggedIn.as(LoggedIn.TEACHER);
         JxhdSendContainActivity send = openSendScreen();
+        send.findViewById(R.id.tab1).performClick(); // the shown tab tapped again keeps its page
+        idle();
         answer(send, send.findViewById(R.id.layout_receiver), SelectSchoolContactActivity.class, tick(R.id.ckClass));
         answer(send, send.findViewById(R.id.layout_subject), SelectSubjectActivity.class, subjects -> {
             ListView list = subjects.findViewById(R.id.select_subject_list);
