@@ -139,7 +139,7 @@ class H5Pages {
 			return profile(params.optString("userid").isEmpty() ? user
 					: state.userById(params.optLong("userid")), base);
 		} else if (path.equals("homeSchoolH5/homeSchool") || path.equals("officeMsgH5/officeMsg")) {
-			return messages(params.optString("messageId"), user);
+			return messages(params.optString("messageId"), user, path.startsWith("office"));
 		} else if (path.equals("homeSchoolH5/classCircle")) {
 			return classCircle(params, base);
 		} else if (path.equals("H5resource/findResLable")) {
@@ -267,26 +267,29 @@ class H5Pages {
 		String name = who.optString("userName");
 		String phone = who.optString("account");
 		return page(name, "<p>" + esc(name) + " " + esc(phone) + "</p>",
-				js("modifyH5Title", name + "的资料", "0") + js("hideH5Title00", 1) + js("sendHtmlChat0", id, name, "2")
+				js("modifyH5Title", name + "的资料", "0") + js("hideH5Title00", 1)
+						+ js("sendHtmlChat0", id, name, who.optString("userType"))
 						+ js("callHtmlPhone", phone) + js("sendMessageH5", phone, "")
 						+ js("HtmlDetailP00", base + "homeSchoolH5/classCircle") + js("viewFallBack0", 0)
 						+ js("finishWebview"));
 	}
 
 	/**
-	 * The messages ("messages" of MessageCommands) the user sent or got, with their pictures, or the
-	 * one with messageId: its sender may edit it again, an office message's receiver answers the sender, another
+	 * The user's office messages or class messages ("messages" of MessageCommands, the user's own copy
+	 * of each that the user sent or that has reached the user), with their pictures, or the one with
+	 * messageId: its sender may edit it again, an office message's receiver answers the sender, another
 	 * message's receiver chats with the sender.
 	 */
-	private String messages(String messageId, JSONObject user) {
+	private String messages(String messageId, JSONObject user, boolean office) {
 		long me = user.optLong("userId");
+		String title = office ? "办公短信" : "通知";
 		StringBuilder body = new StringBuilder();
-		StringBuilder script = new StringBuilder(js("modifyH5Title", messageId.isEmpty() ? "消息" : "消息详情", "0"));
+		StringBuilder script = new StringBuilder(js("modifyH5Title", messageId.isEmpty() ? title : "消息详情", "0"));
 		JSONArray messages = state.list("messages");
 		for (int i = 0; i < messages.length(); i++) {
 			JSONObject m = messages.optJSONObject(i);
 			boolean sent = m.optLong("senderId") == me;
-			if (!(sent || m.optJSONArray("receivers").toString().matches(".*\\b" + me + "\\b.*"))
+			if (!MessageCommands.visible(m, me, sent) || office != MessageCommands.OFFICE.equals(m.optString("smsMessageType"))
 					|| !(messageId.isEmpty() || messageId.equals(m.optString("id")))) {
 				continue;
 			}
@@ -307,7 +310,7 @@ class H5Pages {
 				script.append(js("sendHtmlChat0", m.optString("senderId"), m.optString("senderName"), "1"));
 			}
 		}
-		return !messageId.isEmpty() && body.length() == 0 ? null : page("消息", body.toString(), script.toString());
+		return !messageId.isEmpty() && body.length() == 0 ? null : page(title, body.toString(), script.toString());
 	}
 
 	/** The class circle: its posts (one with talkId, or those of classId), newest first. */

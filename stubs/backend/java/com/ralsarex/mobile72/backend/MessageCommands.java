@@ -306,7 +306,7 @@ public class MessageCommands {
 		return null;
 	}
 
-	private static boolean visible(JSONObject message, long userId, boolean sent) {
+	static boolean visible(JSONObject message, long userId, boolean sent) {
 		return message.optLong("ownerId") == userId && sent == (message.optLong("senderId") == userId)
 				&& (sent || message.optString("showTime").compareTo(LocalDateTime.now().format(MINUTE)) <= 0);
 	}

@@ -15,19 +15,25 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralsarex.mobile72.backend.Envelope;
 import com.ralsarex.mobile72.js.ApiConfig;
 import com.ralsarex.mobile72.js.BackendRule;
+import com.ralsarex.mobile72.js.H5Page;
+import com.ralsarex.mobile72.js.ImServiceRule;
 import com.ralsarex.mobile72.js.LoggedIn;
 import com.ralsarex.mobile72.js.R;
+import com.ralsarex.mobile72.js.activity.im.NewChatActivity;
 import com.ralsarex.mobile72.js.fragment.HomeSteps;
+import com.ralsarex.mobile72.js.im.provider.ChatProvider;
 import com.ralsarex.mobile72.js.utils.TimeUtils;
 import com.ralsarex.ui.widget.PullToRefreshListView;
 
@@ -38,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -56,6 +63,8 @@ import java.util.Map;
 public class ClassSpaceTest {
     @Rule
     public BackendRule backend = new BackendRule();
+    @Rule
+    public ImServiceRule im = new ImServiceRule();
 
     /** Logs in, lets the class tab load the classes and opens one as a tap on its row does. */
     static ClassContainActivity openClass(String account, String name) throws Exception {
@@ -94,9 +103,30 @@ public class ClassSpaceTest {
         assertNotNull(row(list, "背诵课文"));
     }
 
+    /** The profile page's 发消息 (sendHtmlChat0): its chat sends the text, which the gateway takes. */
+    private static void chatFromProfile(Intent profile, String text) throws Exception {
+        NewWebViewActivity page = Robolectric.buildActivity(NewWebViewActivity.class, profile).setup().get();
+        H5Page web = H5Page.of((WebView) page.findViewById(R.id.webView));
+        web.call(web.page(), "sendHtmlChat0");
+        NewChatActivity chat = Robolectric.buildActivity(NewChatActivity.class, opened(page, NewChatActivity.class))
+                .setup().get();
+        ((EditText) chat.findViewById(R.id.new_chat_input)).setText(text);
+        chat.findViewById(R.id.new_chat_send).performClick();
+        HomeSteps.waitFor(text + " sent", () -> chatted(text, "is_inbound=0 AND outbound_status=1"));
+    }
+
+    private static boolean chatted(String text, String where) {
+        try (Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(
+                ChatProvider.MessageTable.CONTENT_URI, null, where + " AND body=?", new String[] { text }, null)) {
+            return rows.getCount() > 0;
+        }
+    }
+
     @Test
+    @Config(shadows = H5Page.class)
     public void membersPageListsTeachersAndStudentsAndOpensProfileAndChat() throws Exception {
         ClassContainActivity space = openClass(LoggedIn.TEACHER, "三年级(1)班");
+        BackendRule.waitFor("IM online", () -> im.service().isConnected());
         View members = page(space, R.id.tvTabMember, 2);
         ListView list = ((PullToRefreshListView) members.findViewById(R.id.list)).getRefreshableView();
         HomeSteps.waitFor("getClassroomRemListByCId", () -> list.getAdapter().getCount() == 4);
@@ -109,9 +139,18 @@ public class ClassSpaceTest {
         Intent profile = opened(space, NewWebViewActivity.class);
         assertEquals(ApiConfig.friendProfileUrl, profile.getStringExtra("url"));
         assertEquals("1004", ((Map<?, ?>) profile.getSerializableExtra("hashMap")).get("userid"));
+        chatFromProfile(profile, "赵老师您好");
+        tapRow((ListView) student.findViewById(R.id.listParent), "李家长");
+        chatFromProfile(opened(space, NewWebViewActivity.class), "李家长您好");
 
         members.findViewById(R.id.tvBtn2).performClick();
         assertEquals(3001L, opened(space, ChatSetClazzActivity.class).getLongExtra("groupId", 0));
+
+        // each gets the text at the IM id of their role once online
+        HomeSteps.login(LoggedIn.DUAL, R.id.llTeacher);
+        HomeSteps.waitFor("the teacher's text", () -> chatted("赵老师您好", "is_inbound=1"));
+        HomeSteps.login(LoggedIn.PARENT, 0);
+        HomeSteps.waitFor("the parent's text", () -> chatted("李家长您好", "is_inbound=1"));
     }
 
     /** The camera gets a content:// address of xiaoma.jpg, whose picture goes on to the crop and upload. */

@@ -9,6 +9,7 @@ import static com.ralsarex.mobile72.js.activity.JxhdSteps.showing;
 import static com.ralsarex.mobile72.js.activity.JxhdSteps.tick;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -32,6 +34,7 @@ import com.fentero.datepicker.wheelview.WheelView;
 
 import com.lling.photopicker.PhotoPickerActivity;
 import com.ralsarex.mobile72.js.BackendRule;
+import com.ralsarex.mobile72.js.H5Page;
 import com.ralsarex.mobile72.js.LoggedIn;
 import com.ralsarex.mobile72.js.R;
 import com.ralsarex.mobile72.js.fragment.HomeSteps;
@@ -45,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
@@ -172,6 +176,38 @@ public class JxhdSendTest {
         assertEquals("[1003]", lastMessage(backend).getJSONArray("receivers").toString());
         LoggedIn.as(LoggedIn.PARENT);
         assertEquals("家长会改到周六", classMessages(CLASS).getJSONArray("data").getJSONObject(0).getString("messageContent"));
+    }
+
+    /** The message tab's 通知 page lists the notice sent, once, and no office message; 办公短信 the reverse. */
+    @Test
+    @Config(shadows = H5Page.class)
+    public void messageTabPagesListTheNoticeAndTheOfficeMessageOnceEachOnItsOwnPage() throws Exception {
+        MainActivity home = HomeSteps.open(LoggedIn.TEACHER, 0);
+        JxhdSendContainActivity send = openSendScreen();
+        send.findViewById(R.id.tab3).performClick();
+        idle();
+        answer(send, send.findViewById(R.id.layout_receiver), SelectSchoolContactActivity.class, tick(R.id.ckClass));
+        ((EditText) send.findViewById(R.id.edit_input)).setText("周五开家长会");
+        sendNow(send);
+        JxhdSteps.writeToTeachers(JxhdSteps.openOfficeBox(), "周三教研活动");
+
+        GridView types = HomeSteps.tab(home, R.id.main_tab_msg).getView().findViewById(R.id.msg_type_entrance);
+        String notices = typePage(home, types, "通知");
+        assertTrue(notices.contains("injs.modifyH5Title(\"通知\""));
+        assertEquals("once", 2, notices.split("周五开家长会", -1).length);
+        assertFalse(notices.contains("周三教研活动"));
+        String office = typePage(home, types, "办公短信");
+        assertTrue(office.contains("injs.modifyH5Title(\"办公短信\""));
+        assertEquals("once", 2, office.split("周三教研活动", -1).length);
+        assertFalse(office.contains("周五开家长会"));
+    }
+
+    /** Taps a cell of the message tab's types; the page that opens. */
+    private static String typePage(MainActivity home, GridView types, String name) throws Exception {
+        HomeSteps.tapRow(types, name);
+        NewWebViewActivity page = Robolectric.buildActivity(NewWebViewActivity.class,
+                HomeSteps.opened(home, NewWebViewActivity.class)).setup().get();
+        return H5Page.of((WebView) page.findViewById(R.id.webView)).page();
     }
 
     @Test

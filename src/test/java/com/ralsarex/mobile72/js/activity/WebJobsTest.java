@@ -150,7 +150,7 @@ public class WebJobsTest {
         assertTrue(page.isFinishing());
 
         // a message the teacher sent: its page offers to edit it again
-        backend.state().list("messages").put(new JSONObject().put("id", 5001).put("senderId", 1001)
+        backend.state().list("messages").put(new JSONObject().put("id", 5001).put("ownerId", 1001).put("senderId", 1001)
                 .put("senderName", "王老师").put("messageContent", "明天春游").put("smsMessageType", "14")
                 .put("receivers", new JSONArray().put(1003)).put("recvTime", "2024-05-08 08:00:00")
                 .put("showTime", "2024-05-08 08:00"));
@@ -163,7 +163,7 @@ public class WebJobsTest {
         assertTrue(edit.getBooleanExtra("isEdit", false));
 
         // an office message to the teacher: its page answers the sender
-        backend.state().list("messages").put(new JSONObject().put("id", 5002).put("senderId", 1004)
+        backend.state().list("messages").put(new JSONObject().put("id", 5002).put("ownerId", 1001).put("senderId", 1004)
                 .put("senderName", "赵老师").put("messageContent", "下午教研").put("smsMessageType", "1")
                 .put("orgIds", "77").put("receivers", new JSONArray().put(1001)).put("showTime", "2024-05-08 09:00"));
         NewWebViewActivity office = open(ApiConfig.officeMsgUrl, params("messageId", "5002"));
