@@ -425,6 +425,8 @@ public class LoginHelper {
             account.setLoginDate(System.currentTimeMillis());
 
             dbHelper.getAccountDataDao().createOrUpdate(account);
+            // all accounts share the class tables: the first class sync after a log-in rebuilds them
+            context.getSharedPreferences(account.getUserId() + "", 0).edit().remove("classData").commit();
 
             if (childrenList != null
                     && childrenList.size() > 0) {

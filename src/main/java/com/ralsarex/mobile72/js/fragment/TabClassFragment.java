@@ -38,6 +38,7 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
+import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
@@ -105,6 +106,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -1972,16 +1974,28 @@ public class TabClassFragment extends BaseFragment implements OnClickListener {
 		 */
 		@Override
 		protected Void doInBackground(JSONObject... response) {
+			// one transaction: a reader never finds a class row cleared and not yet saved again
+			try {
+				return TransactionManager.callInTransaction(getDbManager().getConnectionSource(),
+						new Callable<Void>() {
+							@Override
+							public Void call() {
+								return rebuild(response);
+							}
+						});
+			} catch (SQLException e) {
+				e.printStackTrace();
+				return null;
+			}
+		}
+
+		private Void rebuild(JSONObject... response) {
 			try {
 				JSONObject inputObj = response[0];
 				DatabaseHelper db = getDbManager();
 				db.getSchoolDataDao().deleteBuilder().delete();
 				db.getGradeDao().deleteBuilder().delete();
-				// only this login's classes: other logins' rows stay for their next log-in (a class
-				// they share is taken over below, its id being the key)
-				DeleteBuilder<ClassRoom, Integer> classDelete = db.getClassRoomDao().deleteBuilder();
-				classDelete.where().eq("loginName", account.loginname);
-				classDelete.delete();
+				db.getClassRoomDao().deleteBuilder().delete();
 
 				List<SchoolData> schoolDatas = SchoolData.parseFromJsonList(inputObj
 						.optJSONArray("data"));
@@ -2030,7 +2044,7 @@ public class TabClassFragment extends BaseFragment implements OnClickListener {
 
 								// 保存班级到本地数据库
 								try {
-									db.getClassRoomDao().createOrUpdate(room);
+									db.getClassRoomDao().create(room);
 									// The welcome message is inserted only for rooms where the
 									// user is not a family member and userRole is 0, 1 or 2.
 									if (room.getIsFamilyMember() == 0

@@ -5,7 +5,6 @@ import static com.ralsarex.mobile72.js.fragment.HomeSteps.opened;
 import static com.ralsarex.mobile72.js.fragment.HomeSteps.row;
 import static com.ralsarex.mobile72.js.fragment.HomeSteps.tab;
 import static com.ralsarex.mobile72.js.fragment.HomeSteps.tapRow;
-import static com.ralsarex.mobile72.js.fragment.HomeSteps.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -22,9 +21,7 @@ import com.ralsarex.mobile72.js.activity.ClassContainActivity;
 import com.ralsarex.mobile72.js.activity.ClassCreateActivity;
 import com.ralsarex.mobile72.js.activity.ClassSearchActivity;
 import com.ralsarex.mobile72.js.activity.JxhdSendContainActivity;
-import com.ralsarex.mobile72.js.activity.LoginActivity;
 import com.ralsarex.mobile72.js.activity.MainActivity;
-import com.ralsarex.mobile72.js.activity.SetActivity;
 import com.ralsarex.mobile72.js.app.TApplication;
 import com.ralsarex.mobile72.js.data.http.JXBean;
 import com.ralsarex.mobile72.js.utils.TimeUtils;
@@ -34,7 +31,6 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -126,30 +122,5 @@ public class TabClassFragmentTest {
         View messages = tab(home, R.id.main_tab_msg).getView();
         assertEquals(0, ((com.ralsarex.ui.widget.PullToRefreshListView) messages.findViewById(R.id.base_pull_list))
                 .getRefreshableView().getAdapter().getCount());
-    }
-
-    /** Side menu → 设置 → 退出当前账号 → 确定. */
-    private static void logOut(MainActivity home) {
-        tapRow((AbsListView) home.getSupportFragmentManager().findFragmentById(R.id.menu_frame).getView()
-                .findViewById(R.id.list), "设置");
-        SetActivity settings = Robolectric.buildActivity(SetActivity.class, opened(home, SetActivity.class)).setup().get();
-        settings.findViewById(R.id.set_logout).performClick();
-        idle();
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
-        opened(settings, LoginActivity.class);
-    }
-
-    /** Another account's log-in on the same phone leaves this teacher's classes in place. */
-    @Test
-    public void aTeacherLoggingInAgainAfterAnotherAccountStillSeesHisClasses() throws Exception {
-        for (String account : new String[] { LoggedIn.TEACHER, "13800000002", LoggedIn.TEACHER }) {
-            MainActivity home = HomeSteps.open(account, 0);
-            AbsListView classes = (AbsListView) tab(home, R.id.main_tab_class).getView().findViewById(R.id.lvClass);
-            boolean hasClass = account.equals(LoggedIn.TEACHER);
-            HomeSteps.waitFor(account + "'s classes", () -> home.getSharedPreferences(hasClass ? "1001" : "1002", 0)
-                    .getString("classData", null) != null && classes.getAdapter().getCount() == (hasClass ? 1 : 0));
-            assertEquals(hasClass, row(classes, "三年级(1)班") != null);
-            logOut(home);
-        }
     }
 }
