@@ -41,7 +41,7 @@ class HomeCommands {
 	}
 
 	/** The entry of list whose key holds value, added with an empty list under listKey when missing. */
-	private static JSONObject entry(JSONArray list, String key, Object value, String listKey) throws JSONException {
+	static JSONObject entry(JSONArray list, String key, Object value, String listKey) throws JSONException {
 		for (int i = 0; i < list.length(); i++) {
 			if (String.valueOf(value).equals(list.getJSONObject(i).optString(key))) {
 				return list.getJSONObject(i);
@@ -52,7 +52,7 @@ class HomeCommands {
 		return entry;
 	}
 
-	private static String gradeName(State state, String gradeId) {
+	static String gradeName(State state, String gradeId) {
 		JSONArray grades = state.object("courseware").optJSONArray("gradeList");
 		for (int i = 0; grades != null && i < grades.length(); i++) {
 			if (gradeId.equals(grades.optJSONObject(i).optString("gradeId"))) {

@@ -109,13 +109,37 @@ public class MessageCommands {
 		return false;
 	}
 
-	/** The sender's classes with their students, and the office groups the sender belongs to. */
+	/** Whether the class is of the school of a school-level sender (its "schoolId") who does not teach it. */
+	private static boolean ofSchool(Call call, long classroomId) {
+		JSONObject room = call.state.classroom(classroomId);
+		return room != null && room.optLong("schoolId") == call.session.user.optLong("schoolId", -1)
+				&& !teaches(call.state, userId(call), classroomId);
+	}
+
+	/**
+	 * The sender's classes with their students, the office groups the sender belongs to, and for a
+	 * school-level account its school's grades and classes with their teachers (schoolList).
+	 */
 	private static JSONObject groupInfo(Call call) throws JSONException {
 		JSONArray classes = new JSONArray();
+		JSONArray schools = new JSONArray();
 		JSONArray list = call.state.list("classes");
 		for (int i = 0; i < list.length(); i++) {
 			JSONObject room = list.getJSONObject(i);
 			long id = room.getLong("classroomId");
+			if (ofSchool(call, id)) {
+				JSONArray teachers = new JSONArray();
+				for (JSONObject teacher : members(call.state, id, 1)) {
+					teachers.put(new JSONObject().put("id", teacher.optLong("userId")).put("name",
+							call.state.userById(teacher.optLong("userId")).optString("userName")).put("sex", 1));
+				}
+				JSONObject school = HomeCommands.entry(schools, "schoolId", room.optLong("schoolId"), "gradeList")
+						.put("schoolName", room.optString("schoolName"));
+				HomeCommands.entry(school.getJSONArray("gradeList"), "gradeID", room.optString("gradeId"), "orgList")
+						.put("gradeName", HomeCommands.gradeName(call.state, room.optString("gradeId")))
+						.getJSONArray("orgList").put(new JSONObject().put("orgId", String.valueOf(id))
+								.put("orgName", room.optString("classroomName")).put("orgMembers", teachers));
+			}
 			if (teaches(call.state, userId(call), id)) {
 				JSONArray students = new JSONArray();
 				for (JSONObject parent : members(call.state, id, 3)) {
@@ -141,7 +165,7 @@ public class MessageCommands {
 						.put("orgName", group.optString("name")).put("orgMembers", teachers));
 			}
 		}
-		return Call.ok().put("InternetClassList", classes).put("groupList", groups);
+		return Call.ok().put("InternetClassList", classes).put("groupList", groups).put("schoolList", schools);
 	}
 
 	/** The courseware entries matching every filter given (empty filters match all). */
@@ -215,8 +239,9 @@ public class MessageCommands {
 	/**
 	 * Who a message goes to: a class (type 0) means its students' parents (office messages: its
 	 * other teachers), an office group (type 1) its other members, a person in a class the parents
-	 * of that student, a person in a group that member. Only the sender's own classes and groups count;
-	 * null if anything named is not among them.
+	 * of that student, a person in a group that member. Only the sender's own classes and groups count,
+	 * and a school-level sender's school classes, whose persons are teachers; null if anything named
+	 * is not among them.
 	 */
 	private static Set<Long> receivers(Call call, JSONObject message, boolean office, List<Long> classIds) {
 		Set<Long> users = new LinkedHashSet<Long>();
@@ -241,10 +266,12 @@ public class MessageCommands {
 						reached = true;
 					}
 				}
-			} else if (teaches(call.state, sender, org)) {
+			} else if (teaches(call.state, sender, org) || ofSchool(call, org)) {
+				boolean school = ofSchool(call, org);
 				classIds.add(org);
-				for (JSONObject member : members(call.state, org, person || !office ? 3 : 1)) {
-					if (member.optLong("userId") != sender && (!person || member.optLong("studentId") == wanted)) {
+				for (JSONObject member : members(call.state, org, (person ? school : office) ? 1 : 3)) {
+					if (member.optLong("userId") != sender
+							&& (!person || member.optLong(school ? "userId" : "studentId") == wanted)) {
 						users.add(member.optLong("userId"));
 						reached = true;
 					}

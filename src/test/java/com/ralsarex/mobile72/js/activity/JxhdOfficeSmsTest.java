@@ -24,6 +24,7 @@ import com.ralsarex.mobile72.js.LoggedIn;
 import com.ralsarex.mobile72.js.R;
 import com.ralsarex.mobile72.js.data.http.JXBean;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +89,34 @@ public class JxhdOfficeSmsTest {
 
         byte[] picture = PickerSteps.pictureReceived(backend, ZHANG, "教研活动照片");
         assertEquals(0xFFD8, ((picture[0] & 0xFF) << 8) | (picture[1] & 0xFF)); // a JPEG
+    }
+
+    @Test
+    public void schoolAccountPicksTwoTeachersFromItsSchoolTreeAndBothReceiveTheMessage() throws Exception {
+        LoggedIn.as(LoggedIn.SCHOOL);
+        JxhdOfficeSmsActivity box = openOfficeBox();
+        box.findViewById(R.id.ivRightAdd).performClick();
+        JxhdOfficeSmsSendActivity write = Robolectric.buildActivity(JxhdOfficeSmsSendActivity.class,
+                shadowOf(box).getNextStartedActivity()).setup().get();
+        answer(write, write.findViewById(R.id.layout_receiver), SelectSchoolContactActivity.class, picker -> {
+            ListView school = picker.findViewById(R.id.treeSchool);
+            BackendRule.waitFor("school tree", () -> school.getAdapter() != null && school.getCount() == 1);
+            for (int row = 0; row < 3; row++) {
+                shadowOf(school).performItemClick(row); // opens 实验小学, 三年级, 三年级(1)班
+            }
+            shadowOf(school).performItemClick(3); // 王老师
+            shadowOf(school).performItemClick(4); // 赵老师
+            picker.findViewById(R.id.set).performClick();
+        });
+        ((EditText) write.findViewById(R.id.edit_input)).setText("周五全校教师大会");
+        sendNow(write);
+
+        for (String teacher : new String[] { LoggedIn.TEACHER, LoggedIn.DUAL }) {
+            LoggedIn.as(teacher, teacher.equals(LoggedIn.DUAL) ? R.id.llTeacher : 0);
+            JSONObject received = officeBox("1").getJSONObject(0);
+            assertEquals("周五全校教师大会", received.getString("messageContent"));
+            assertEquals("陈校长", received.getString("recvUserName"));
+        }
     }
 
     @Test
