@@ -46,18 +46,6 @@ final class PickerSteps {
         }
     }
 
-    /** The camera, a device: writes a photo to the content:// address it was given (with its grants); its intent. */
-    static Intent photoTaken(Activity screen) throws Exception {
-        Intent camera = shadowOf(screen).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertGranted(camera, output);
-        try (OutputStream out = screen.getContentResolver().openOutputStream(output)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return camera;
-    }
-
     /** The system crop, another app: the screen's crop intent hands it the picture as the camera's is handed; the picture's bytes. */
     static byte[] cropReads(Activity screen, Intent crop) throws Exception {
         assertEquals("com.android.camera.action.CROP", crop.getAction());
@@ -74,9 +62,16 @@ final class PickerSteps {
         assertEquals("granted to read and write", grants, intent.getFlags() & grants);
     }
 
-    /** The camera takes a photo (photoTaken) and reports it taken. */
+    /** The camera, a device: writes a photo to the content:// address it was given (with its grants) and reports it taken. */
     static void answerCamera(Activity screen) throws Exception {
-        shadowOf(screen).receiveResult(photoTaken(screen), Activity.RESULT_OK, null);
+        Intent camera = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertGranted(camera, output);
+        try (OutputStream out = screen.getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
     }
 
     /** The bytes of the first picture of the message with that text in the account's own copy (the stand-in's). */
