@@ -9,6 +9,7 @@ import static com.ralsarex.mobile72.js.activity.JxhdSteps.openOfficeBox;
 import static com.ralsarex.mobile72.js.activity.JxhdSteps.rows;
 import static com.ralsarex.mobile72.js.activity.JxhdSteps.sendNow;
 import static com.ralsarex.mobile72.js.activity.JxhdSteps.showing;
+import static com.ralsarex.mobile72.js.activity.JxhdSteps.startWriting;
 import static com.ralsarex.mobile72.js.activity.JxhdSteps.tick;
 import static com.ralsarex.mobile72.js.activity.JxhdSteps.writeToTeachers;
 import static org.junit.Assert.assertEquals;
@@ -76,10 +77,7 @@ public class JxhdOfficeSmsTest {
     @Test
     public void photoTakenInThePickerReachesTheColleaguesWithTheMessage() throws Exception {
         LoggedIn.as(LoggedIn.TEACHER);
-        JxhdOfficeSmsActivity box = openOfficeBox();
-        box.findViewById(R.id.ivRightAdd).performClick();
-        JxhdOfficeSmsSendActivity write = Robolectric.buildActivity(JxhdOfficeSmsSendActivity.class,
-                shadowOf(box).getNextStartedActivity()).setup().get();
+        JxhdOfficeSmsSendActivity write = startWriting(openOfficeBox());
         answer(write, write.findViewById(R.id.layout_receiver), SelectSchoolContactActivity.class, tick(R.id.ckGroup));
         ((EditText) write.findViewById(R.id.edit_input)).setText("教研活动照片");
         write.findViewById(R.id.layout_add_pic).performClick();
@@ -96,10 +94,7 @@ public class JxhdOfficeSmsTest {
     @Test
     public void schoolAccountPicksTwoTeachersFromItsSchoolTreeAndBothReceiveTheMessage() throws Exception {
         LoggedIn.as(LoggedIn.SCHOOL);
-        JxhdOfficeSmsActivity box = openOfficeBox();
-        box.findViewById(R.id.ivRightAdd).performClick();
-        JxhdOfficeSmsSendActivity write = Robolectric.buildActivity(JxhdOfficeSmsSendActivity.class,
-                shadowOf(box).getNextStartedActivity()).setup().get();
+        JxhdOfficeSmsSendActivity write = startWriting(openOfficeBox());
         answer(write, write.findViewById(R.id.layout_receiver), SelectSchoolContactActivity.class, picker -> {
             ListView school = picker.findViewById(R.id.treeSchool);
             BackendRule.waitFor("school tree", () -> school.getAdapter() != null && school.getCount() == 1);

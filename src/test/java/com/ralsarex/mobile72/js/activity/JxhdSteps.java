@@ -149,11 +149,16 @@ final class JxhdSteps {
         return Robolectric.buildActivity(JxhdOfficeSmsActivity.class, intent).setup().get();
     }
 
+    /** The box's "+": the screen that writes an office message. */
+    static JxhdOfficeSmsSendActivity startWriting(JxhdOfficeSmsActivity box) {
+        box.findViewById(R.id.ivRightAdd).performClick();
+        return Robolectric.buildActivity(JxhdOfficeSmsSendActivity.class,
+                shadowOf(box).getNextStartedActivity()).setup().get();
+    }
+
     /** The box's "+": writes an office message to the teachers' group and sends it now. */
     static void writeToTeachers(JxhdOfficeSmsActivity box, String text) throws Exception {
-        box.findViewById(R.id.ivRightAdd).performClick();
-        JxhdOfficeSmsSendActivity write = Robolectric.buildActivity(JxhdOfficeSmsSendActivity.class,
-                shadowOf(box).getNextStartedActivity()).setup().get();
+        JxhdOfficeSmsSendActivity write = startWriting(box);
         answer(write, write.findViewById(R.id.layout_receiver), SelectSchoolContactActivity.class, tick(R.id.ckGroup));
         ((EditText) write.findViewById(R.id.edit_input)).setText(text);
         sendNow(write);
