@@ -231,17 +231,23 @@ public class WebScreensJobsTest {
         assertTrue(web(sub).page().contains("王老师的班级通知与育儿文章"));
     }
 
-    /** A page's file input on the three web screens: the camera gets a content:// address it may write, the page the photo. */
-    @Test
-    public void webScreensHandTheCameraAContentAddress() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    /** WebViewActivity and WebViewAdActivity showing the subscriptions page. */
+    private static Activity[] olderWebScreens() {
         android.content.Context app = RuntimeEnvironment.getApplication();
         String subs = ApiConfig.subIndexUrl;
-        Activity[] screens = { open(ApiConfig.feedbackIndexUrl, null),
+        return new Activity[] {
                 start(WebViewActivity.class, new Intent(app, WebViewActivity.class).putExtra("url", subs)
                         .putExtra("token", TApplication.getInstance().getAccessToken())),
                 start(WebViewAdActivity.class, new Intent(app, WebViewAdActivity.class).putExtra("url", subs)
                         .putExtra("mBuddyId", "751")) };
+    }
+
+    /** A page's file input on the three web screens: the camera gets a content:// address it may write, the page the photo. */
+    @Test
+    public void webScreensHandTheCameraAContentAddress() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity[] older = olderWebScreens();
+        Activity[] screens = { open(ApiConfig.feedbackIndexUrl, null), older[0], older[1] };
         for (Activity screen : screens) {
             Uri[][] given = new Uri[1][];
             web(screen).getWebChromeClient().onShowFileChooser(null, uris -> given[0] = uris, null);
@@ -256,13 +262,7 @@ public class WebScreensJobsTest {
     @Test
     public void cancelledCameraAnswersThePageWithNoFile() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        String subs = ApiConfig.subIndexUrl;
-        Activity[] screens = { start(WebViewActivity.class, new Intent(app, WebViewActivity.class).putExtra("url", subs)
-                        .putExtra("token", TApplication.getInstance().getAccessToken())),
-                start(WebViewAdActivity.class, new Intent(app, WebViewAdActivity.class).putExtra("url", subs)
-                        .putExtra("mBuddyId", "751")) };
-        for (Activity screen : screens) {
+        for (Activity screen : olderWebScreens()) {
             String name = screen.getClass().getSimpleName();
             Uri[][] given = new Uri[1][];
             web(screen).getWebChromeClient().onShowFileChooser(null, uris -> given[0] = uris, null);
