@@ -256,6 +256,7 @@ public class MessageCommands {
 			long org = Long.parseLong(person ? personOrgs[i - orgs.length] : orgs[i]);
 			String type = person ? personTypes[i - orgs.length] : orgTypes[i];
 			long wanted = person ? Long.parseLong(persons[i - orgs.length]) : 0;
+			boolean school = !"1".equals(type) && ofSchool(call, org);
 			boolean reached = false;
 			if ("1".equals(type)) {
 				JSONObject group = officeGroup(call.state, org, sender);
@@ -266,8 +267,7 @@ public class MessageCommands {
 						reached = true;
 					}
 				}
-			} else if (teaches(call.state, sender, org) || ofSchool(call, org)) {
-				boolean school = ofSchool(call, org);
+			} else if (teaches(call.state, sender, org) || school) {
 				classIds.add(org);
 				for (JSONObject member : members(call.state, org, (person ? school : office) ? 1 : 3)) {
 					if (member.optLong("userId") != sender
