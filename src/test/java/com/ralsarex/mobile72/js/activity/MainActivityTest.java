@@ -45,9 +45,10 @@ public class MainActivityTest {
         backend.state().list("friends").put(new JSONObject("{userId: 1004, friendId: 1001}"));
         MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         TApplication app = TApplication.getInstance();
+        Contact[] friend = new Contact[1]; // as first seen: a later contact sync rewrites the rows
         HomeSteps.waitFor("group and friend saved", () -> app.mHelper.getDiscussionDataDao()
-                .queryForEq("discussionGroupId", "8001").size() == 1 && friend(app) != null);
-        assertEquals("赵老师", friend(app).getName());
+                .queryForEq("discussionGroupId", "8001").size() == 1 && (friend[0] = friend(app)) != null);
+        assertEquals("赵老师", friend[0].getName());
         assertFalse("the app is the latest version", ShadowDialog.getLatestDialog() instanceof CommonDialog);
 
         home.findViewById(R.id.user_avater).performClick(); // the class tab's avatar
