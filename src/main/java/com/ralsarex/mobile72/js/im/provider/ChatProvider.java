@@ -123,8 +123,8 @@ public class ChatProvider extends ContentProvider {
 
 	/**
 	 * Only messages are inserted from outside. The message's conversation, keyed by user_id,
-	 * buddy_id and chat_type, takes its buddy fields and last-message fields; an inbound message
-	 * adds one to its unread count.
+	 * buddy_id and chat_type, takes its buddy fields and last-message fields (a single chat's
+	 * reserve3 the user type of the buddy's role id); an inbound message adds one to its unread count.
 	 */
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
@@ -147,6 +147,11 @@ public class ChatProvider extends ContentProvider {
 			chat.put("buddy_role_userid", values.getAsString("buddy_role_userid"));
 			chat.put("group_id", values.getAsString("group_id"));
 			chat.put("chat_type", values.getAsInteger("chat_type"));
+			String role = values.getAsString("buddy_role_userid");
+			if (Integer.valueOf(0).equals(values.getAsInteger("chat_type")) && role != null
+					&& (role.startsWith("100") || role.startsWith("300"))) {
+				chat.put("reserve3", role.startsWith("300") ? "3" : "1"); // the role code's user type
+			}
 			chat.put("msg_id", rowId);
 			chat.put("msg_body", values.getAsString("body"));
 			chat.put("msg_type", values.getAsInteger("type"));

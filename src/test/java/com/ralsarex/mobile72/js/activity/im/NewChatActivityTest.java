@@ -15,9 +15,11 @@ import com.ralsarex.mobile72.js.BackendRule;
 import com.ralsarex.mobile72.js.ImServiceRule;
 import com.ralsarex.mobile72.js.LoggedIn;
 import com.ralsarex.mobile72.js.R;
+import com.ralsarex.mobile72.js.activity.MainActivity;
 import com.ralsarex.mobile72.js.app.TApplication;
 import com.ralsarex.mobile72.js.fragment.HomeSteps;
 import com.ralsarex.mobile72.js.im.provider.ChatProvider;
+import com.ralsarex.ui.widget.PullToRefreshListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -125,6 +127,29 @@ public class NewChatActivityTest {
         assertEquals("3001003", reply.getJSONArray("undelivered").getString(0));
         assertEquals("下午四点", reply.getString("sendcontents"));
         assertEquals(3, list.getCount());
+    }
+
+    /** A conversation with someone not in the contacts opens from the message tab as the role id's user type. */
+    @Test
+    public void chatFromOutsideTheContactsOpensFromTheMessageTabAndTheReplyGoesBack() throws Exception {
+        String principal = imLogin(LoggedIn.SCHOOL, 1, "1001005");
+        for (String text : new String[] { "王老师好", "下午开会" }) {
+            imDo("act", "sendmsg", "token", principal, "chatid", "1001001", "userid", "1001001", "chattype", "0",
+                    "fromuserid", "1001005", "fromusername", "陈校长", "sendcontents", text, "type", "1",
+                    "module", "0", "chatseq", "9");
+        }
+        MainActivity home = HomeSteps.open(LoggedIn.TEACHER, 0);
+        ListView conversations = ((PullToRefreshListView) HomeSteps.tab(home, R.id.main_tab_msg).getView()
+                .findViewById(R.id.base_pull_list)).getRefreshableView();
+        HomeSteps.waitFor("conversation listed", () -> HomeSteps.row(conversations, "陈校长") != null);
+        HomeSteps.tapRow(conversations, "陈校长");
+        NewChatActivity chat = Robolectric.buildActivity(NewChatActivity.class,
+                HomeSteps.opened(home, NewChatActivity.class)).setup().get();
+        ListView list = chat.findViewById(R.id.new_chat_list);
+        assertEquals("下午开会", body(list, 1));
+        send(chat, "好的");
+        BackendRule.waitFor("reply sent", NewChatActivityTest::lastSent);
+        assertEquals("1001005", backend.state().list("chats").getJSONObject(2).getJSONArray("undelivered").getString(0));
     }
 
     @Test
