@@ -277,7 +277,7 @@ class H5Pages {
 	/**
 	 * The user's office messages or class messages ("messages" of MessageCommands, the user's own copy
 	 * of each that the user sent or that has reached the user), with their pictures, or the one with
-	 * messageId: its sender may edit it again, an office message's receiver answers the sender, another
+	 * messageId, of either kind: its sender may edit it again, an office message's receiver answers the sender, another
 	 * message's receiver chats with the sender.
 	 */
 	private String messages(String messageId, JSONObject user, boolean office) {
@@ -289,8 +289,8 @@ class H5Pages {
 		for (int i = 0; i < messages.length(); i++) {
 			JSONObject m = messages.optJSONObject(i);
 			boolean sent = m.optLong("senderId") == me;
-			if (!MessageCommands.visible(m, me, sent) || office != MessageCommands.OFFICE.equals(m.optString("smsMessageType"))
-					|| !(messageId.isEmpty() || messageId.equals(m.optString("id")))) {
+			if (!MessageCommands.visible(m, me, sent) || (messageId.isEmpty()
+					? office != MessageCommands.OFFICE.equals(m.optString("smsMessageType")) : !messageId.equals(m.optString("id")))) {
 				continue;
 			}
 			body.append("<div>").append(esc(m.optString("senderName"))).append(": ")
