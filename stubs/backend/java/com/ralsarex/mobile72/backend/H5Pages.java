@@ -277,8 +277,8 @@ class H5Pages {
 	/**
 	 * The user's office messages or class messages ("messages" of MessageCommands, the user's own copy
 	 * of each that the user sent or that has reached the user), with their pictures, or the one with
-	 * messageId, of either kind: its sender may edit it again, an office message's receiver answers the sender, another
-	 * message's receiver chats with the sender.
+	 * messageId, of either kind: its sender may edit it again, an office message's receiver answers the
+	 * sender, another message's receiver chats with the sender.
 	 */
 	private String messages(String messageId, JSONObject user, boolean office) {
 		long me = user.optLong("userId");
