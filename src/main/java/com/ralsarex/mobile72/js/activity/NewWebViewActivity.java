@@ -809,7 +809,7 @@ public class NewWebViewActivity extends BaseActivity implements View.OnClickList
                     Toast.makeText(context, msg, Toast.LENGTH_SHORT)
                             .show();
                 } else {
-                    Toast.makeText(context, null, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, response.optString("msg"), Toast.LENGTH_SHORT).show();
                 }
 
             }

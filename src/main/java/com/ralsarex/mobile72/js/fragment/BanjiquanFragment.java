@@ -207,7 +207,7 @@ public class BanjiquanFragment extends BaseFragment{
                             handler.sendMessageDelayed(message, 1000);
                             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(context, null, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, response.optString("msg"), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
