@@ -137,7 +137,7 @@ class H5Pages {
 		String id = parts[parts.length - 1];
 		if (path.equals("html5/friend/profile")) {
 			return profile(params.optString("userid").isEmpty() ? user
-					: state.userById(params.optLong("userid")), base);
+					: state.userById(params.optLong("userid")), user, base);
 		} else if (path.equals("homeSchoolH5/homeSchool") || path.equals("officeMsgH5/officeMsg")) {
 			return messages(params.optString("messageId"), user, path.startsWith("office"));
 		} else if (path.equals("homeSchoolH5/classCircle")) {
@@ -259,15 +259,18 @@ class H5Pages {
 		return page("帮助中心", body.toString(), js("modifyH5Title", "帮助中心", "0"));
 	}
 
-	private String profile(JSONObject who, String base) {
+	/** A person's profile: its avatar, name and phone; on the user's own, a new avatar (uploadHtmlPic). */
+	private String profile(JSONObject who, JSONObject user, String base) {
 		if (who == null) {
 			return null;
 		}
 		String id = who.optString("userId");
 		String name = who.optString("userName");
 		String phone = who.optString("account");
-		return page(name, "<p>" + esc(name) + " " + esc(phone) + "</p>",
+		String avatar = who.optString("avatar").isEmpty() ? "" : "<img src=\"" + esc(who.optString("avatar")) + "\"/>";
+		return page(name, avatar + "<p>" + esc(name) + " " + esc(phone) + "</p>",
 				js("modifyH5Title", name + "的资料", "0") + js("hideH5Title00", 1)
+						+ (id.equals(user.optString("userId")) ? js("uploadHtmlPic", 0) : "")
 						+ js("sendHtmlChat0", id, name, who.optString("userType"))
 						+ js("callHtmlPhone", phone) + js("sendMessageH5", phone, "")
 						+ js("HtmlDetailP00", base + "homeSchoolH5/classCircle") + js("viewFallBack0", 0)

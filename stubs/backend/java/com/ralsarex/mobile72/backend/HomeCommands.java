@@ -1,6 +1,8 @@
 // Stand-in for the app's backend: the home screen's class tab and side menu (TabClassFragment,
 // MenuFragment). getJoinedClassroomList lists the user's classes ("classes" and "members", see
 // State.classroom) for the session's role; the class and office message lists are MessageCommands'.
+// uploadMyAvatar (个人资料's page, BanjiquanFragment) makes the uploaded file ("fileupload") the user's
+// avatar and answers its address in data.
 // "ads" {id, radsType, picUrl, actionUrl, title, monitorParam, subid} are also loginInfo's
 // advertisingList; "teacherRecommends" {recomID, recomUrl, recomPic, recomContent, recomViewNum,
 // recomClassNum, recomType, variety, ...}.
@@ -20,6 +22,14 @@ class HomeCommands {
 		commands.add("greatestTacherRec", true, HomeCommands::teacherRecommends);
 		commands.add("getRollAds", true, HomeCommands::rollAds);
 		commands.add("applyDoubleIdentify", true, HomeCommands::applyIdentity);
+		commands.add("uploadMyAvatar", true, call -> {
+			String avatar = call.fileUrls.get("fileupload");
+			if (avatar == null) {
+				return Call.error(1, "未收到文件");
+			}
+			call.session.user.put("avatar", avatar);
+			return Call.ok().put("msg", "头像已更新").put("data", avatar);
+		});
 	}
 
 	/**

@@ -28,7 +28,7 @@ import java.io.OutputStream;
 import java.net.URL;
 
 /** Steps of the jobs that attach pictures: the phone's gallery, the photo picker and the camera. */
-final class PickerSteps {
+public final class PickerSteps {
     private PickerSteps() {
     }
 
@@ -47,7 +47,7 @@ final class PickerSteps {
     }
 
     /** The system crop, another app: the screen's crop intent hands it the picture as the camera's is handed; the picture's bytes. */
-    static byte[] cropReads(Activity screen, Intent crop) throws Exception {
+    public static byte[] cropReads(Activity screen, Intent crop) throws Exception {
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertGranted(crop, crop.getData());
         try (InputStream picture = screen.getContentResolver().openInputStream(crop.getData())) {
@@ -64,12 +64,17 @@ final class PickerSteps {
 
     /** The camera, a device: writes a photo to the content:// address it was given (with its grants) and reports it taken. */
     static void answerCamera(Activity screen) throws Exception {
+        answerCamera(screen, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+    }
+
+    /** The camera taking that photo. */
+    public static void answerCamera(Activity screen, Bitmap photo) throws Exception {
         Intent camera = shadowOf(screen).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertGranted(camera, output);
         try (OutputStream out = screen.getContentResolver().openOutputStream(output)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
     }

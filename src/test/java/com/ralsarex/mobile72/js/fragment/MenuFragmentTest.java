@@ -7,7 +7,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -22,6 +28,7 @@ import com.ralsarex.mobile72.js.activity.MainActivity;
 import com.ralsarex.mobile72.js.activity.MyContactActivity;
 import com.ralsarex.mobile72.js.activity.MyFamilyActivity;
 import com.ralsarex.mobile72.js.activity.NewWebViewActivity;
+import com.ralsarex.mobile72.js.activity.PickerSteps;
 import com.ralsarex.mobile72.js.activity.SetActivity;
 import com.ralsarex.mobile72.js.app.TApplication;
 
@@ -32,6 +39,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
 
 /** The side menu, its items and the identity switch, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +72,44 @@ public class MenuFragmentTest {
         assertTrue(H5Page.of((WebView) page.findViewById(R.id.webView)).page().contains("如何加入班级"));
         tapRow(items, "设置");
         opened(home, SetActivity.class);
+    }
+
+    /** 个人资料: the user's own page takes a new avatar, photographed and cropped; the stand-in and the account hold it. */
+    @Test
+    @Config(shadows = H5Page.class)
+    public void ownProfileTakesANewAvatarFromTheCamera() throws Exception {
+        MainActivity home = HomeSteps.open(LoggedIn.TEACHER, 0);
+        menu(home).findViewById(R.id.user_avater).performClick();
+        NewWebViewActivity page = Robolectric.buildActivity(NewWebViewActivity.class,
+                opened(home, NewWebViewActivity.class)).setup().get();
+        H5Page web = H5Page.of((WebView) page.findViewById(R.id.webView));
+        web.call(web.page(), "uploadHtmlPic");
+        HomeSteps.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnTakePhoto).performClick();
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        PickerSteps.answerCamera(page, photo);
+        HomeSteps.idle();
+        Intent crop = shadowOf(page).getNextStartedActivity();
+        byte[] taken = PickerSteps.cropReads(page, crop);
+        Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = page.getContentResolver().openOutputStream(cropped)) {
+            out.write(taken); // the crop keeps the whole picture
+        }
+        shadowOf(page).receiveResult(crop, Activity.RESULT_OK, null);
+        HomeSteps.waitFor("uploadMyAvatar", () -> "头像已更新".equals(ShadowToast.getTextOfLatestToast()));
+
+        String avatar = backend.state().user(LoggedIn.TEACHER).getString("avatar");
+        assertEquals(avatar, TApplication.getInstance().getDefaultAccount().getAvatar());
+        Bitmap uploaded;
+        try (InputStream in = new URL(avatar).openStream()) {
+            uploaded = BitmapFactory.decodeStream(in);
+        }
+        Bitmap photographed = BitmapFactory.decodeByteArray(taken, 0, taken.length);
+        assertEquals(40, uploaded.getWidth());
+        assertEquals(30, uploaded.getHeight());
+        assertEquals(photographed.getPixel(20, 15), uploaded.getPixel(20, 15));
+        assertTrue("the page shows it", web.page().contains(avatar));
     }
 
     /** The identity buttons: a dual-identity user switches, a single-identity one applies first. */
