@@ -69,9 +69,10 @@ public class NewChatActivityTest {
         return imDo("act", "login", "userid", imId, "token", session).getString("ol_token");
     }
 
-    private static void parentSays(String parentToken, String text) throws Exception {
-        assertEquals("200", imDo("act", "sendmsg", "token", parentToken, "chatid", "1001001", "userid", "1001001",
-                "chattype", "0", "fromuserid", "3001003", "fromusername", "李家长", "sendcontents", text,
+    /** A single-chat message to the teacher (IM id 1001001) from another client's IM id. */
+    private static void saysToTeacher(String token, String from, String fromName, String text) throws Exception {
+        assertEquals("200", imDo("act", "sendmsg", "token", token, "chatid", "1001001", "userid", "1001001",
+                "chattype", "0", "fromuserid", from, "fromusername", fromName, "sendcontents", text,
                 "type", "1", "module", "0", "chatseq", "7").getString("response_code"));
     }
 
@@ -102,7 +103,7 @@ public class NewChatActivityTest {
     @Test
     public void parentsMessagesArriveInTeachersChatAndTheReplyGoesToTheParent() throws Exception {
         String parentToken = imLogin(LoggedIn.PARENT, 3, "3001003");
-        parentSays(parentToken, "老师好"); // the teacher is not online yet
+        saysToTeacher(parentToken, "3001003", "李家长", "老师好"); // the teacher is not online yet
         HomeSteps.login(LoggedIn.TEACHER, 0);
         BackendRule.waitFor("IM online", () -> im.service().isConnected());
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
@@ -112,7 +113,7 @@ public class NewChatActivityTest {
         NewChatActivity chat = chatWithParent();
         ListView list = chat.findViewById(R.id.new_chat_list);
         assertEquals("老师好", body(list, 0));
-        parentSays(parentToken, "明天几点放学？");
+        saysToTeacher(parentToken, "3001003", "李家长", "明天几点放学？");
         BackendRule.waitFor("message on screen", () -> list.getCount() == 2);
         assertEquals("明天几点放学？", body(list, 1));
         Notification shown = shadowOf(notifications).getAllNotifications().get(0);
@@ -133,11 +134,8 @@ public class NewChatActivityTest {
     @Test
     public void chatFromOutsideTheContactsOpensFromTheMessageTabAndTheReplyGoesBack() throws Exception {
         String principal = imLogin(LoggedIn.SCHOOL, 1, "1001005");
-        for (String text : new String[] { "王老师好", "下午开会" }) {
-            imDo("act", "sendmsg", "token", principal, "chatid", "1001001", "userid", "1001001", "chattype", "0",
-                    "fromuserid", "1001005", "fromusername", "陈校长", "sendcontents", text, "type", "1",
-                    "module", "0", "chatseq", "9");
-        }
+        saysToTeacher(principal, "1001005", "陈校长", "王老师好");
+        saysToTeacher(principal, "1001005", "陈校长", "下午开会");
         MainActivity home = HomeSteps.open(LoggedIn.TEACHER, 0);
         ListView conversations = ((PullToRefreshListView) HomeSteps.tab(home, R.id.main_tab_msg).getView()
                 .findViewById(R.id.base_pull_list)).getRefreshableView();
