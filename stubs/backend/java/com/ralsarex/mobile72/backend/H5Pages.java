@@ -307,7 +307,10 @@ class H5Pages {
 				script.append(js("editHtmlAgain", m.optString("id"), m.optString("recvTime"),
 						m.optString("smsMessageType"), m.optString("showTime")));
 			} else if ("1".equals(m.optString("smsMessageType"))) {
-				script.append(js("replyOffice00", m.optString("senderName"), m.optString("orgIds").split(",")[0],
+				// persons ticked one by one: the group the viewer was ticked in (userOrgIds is parallel to userIds)
+				int ticked = Arrays.asList(m.optString("userIds").split(",")).indexOf(String.valueOf(me));
+				script.append(js("replyOffice00", m.optString("senderName"), m.optString("orgIds").isEmpty()
+						? m.optString("userOrgIds").split(",")[Math.max(ticked, 0)] : m.optString("orgIds").split(",")[0],
 						m.optString("senderId")));
 			} else {
 				script.append(js("sendHtmlChat0", m.optString("senderId"), m.optString("senderName"), "1"));

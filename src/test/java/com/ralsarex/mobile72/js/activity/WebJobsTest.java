@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralsarex.mobile72.backend.Call;
@@ -162,16 +163,30 @@ public class WebJobsTest {
         assertEquals("5001", edit.getStringExtra("id"));
         assertTrue(edit.getBooleanExtra("isEdit", false));
 
-        // an office message to the teacher: its page answers the sender
-        backend.state().list("messages").put(new JSONObject().put("id", 5002).put("ownerId", 1001).put("senderId", 1004)
-                .put("senderName", "赵老师").put("messageContent", "下午教研").put("smsMessageType", "1")
-                .put("orgIds", "77").put("receivers", new JSONArray().put(1001)).put("showTime", "2024-05-08 09:00"));
-        NewWebViewActivity office = open(ApiConfig.officeMsgUrl, params("messageId", "5002"));
+        // an office message to 张老师, ticked in the picker: its page answers the sender, whose inbox gets the reply
+        JxhdOfficeSmsSendActivity write = JxhdSteps.startWriting(JxhdSteps.openOfficeBox());
+        JxhdSteps.answer(write, write.findViewById(R.id.layout_receiver), SelectSchoolContactActivity.class, picker -> {
+            ListView groups = picker.findViewById(R.id.treeGroup);
+            BackendRule.waitFor("group tree", () -> groups.getAdapter() != null && groups.getCount() == 1);
+            shadowOf(groups).performItemClick(0); // opens 三年级教师组
+            shadowOf(groups).performItemClick(2); // 张老师 (王老师 is row 1)
+            picker.findViewById(R.id.set).performClick();
+        });
+        ((EditText) write.findViewById(R.id.edit_input)).setText("下午教研");
+        JxhdSteps.sendNow(write);
+        LoggedIn.as("13800000002"); // 张老师
+        JxhdOfficeSmsActivity box = JxhdSteps.openOfficeBox();
+        shadowOf(JxhdSteps.rows(box, 1)).performItemClick(0);
+        NewWebViewActivity office = Robolectric.buildActivity(NewWebViewActivity.class,
+                shadowOf(box).getNextStartedActivity()).setup().get();
         web(office).call(web(office).page(), "replyOffice00");
-        Intent reply = next(office, JxhdOfficeSmsSendActivity.class);
-        assertEquals("1004", reply.getStringExtra("recieveId"));
-        assertEquals("赵老师", reply.getStringExtra("recieveName"));
-        assertEquals("77", reply.getStringExtra("groupId"));
+        JxhdOfficeSmsSendActivity reply = Robolectric.buildActivity(JxhdOfficeSmsSendActivity.class,
+                next(office, JxhdOfficeSmsSendActivity.class)).setup().get();
+        ((EditText) reply.findViewById(R.id.edit_input)).setText("收到");
+        JxhdSteps.sendNow(reply);
+        LoggedIn.as(LoggedIn.TEACHER);
+        JSONObject received = JxhdSteps.officeBox("1").getJSONObject(0);
+        assertEquals("张老师: 收到", received.getString("recvUserName") + ": " + received.getString("messageContent"));
     }
 
     @Test
