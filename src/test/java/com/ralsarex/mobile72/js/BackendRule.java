@@ -3,8 +3,12 @@ package com.ralsarex.mobile72.js;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.view.View;
 
 import com.android.volley.RequestQueue;
 import com.ralsarex.mobile72.backend.BackendServer;
@@ -14,15 +18,24 @@ import com.ralsarex.mobile72.js.database.DatabaseHelper;
 import com.ralsarex.mobile72.js.utils.DialogUtil;
 import com.ralsarex.mobile72.js.utils.StatisticsLogger;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitor;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import org.junit.rules.ExternalResource;
 
+import java.util.ArrayList;
+import java.util.Set;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
  * Starts the backend stand-in (stubs/backend) once for the test run, on -Dbackend.port where the app's
  * mobile72.baseUrl points, and puts its state back to the seed before each test. After each test it ends
- * what the app's process would take with it but this JVM keeps for the next test: Volley's queue (its
- * threads would answer into the next test), DialogUtil's dialogs, and the process-wide DatabaseHelper
+ * the screens the test left open and lets their work finish, then what the app's process would take with
+ * it but this JVM keeps for the next test: Volley's queue, DialogUtil's dialogs, and the process-wide DatabaseHelper
  * and StatisticsLogger, so that the next test's application opens its own fresh database (Robolectric
  * gives each test a new data directory) as a newly installed app would, and FileProvider's folders (its
  * cache keeps this test's storage folders).
@@ -38,8 +51,10 @@ public class BackendRule extends ExternalResource {
 
     @Override
     protected void after() {
+        endActivities();
         RequestQueue queue = TApplication.getInstance().getRequestQueue();
         queue.cancelAll(request -> true);
+        finishTasks(queue);
         queue.stop();
         DialogUtil.release();
         try {
@@ -52,6 +67,65 @@ public class BackendRule extends ExternalResource {
             roots.setAccessible(true);
             ((java.util.Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Ends the screens the test left open as leaving them does (pause, stop, destroy, window removed), so
+     * that each one's own onPause/onStop/onDestroy stops what it started, and nothing that comes in later
+     * can lay out a window of this test while the next test is being set up.
+     */
+    private static void endActivities() {
+        ActivityLifecycleMonitor monitor = ActivityLifecycleMonitorRegistry.getInstance();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        for (Stage stage : new Stage[] {
+                Stage.RESUMED, Stage.PAUSED, Stage.STARTED, Stage.RESTARTED, Stage.STOPPED, Stage.CREATED }) {
+            for (Activity activity : new ArrayList<>(monitor.getActivitiesInStage(stage))) {
+                if (stage == Stage.RESUMED) {
+                    instrumentation.callActivityOnPause(activity);
+                }
+                if (stage != Stage.STOPPED && stage != Stage.CREATED) {
+                    instrumentation.callActivityOnStop(activity);
+                }
+                instrumentation.callActivityOnDestroy(activity);
+                View decor = activity.getWindow().getDecorView();
+                if (decor.getParent() != null) {
+                    activity.getWindowManager().removeViewImmediate(decor);
+                }
+            }
+        }
+    }
+
+    /**
+     * Lets what the test's screens left running end on this test's main looper, before its application and
+     * database are let go: the app's AsyncTasks (AsyncTask.execute's queue and pool) with their results and
+     * what those start, and Volley's requests (a cancelled one still ends by a delivery or a discard).
+     */
+    private static void finishTasks(RequestQueue queue) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        Executor serial = AsyncTask.SERIAL_EXECUTOR;
+        try {
+            java.lang.reflect.Field active = serial.getClass().getDeclaredField("mActive");
+            active.setAccessible(true);
+            java.lang.reflect.Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            current.setAccessible(true);
+            Set<?> requests = (Set<?>) current.get(queue);
+            waitFor("the app's background tasks and requests", () -> {
+                synchronized (serial) {
+                    try {
+                        if (pool.getActiveCount() != 0 || active.get(serial) != null) {
+                            return false;
+                        }
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+                synchronized (requests) {
+                    return requests.isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+                }
+            });
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
     }

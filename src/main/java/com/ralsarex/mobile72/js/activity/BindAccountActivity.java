@@ -404,6 +404,9 @@ public class BindAccountActivity extends BaseActivity {
         // Unregistered before super.onDestroy so no SMS change reaches the handler once the
         // activity is torn down.
         getContentResolver().unregisterContentObserver(smsObserver);
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         super.onDestroy();
     }
 }

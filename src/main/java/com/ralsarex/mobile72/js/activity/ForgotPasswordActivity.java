@@ -311,6 +311,9 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 	protected void onDestroy() {
 		// 解除短信观察者的监听
 		getContentResolver().unregisterContentObserver(smsObserver);
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+		}
 		super.onDestroy();
 	}
 	

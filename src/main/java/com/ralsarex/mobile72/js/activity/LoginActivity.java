@@ -1560,6 +1560,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	protected void onDestroy() {
 		getContentResolver().unregisterContentObserver(smsObserver);
 		SMSBroadcastReceiver.setCodeListener(null);
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+		}
 		super.onDestroy();
 		DialogUtil.release();
 	}

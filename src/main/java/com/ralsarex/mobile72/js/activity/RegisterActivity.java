@@ -406,6 +406,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		getContentResolver().unregisterContentObserver(contentObserver);
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onDestroy();
 	}
 }

@@ -1423,6 +1423,7 @@ public class TabClassFragment extends BaseFragment implements OnClickListener {
 		CommonUtils.cancelTask(classroomTask);
 		CommonUtils.cancelTask(officeSmsTask);
 		CommonUtils.cancelTask(adLoadTask);
+		scheduler.shutdownNow();
 
 		getActivity().unregisterReceiver(pushSmsReceiver);
 		getActivity().unregisterReceiver(friendRequestReceiver);

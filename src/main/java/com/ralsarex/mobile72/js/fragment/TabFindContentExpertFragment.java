@@ -543,5 +543,6 @@ public class TabFindContentExpertFragment extends BaseFragment implements
         // Cancels every request carrying this class's tag, covering both list pages and banners,
         // so their listeners are not delivered after the fragment is destroyed.
         TApplication.getInstance().cancelPendingRequests(requestTag);
+        scheduler.shutdownNow();
     }
 }
