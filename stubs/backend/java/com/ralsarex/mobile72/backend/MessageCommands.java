@@ -258,8 +258,8 @@ public class MessageCommands {
 			long wanted = person ? Long.parseLong(persons[i - orgs.length]) : 0;
 			boolean school = !"1".equals(type) && ofSchool(call, org);
 			boolean reached = false;
-			if ("1".equals(type) || officeGroup(call.state, org, sender) != null) { // a reply sends its group as type 0
-				JSONObject group = officeGroup(call.state, org, sender);
+			JSONObject group = officeGroup(call.state, org, sender);
+			if ("1".equals(type) || group != null) { // a reply sends its group as type 0
 				JSONArray ids = group == null ? new JSONArray() : group.optJSONArray("members");
 				for (int j = 0; j < ids.length(); j++) {
 					if (ids.optLong(j) != sender && (!person || ids.optLong(j) == wanted)) {
