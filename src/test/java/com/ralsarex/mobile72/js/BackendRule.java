@@ -35,8 +35,8 @@ import java.util.function.BooleanSupplier;
  * Starts the backend stand-in (stubs/backend) once for the test run, on -Dbackend.port where the app's
  * mobile72.baseUrl points, and puts its state back to the seed before each test. After each test it ends
  * the screens the test left open and lets their work finish, then what the app's process would take with
- * it but this JVM keeps for the next test: Volley's queue, DialogUtil's dialogs, and the process-wide DatabaseHelper
- * and StatisticsLogger, so that the next test's application opens its own fresh database (Robolectric
+ * it but this JVM keeps for the next test: Volley's queue, DialogUtil's dialogs, and the process-wide
+ * DatabaseHelper and StatisticsLogger, so that the next test's application opens its own fresh database (Robolectric
  * gives each test a new data directory) as a newly installed app would, and FileProvider's folders (its
  * cache keeps this test's storage folders).
  */
