@@ -3,7 +3,10 @@
 // A client opens its stream, logs in with jabber:iq:auth (username: its IM id "100"/"300" + userId,
 // password: the IM token the gateway issued it), sends its presence and from then on receives the
 // chat messages ImGateway delivers to it. Every other IQ it sends gets an empty result; messages it
-// sends are not routed (the app sends through the gateway's im.do).
+// sends are not routed (the app sends through the gateway's im.do). Every two seconds each open
+// stream gets an XMPP ping (XEP-0199), as servers check their clients: it also ends the read of a
+// client that shuts down without writing its end of stream (smack 3.2.1's writer can miss that
+// wake-up), whose disconnect waits for that read.
 package com.ralsarex.mobile72.backend;
 
 import java.io.IOException;
@@ -19,6 +22,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.xmlpull.mxp1.MXParser;
 import org.xmlpull.v1.XmlPullParser;
@@ -30,6 +37,12 @@ class XmppServer {
 	interface Online {
 		void online(String imId);
 	}
+
+	private static final ScheduledExecutorService PINGS = Executors.newSingleThreadScheduledExecutor(task -> {
+		Thread thread = new Thread(task, "xmpp-ping");
+		thread.setDaemon(true);
+		return thread;
+	});
 
 	private final ServerSocket socket;
 	private final State state;
@@ -100,6 +113,7 @@ class XmppServer {
 		private final Socket connection;
 		private Writer out;
 		private String user;
+		private ScheduledFuture<?> ping;
 
 		Client(Socket connection) {
 			this.connection = connection;
@@ -116,6 +130,8 @@ class XmppServer {
 						send("<?xml version='1.0' encoding='UTF-8'?><stream:stream xmlns='jabber:client'"
 								+ " xmlns:stream='http://etherx.jabber.org/streams' id='" + Long.toHexString(System.nanoTime())
 								+ "' from='" + DOMAIN + "' version='1.0'><stream:features/>");
+						ping = PINGS.scheduleWithFixedDelay(() -> send("<iq type='get' id='ping" + System.nanoTime()
+								+ "'><ping xmlns='urn:xmpp:ping'/></iq>"), 2, 2, TimeUnit.SECONDS);
 					} else if (event == XmlPullParser.START_TAG && parser.getDepth() == 2) {
 						handle(read(parser));
 					} else if (event == XmlPullParser.END_TAG && parser.getDepth() == 1) {
@@ -126,6 +142,9 @@ class XmppServer {
 			} catch (Exception e) {
 				// the client went away
 			} finally {
+				if (ping != null) {
+					ping.cancel(false);
+				}
 				if (user != null) {
 					clients.remove(user, this);
 				}
