@@ -239,7 +239,9 @@ public class MessageCommands {
 	/**
 	 * Who a message goes to: a class (type 0) means its students' parents (office messages: its
 	 * other teachers), an office group (type 1) its other members, a person in a class the parents
-	 * of that student, a person in a group that member. Only the sender's own classes and groups count,
+	 * of that student (in an office message from one of its teachers, as a reply sends it, also a
+	 * teacher of the class or its school's school-level account: that person), a person in a group
+	 * that member. Only the sender's own classes and groups count,
 	 * and a school-level sender's school classes, whose persons are teachers; null if anything named
 	 * is not among them.
 	 */
@@ -275,6 +277,12 @@ public class MessageCommands {
 						users.add(member.optLong("userId"));
 						reached = true;
 					}
+				}
+				JSONObject named = call.state.userById(wanted);
+				if (person && office && !school && !reached && wanted != sender && (teaches(call.state, wanted, org)
+						|| named != null && named.optLong("schoolId", -1) == call.state.classroom(org).optLong("schoolId"))) {
+					users.add(wanted);
+					reached = true;
 				}
 			}
 			if (!reached) {

@@ -17,14 +17,18 @@ import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.TextView;
 
+import com.ralsarex.mobile72.js.ApiConfig;
 import com.ralsarex.mobile72.js.BackendRule;
 import com.ralsarex.mobile72.js.LoggedIn;
 import com.ralsarex.mobile72.js.R;
 import com.ralsarex.mobile72.js.activity.MainActivity;
+import com.ralsarex.mobile72.js.app.TApplication;
 
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /** Steps of the home screen tests: opening it behind a log-in, its tabs, taps. */
 public final class HomeSteps {
@@ -72,6 +76,19 @@ public final class HomeSteps {
     /** Logs in and opens the home screen. */
     public static MainActivity open(String account, int role) throws Exception {
         return Robolectric.buildActivity(MainActivity.class, login(account, role)).setup().get();
+    }
+
+    /**
+     * Logs in and opens the home screen once it has synced the address book (getJoinedFriendList): a
+     * change of identity or a log-out during that sync leaves its request without a session.
+     */
+    public static MainActivity openSynced(String account, int role) throws Exception {
+        Set<String> finished = ConcurrentHashMap.newKeySet();
+        TApplication.getInstance().getRequestQueue()
+                .addRequestFinishedListener(request -> finished.add(request.getUrl()));
+        MainActivity home = open(account, role);
+        waitFor("address book synced", () -> finished.contains(ApiConfig.joinedFriendListUrl));
+        return home;
     }
 
     /** Taps a tab of the bar (R.id.main_tab_...) and returns the page it shows. */

@@ -58,7 +58,7 @@ public class MenuFragmentTest {
     @Test
     @Config(shadows = H5Page.class)
     public void menuShowsTheUserAndOpensEachItem() throws Exception {
-        MainActivity home = HomeSteps.open(LoggedIn.TEACHER, 0);
+        MainActivity home = HomeSteps.openSynced(LoggedIn.TEACHER, 0);
         assertEquals("王老师", ((TextView) menu(home).findViewById(R.id.text_name)).getText().toString());
         AbsListView items = (AbsListView) menu(home).findViewById(R.id.list);
         tapRow(items, "通讯录");
@@ -78,7 +78,7 @@ public class MenuFragmentTest {
     @Test
     @Config(shadows = H5Page.class)
     public void ownProfileTakesANewAvatarFromTheCamera() throws Exception {
-        MainActivity home = HomeSteps.open(LoggedIn.TEACHER, 0);
+        MainActivity home = HomeSteps.openSynced(LoggedIn.TEACHER, 0);
         menu(home).findViewById(R.id.user_avater).performClick();
         NewWebViewActivity page = Robolectric.buildActivity(NewWebViewActivity.class,
                 opened(home, NewWebViewActivity.class)).setup().get();
@@ -115,12 +115,12 @@ public class MenuFragmentTest {
     /** The identity buttons: a dual-identity user switches, a single-identity one applies first. */
     @Test
     public void dualIdentityUserSwitchesRoleAndTeacherAppliesForParentIdentity() throws Exception {
-        MainActivity home = HomeSteps.open(LoggedIn.DUAL, R.id.llTeacher);
+        MainActivity home = HomeSteps.openSynced(LoggedIn.DUAL, R.id.llTeacher);
         menu(home).findViewById(R.id.btn_parent).performClick();
         awaitHomeAgainAs(home, 3);
         assertEquals("赵小红", TApplication.getInstance().getAccountChild().get(0).name);
 
-        home = HomeSteps.open(LoggedIn.TEACHER, 0);
+        home = HomeSteps.openSynced(LoggedIn.TEACHER, 0);
         menu(home).findViewById(R.id.btn_parent).performClick();
         HomeSteps.idle();
         withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
