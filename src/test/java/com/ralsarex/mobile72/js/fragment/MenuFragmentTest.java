@@ -58,7 +58,7 @@ public class MenuFragmentTest {
     @Test
     @Config(shadows = H5Page.class)
     public void menuShowsTheUserAndOpensEachItem() throws Exception {
-        MainActivity home = HomeSteps.openSynced(LoggedIn.TEACHER, 0);
+        MainActivity home = HomeSteps.open(LoggedIn.TEACHER, 0);
         assertEquals("王老师", ((TextView) menu(home).findViewById(R.id.text_name)).getText().toString());
         AbsListView items = (AbsListView) menu(home).findViewById(R.id.list);
         tapRow(items, "通讯录");
@@ -78,7 +78,7 @@ public class MenuFragmentTest {
     @Test
     @Config(shadows = H5Page.class)
     public void ownProfileTakesANewAvatarFromTheCamera() throws Exception {
-        MainActivity home = HomeSteps.openSynced(LoggedIn.TEACHER, 0);
+        MainActivity home = HomeSteps.open(LoggedIn.TEACHER, 0);
         menu(home).findViewById(R.id.user_avater).performClick();
         NewWebViewActivity page = Robolectric.buildActivity(NewWebViewActivity.class,
                 opened(home, NewWebViewActivity.class)).setup().get();

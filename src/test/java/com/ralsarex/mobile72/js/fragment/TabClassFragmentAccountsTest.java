@@ -32,9 +32,12 @@ public class TabClassFragmentAccountsTest {
     @Rule
     public BackendRule backend = new BackendRule();
 
-    /** Logs in, waits for this log-in's class sync (its cached classData saved) and the class list shown. */
+    /**
+     * Logs in (HomeSteps.openSynced, as each is logged out after), waits for this log-in's class sync (its
+     * cached classData saved) and the class list shown.
+     */
     private static MainActivity classTab(String account, int role, String userId, int classes) throws Exception {
-        MainActivity home = HomeSteps.open(account, role);
+        MainActivity home = HomeSteps.openSynced(account, role);
         AbsListView list = (AbsListView) tab(home, R.id.main_tab_class).getView().findViewById(R.id.lvClass);
         HomeSteps.waitFor(account + "'s classes", () -> home.getSharedPreferences(userId, 0)
                 .getString("classData", null) != null && list.getAdapter().getCount() == classes);
