@@ -32,6 +32,7 @@ import com.ralsarex.mobile72.js.utils.TimeUtils;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
@@ -95,9 +96,15 @@ public class IMChatService extends Service {
 
 	@Override
 	public void onDestroy() {
-		worker.shutdownNow();
-		XmppManager.getInstance().disconnect();
-		connected = false;
+		// the disconnect is queued after what the worker runs and has queued, and is waited for; a
+		// connect is not interrupted halfway
+		stopIM(false);
+		worker.shutdown();
+		try {
+			worker.awaitTermination(30, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		super.onDestroy();
 	}
 
