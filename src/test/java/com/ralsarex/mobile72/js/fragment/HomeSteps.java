@@ -17,6 +17,7 @@ import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.ralsarex.mobile72.js.ApiConfig;
 import com.ralsarex.mobile72.js.BackendRule;
 import com.ralsarex.mobile72.js.LoggedIn;
@@ -84,10 +85,12 @@ public final class HomeSteps {
      */
     public static MainActivity openSynced(String account, int role) throws Exception {
         Set<String> finished = ConcurrentHashMap.newKeySet();
-        TApplication.getInstance().getRequestQueue()
-                .addRequestFinishedListener(request -> finished.add(request.getUrl()));
+        RequestQueue queue = TApplication.getInstance().getRequestQueue();
+        RequestQueue.RequestFinishedListener<Object> listener = request -> finished.add(request.getUrl());
+        queue.addRequestFinishedListener(listener);
         MainActivity home = open(account, role);
         waitFor("address book synced", () -> finished.contains(ApiConfig.joinedFriendListUrl));
+        queue.removeRequestFinishedListener(listener);
         return home;
     }
 
