@@ -97,7 +97,10 @@ public class Crypt_RSA {
         for (int i = 0; i < len; i += blen) {
             byte[] result = int2bin(subint(cipher, i, blen).modPow(E, N));
 
-            System.arraycopy(result, 0, dst, destPos, result.length);
+            // drop the zero sign byte that toByteArray() may add
+            int copyLen = result.length > plainBlockLen && result[result.length - 1] == 0
+                    ? result.length - 1 : result.length;
+            System.arraycopy(result, 0, dst, destPos, copyLen);
 
             // pad short blocks with zeros
             if (result.length < plainBlockLen) {
