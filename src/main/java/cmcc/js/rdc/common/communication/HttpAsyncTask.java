@@ -42,14 +42,15 @@ public class HttpAsyncTask extends
             return output;
         }
 
+        HttpURLConnection conn = null;
         try {
             if (DEBUG)
                 Log.d("CommonLib", "[HTTP] Accessing: " + url.toString());
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            conn.setDoOutput(true);
+            conn.setDoOutput(input.method.equals("POST"));
             conn.setUseCaches(false);
             conn.setRequestMethod(input.method);
             conn.setRequestProperty("Connection", "Keep-Alive");
@@ -129,6 +130,9 @@ public class HttpAsyncTask extends
             Log.e("CommonLib", "[HTTP] Network error (" + e.getMessage() + ")");
             e.printStackTrace();
             return output;
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
 
         return output;
