@@ -26,13 +26,15 @@ public class PackageSummary {
 		PackageManager pm = cx.getPackageManager();
 
 		Resources res = null;
-		// Any failure while loading resources is swallowed and leaves res null.
+		// Any failure while loading resources leaves res null and applies the fallbacks.
 		try {
 			//若加载res出错，则icon和label也加载不到。
 			res = loadResources(cx, sourcePath);
 		} catch (Exception e) {
+			this.icon = pm.getDefaultActivityIcon();
+			this.label = pkgInfo.packageName;
 		}
-		// When res is null, icon and label both stay null; the fallbacks below apply only when res
+		// When res is null, the fallbacks above were applied; the fallbacks below apply when res
 		// loaded but the lookup failed.
 		if (null != res) {
 			try {
