@@ -184,7 +184,7 @@ public class VideoPlayController
      * @param url
      */
     public void loadUrl(String url) {
-        Log.d("load:", url);
+        Log.d("load:", String.valueOf(url));
         // A blank argument keeps the stored url, so openUri replays the previous url if one was
         // set, and ends in ERROR only when none was.
         this.state = PlaybackState.NONE;
