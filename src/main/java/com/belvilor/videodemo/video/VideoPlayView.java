@@ -157,6 +157,7 @@ public class VideoPlayView extends FrameLayout implements View.OnClickListener, 
 
     private void setPortraitLayout() {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) videoHolder.getLayoutParams();
+        params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
         params.height = (int) (screenWidth / videoScale);
         // Passing 0 removes the centering rule that the landscape layout added.
         params.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
