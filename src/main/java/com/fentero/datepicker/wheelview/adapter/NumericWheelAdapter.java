@@ -85,7 +85,7 @@ public class NumericWheelAdapter extends AbstractWheelTextAdapter {
 					text = "";
 				}
 				// The label is appended after each number's text.
-				text = String.valueOf(text) + label;
+				text = String.valueOf(text) + (label != null ? label : "");
 				textView.setText(text);
 
 				// -1 is the parent's marker for a TextView built in code. Only such views get the
