@@ -79,9 +79,11 @@ public class AudioRecorder implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 			setFailed(true);
+			record.release();
+			encoder.setRunning(false);
 			return;
 		}
-		int sum = 0;
+		long sum = 0;
 		// Reads one frame per pass until recording turns false. Then it stops and releases the
 		// recorder and stops the encoder.
 		while (true) {
@@ -93,7 +95,7 @@ public class AudioRecorder implements Runnable {
 				} else if (bufferRead == AudioRecord.ERROR_BAD_VALUE) {
 					setFailed(true);
 					break;
-				} else if (bufferRead == AudioRecord.ERROR_INVALID_OPERATION) {
+				} else if (bufferRead < 0) {
 					setFailed(true);
 					break;
 				}
@@ -102,7 +104,7 @@ public class AudioRecorder implements Runnable {
 				sum = 0;
 				// Volume uses every other sample. Example: all samples 1000 and bufferRead 160
 				// give sum 8e7, db 250000, then 25, 12, 1, and volume 2. Volume is never below 1.
-				for (int i = 0; i < tempBuffer.length; i = i + 2) {
+				for (int i = 0; i < bufferRead; i = i + 2) {
 					sum += tempBuffer[i] * tempBuffer[i];
 				}
 				float db = (float) sum / bufferRead / 2;
@@ -119,6 +121,10 @@ public class AudioRecorder implements Runnable {
 				encoder.setRunning(false);
 				break;
 			}
+		}
+		if (isFailed()) {
+			record.release();
+			encoder.setRunning(false);
 		}
 	}
 }
