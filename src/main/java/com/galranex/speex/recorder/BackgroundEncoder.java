@@ -34,9 +34,9 @@ public class BackgroundEncoder {
 
 	public void stop() {
 		if (encodeThread != null) {
+			stopped = true;
 			// interrupt only sets the thread's interrupt flag and does not force run() to end.
 			encodeThread.interrupt();
-			encodeThread = null;
 		}
 	}
 
@@ -50,7 +50,7 @@ public class BackgroundEncoder {
 		public void run() {
 			try {
 				// If the constructor failed, speexEncoder is null and the thread ends at once.
-				if (speexEncoder != null)
+				if (speexEncoder != null && !stopped)
 					speexEncoder.encode();
 			} catch (Exception e) {
 				e.printStackTrace();
