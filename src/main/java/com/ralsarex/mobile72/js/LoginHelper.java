@@ -229,6 +229,13 @@ public class LoginHelper {
 
                                     if (resultUser == null || "".equalsIgnoreCase(resultUser.getToken())) {
                                         ErrorHandler.showError("登录失败：userInfo为空", context);
+                                        handler.sendEmptyMessage(-1);
+                                        if (loginDialogShown) {
+                                            LoginActivity.instance.dismissLoading();
+                                            loginDialogShown = false;
+                                        } else {
+                                            DialogUtil.dismissProgress();
+                                        }
                                         return;
                                     }
                                     resultUser.loginpwd = password;
@@ -246,7 +253,6 @@ public class LoginHelper {
                                         satisfactionInfo.setSatisfactionTitle(satisfactionTitle);
                                         satisfactionInfo.setSatisfactionId(response.optJSONObject("data")
                                                 .optString("satisfactionId"));
-                                        satisfactionInfo.setSatisfactionId("1");
                                         TApplication.getInstance().setSatisfactionInfo(satisfactionInfo);
                                     }
                                     //侧边栏加载配置
@@ -581,7 +587,6 @@ public class LoginHelper {
                     } else {
                         if (!historyVersionServer.equals(TApplication.getInstance().getDefaultAccount()
                                 .getLoadingImg())) {
-                            handler.sendEmptyMessage(2);
                             Message message = new Message();
                             message.what = 2;
                             message.obj = todayVersion;
