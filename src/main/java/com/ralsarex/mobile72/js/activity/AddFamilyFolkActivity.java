@@ -424,18 +424,21 @@ public class AddFamilyFolkActivity extends BaseActivity implements View.OnClickL
 						}
 					}
 				}
+			}
+			return contactsList;
+		}
+
+		@Override
+		protected void onPostExecute(Object result) {
+			super.onPostExecute(result);
+			List<PhoneContact> contactsList = (List<PhoneContact>) result;
+			if (contactsList != null && !contactsList.isEmpty()) {
 				// Page 1 replaces the shown list, and any higher page appends to it.
 				if(pageIndex == 1){
 					contacts.clear();
 				}
 				contacts.addAll(contactsList);
 			}
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(Object result) {
-			super.onPostExecute(result);
 			contactAdapter.notifyDataSetChanged();
 			contactList.onRefreshComplete();
 			// With no contacts, this shows a notice and the empty view. Tapping the empty view
@@ -526,7 +529,7 @@ public class AddFamilyFolkActivity extends BaseActivity implements View.OnClickL
 				Toast.makeText(this, "请输入正确的手机号！", Toast.LENGTH_SHORT).show();
 				break;
 			}
-			sendInvite(phoneEdit.getText().toString(), relationCode);
+			sendInvite(phoneEdit.getText().toString().trim(), relationCode);
 			break;
 		case R.id.add_folk_ll_no_contact:
 			StatisticsLogger.getInstance(context).logClick("AFMVRefreshAddressBookBtn", "刷新联系人", "", "", "");
