@@ -112,6 +112,7 @@ public class AlbumDetailActivity extends BaseActivity {
 				if (position == forPicShow.size()) { // 底部的“更多”项
 					return true;
 				}
+				final PhotoBean photo = forPicShow.get(position);
 				// Only the viewing user's own album offers deletion. A long press in anyone else's
 				// album is consumed without a dialog.
 				if (mOwner.id == ChmobileApplication.mUser.id){
@@ -127,9 +128,9 @@ public class AlbumDetailActivity extends BaseActivity {
 								protected Result doInBackground(Void... params) {
 									Result result = null;
 									try {
-										// The position captured at long press is used both for the
+										// The photo captured at long press is used both for the
 										// delete request and for the later local removal.
-										result = ChmobileApplication.client.deletePhoto(AlbumDetailActivity.this, forPicShow.get(position).pid);
+										result = ChmobileApplication.client.deletePhoto(AlbumDetailActivity.this, photo.pid);
 									} catch (ClientException e) {
 									}
 									return result;
@@ -141,7 +142,7 @@ public class AlbumDetailActivity extends BaseActivity {
 									// generic failure message.
 									if (result != null && result.result == 1) {
 										Toast.makeText(AlbumDetailActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
-									forPicShow.remove(position);
+									forPicShow.remove(photo);
 										mAdapter.notifyDataSetChanged();
 									} else {
 										if (result != null) {
