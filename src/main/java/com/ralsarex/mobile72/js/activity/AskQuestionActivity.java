@@ -136,7 +136,7 @@ public class AskQuestionActivity extends BaseActivity2 implements
 						case 1:
 							// 相册
 							Intent intent = new Intent(Intent.ACTION_PICK,
-									MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+									MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 							startActivityForResult(intent, 2);
 							break;
 						}
@@ -148,6 +148,7 @@ public class AskQuestionActivity extends BaseActivity2 implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.cancel:
 		case R.id.titlebtn_cancel:
 			if (etContent.getText().toString() != null
 					&& etContent.getText().toString().length() > 0) {
@@ -282,9 +283,11 @@ public class AskQuestionActivity extends BaseActivity2 implements
 			case 1:
 				// The camera wrote to sdcardTempFile. saveImage copies it under a new name and
 				// sets mfilename, so the path must be built afterwards.
+				mfilename = null;
 				if (sdcardTempFile != null && sdcardTempFile.exists())
 					saveImage(Uri.fromFile(sdcardTempFile));
-				photoPaths.add(FileUtil.PHOTO + "/" + mfilename);
+				if (mfilename != null)
+					photoPaths.add(FileUtil.PHOTO + "/" + mfilename);
 				adapter.notifyDataSetChanged();
 				break;
 
@@ -292,7 +295,8 @@ public class AskQuestionActivity extends BaseActivity2 implements
 				// The intent data carries the Uri of the picked image.
 				saveImage(data.getData());
 				adapter.notifyDataSetChanged();
-				photoPaths.add(FileUtil.PHOTO + "/" + mfilename);
+				if (mfilename != null)
+					photoPaths.add(FileUtil.PHOTO + "/" + mfilename);
 				break;
 			}
 
