@@ -336,6 +336,7 @@ public class BbzxMainPageActivity extends BaseActivity2 {
 
 	@Override
 	protected void getData() {
+		new GetCameraListTask().execute();
 		
 		// This only shows a fading hint when no WiFi is connected. Loading is not blocked.
 		if (!isWifiActive()) {
@@ -460,16 +461,18 @@ public class BbzxMainPageActivity extends BaseActivity2 {
 			} else {
 				curVideoIndex = arg2;
 				isCommentQuery = true;
+				boolean deviceChanged = !TextUtils.equals(videos.get(arg2).vcuId, vcuIdComment)||!TextUtils.equals(videos.get(arg2).deviceId, deviceIdComment);
 				vcuIdComment = videos.get(curVideoIndex).vcuId;
-				vcuIdComment = videos.get(curVideoIndex).deviceId;
+				deviceIdComment = videos.get(curVideoIndex).deviceId;
 				llVideoList.setVisibility(View.INVISIBLE);
 				llCommentList.setVisibility(View.VISIBLE);
 				if(hasCommentClick){
 					commentFrame.showFrame();
 				}
-				if(videos.get(arg2).vcuId!=vcuIdComment||videos.get(arg2).deviceId!=deviceIdComment){
+				if(deviceChanged){
 					comments.clear();
 					commentPage = 1;
+					hasMoreComment = true;
 					commentAdapter.notifyDataSetChanged();
 					getCommentListTask = new GetCommentTask().execute();
 				}
@@ -488,6 +491,8 @@ public class BbzxMainPageActivity extends BaseActivity2 {
 			// AddCommentTask read it.
 			curCameraIndex = arg2;
 			isCommentQuery = true;
+			CameraInfo selectedCam = cameras.get(curClassIndex).get(curCameraIndex);
+			boolean deviceChanged = !TextUtils.equals(selectedCam.vcuId, vcuIdComment)||!TextUtils.equals(selectedCam.deviceId, deviceIdComment);
 			// These two ids select whose comments GetCommentTask loads.
 			vcuIdComment = cameras.get(curClassIndex).get(curCameraIndex).vcuId;
 			deviceIdComment = cameras.get(curClassIndex).get(curCameraIndex).deviceId;
@@ -496,9 +501,10 @@ public class BbzxMainPageActivity extends BaseActivity2 {
 			if(hasCommentClick){
 				commentFrame.showFrame();
 			}
-			if(videos.get(arg2).vcuId!=vcuIdComment||videos.get(arg2).deviceId!=deviceIdComment){
+			if(deviceChanged){
 				comments.clear();
 				commentPage = 1;
+				hasMoreComment = true;
 				commentAdapter.notifyDataSetChanged();
 				getCommentListTask = new GetCommentTask().execute();
 			}
@@ -762,12 +768,12 @@ public class BbzxMainPageActivity extends BaseActivity2 {
 			if (result != null) {
 				// Pages hold 10 items. commentPage advances only after a successful page, and a
 				// short page (fewer than 10) marks the end.
+				if (commentPage == 1) {
+					comments.clear();
+				}
 				commentPage++;
 				if (result.size() < 10) {
 					hasMoreComment = false;
-				}
-				if (commentPage == 1) {
-					comments.clear();
 				}
 				comments.addAll(result);
 				commentAdapter.notifyDataSetChanged();
@@ -802,6 +808,8 @@ public class BbzxMainPageActivity extends BaseActivity2 {
 				CameraInfo cam = cameras.get(curClassIndex).get(curCameraIndex);
 				result = getApi().bbzxAddComment(context, cam.vcuId,cam.deviceId, content, parentCommentId);
 			} catch (ClientException e) {
+				e.printStackTrace();
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
@@ -1119,13 +1127,16 @@ public class BbzxMainPageActivity extends BaseActivity2 {
 
 	@Override
 	protected void onDestroy() {
-		// Both commands are sent before super.onDestroy and need uniSwitch to have been set by
+		handler.removeMessages(MSG_INIT_NVS);
+		// Both commands are sent before super.onDestroy, and only if uniSwitch has been set by
 		// initNvs2.
-		uniSwitch.executeCommand("{2F25BE94-84AC-4FE9-96B6-7D257F0730B1}",
-				4, "<BODY_INFO>< BusinessID >"+1+"</ BusinessID></BODY_INFO>");
-		
-		uniSwitch.executeCommand("{2F25BE94-84AC-4FE9-96B6-7D257F0730B1}",
-				4, "<BODY_INFO>< BusinessID >"+0+"</ BusinessID></BODY_INFO>");
+		if (uniSwitch != null) {
+			uniSwitch.executeCommand("{2F25BE94-84AC-4FE9-96B6-7D257F0730B1}",
+					4, "<BODY_INFO>< BusinessID >"+1+"</ BusinessID></BODY_INFO>");
+			
+			uniSwitch.executeCommand("{2F25BE94-84AC-4FE9-96B6-7D257F0730B1}",
+					4, "<BODY_INFO>< BusinessID >"+0+"</ BusinessID></BODY_INFO>");
+		}
 		
 		super.onDestroy();
 	}
