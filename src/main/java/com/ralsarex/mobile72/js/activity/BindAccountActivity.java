@@ -229,7 +229,7 @@ public class BindAccountActivity extends BaseActivity {
         // sending.
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("commandtype", "register");
-        params.put("account", usernameEdit.getEditableText().toString());
+        params.put("account", usernameEdit.getEditableText().toString().trim());
         params.put("user_type", String.valueOf(3));
         params.put("userName", thirdName);
         params.put("userNickName", thirdName);
@@ -313,8 +313,8 @@ public class BindAccountActivity extends BaseActivity {
         DialogUtil.showProgress("绑定中...", context, false);
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("commandtype", "thirdAppLoginBind");
-        params.put("account", usernameEdit.getEditableText().toString());
-        params.put("code", codeEdit.getText().toString());
+        params.put("account", usernameEdit.getEditableText().toString().trim());
+        params.put("code", codeEdit.getText().toString().trim());
         params.put("uid", thirdUid);
         params.put("platform", String.valueOf(thirdType));
         JsonPostRequest jsonRequest = new JsonPostRequest(
