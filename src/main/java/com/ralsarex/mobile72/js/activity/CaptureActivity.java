@@ -255,9 +255,10 @@ public final class CaptureActivity extends BaseActivity implements android.view.
                 case 1005:
                 if(data!=null){
                     Uri uri = data.getData();
+                    InputStream in = null;
                     try
                     {
-                        InputStream in = getContentResolver().openInputStream(uri);
+                        in = getContentResolver().openInputStream(uri);
                         Bitmap map = BitmapFactory.decodeStream(in);
                        Result rawResult = BitmapUtils.decodeQrCode(null, map);
                        if(rawResult == null){
@@ -277,6 +278,20 @@ public final class CaptureActivity extends BaseActivity implements android.view.
                     catch (Exception e)
                     {
                         e.printStackTrace();
+                    }
+                    finally
+                    {
+                        if (in != null)
+                        {
+                            try
+                            {
+                                in.close();
+                            }
+                            catch (IOException e)
+                            {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
                 
