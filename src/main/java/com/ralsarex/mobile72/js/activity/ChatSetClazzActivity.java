@@ -335,6 +335,11 @@ public class ChatSetClazzActivity extends BaseActivity implements OnClickListene
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
 						DialogUtil.dismissProgress();
+						if ("0".equals(UnDisturbState)) {
+							undisturbState = "1";
+						} else {
+							undisturbState = "0";
+						}
 						ErrorHandler.handleVolleyError(arg0, context);
 
 					}
