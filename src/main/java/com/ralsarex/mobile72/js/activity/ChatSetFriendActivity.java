@@ -79,13 +79,17 @@ public class ChatSetFriendActivity extends BaseActivity implements
 										.setBackgroundResource(R.drawable.checkbox_off);
 								Toast.makeText(context, "关闭免打扰",
 										Toast.LENGTH_SHORT).show();
-								contact.setUnDisturb(0);
+								if (contact != null) {
+									contact.setUnDisturb(0);
+								}
 							} else {
 								undisturbView
 										.setBackgroundResource(R.drawable.checkbox_on);
 								Toast.makeText(context, "开启免打扰",
 										Toast.LENGTH_SHORT).show();
-								contact.setUnDisturb(1);
+								if (contact != null) {
+									contact.setUnDisturb(1);
+								}
 							}
 							// 更新数据库
 							try {
@@ -106,6 +110,11 @@ public class ChatSetFriendActivity extends BaseActivity implements
 		            @Override
 		            public void onErrorResponse(VolleyError arg0) {
 		            	DialogUtil.dismissProgress();
+		            	if (state == 0) {
+		            		undisturbState = 1;
+		            	} else {
+		            		undisturbState = 0;
+		            	}
 		                ErrorHandler.handleVolleyError(arg0, context);
 		            }
 		        });
@@ -217,7 +226,7 @@ public class ChatSetFriendActivity extends BaseActivity implements
 						DialogUtil.dismissProgress();
 						if (arg0.optInt("ret") == 0) {
 							ToastUtils.showTextToast(context, "您已成功删除好友"
-									+ contact.getName());
+									+ (contact != null ? contact.getName() : ""));
 							try {
 								DeleteBuilder<Contact, Integer> builder = app.mHelper
 										.getContactDao().deleteBuilder();
