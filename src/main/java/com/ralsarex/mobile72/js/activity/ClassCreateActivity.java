@@ -49,6 +49,7 @@ import com.ralsarex.mobile72.js.widget.CommonDialog;
 import com.ralsarex.ui.widget.CustomDialog;
 
 import java.io.File;
+import java.io.InputStream;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
@@ -154,7 +155,7 @@ public class ClassCreateActivity extends BaseActivity implements OnClickListener
                 if (confirmDialog.isShowing()) {
                     confirmDialog.dismiss();
                 }
-                // imagePath is set only by cropImage. Without a crop output file, the class is
+                // imagePath is set only when a crop completes. Without a crop output file, the class is
                 // created with avatarUrl still at its default. Otherwise the avatar is uploaded
                 // first, and createClassroom runs from the handler.
                 File tempFile = new File(draft.imagePath);
@@ -232,15 +233,15 @@ public class ClassCreateActivity extends BaseActivity implements OnClickListener
                         ClassRoom cr = ClassRoom.parseJson(response, 1);
                         cr.setClassroomType(1);
                         refreshClassList(cr);
-                        Intent SMSBroadcast = new Intent("broadcast_action_push_class_sms");
-                        SMSBroadcast.putExtra("isJxhdSms", false);
-                        ClassCreateActivity.this.sendBroadcast(SMSBroadcast);
-                        Intent chatSetBroadcast = new Intent("broadcast_action_chat_set");
-                        ClassCreateActivity.this.sendBroadcast(chatSetBroadcast);
-                        finish();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    Intent SMSBroadcast = new Intent("broadcast_action_push_class_sms");
+                    SMSBroadcast.putExtra("isJxhdSms", false);
+                    ClassCreateActivity.this.sendBroadcast(SMSBroadcast);
+                    Intent chatSetBroadcast = new Intent("broadcast_action_chat_set");
+                    ClassCreateActivity.this.sendBroadcast(chatSetBroadcast);
+                    finish();
                 } else {
                     ErrorHandler.handleResponseError(response, context);
                 }
@@ -345,7 +346,6 @@ public class ClassCreateActivity extends BaseActivity implements OnClickListener
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         imageUri = Uri.parse("file:///" + TApplication.HEADIMAGEFILE + "/small.jpg");
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-        draft.imagePath = imageUri.getPath();
         startActivityForResult(intent, 1007);
     }
 
@@ -398,10 +398,17 @@ public class ClassCreateActivity extends BaseActivity implements OnClickListener
                     break;
                 // 裁剪完成
                 case 1007:
+                    draft.imagePath = imageUri.getPath();
                     try {
                         // Reads the crop output back from imageUri. If decoding fails, it is only
                         // logged, and imageLoaded stays false.
-                        Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                        InputStream in = getContentResolver().openInputStream(imageUri);
+                        Bitmap bitmap;
+                        try {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        } finally {
+                            in.close();
+                        }
                         groupIcon.setImageBitmap(bitmap);
                         draft.imageLoaded = true;
                     } catch (Exception e) {
