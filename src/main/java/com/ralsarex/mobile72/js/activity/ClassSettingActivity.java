@@ -53,6 +53,7 @@ import com.ralsarex.mobile72.js.widget.EditTextDialog;
 import com.ralsarex.ui.widget.CustomDialog;
 
 import java.io.File;
+import java.io.InputStream;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.List;
@@ -165,6 +166,8 @@ public class ClassSettingActivity extends BaseActivity implements View.OnClickLi
                             }
                         } else {
                             ErrorHandler.handleResponseError(response, context);
+                            classRoom.setUnDisturb(flag ? 0 : 1);
+                            disturbCheckBox.setChecked(!flag);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -172,6 +175,8 @@ public class ClassSettingActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onErrorResponse(VolleyError error) {
                 ErrorHandler.handleVolleyError(error, context);
+                classRoom.setUnDisturb(flag ? 0 : 1);
+                disturbCheckBox.setChecked(!flag);
             }
         });
         // Every request on this screen is queued under the same tag, the simple class name.
@@ -211,6 +216,8 @@ public class ClassSettingActivity extends BaseActivity implements View.OnClickLi
                             ClassSettingActivity.this.setResult(RESULT_OK);
                         } else {
                             ErrorHandler.handleResponseError(response, context);
+                            classRoom.setIsProhibitIM(flag ? 1 : 0);
+                            prohibitImCheckBox.setChecked(!flag);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -218,6 +225,8 @@ public class ClassSettingActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onErrorResponse(VolleyError error) {
                 ErrorHandler.handleVolleyError(error, context);
+                classRoom.setIsProhibitIM(flag ? 1 : 0);
+                prohibitImCheckBox.setChecked(!flag);
             }
         });
         TApplication.getInstance().addToRequestQueue(request, tag);
@@ -305,6 +314,11 @@ public class ClassSettingActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
+                // A change matching classRoom comes from a failed request putting the box back, so
+                // no request is sent.
+                if (isChecked == (classRoom.getUnDisturb() != 0)) {
+                    return;
+                }
                 StatisticsLogger.getInstance(context).logClick("CSDisturbBtn", "", "", "", "");
                 // The flag is set on classRoom first because the success callback saves this same
                 // object. The request's own state argument does not reach the database.
@@ -317,10 +331,13 @@ public class ClassSettingActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
+                if (isChecked == (classRoom.getIsProhibitIM() == 0)) {
+                    return;
+                }
                 StatisticsLogger.getInstance(context).logClick("CSProhibitBtn", "", "", "", "");
                 // The in-memory value changes before the request is sent. It reaches the database
-                // only in the success branch of sendImNoDisturbRequest. On failure the object
-                // keeps the new value while the table keeps the old one.
+                // only in the success branch of sendImNoDisturbRequest. On failure the object and
+                // the box are put back.
                 classRoom.setIsProhibitIM(isChecked ? 0 : 1);
                 sendImNoDisturbRequest(classId + "", isChecked ? "0" : "1", isChecked);
             }
@@ -329,6 +346,9 @@ public class ClassSettingActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                if (b == (classRoom.getValidationState() != 0)) {
+                    return;
+                }
                 // The validation state goes to the server as "1" or "0" and is saved on success.
                 // Unlike the other two toggles, this request carries no taskId.
                 classRoom.setValidationState(b ? 1 : 0);
@@ -367,6 +387,8 @@ public class ClassSettingActivity extends BaseActivity implements View.OnClickLi
                             }
                         } else {
                             ErrorHandler.handleResponseError(response, context);
+                            classRoom.setValidationState(flag ? 0 : 1);
+                            validationCheckBox.setChecked(!flag);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -374,6 +396,8 @@ public class ClassSettingActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onErrorResponse(VolleyError error) {
                 ErrorHandler.handleVolleyError(error, context);
+                classRoom.setValidationState(flag ? 0 : 1);
+                validationCheckBox.setChecked(!flag);
             }
         });
         TApplication.getInstance().addToRequestQueue(request, tag);
@@ -428,7 +452,8 @@ public class ClassSettingActivity extends BaseActivity implements View.OnClickLi
     private void uploadClassInfo() {
 
         String name = nameText.getText().toString();
-        if (!TextUtils.isEmpty(name)) {
+        if (!TextUtils.isEmpty(name)
+                && !(classRoom.getName().equals("") && name.equals("未设置"))) {
             classRoom.setClassroomNickName(name);
         }
         if (!TextUtils.isEmpty(newAvatarPath)) {
@@ -694,8 +719,13 @@ public class ClassSettingActivity extends BaseActivity implements View.OnClickLi
                         // The preview shows the cropped image before the upload finishes. Any
                         // failure while reading or uploading is only logged, so the avatar on the
                         // server stays unchanged.
-                        Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver()
-                                .openInputStream(cropUri));
+                        InputStream in = getContentResolver().openInputStream(cropUri);
+                        Bitmap bitmap;
+                        try {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        } finally {
+                            in.close();
+                        }
                         groupIcon.setImageBitmap(bitmap);
                         File file = new File(cropImagePath);
                         ShareHelper.uploadFile(context, file, messageHandler);
