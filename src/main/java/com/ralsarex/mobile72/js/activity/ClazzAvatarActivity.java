@@ -200,8 +200,10 @@ public class ClazzAvatarActivity extends BaseActivity implements
 			break;
 		// 拍照
 		case 2:
-			cropImage(Uri.fromFile(new File(Environment
-					.getExternalStorageDirectory() + "/xiaoma.jpg")));
+			if (resultCode == Activity.RESULT_OK) {
+				cropImage(Uri.fromFile(new File(Environment
+						.getExternalStorageDirectory() + "/xiaoma.jpg")));
+			}
 			break;
 		// 裁剪请求成功后
 		case 3:
