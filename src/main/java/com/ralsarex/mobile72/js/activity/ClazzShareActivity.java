@@ -84,6 +84,7 @@ public class ClazzShareActivity extends BaseActivity implements
 		private String type = null;
 		private long taskId;
 		private String buddyName;
+		private Uri attachmentUri;
 		UploadTask(long taskId, String buddyName) {
 			this.taskId = taskId;
 			this.buddyName = buddyName;
@@ -103,10 +104,10 @@ public class ClazzShareActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			if (result.contains(",")) {
+			if (result != null && result.contains(",")) {
 				String[] splits = result.split(",");
 				updateMessageStatus(attachmentUri, splits[0], splits[1], 1);
-			} else {
+			} else if (result != null) {
 				updateMessageStatus(attachmentUri, null, result, 1);
 			}
 			
@@ -154,9 +155,10 @@ public class ClazzShareActivity extends BaseActivity implements
 		values.put("body", path);
 		values.put("is_inbound", 0);
 		values.put("type", 3);
-		sendDate = new Date();
-		values.put("sent_time", dateFormat.format(sendDate));
-		values.put("received_time", dateFormat.format(sendDate));
+		Date sent = new Date();
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", locale);
+		values.put("sent_time", format.format(sent));
+		values.put("received_time", format.format(sent));
 		values.put("account_name", getDefaultAccount2().getLoginname());
 		values.put("chat_type", 1);
 		values.put("outbound_status", outboundStatus);
@@ -329,6 +331,7 @@ public class ClazzShareActivity extends BaseActivity implements
 	}
 	
 	private void sendImMessage(long buddyId, String message, final boolean byRowId, final long rowId) {
+		final Uri rowUri = chatUri;
 		OLConfig olConfig = TApplication.getInstance().getOlConfig();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("act", "sendmsg");
@@ -358,7 +361,7 @@ public class ClazzShareActivity extends BaseActivity implements
 				try {
 					if (response.getString("response_code").equals("200")) {
 						if (!byRowId) {						
-						    updateMessageStatus(chatUri, null, response.optString("server_time"), 1);
+						    updateMessageStatus(rowUri, null, response.optString("server_time"), 1);
 						} else {
 							updateOutboundStatus(rowId, response.optString("server_time"), 1);
 						}
@@ -395,13 +398,13 @@ public class ClazzShareActivity extends BaseActivity implements
 
 	private void sendTextMessage(long buddyId, String buddyName, String message) {
 		if (!TextUtils.isEmpty(message)) {
+			chatUri = insertTextMessage(buddyId, buddyName, message);
 			try {
 				sendImMessage(buddyId, message, false, 0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			
-			chatUri = insertTextMessage(buddyId, buddyName, message);
 		}
 	}
 	
@@ -452,7 +455,7 @@ public class ClazzShareActivity extends BaseActivity implements
 		imageFile = new File(imagePath);
 		String sendTime = null;
 		sendDate = new Date();
-		sendTime = dateFormat.format(sendDate);
+		sendTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", locale).format(new Date());
 		long voiceLength = imageFile.length();
 		new UploadTask(taskId, buddyName).execute(sendTime, "2", "" + voiceLength, "" + taskId, buddyName);
 	}
