@@ -71,7 +71,7 @@ public class DiscussCreateActivity extends BaseActivity implements OnClickListen
 	
 	/**
 	 * Static, so it is shared by every instance. A value assigned in readIntentExtras outlives
-	 * this activity, and the fromSet 0 branch does not assign it.
+	 * this activity, so every branch there assigns it.
 	 */
 	private static String pageKey = "LaunchGroupChatViewController";
 	private static String title = "创建讨论组";
@@ -141,6 +141,7 @@ public class DiscussCreateActivity extends BaseActivity implements OnClickListen
 		}
 		if (fromSet == 0) {
 			setTitleText("发起群聊");
+			pageKey = "LaunchGroupChatViewController";
 		} else if (fromSet == 3) {
 			setTitleText("邀请好友");
 			pageKey = "InviteFriendViewController";
@@ -424,8 +425,32 @@ public class DiscussCreateActivity extends BaseActivity implements OnClickListen
 		}
 		contactsFromDb = Contact.getContactforSortandTypeKey(app.mHelper, account);
 		contacts.addAll(contactsFromDb);
+		// Rows labelled "#" are removed and re-appended one by one, so they move to the end in
+		// their original order. Example: [#1, A, #2, B] becomes [A, B, #1, #2].
+		if(contacts != null){
+			if(contacts.size()>0){
+				List<Contact> removes=null;
+				for(Contact cc:contacts){
+					if(cc.getCategoryLabel().equals("#")){
+						if(removes==null){
+							removes = new ArrayList<Contact>();
+						}
+						removes.add(cc);
+					}
+				}
+				if(removes != null){
+					for(Contact r:removes){
+						contacts.remove(r);
+						contacts.add(r);
+					}
+				}
+			}
+		}
 		
 		indexCategories();
+		checkedMap.clear();
+		selectedContacts.clear();
+		selectedCount = 0;
 		for (int i = 0; i < contacts.size(); i++) {
 			if(selectedIds != null){
 				if(selectedIds.length>0){
@@ -457,27 +482,6 @@ public class DiscussCreateActivity extends BaseActivity implements OnClickListen
 		}else{
 			emptyView.setVisibility(View.GONE);
 		}
-		// Rows labelled "#" are removed and re-appended one by one, so they move to the end in
-		// their original order. Example: [#1, A, #2, B] becomes [A, B, #1, #2].
-		if(contacts != null){
-			if(contacts.size()>0){
-				List<Contact> removes=null;
-				for(Contact cc:contacts){
-					if(cc.getCategoryLabel().equals("#")){
-						if(removes==null){
-							removes = new ArrayList<Contact>();
-						}
-						removes.add(cc);
-					}
-				}
-				if(removes != null){
-					for(Contact r:removes){
-						contacts.remove(r);
-						contacts.add(r);
-					}
-				}
-			}
-		}
 		adapter.notifyDataSetChanged();
 	}
 	/**
@@ -505,6 +509,9 @@ public class DiscussCreateActivity extends BaseActivity implements OnClickListen
 		if (dis != null && dis.size() > 0) {
 			for (int i = 0; i < dis.size(); i++) {
 				DiscussionData contact = dis.get(i);
+				if(StringUtils.isNullOrEmpty(contact.taskid)){
+					continue;
+				}
 				Contact co = new Contact();
 				if(StringUtils.isNullOrEmpty(contact.discussionGroupId)){
 					co.setId(0L);
@@ -546,6 +553,7 @@ public class DiscussCreateActivity extends BaseActivity implements OnClickListen
             	}else{
             		// On a failed or non-zero reply, the screen falls back to the locally stored
             		// discussions.
+            		contacts.clear();
             		refreshContacts(0);
             	}
             }
@@ -554,6 +562,7 @@ public class DiscussCreateActivity extends BaseActivity implements OnClickListen
             @Override
             public void onErrorResponse(VolleyError error) {
             	ErrorHandler.handleError(error, context);
+            	contacts.clear();
             	refreshContacts(0);
             }
         });
@@ -824,6 +833,7 @@ public class DiscussCreateActivity extends BaseActivity implements OnClickListen
 						adapter.notifyDataSetChanged();
 						confirmButton.setEnabled(true);
 					} catch (Exception e) {
+						confirmButton.setEnabled(true);
 						e.printStackTrace();
 					}
             	}else{
@@ -875,12 +885,15 @@ public class DiscussCreateActivity extends BaseActivity implements OnClickListen
 	    	        	saveContacts(teacher,1);
 	    				saveContacts(parent,2);
 	    				
+	    				DiscussCreateActivity.this.contacts.clear();
 	    				refreshContacts(fromSet);
 	    				DialogUtil.dismissProgress();
 	            	} else {
+	            		DialogUtil.dismissProgress();
 	            		ErrorHandler.handleError(response, context);
 	            	}
 				} catch (Exception e) {
+					DialogUtil.dismissProgress();
 					e.printStackTrace();
 				}
             }
