@@ -77,7 +77,7 @@ public class DiscussMyActivity extends BaseActivity implements View.OnClickListe
 
                 StatisticsLogger.getInstance(DiscussMyActivity.this).logClick("NMGCVClickGroupItem", "", "", "" + groupId, "");
 
-                Intent nextIntent = NewChatActivity.createIntent(context, Long.valueOf(disData.taskid), tittle, 0,1, 0,ApiConfig.intOneAlt,Long.valueOf(disData.discussionGroupId));
+                Intent nextIntent = NewChatActivity.createIntent(context, Long.valueOf(disData.taskid), tittle, 0,1, 0,ApiConfig.intOneAlt,Long.valueOf(groupId));
                 nextIntent.putExtra("keyPageTitle",getTitleText());
                 nextIntent.putExtra("keyPageUrl","NewMyGroupChatViewController");
                 startActivity(nextIntent);
@@ -224,8 +224,8 @@ public class DiscussMyActivity extends BaseActivity implements View.OnClickListe
 
                 // Clear the cached discussion tables before saving the fresh list
                 app.mHelper.getDiscussionDataDao().deleteBuilder().delete();
-                // Both tables are emptied even when the fresh list is null or empty. The database
-                // then holds nothing while the screen keeps its previous rows.
+                // Both tables are emptied even when the fresh list is null or empty. For a null
+                // list the database then holds nothing while the screen keeps its previous rows.
                 app.mHelper.getRefDiscussionMemberDao().deleteBuilder().delete();
 
 				if (tmp != null && tmp.size() > 0) {
@@ -248,9 +248,9 @@ public class DiscussMyActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		private void updateList(Void result) {
-			// A null or empty server list leaves discussions untouched, so the rows loaded from
+			// A null server list leaves discussions untouched, so the rows loaded from
 			// the cache in loadData4 stay visible.
-			if (tmp != null && tmp.size() > 0) {
+			if (tmp != null) {
 				discussions.clear();
 				for (int i = 0; i < tmp.size(); i++) {
 					DiscussionData data = tmp.get(i);
