@@ -289,6 +289,7 @@ public class JxhdOfficeSmsActivity extends BaseActivity implements OnClickListen
 		btnSend.setTextColor(getResources().getColor(R.color.white));
 		btn.setSelected(true);
 		btn.setTextColor(getResources().getColor(R.color.normal_text_blue));
+		pageIndex = 1;
 	}
 
 	/**
@@ -361,6 +362,7 @@ public class JxhdOfficeSmsActivity extends BaseActivity implements OnClickListen
 										}
 									}
 									// 重新加载列表
+									pageIndex = 1;
 									loadMessages();
 									refreshView.onRefreshComplete();
 								}
@@ -436,9 +438,16 @@ public class JxhdOfficeSmsActivity extends BaseActivity implements OnClickListen
 								editor.putLong(REFRESH_KEY + messageState, System.currentTimeMillis());
 								editor.commit(); // 提交修改
 
-								// The row is removed by the position captured at long-press. The
-								// local row is deleted only after the server reports success.
-								adapter.removeItem(position);
+								// The row is removed by matching its id, as the list may have
+								// reloaded since the long-press. The local row is deleted only
+								// after the server reports success.
+								List<JXBean> allItems = adapter.getAllItems();
+								for (int i = 0; i < allItems.size(); i++) {
+									if (allItems.get(i).getId() == data.getId()) {
+										adapter.removeItem(i);
+										break;
+									}
+								}
 								adapter.notifyDataSetChanged();
 
 								if (adapter.getCount() == 0) {
