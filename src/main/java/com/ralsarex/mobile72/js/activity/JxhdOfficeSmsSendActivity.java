@@ -207,6 +207,7 @@ public class JxhdOfficeSmsSendActivity extends BaseActivity implements SensorEve
 	// 语音录制,播放
 	private AudioRecorder audioRecorder = null;
 	private BackgroundEncoder voicePlayer = null;
+	private volatile Thread voiceProgressThread = null;
  	/**
 	 * 录音状态
 	 */
@@ -421,8 +422,8 @@ public class JxhdOfficeSmsSendActivity extends BaseActivity implements SensorEve
 				// Remote pictures (paths containing "http") are collected before uploading. They
 				// are not uploaded again, and sendMessage appends them to the freshly uploaded
 				// URLs.
+				remoteUrls = new ArrayList<String>();
 				if(picPaths.size() > 0){
-					remoteUrls = new ArrayList<String>();
 					for(int i1 = 0; i1 < picPaths.size(); i1++){
 						if(picPaths.get(i1).contains("http")){
 							remoteUrls.add(picPaths.get(i1));
@@ -433,8 +434,9 @@ public class JxhdOfficeSmsSendActivity extends BaseActivity implements SensorEve
 				// message. Each step starts the next only on success, so any failure stops the
 				// chain and nothing is sent.
 				if (picPaths.size() > 0) {
-					// Reset so that only URLs returned by this send's uploads are accumulated.
+					// Reset so that only this send's upload paths and returned URLs are accumulated.
 					picUrls = "";
+					uploadPaths = new ArrayList<String>();
 					startPicUpload(0);
 				} else if (!TextUtils.isEmpty(localVoicePath)) {
 					uploadVoice();
@@ -648,7 +650,7 @@ public class JxhdOfficeSmsSendActivity extends BaseActivity implements SensorEve
 		// Remote entries are passed straight to the next step without an upload.
 		if (uploadPaths.get(position).contains("http")) {
 			 // 远程图片无需上传
-			if (position + 1 < uploadPaths.size()) {
+			if (position + 1 < picPaths.size()) {
 				startPicUpload(position + 1);
 			} else if (!TextUtils.isEmpty(localVoicePath)) {
 				uploadVoice();
@@ -834,6 +836,7 @@ public class JxhdOfficeSmsSendActivity extends BaseActivity implements SensorEve
 		localVoicePath = "";
 		voiceUrl = "";
 		voiceSeconds = 0;
+		voiceTimeText.setText("");
 	}
 
 	/**
@@ -1235,13 +1238,14 @@ public class JxhdOfficeSmsSendActivity extends BaseActivity implements SensorEve
 			public void afterTextChanged(Editable s) {
 				selectionStart = inputEdit.getSelectionStart();
 				selectionEnd = inputEdit.getSelectionEnd();
-				// Past 255 characters, the character just before the cursor is removed and the
-				// cursor restored.
+				// Past 255 characters, the excess characters just before the cursor are removed
+				// and the cursor restored.
 				if (temp.length() > 255) {
 					Toast.makeText(context, R.string.input_limit,
 							Toast.LENGTH_SHORT).show();
-					s.delete(selectionStart - 1, selectionEnd);
-					int tempSelection = selectionStart;
+					int excess = s.length() - 255;
+					int tempSelection = selectionStart - excess;
+					s.delete(selectionStart - excess, selectionEnd);
 					inputEdit.setText(s);
 					inputEdit.setSelection(tempSelection);
 				}else{
@@ -1382,6 +1386,7 @@ public class JxhdOfficeSmsSendActivity extends BaseActivity implements SensorEve
 		private String workspacePath = TApplication.getInstance()
 				.getWorkspaceImage().getAbsolutePath();
 		private ArrayList<String> picList;
+		private ArrayList<String> processedPaths = new ArrayList<String>();
 
 		public ImageProcessTask(ArrayList<String> pictures, boolean isVideo) {
 			this.picList = pictures;
@@ -1447,7 +1452,7 @@ public class JxhdOfficeSmsSendActivity extends BaseActivity implements SensorEve
 			for (int i = 0; i < picList.size(); i++) {
  					String tempPath = convertPngToJpg(picList.get(i));
 					if (!TextUtils.isEmpty(tempPath)) {
-						picPaths.add(tempPath);
+						processedPaths.add(tempPath);
 					}
 			}
 			return null;
@@ -1463,6 +1468,8 @@ public class JxhdOfficeSmsSendActivity extends BaseActivity implements SensorEve
 		protected void onPostExecute(Void result) {
 
 			DialogUtil.dismissProgress();
+			picPaths.addAll(processedPaths);
+			picAdapter.notifyDataSetChanged();
 			Logger.debug("video pic, choosePics.size()=" + picPaths.size());
 			// picPaths.get(0) is the cover only because handleVideoPath cleared picPaths first.
 			if (picPaths != null && picPaths.size() > 0) {
@@ -1501,6 +1508,9 @@ public class JxhdOfficeSmsSendActivity extends BaseActivity implements SensorEve
 						"SOMAudioPlayClick", "", "", "", "");
 
 				// 单击语音文件,播放
+				if (voicePlayer != null && voicePlayer.isRunning()) {
+					voicePlayer.stop();
+				}
 				voicePlayer = new BackgroundEncoder(filePath); 
 				voicePlayer.stop();
 				voicePlayer.start();
@@ -1508,15 +1518,15 @@ public class JxhdOfficeSmsSendActivity extends BaseActivity implements SensorEve
 				audioManager.setMode(AudioManager.MODE_NORMAL);
 				voiceTimeText.setText(((int) voiceSeconds) + "\"");
 				voicePlaying = true;
-				new Thread(new Runnable() {
+				voiceProgressThread = new Thread(new Runnable() {
 					@Override
 					public void run() {
 						float total = (int) voiceSeconds;
 						float time = 1;
 						int i = 0;
-						// Stops at 100 or when voicePlaying turns false; one message per second
-						// goes to progressHandler.
-						while (i < 100 && voicePlaying) {
+						// Stops at 100, when voicePlaying turns false or when a later tap starts a
+						// new thread; one message per second goes to progressHandler.
+						while (i < 100 && voicePlaying && Thread.currentThread() == voiceProgressThread) {
 							try {
 								// 每秒更新一次
 								Thread.sleep(1000);
@@ -1540,7 +1550,8 @@ public class JxhdOfficeSmsSendActivity extends BaseActivity implements SensorEve
 						}
 
 					}
-				}).start();
+				});
+				voiceProgressThread.start();
 			}
 		});
 		voiceTimeText.setText(((int) voiceSeconds) + "\"");
@@ -1702,6 +1713,7 @@ public class JxhdOfficeSmsSendActivity extends BaseActivity implements SensorEve
 				}
 			});
 			exitDialog.show();
+			return true;
 	}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -2309,7 +2321,7 @@ public class JxhdOfficeSmsSendActivity extends BaseActivity implements SensorEve
 			if (data != null) {
 				ArrayList<String> pickedPics = data.getStringArrayListExtra("picker_result");
 				// Picker results are appended to the current pictures, not replacing them.
-				if (pickedPics.size() < 1) {
+				if (pickedPics.size() < 1 && picPaths.size() < 1) {
 					picLayout.setVisibility(View.GONE);
 					picGrid.setVisibility(View.INVISIBLE);
 					picPaths.clear();
