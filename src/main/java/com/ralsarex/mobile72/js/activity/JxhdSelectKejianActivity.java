@@ -67,6 +67,8 @@ public class JxhdSelectKejianActivity extends BaseActivity implements View.OnCli
      * the server's totalCount.
      */
     private int totalCount = 1;
+    private boolean loading = false;
+    private JsonPostRequest coursewareRequest;
 
     /**
      * Opens the picker with request code 5. Grade, subject and semester ids stay null, so use this
@@ -156,7 +158,7 @@ public class JxhdSelectKejianActivity extends BaseActivity implements View.OnCli
             public void onScrollStateChanged(AbsListView absListView, int i) {
                 // Runs whenever the scroll state changes while the last row is visible. Example:
                 // after page 1 with totalCount 3, currentPage 1 ≤ 3, so page 2 is requested.
-                if(absListView.getLastVisiblePosition() == absListView.getCount() -1 && currentPage <= totalCount) {
+                if(type == 4 && !loading && absListView.getLastVisiblePosition() == absListView.getCount() -1 && currentPage <= totalCount) {
                     loadCoursewares();
                 }
             }
@@ -181,6 +183,10 @@ public class JxhdSelectKejianActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         CommonUtils.cancelTask(loadTask);
+        if(loading && coursewareRequest != null){
+            coursewareRequest.cancel();
+            DialogUtil.dismissProgress();
+        }
         super.onDestroy();
     }
 
@@ -193,6 +199,7 @@ public class JxhdSelectKejianActivity extends BaseActivity implements View.OnCli
         // Pre-increment: the page advances when the request is sent, not when it succeeds. A
         // failed page is not requested again.
         params.put("page", ++currentPage + "");
+        loading = true;
         // Dismissed in both the success listener and the error listener.
         DialogUtil.showProgress("", context, false);
         JsonPostRequest jpr = new JsonPostRequest(ApiConfig.coursewareListUrl, JsonPostRequest.Method.POST, params, true,
@@ -200,6 +207,7 @@ public class JxhdSelectKejianActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onResponse(JSONObject response) {
                         DialogUtil.dismissProgress();
+                        loading = false;
                         // Only ret 0 changes the list. Any other value leaves items and the
                         // visible layout as they were, with no message.
                         int ret = response.optInt("ret");
@@ -228,6 +236,7 @@ public class JxhdSelectKejianActivity extends BaseActivity implements View.OnCli
                                 }
                             }catch (Exception e){
                                 e.printStackTrace();
+                                Toast.makeText(JxhdSelectKejianActivity.this.context,"课件列表数据错误!",Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -235,22 +244,26 @@ public class JxhdSelectKejianActivity extends BaseActivity implements View.OnCli
             @Override
             public void onErrorResponse(VolleyError error) {
                 DialogUtil.dismissProgress();
+                loading = false;
                 ErrorHandler.handleError(error, JxhdSelectKejianActivity.this.context);
             }
         });
         // The simple class name is the request tag, so this screen's requests share one tag in the
         // queue.
+        coursewareRequest = jpr;
         TApplication.getInstance().addToRequestQueue(jpr, tag);
     }
 
     private class LoadCoursewareTask extends AsyncTask<Void, Void, Void>{
+        private List<CoursewareBase> loaded;
+
         @Override
         protected Void doInBackground(Void... voids) {
             return loadInBackground(voids);
         }
 
         /**
-         * Each branch clears items only after its query has returned. An exception from a query
+         * Each branch collects rows only after its query has returned. An exception from a query
          * leaves the previous contents in place.
          */
         protected Void loadInBackground(Void... voids){
@@ -259,23 +272,23 @@ public class JxhdSelectKejianActivity extends BaseActivity implements View.OnCli
                 switch(type){
                     case 1:
                         List<CoursewareGrade> grades = helper.getCoursewareGradeDao().queryBuilder().query();
-                        items.clear();
+                        loaded = new ArrayList<CoursewareBase>();
                         for(CoursewareGrade grade:grades){
-                            items.add(grade);
+                            loaded.add(grade);
                         }
                         break;
                     case 2:
                         List<CoursewareSubject> subjects = helper.getCoursewareSubjectDao().queryBuilder().query();
-                        items.clear();
+                        loaded = new ArrayList<CoursewareBase>();
                         for(CoursewareSubject subject:subjects){
-                            items.add(subject);
+                            loaded.add(subject);
                         }
                         break;
                     case 3:
                         List<CoursewareSemester> semesters = helper.getCoursewareSemesterDao().queryBuilder().query();
-                        items.clear();
+                        loaded = new ArrayList<CoursewareBase>();
                         for(CoursewareSemester semester:semesters){
-                            items.add(semester);
+                            loaded.add(semester);
                         }
                         break;
                 }
@@ -292,6 +305,10 @@ public class JxhdSelectKejianActivity extends BaseActivity implements View.OnCli
         }
 
         protected void showResult(Void result){
+            if(loaded != null){
+                items.clear();
+                items.addAll(loaded);
+            }
             if(items != null){
                 if(items.size() > 0){
                     emptyLayout.setVisibility(View.GONE);
