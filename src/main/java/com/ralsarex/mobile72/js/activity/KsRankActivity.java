@@ -116,6 +116,8 @@ public class KsRankActivity extends BaseActivity2 {
 						.setText(rankBeans[type - 1].myPreWeekBestScore + "");
 
 				footView.setVisibility(View.VISIBLE);
+			} else {
+				footView.setVisibility(View.GONE);
 			}
 			adapter.setData(rankBeans[type - 1].ranks);
 			adapter.notifyDataSetChanged();
