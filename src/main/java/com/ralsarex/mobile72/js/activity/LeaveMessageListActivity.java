@@ -78,7 +78,7 @@ public class LeaveMessageListActivity extends SimpleListActivity<LeaveMessage> {
 		Intent intent = new Intent(this, MessagePanelActivity.class);
 		intent.putExtra("replyed_name", t.sender.nickname);
 		intent.putExtra("leave_msg_id", t.id);
-		intent.putExtra("reply_to", mUser.id);
+		intent.putExtra("reply_to", t.sender.id);
 		startActivityForResult(intent, 0);
 		overridePendingTransition(R.anim.pull_bottom_to_top, 0);
 	}
