@@ -302,6 +302,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				updatedCount++;
 				if (updatedCount >= totalUpdates) {
 					DialogUtil.dismissProgress();
 					DialogUtil.showProgress("正在安装...", context, false);
@@ -786,11 +787,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 																				public void run() {
 																					UrlFileDownloader.updateApk(plugin.getPackageName(),downloadUrl, FileUtils.getPluginDir(), fileName);
 												
-																					updatedCount++;
 																					updateHandler.sendEmptyMessage(1);
 																				}
 																	}).start();
 
+																} else {
+																	updateHandler.sendEmptyMessage(1);
 																}
 
 															}
