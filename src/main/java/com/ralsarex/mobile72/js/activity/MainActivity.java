@@ -628,6 +628,10 @@ public class MainActivity extends BaseActivity {
 		if (mDraweLayout.isDrawerOpen(Gravity.LEFT)) {
 			mMenuFragment.reportPageLeave();
 		}
+		if (instance == this) {
+			instance = null;
+			mDraweLayout = null;
+		}
 		super.onDestroy();
 	}
 
