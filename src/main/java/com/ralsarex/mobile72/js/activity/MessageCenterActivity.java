@@ -561,7 +561,7 @@ public class MessageCenterActivity extends BaseActivity implements
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if (jsonObject.optInt("chatid") == 10027) { //我的成员
+                    } else if (type == 10027) { //我的成员
 
                         intent = new Intent(context, MyFamilyActivity.class);
 
@@ -959,11 +959,12 @@ public class MessageCenterActivity extends BaseActivity implements
                             try {
                                 DeleteBuilder<PushMessage, Integer> deleteBuilder = getDbManager()
                                         .getPushMessageDao().deleteBuilder();
-                                deleteBuilder.where().eq("id", id);
+                                deleteBuilder.where().eq("id", messages.get(position).getId());
                                 deleteBuilder.delete();
                                 // The row is removed from the in-memory list in place instead of
                                 // reloading the page.
                                 messages.remove(position);
+                                startRow--;
                                 adapter.notifyDataSetChanged();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1002,8 +1003,12 @@ public class MessageCenterActivity extends BaseActivity implements
                 try {
                     DeleteBuilder<PushMessage, Integer> deleteBuilder = getDbManager()
                             .getPushMessageDao().deleteBuilder();
-                    // With no where clause this deletes every PushMessage row, including those of
-                    // other users and of types not shown here.
+                    // Deletes only the default account's rows of the types listed on this screen.
+                    AccountData accountData = TApplication.getInstance().getDefaultAccount();
+                    deleteBuilder.where().in("messageType", 10007, 10020, 10002, 10001, 10016, 10017, 10004, 10006,
+                            10014, 10018, 10013, 10011, 10015, 10023, 10022, 10027)
+                            .and().eq("userId", accountData.getUserId() + "")
+                            .and().eq("userType", accountData.getUserType() + "");
                     deleteBuilder.delete();
                     adapter.clear();
                     reloadMessages();
