@@ -91,6 +91,8 @@ public class MyFamilyActivity extends BaseActivity implements View.OnClickListen
     private TextView appellationView;
     private int familyIndex;
     private int folkIndex;
+    private TextView familyNameView;
+    private int familyNameIndex;
     private boolean needsRefresh = false;
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         
@@ -537,6 +539,8 @@ public class MyFamilyActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onNameEditClick(final TextView nameView, final int i) {
         StatisticsLogger.getInstance(context).logClick("MFVEditFamilyNameBtn", "编辑名称", "", "", "");
+        familyNameView = nameView;
+        familyNameIndex = i;
         if (familyNameDialog == null) {
             familyNameDialog = new EditTextDialog(MyFamilyActivity.this, 7, "请输入名称", StringUtils.nullToEmpty(nameView.getText().toString()), "取消", "确定");
             familyNameDialog.setCancelListener(new View.OnClickListener() {
@@ -555,11 +559,11 @@ public class MyFamilyActivity extends BaseActivity implements View.OnClickListen
                         ToastUtils.showTextToast(MyFamilyActivity.this, "请输入名称");
                     } else if (familyName.contains("'")) {
                         ToastUtils.showTextToast(MyFamilyActivity.this, "名称不能有特殊字符");
-                    } else if (familyName.equals(nameView.getText().toString())) {
+                    } else if (familyName.equals(familyNameView.getText().toString())) {
                         familyNameDialog.dismiss();
                     } else {
                         familyNameDialog.dismiss();
-                        modifyFamilyName(familyNameDialog.getEditText().getText().toString(), nameView, i);
+                        modifyFamilyName(familyNameDialog.getEditText().getText().toString(), familyNameView, familyNameIndex);
                     }
 
                 }
@@ -621,6 +625,9 @@ public class MyFamilyActivity extends BaseActivity implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1005: {
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 startCrop(Uri.fromFile(new File(app.getUploadImageOutputFile().toString())));
                 break;
             }
@@ -639,6 +646,9 @@ public class MyFamilyActivity extends BaseActivity implements View.OnClickListen
                 break;
             }
             case 1007: {
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 try {
                     File phone = new File(croppedAvatarPath);
                     uploadAvatar();
@@ -703,15 +713,15 @@ public class MyFamilyActivity extends BaseActivity implements View.OnClickListen
         @Override
         protected Object doInBackground(Object... params) {
             DatabaseHelper helper = DatabaseHelper.getInstance(MyFamilyActivity.this);
+            List<Family> loadedFamilies = new ArrayList<Family>();
             try {
                 QueryBuilder<Family, Integer> familyQueryBuilder = helper.getFamilyDao().queryBuilder();
                 familyQueryBuilder.orderBy("isManager", false).where().eq("userId", currentAccount.getUserId());
                 List<Family> familiesTemp = familyQueryBuilder.query();
-                families.clear();
                 if (familiesTemp != null) {
-                    families.addAll(familiesTemp);
+                    loadedFamilies.addAll(familiesTemp);
                 }
-                for (Family family : families) {
+                for (Family family : loadedFamilies) {
                     QueryBuilder<Folk, Integer> folkQueryBuilder = helper.getFolkDao().queryBuilder();
                     folkQueryBuilder.where().eq("userId", currentAccount.getUserId()).and().eq("familyId", family.getId() + "");
                     family.setFolks(folkQueryBuilder.query());
@@ -721,12 +731,15 @@ public class MyFamilyActivity extends BaseActivity implements View.OnClickListen
                 e.printStackTrace();
             }
 
-            return null;
+            return loadedFamilies;
         }
 
+        @SuppressWarnings("unchecked")
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
+            families.clear();
+            families.addAll((List<Family>) result);
             familyAdapter.setFamilies(families);
             if (familyAdapter.getCount() == 0) {
                 noDataLayout.setVisibility(View.VISIBLE);
