@@ -80,6 +80,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
@@ -551,7 +552,17 @@ public class NewWebViewActivity extends BaseActivity implements View.OnClickList
     }
 
     private void showPickerDialog() {
-        if (!StorageUtils.isExternalStorageMounted(context)) return;
+        if (!StorageUtils.isExternalStorageMounted(context)) {
+            if (filePathCallback != null) {
+                filePathCallback.onReceiveValue(null);
+                filePathCallback = null;
+            }
+            if (fileUploadCallback != null) {
+                fileUploadCallback.onReceiveValue(null);
+                fileUploadCallback = null;
+            }
+            return;
+        }
         String[] options = new String[]{"camera", "photo"};
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setItems(options, new DialogInterface.OnClickListener() {
@@ -570,11 +581,11 @@ public class NewWebViewActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onCancel(DialogInterface dialog) {
                 if (filePathCallback != null) {
-                    filePathCallback.onReceiveValue(new Uri[]{Uri.parse("")});
+                    filePathCallback.onReceiveValue(null);
                     filePathCallback = null;
                 }
                 if (fileUploadCallback != null) {
-                    fileUploadCallback.onReceiveValue(Uri.parse(""));
+                    fileUploadCallback.onReceiveValue(null);
                     fileUploadCallback = null;
                 }
             }
@@ -714,7 +725,7 @@ public class NewWebViewActivity extends BaseActivity implements View.OnClickList
             if (fromType == 2) {
                 String appToken = getIntent().getStringExtra("appToken");
                 String type = getIntent().getStringExtra("type");
-                if (type.equals("4")) {
+                if ("4".equals(type)) {
                     webView.loadUrl(url);
                 } else {
 
@@ -1065,7 +1076,15 @@ public class NewWebViewActivity extends BaseActivity implements View.OnClickList
                         @Override
                         public void run() {
                             try {
-                                Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(cropImageUri));
+                                InputStream in = getContentResolver().openInputStream(cropImageUri);
+                                Bitmap bitmap;
+                                try {
+                                    bitmap = BitmapFactory.decodeStream(in);
+                                } finally {
+                                    if (in != null) {
+                                        in.close();
+                                    }
+                                }
                                 saveBitmap(bitmap);
                                 uploadAvatar();
                             } catch (Exception e) {
@@ -1079,7 +1098,15 @@ public class NewWebViewActivity extends BaseActivity implements View.OnClickList
                         @Override
                         public void run() {
                             try {
-                                Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(cropImageUri));
+                                InputStream in = getContentResolver().openInputStream(cropImageUri);
+                                Bitmap bitmap;
+                                try {
+                                    bitmap = BitmapFactory.decodeStream(in);
+                                } finally {
+                                    if (in != null) {
+                                        in.close();
+                                    }
+                                }
                                 saveBitmap(bitmap);
                                 uploadAttachment(UriPathHelper.getPath(NewWebViewActivity.this, cropImageUri), "0");
                             } catch (Exception e) {
@@ -1196,11 +1223,11 @@ public class NewWebViewActivity extends BaseActivity implements View.OnClickList
                 imageOutputPath = null;
                 imageUri = null;
                 if (filePathCallback != null) {
-                    filePathCallback.onReceiveValue(new Uri[]{Uri.parse("")});
+                    filePathCallback.onReceiveValue(null);
                     filePathCallback = null;
                 }
                 if (fileUploadCallback != null) {
-                    fileUploadCallback.onReceiveValue(Uri.parse(""));
+                    fileUploadCallback.onReceiveValue(null);
                     fileUploadCallback = null;
                 }
             }
@@ -1391,6 +1418,8 @@ public class NewWebViewActivity extends BaseActivity implements View.OnClickList
                     // 清除数据库内容
                     context.deleteDatabase("webview.db");
                     context.deleteDatabase("webviewCache.db");
+                } else {
+                    webView.destroy();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
