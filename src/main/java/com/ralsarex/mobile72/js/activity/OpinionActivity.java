@@ -411,6 +411,8 @@ public class OpinionActivity extends BaseActivity implements
 			// only at the end of the upload chain.
 			if(contentEdit.getText().toString().trim().length() != 0){
 				if(picPaths.size()>0){
+					uploadPaths = null;
+					picUrls = "";
 					uploadImage(0);	
 				}else{
 					// The untrimmed text is what gets submitted.
