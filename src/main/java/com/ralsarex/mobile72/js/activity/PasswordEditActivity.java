@@ -104,6 +104,7 @@ public class PasswordEditActivity extends BaseActivity implements View.OnClickLi
             params.put("oldPassword", CommonUtils.md5(oldPassword));
             params.put("newPassword", CommonUtils.md5(newPassword));
 
+            submitButton.setEnabled(false);
             DialogUtil.showProgress("", this, true);
             JsonPostRequest request = new JsonPostRequest(ApiConfig.updatePasswordUrl, 1, params, true, new Response.Listener<JSONObject>() {
                 @Override
@@ -155,10 +156,19 @@ public class PasswordEditActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 && DialogUtil.progressDialog != null && DialogUtil.progressDialog.isShowing()) {
             DialogUtil.dismissProgress();
             TApplication.getInstance().cancelPendingRequests(TAG);
+            submitButton.setEnabled(true);
             return true;
         } else {
             return super.onKeyUp(keyCode, event);
