@@ -128,9 +128,17 @@ public class PickVideoActivity extends BaseActivity implements SurfaceHolder.Cal
 		}
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (camera == null && surfaceView.getHolder().getSurface().isValid()) {
+			surfaceCreated(surfaceView.getHolder());
+		}
+	}
+
 	/**
 	 * Leaving while recording keeps what was recorded; otherwise the camera is freed and is
-	 * opened again when the surface comes back.
+	 * opened again on resume or when the surface comes back.
 	 */
 	@Override
 	protected void onPause() {
