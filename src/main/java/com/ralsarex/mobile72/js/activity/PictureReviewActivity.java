@@ -163,17 +163,20 @@ OnClickListener {
 									try {
 										URL url = new URL(frefixUrl);
 										InputStream is = url.openStream();
-										Bitmap bitmap = BitmapFactory.decodeStream(is);
-										// The file name comes from the URL and is kept in the
-										// static field, because the handler rebuilds the path from
-										// it for message 1. Message 1 is sent only when saving
-										// succeeds; failures are only printed.
-										savedFileName = TimeUtils.getFileNameFromUrl(frefixUrl);
-										boolean isSucess = TimeUtils.saveBitmap(savedFileName,
-												bitmap);
-										is.close();
-										if (isSucess) {
-											handler.sendEmptyMessage(1);
+										try {
+											Bitmap bitmap = BitmapFactory.decodeStream(is);
+											// The file name comes from the URL and is kept in the
+											// static field, because the handler rebuilds the path from
+											// it for message 1. Message 1 is sent only when saving
+											// succeeds; failures are only printed.
+											savedFileName = TimeUtils.getFileNameFromUrl(frefixUrl);
+											boolean isSucess = TimeUtils.saveBitmap(savedFileName,
+													bitmap);
+											if (isSucess) {
+												handler.sendEmptyMessage(1);
+											}
+										} finally {
+											is.close();
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -195,7 +198,7 @@ OnClickListener {
 				StatisticsLogger.getInstance(PictureReviewActivity.this).logClick("LACPPSDSharingByLongPress", "", "", "", "");
 				String imageUrl = imageUrls.get(currentPosition);
 				String netUrl = null;
-				if(!imageUrl.contains("http://")){
+				if(!imageUrl.contains("http://") && !imageUrl.contains("https://")){
 					netUrl = PictureReviewActivity.this.getIntent().getStringExtra("netUrl");
 				}else{
 					netUrl = imageUrl;
@@ -221,15 +224,11 @@ OnClickListener {
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
-									Looper.prepare();
-									
 									Result result = BitmapUtils.decodeQrCode("", bitmap);
 									Message msg = new Message();
 									msg.what = 3;
 									msg.obj = result;
 									handler.sendMessage(msg);
-									
-									Looper.loop();
 								}
 							}).start();
 						}
