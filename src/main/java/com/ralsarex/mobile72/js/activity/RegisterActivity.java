@@ -223,25 +223,25 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void togglePasswordVisible() {
-		if (password.getInputType() == InputType.TYPE_TEXT_VARIATION_PASSWORD) {
+		if (password.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
 			showPwdButton.setSelected(false);
 			password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			password.setSelection(password.getText().toString().length());
 		} else {
 			showPwdButton.setSelected(true);
-			password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			password.setSelection(password.getText().toString().length());
 		}
 	}
 
 	private void togglePasswordAgainVisible() {
-		if (passwordAgain.getInputType() == InputType.TYPE_TEXT_VARIATION_PASSWORD) {
+		if (passwordAgain.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
 			showPwdAgainButton.setSelected(false);
 			passwordAgain.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			passwordAgain.setSelection(passwordAgain.getText().toString().length());
 		} else {
 			showPwdAgainButton.setSelected(true);
-			passwordAgain.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			passwordAgain.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			passwordAgain.setSelection(passwordAgain.getText().toString().length());
 		}
 	}
