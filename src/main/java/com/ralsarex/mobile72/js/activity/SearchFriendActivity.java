@@ -302,6 +302,8 @@ public class SearchFriendActivity extends BaseActivity {
 			if (coursor.clazz.size() != 0) {
 				((TextView) convertView.findViewById(R.id.school))
 						.setText(getSchoolInfo(coursor.clazz.get(0)));
+			} else {
+				((TextView) convertView.findViewById(R.id.school)).setText("");
 			}
 			if (coursor.is_friend) {
 				((Button) convertView.findViewById(R.id.add))
