@@ -84,6 +84,8 @@ public class SearchJxhdInfoActivity extends BaseActivity implements OnClickListe
     
     private class SearchTask extends AsyncTask<String, Void, Void> {
 
+        private List<JXBean> found;
+
         @Override
         protected Void doInBackground(String... args) {
             try {
@@ -134,10 +136,7 @@ public class SearchJxhdInfoActivity extends BaseActivity implements OnClickListe
                 // Results come in ascending readFlag order.
                 queryBuilder.orderBy("readFlag", true);
                 List<JXBean> searchresults = queryBuilder.query();
-                // The list is refilled in place rather than reassigned, so the list object handed
-                // to the adapter in initViews is still the one being filled.
-                results.clear();
-                results.addAll(searchresults);
+                found = searchresults;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -147,6 +146,12 @@ public class SearchJxhdInfoActivity extends BaseActivity implements OnClickListe
 
         @Override
         protected void onPostExecute(Void result) {
+            if (found != null) {
+                // The list is refilled in place rather than reassigned, so the list object handed
+                // to the adapter in initViews is still the one being filled.
+                results.clear();
+                results.addAll(found);
+            }
             showResults(result);
         }
         
@@ -315,17 +320,19 @@ public class SearchJxhdInfoActivity extends BaseActivity implements OnClickListe
 						int ret = response.optInt("ret");
 						if (ret == 0) {
 							try {
-								// When the response arrives, the id is read from the adapter at
-								// the saved position. That row is then removed from the list and
-								// from the local table.
-								long id = adapter.getBean(position).getId();
-								adapter.remove(position);
-								adapter.notifyDataSetChanged();
+								// When the response arrives, the id is taken from the chosen bean.
+								// The row at the saved position is removed from the list only if
+								// it still holds that id, and the id is removed from the local table.
+								long id = bean.getId();
+								if (position < adapter.getCount() && adapter.getBean(position).getId() == id) {
+									adapter.remove(position);
+									adapter.notifyDataSetChanged();
+								}
 								DeleteBuilder<JXBean, Integer> db = getDbManager().getJXBeanDao().deleteBuilder();
 								db.where().eq("id", id);
 								db.delete();
 								// This broadcast also reaches refreshReceiver in this activity,
-								// which repeats the search.
+								// which repeats the search when the search field has text.
 								Intent pushSmsIntent = new Intent("broadcast_action_push_class_sms");
 								pushSmsIntent.putExtra("isJxhdSms", true);
 								pushSmsIntent.putExtra("isFirstLoad", true);
@@ -470,7 +477,9 @@ public class SearchJxhdInfoActivity extends BaseActivity implements OnClickListe
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            search();
+            if (!StringUtils.isBlank(searchInput.getText().toString())) {
+                search();
+            }
         }
     };
 }
