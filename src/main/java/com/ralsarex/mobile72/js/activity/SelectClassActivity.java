@@ -125,11 +125,11 @@ public class SelectClassActivity extends BaseActivity implements OnClickListener
 					"LSCConfirmMomentEvent",
 					confirmButton.getText().toString(), "", "",
 					"");
-			// Row 0 is only ever checked together with every class row, so any checked entry means
+			// Row 0 is only the placeholder, so only a checked class row from index 1 on means
 			// at least one class is chosen.
 			boolean checked = false;
 			if (groups != null) {
-				for (int i = 0; i < groups.size(); i++) {
+				for (int i = 1; i < groups.size(); i++) {
 					if (groups.get(i).isChecked()) {
 						checked = true;
 						break;
