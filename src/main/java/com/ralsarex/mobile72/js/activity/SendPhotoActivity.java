@@ -91,11 +91,14 @@ public class SendPhotoActivity extends BasetaskActivity implements
 
 		action = getIntent().getAction();
 		phototype = getIntent().getIntExtra("type", getIntent().getIntExtra("photo_type", 0));
-		if (phototype == 0) {
+		if (savedInstanceState != null) {
+			mfilename = savedInstanceState.getString("mfilename");
+			setImageView();
+		} else if (phototype == 0) {
 			starttakepictrue();
 		} else if (phototype == 1) {
 			Intent intent1 = new Intent("android.intent.action.PICK",
-					android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+					android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			// Request codes are 1 for camera, 2 for gallery pick and 3 for album selection.
 			// onActivityResult dispatches on these.
 			startActivityForResult(intent1, 2);
@@ -284,6 +287,12 @@ public class SendPhotoActivity extends BasetaskActivity implements
 			}
 			super.onPostExecute(result);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mfilename", mfilename);
 	}
 
 	@Override
