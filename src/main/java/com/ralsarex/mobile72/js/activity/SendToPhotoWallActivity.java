@@ -394,6 +394,11 @@ public class SendToPhotoWallActivity extends BaseActivity
         // Cancels every request queued under this tag so no response callback runs after the
         // activity is gone.
         TApplication.getInstance().cancelPendingRequests(TAG);
+        if (locationClient != null)
+        {
+            locationClient.unRegisterLocationListener(locationListener);
+            locationClient.stop();
+        }
     }
     
     private void shareToPhotoWall(String content){
@@ -646,7 +651,7 @@ public class SendToPhotoWallActivity extends BaseActivity
                 return;
             address = location.getAddrStr();
             // the text field only exists in the edit, share and wall modes
-            if (editText != null && !StringUtils.isBlank(address) && !"null".equals(address))
+            if (editText != null && editText.getText().length() == 0 && !StringUtils.isBlank(address) && !"null".equals(address))
             {
                 // The text field exists only in edit, share and wall modes, which is why it is
                 // checked for null.
