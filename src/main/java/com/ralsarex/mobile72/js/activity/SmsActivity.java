@@ -312,6 +312,9 @@ public class SmsActivity extends BaseActivity implements View.OnClickListener, A
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.date:
+            if (currIndex >= yearMOnthList.size()) {
+                break;
+            }
             DatePickerDialog dd = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
 
                 @Override
@@ -372,6 +375,7 @@ public class SmsActivity extends BaseActivity implements View.OnClickListener, A
 
         private int tabindex = 0;
 		private boolean isMore = true;
+		private List<FavBox> favPage;
 
         public GetTask(int tab) {
             tabindex = tab;
@@ -452,12 +456,7 @@ public class SmsActivity extends BaseActivity implements View.OnClickListener, A
 								b.query_type = query_type;
 								b.accountId = accountid;
 							}
-							// A refresh replaces the shown favourites. Loading more appends to
-							// them.
-							if(!isMore){
-								listfav.clear();
-							}
-							listfav.addAll(listf);
+							favPage = listf;
 							favboxdao.insertList(listf);
 						}
 						return true;
@@ -503,6 +502,13 @@ public class SmsActivity extends BaseActivity implements View.OnClickListener, A
                     if(curTimeCountFav<(FAVBOXLIMIT * 2 + FAVBOXLIMIT / 2)){
             			((TextView) footer[2].findViewById(R.id.has_more)).setText("没有更多了");  
             		}
+                    // A refresh replaces the shown favourites. Loading more appends to them.
+                    if (favPage != null) {
+                        if(!isMore){
+                            listfav.clear();
+                        }
+                        listfav.addAll(favPage);
+                    }
                     favadapter.notifyDataSetChanged();
                     break;
                 default:
