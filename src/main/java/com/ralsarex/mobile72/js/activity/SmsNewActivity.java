@@ -124,6 +124,7 @@ public class SmsNewActivity extends BaseEditActivity implements View.OnClickList
 				contact_id = intent.getStringExtra("senderid");
 				contact_name.setText(intent.getStringExtra("sendername"));
 				contact_add.setVisibility(View.INVISIBLE);
+				contactLayout.setOnClickListener(null);
 				msg_id = intent.getLongExtra("msgid", 0);
 				student_id=intent.getLongExtra("student_id", 0);
 				if (user.type == 1) {
