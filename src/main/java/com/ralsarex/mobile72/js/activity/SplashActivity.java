@@ -80,7 +80,7 @@ public class SplashActivity extends BaseActivity {
 		fadeAnimation.startNow();
 
 		// handleMessage ignores the message code.
-		startupHandler.sendEmptyMessage(1);
+		startupHandler.sendEmptyMessageDelayed(1, fadeAnimation.getDuration());
 		MobclickAgent.updateOnlineConfig(this);
 		AnalyticsConfig.enableEncrypt(true);
 
@@ -221,6 +221,10 @@ public class SplashActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		TApplication.getInstance().cancelPendingRequests(TAG);
+		startupHandler.removeMessages(1);
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 }
