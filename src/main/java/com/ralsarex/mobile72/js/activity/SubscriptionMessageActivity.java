@@ -172,6 +172,7 @@ public class SubscriptionMessageActivity extends BaseActivity implements View.On
 
     public class LoadMessagesTask extends AsyncTask {
         private boolean showLoading;
+        private List<SubscriptionMessage> loaded;
 
         public LoadMessagesTask(boolean showLoading) {
             this.showLoading = showLoading;
@@ -183,8 +184,7 @@ public class SubscriptionMessageActivity extends BaseActivity implements View.On
             QueryBuilder<SubscriptionMessage, Integer> builder = databaseHelper
                     .getSubscriptionMessageDao().queryBuilder();
             builder.orderBy("date",false);
-                messages.clear();
-                messages.addAll(builder.query());
+                loaded = builder.query();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -193,6 +193,10 @@ public class SubscriptionMessageActivity extends BaseActivity implements View.On
 
         protected void onQueryDone(Void paramVoid) {
             super.onPostExecute(paramVoid);
+            if (loaded != null) {
+                messages.clear();
+                messages.addAll(loaded);
+            }
             adapter.notifyDataSetChanged();
             DialogUtil.dismissProgress();
             if (adapter.isEmpty()) {
