@@ -93,12 +93,14 @@ public class UserInfoActivity extends BasetaskActivity {
         personsummary = (TextView) findViewById(R.id.personsummary);
         name.setText(User.getName(user));
         // Drops the last six characters of profile_url and appends "big", e.g. "a/x123456" becomes
-        // "a/xbig". A URL shorter than six characters throws StringIndexOutOfBoundsException here.
-        ImageDownloader
-                .getinstace(getApplicationContext())
-                .download(
-                        user.profile_url.substring(0,
-                                user.profile_url.length() - 6) + "big", avatar);
+        // "a/xbig". A URL shorter than six characters is not downloaded.
+        if (user.profile_url.length() >= 6) {
+            ImageDownloader
+                    .getinstace(getApplicationContext())
+                    .download(
+                            user.profile_url.substring(0,
+                                    user.profile_url.length() - 6) + "big", avatar);
+        }
         back_button.setOnClickListener(new View.OnClickListener() {
 
             @Override
