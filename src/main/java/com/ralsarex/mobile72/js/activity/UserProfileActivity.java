@@ -112,13 +112,16 @@ public class UserProfileActivity extends BasetaskActivity implements OnClickList
             myspace = true;
         }
         else {
-            user = (User) getIntent().getExtras().get(EXTRAS_USER);
+            Bundle extras = getIntent().getExtras();
+            user = extras == null ? null : (User) extras.get(EXTRAS_USER);
 
-            if (user.id == ChmobileApplication.mUser.id) {
+            if (user != null && ChmobileApplication.mUser != null
+                    && user.id == ChmobileApplication.mUser.id) {
                 myspace = true;
             }
         }
         if (user == null) {
+            super.onCreate(savedInstanceState);
             AlertUtil.showText(this, "找不到信息.");
             this.finish();
             return;
