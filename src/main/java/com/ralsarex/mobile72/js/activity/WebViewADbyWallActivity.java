@@ -3,6 +3,7 @@ package com.ralsarex.mobile72.js.activity;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningTaskInfo;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -182,15 +183,19 @@ public class WebViewADbyWallActivity extends BaseActivity implements View.OnClic
 
             webView.setWebChromeClient(new WebChromeClient());
 
-            // 非 http:// 的链接交给外部应用打开
+            // 非 http:// 和 https:// 的链接交给外部应用打开
             webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                  if (url != null && url.startsWith("http://")) {
+                  if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
                     return false;
                   } else {
                       Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                      startActivity(intent);
+                      try {
+                          startActivity(intent);
+                      } catch (ActivityNotFoundException e) {
+                          e.printStackTrace();
+                      }
                     return true;
                   }
                 }
@@ -209,8 +214,6 @@ public class WebViewADbyWallActivity extends BaseActivity implements View.OnClic
             final FullscreenChromeClient mFullscreenChromeClient = new FullscreenChromeClient(this);
 
             webView.setWebChromeClient(mFullscreenChromeClient);
-
-            webView.setWebChromeClient(new WebChromeClient());
 
             WebSettings webPageSettings = webView.getSettings();
 
