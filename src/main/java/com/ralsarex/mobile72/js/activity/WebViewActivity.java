@@ -2,6 +2,7 @@ package com.ralsarex.mobile72.js.activity;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -109,7 +110,11 @@ public class WebViewActivity extends BaseActivity implements
 				} else {
 					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						Logger.error(e.getMessage());
+					}
 					return true;
 				}
 			}
@@ -300,7 +305,7 @@ public class WebViewActivity extends BaseActivity implements
 				webView.postUrl(url, EncodingUtils.getBytes(postData, "base64"));
 			} else if (!StringUtils.isBlank(accessToken)) {
 				String postData = "accesstoken=" + accessToken;
-				webView.loadUrl(url);
+				webView.postUrl(url, EncodingUtils.getBytes(postData, "base64"));
 			} else {
 				webView.loadUrl(url);
 			}
@@ -383,6 +388,13 @@ public class WebViewActivity extends BaseActivity implements
 
     protected final void showPickerDialog() {
         if (!isSdCardMounted()) {
+            if (uriArrayCallback != null) {
+                uriArrayCallback.onReceiveValue(null);
+                uriArrayCallback = null;
+            } else if (uriCallback != null) {
+                uriCallback.onReceiveValue(null);
+                uriCallback = null;
+            }
             return;
         }
         final String[] choices = { "camera", "photo" };
@@ -482,7 +494,15 @@ public class WebViewActivity extends BaseActivity implements
 	protected void onPause() {
 	    super.onPause();
 		if(webView != null){
-			webView.reload();
+			webView.onPause();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if(webView != null){
+			webView.onResume();
 		}
 	}
 }
