@@ -1,6 +1,7 @@
 package com.ralsarex.mobile72.js.activity;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -95,7 +96,11 @@ public class WebViewAdActivity extends BaseActivity implements View.OnClickListe
 						return false;
 					} else {
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
 						return true;
 					}
 				}
@@ -304,7 +309,7 @@ public class WebViewAdActivity extends BaseActivity implements View.OnClickListe
 	protected void onPause() {
 		super.onPause();
 		if(webView!=null){
-			webView.reload();
+			webView.onPause();
 		}
 		if (!"".equals(className) && className != null) {
 			MobclickAgent.onPageEnd(className);
@@ -315,6 +320,9 @@ public class WebViewAdActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if(webView!=null){
+			webView.onResume();
+		}
 		if (!"".equals(className) && className != null) {
 			MobclickAgent.onPageStart(className);
 			MobclickAgent.onResume(this);
@@ -409,6 +417,15 @@ public class WebViewAdActivity extends BaseActivity implements View.OnClickListe
 					}
 				}
 			}).show();
+		} else {
+			if (uploadCallbackArray != null) {
+				uploadCallbackArray.onReceiveValue(new Uri[] { Uri.parse("") });
+				uploadCallbackArray = null;
+			}
+			if (uploadCallback != null) {
+				uploadCallback.onReceiveValue(Uri.parse(""));
+				uploadCallback = null;
+			}
 		}
 	}
 	
