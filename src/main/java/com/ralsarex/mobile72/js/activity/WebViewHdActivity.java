@@ -3,6 +3,7 @@ package com.ralsarex.mobile72.js.activity;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.ActivityManager;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -82,12 +83,16 @@ public class WebViewHdActivity extends BaseActivity implements
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Logger.verbose(url);
-				if (url != null && url.startsWith("http://")) {
+				if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
 					return false;
 				} else {
 					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						Logger.warn("no activity for " + url);
+					}
 					return true;
 				}
 			}
@@ -100,7 +105,6 @@ public class WebViewHdActivity extends BaseActivity implements
     	}
 		FullscreenChromeClient 	fullscreenChromeClient=new FullscreenChromeClient(this);
     	webView.setWebChromeClient(fullscreenChromeClient);
-		webView.setWebChromeClient(new WebChromeClient());
 		
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
@@ -146,7 +150,7 @@ public class WebViewHdActivity extends BaseActivity implements
 		} catch (UnsupportedEncodingException e2) {
 			e2.printStackTrace();
 		}
-		webView.postUrl(url, EncodingUtils.getBytes(postData, "base64"));
+		webView.postUrl(url, EncodingUtils.getBytes(postData, "utf-8"));
 
 	}
 
@@ -167,7 +171,7 @@ public class WebViewHdActivity extends BaseActivity implements
 
     void handleIntent(Intent intent){
 		
-		long expenseId = getIntent().getLongExtra("id", 0);
+		long expenseId = intent.getLongExtra("id", 0);
 		if (expenseId != 0) {
 			loadItemById(expenseId);
 		}
@@ -271,7 +275,7 @@ public class WebViewHdActivity extends BaseActivity implements
 				}
 			}
 			Logger.debug("runningTaskInfo--"+runningTaskInfo);
-			Logger.debug("runningTaskInfo-numActivities-"+runningTaskInfo.numActivities);
+			Logger.debug("runningTaskInfo-numActivities-"+(runningTaskInfo == null ? "null" : runningTaskInfo.numActivities));
 			if (runningTaskInfo != null&&runningTaskInfo.numActivities == 1) {
 				Logger.debug("runningTaskInfo--"+runningTaskInfo.numActivities+";"+runningTaskInfo.topActivity.getClassName());
 				Intent intent = new Intent(this, MainActivity.class);
