@@ -146,6 +146,7 @@ public class WriteActivity extends BaseEditActivity implements View.OnClickListe
     case R.id.edittext: 
       // Tapping into the text hides the emoticon grid.
       gv_mood.setVisibility(View.GONE); 
+      openflag = false;
       break;
      default:
       break;
