@@ -77,8 +77,13 @@ public abstract class BaseSmsAdapter extends BaseAdapter {
 				tv_fujian.setVisibility(View.VISIBLE);
 			}
 		} else {
-			// In this branch the attachment label's visibility is left unchanged.
+			// In this branch the attachment label's visibility is set the same way.
 			setkeywords(tv_name, tv_content, name, content);
+			if (fujian == null) {
+				tv_fujian.setVisibility(View.INVISIBLE);
+			} else {
+				tv_fujian.setVisibility(View.VISIBLE);
+			}
 		}
 	}
 
