@@ -283,7 +283,7 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 			// For type 2, the first attachment's scr holds comma-separated URLs, and only the
 			// first is shown.
 			String[] urls = attachments.get(0).scr.split(",");
-			Log.d("aa","我的"+1+urls[1]);
+			Log.d("aa","我的"+1+(urls.length > 1 ? urls[1] : ""));
 			Log.d("aa","我的"+0+urls[0]);
 			mImageLoader.download(urls[0], holder.mImageView);
 			
@@ -307,13 +307,13 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 			int[] indexs=new int[3];
 			int i=0;
 			for(Attachment atta:attachments){
-				if(atta.IsPicture()){
+				if(atta.IsPicture() && len < indexs.length){
 					len++;
 					indexs[len-1]=i;
 				}
 				i++;
 			}
-			holder.mImageContent.setVisibility(View.VISIBLE);
+			holder.mImageContent.setVisibility(len > 0 ? View.VISIBLE : View.GONE);
 			holder.mContentText.setVisibility(View.VISIBLE);
 			String msgContent= !TextUtils.isEmpty(item.description)?item.description:"";			 
 			holder.mContentText.setText(TextUtil.doForAt(mFace.replaceFace(msgContent,ChmobileApplication.mContext.getResources()),mCtx));
@@ -462,7 +462,7 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 				// Example: 25 comments with commentState 0 gives 19 visible rows (indexes 0 to
 				// 18), and the other 6 are added but GONE.
 				if(index >= 19){
-					if(dynamic.commentState == 0){
+					if(dynamic.commentState == 0 && list.size() > 20){
 						tv.setVisibility(View.GONE);
 					} else {
 						tv.setVisibility(View.VISIBLE);
@@ -508,7 +508,7 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 		public void onClick(View v) {
 			DynamicViewHolder holder = (DynamicViewHolder)v.getTag();
 			Dynamic t = getItem(holder.pos);
-			// delPos is overwritten on every menu click, and DelDynamicTask reads it when it runs.
+			// delPos is overwritten on every menu click, and DelDynamicTask copies it when created.
 			delPos = holder.pos;
 			switch(v.getId()){
 				
@@ -581,34 +581,71 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
      */
     private void playAudio(String sendFilePath) {
 		try {
+			if(mediaplayer != null){
+				mediaplayer.release();
+				mediaplayer = null;
+				if(animationDrawable != null){
+					animationDrawable.stop();
+				}
+			}
             currentHolder.yuyinicon.setImageResource(R.drawable.voicemedia_animation);
             animationDrawable = (AnimationDrawable) currentHolder.yuyinicon.getDrawable();
             animationDrawable.start();
 			mediaplayer = new MediaPlayer();
 			mediaplayer.setOnCompletionListener(new mediaplayerComplete());
+			mediaplayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					mp.start();
+				}
+			});
+			mediaplayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				@Override
+				public boolean onError(MediaPlayer mp, int what, int extra) {
+					onAudioError();
+					return true;
+				}
+			});
 			mediaplayer.setDataSource(sendFilePath);
-			mediaplayer.prepare();
-			mediaplayer.start();
+			mediaplayer.prepareAsync();
       } catch (IllegalArgumentException e) {
 		 e.printStackTrace();
+		 onAudioError();
          } catch (SecurityException e) {
 		 e.printStackTrace();
+		 onAudioError();
      } catch (IllegalStateException e) {
 		 e.printStackTrace();
+		 onAudioError();
          } catch (IOException e) {
 		 e.printStackTrace();
+		 onAudioError();
         }
+	}
+
+    private void onAudioError() {
+		if(mediaplayer != null){
+			mediaplayer.release();
+			mediaplayer = null;
+		}
+		if(animationDrawable != null){
+			animationDrawable.stop();
+		}
+		AlertUtil.showText(context, "语音播放失败");
 	}
     
     private class mediaplayerComplete implements OnCompletionListener {				
 		
 		/**
-		 * Releases whichever player and animation the fields hold at completion, which are the
-		 * ones set by the latest playAudio call.
+		 * Releases the completed player, and stops the animation only when that player is still
+		 * the one held in mediaplayer.
 		 */
 		public void onCompletion(MediaPlayer mp) {
-			mediaplayer.release();
-			animationDrawable.stop();
+			mp.release();
+			if(mp == mediaplayer){
+				mediaplayer = null;
+				animationDrawable.stop();
+			}
 		}
 	}
 
@@ -655,12 +692,13 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 	
 	
 	private class DelDynamicTask extends AsyncTask<Void,Void,Result2>{
+		private final int pos = delPos;
 		
 		@Override
 		protected Result2 doInBackground(Void... params) {
 			Result2 result = null;
 			try{
-				result = ChmobileApplication.client.deleteDynamicV2(context,getItem(delPos).post_id);
+				result = ChmobileApplication.client.deleteDynamicV2(context,getItem(pos).post_id);
 			} catch(ClientException e){/*ignore*/}
 			return result;
 		}
@@ -668,9 +706,9 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 		@Override
 		protected void onPostExecute(Result2 result) {
 			super.onPostExecute(result);
-			// The item at delPos is removed only when checkResult accepts the response.
+			// The item at pos is removed only when checkResult accepts the response.
 			if(Result2.checkResult(context,result)){
-				removeItem(delPos);
+				removeItem(pos);
 				notifyDataSetChanged();
 			}
 		}
@@ -740,8 +778,8 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 	        			break;
 	        		}
 	        	}
-	        setPraiseSpan(t,holder);
 	    }
+	    setPraiseSpan(t,holder);
 	}
 	
 	/**
@@ -768,12 +806,14 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
     			holder.ivPraise.setImageResource(R.drawable.v2_good_a);
     			holder.tvPraise.setText("已赞");
     			len--;
-    			str.append(spanOfMyPraise);
+    			if(spanOfMyPraise != null){
+    				str.append(spanOfMyPraise);
+    			}
     		}else {
     			holder.ivPraise.setImageResource(R.drawable.v2_good_n);
     			holder.tvPraise.setText("  赞");		
     		}
-    		len = t.praises.size() <= len ? t.praises.size() : len;
+    		len = t.praises == null ? 0 : (t.praises.size() <= len ? t.praises.size() : len);
     		for(int i = 0; i < len; i++){
     	        SpannableString span = new SpannableString(t.praises.get(i).nickname+"、");
     	        span.setSpan(new NoLineClickSpan(t.praises.get(i).user_id, context), 0, t.praises.get(i).nickname.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -781,8 +821,10 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
     		}
     		// Drops the trailing "、". This branch always appends at least one entry when
     		// spanOfMyPraise is set.
-    		str.delete(str.length()-1, str.length());
-    		if(t.praises.size() > len){
+    		if(str.length() > 0){
+    			str.delete(str.length()-1, str.length());
+    		}
+    		if(t.praises != null && t.praises.size() > len){
     			str.append("等"+(t.isPraisedByMe?t.praises.size()+1:t.praises.size())+"人觉得很赞");
     		}
     		holder.tvPraiseNames.setText(str);
