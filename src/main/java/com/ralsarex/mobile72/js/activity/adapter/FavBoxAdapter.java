@@ -105,9 +105,11 @@ public class FavBoxAdapter extends BaseSmsAdapter {
 		} else {
 			viewhold.time.setText("");
 		}
-		// A sender id of "0", null or empty hides reply. Nothing here sets it back to VISIBLE.
+		// A sender id of "0", null or empty hides reply. Any other sender id shows it.
 		if ("0".equals(fb.senderid)||fb.senderid==null||"".equals(fb.senderid)) {
 			viewhold.huifuLayout.setVisibility(android.view.View.GONE);
+		} else {
+			viewhold.huifuLayout.setVisibility(android.view.View.VISIBLE);
 		}
 		viewhold.shoucangLayout.setVisibility(android.view.View.GONE);
 		// The listener captures this row's fb, and the reply intent passes send_type 6 with the
