@@ -57,7 +57,7 @@ public class GalleryAdapter extends BaseAdapter {
         String url = listSrc.get(position);
         // "thumbnail" is 9 chars, so a URL ending in it has that suffix swapped for "web".
         // Example: ".../a_thumbnail" becomes ".../a_web". A match at index 0 is left alone.
-        if (url.indexOf("thumbnail") > 0) {
+        if (url.endsWith("thumbnail") && url.length() > 9) {
             url = listSrc.get(position).substring(0, listSrc.get(position).length() - 9) + "web";
         }
         mDownloader.download(url, singleImageView);
