@@ -92,6 +92,8 @@ public class GroupAdapter extends BaseAdapter {
 
 		if (!showSelector) {
 			holder.selectallgroup.setVisibility(View.GONE);
+		} else {
+			holder.selectallgroup.setVisibility(View.VISIBLE);
 		}
 
 		// Select-all marks every row checked without looking at its members.
