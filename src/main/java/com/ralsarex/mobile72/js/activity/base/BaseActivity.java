@@ -98,6 +98,7 @@ public class BaseActivity extends FragmentActivity implements Constants {
 	
 	
 	private void refreshToken(){
+		synchronized (BaseActivity.class) {
 		if (ChmobileApplication.client.getAccessToken()==null) {
 			return;
 		}
@@ -115,6 +116,7 @@ public class BaseActivity extends FragmentActivity implements Constants {
 				Log.d(TAG,"refreshtoken error");
 				e.printStackTrace();
 			}
+		}
 		}
 		
 	}
@@ -136,6 +138,7 @@ public class BaseActivity extends FragmentActivity implements Constants {
 	protected void onDestroy() {
 		//解除对activity的引用
 		ChmobileApplication.getApplication().unRegisterActivity( activityType);
+		allActivities.remove(this);
 		
 		super.onDestroy();
 	}
