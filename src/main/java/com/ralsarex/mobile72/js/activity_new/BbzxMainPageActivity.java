@@ -575,6 +575,7 @@ public class BbzxMainPageActivity extends BaseActivity2 {
                             getCameraListTask = new GetCameraListTask(position).execute();
                         } else {
                             curSchoolIndex = position;
+                            tvSchoolName.setText(orderSchools.get(position).name);
                             setCameraList(cameras.get(position));
                             gvCameras.setVisibility(View.VISIBLE);
                         }
@@ -1116,6 +1117,7 @@ public class BbzxMainPageActivity extends BaseActivity2 {
     private void loginNVS(BbzxSchoolLoginInfo result) {
         // 如果所有ip都尝试完毕，但仍然未成功，则放弃
         if (curIpIndex == ips.size()) {
+            curSchoolId = -1;
             AlertUtil.showText(context, "登录超时");
         } else {
             String params = new StringBuilder("<BODY_INFO>")
@@ -1261,6 +1263,9 @@ public class BbzxMainPageActivity extends BaseActivity2 {
     private String getBusinessIdFromRet(String ret) {
         StringBuffer buffer = new StringBuffer();
         int i = ret.indexOf("TaskID", 0), len = ret.length();
+        if (i < 0) {
+            return "";
+        }
         char tmp;
         for (; i < len; i++) {
             tmp = ret.charAt(i);
@@ -1409,6 +1414,9 @@ public class BbzxMainPageActivity extends BaseActivity2 {
         // fails and comments load.
         if (tmpvcuId.equals(vcuIdComment) && tmpdeviceId.equals(deviceIdComment)) {
         } else {
+            if (!CleanUtil.isAsynctaskFinished(getCommentListTask)) {
+                getCommentListTask.cancel(true);
+            }
             commentPage = 1;
             vcuIdComment = tmpvcuId;
             deviceIdComment = tmpdeviceId;
@@ -1417,6 +1425,12 @@ public class BbzxMainPageActivity extends BaseActivity2 {
             commentAdapter.notifyDataSetChanged();
             getCommentListTask = new GetCommentTask().execute();
         }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        startService(new Intent(context, AudioDeviceAndroidService.class));
     }
 
     @Override
