@@ -100,9 +100,9 @@ public class ChatOnetoOneActivity extends BaseActivity2 {
 		public void onReceive(Context context, Intent intent) {
 			//有来自服务的消息
 			long toChatId = intent.getLongExtra("chat_task_id", 0);
-			// Broadcasts for other chats are ignored. buddyId is static, so it reflects the chat
-			// most recently opened.
-			if(toChatId==buddyId){
+			// Broadcasts for other chats are ignored. The id is read from this screen's own
+			// intent.
+			if(toChatId==getIntent().getLongExtra("buddy_id", 0)){
 				mChatView.chatMessagelist.add(ChmobileApplication.receive_Message);
 				mChatView.mMessageAdapter.notifyDataSetChanged();
 			}
@@ -190,14 +190,13 @@ public class ChatOnetoOneActivity extends BaseActivity2 {
 
 	@Override
 	protected void initParmas() {
-		// This runs before resolveIntent, so buddyId here still holds whatever the static field
-		// held before this intent was read.
+		// resolveIntent runs first, so buddyId here holds the id from this intent.
+		resolveIntent(getIntent());
 		ImageDownloader.detelefile(AppUtils.getUserProfileSmallUrl(ChmobileApplication.mUser.id));
 		ImageDownloader.detelefile(AppUtils.getUserProfileUrl(buddyId));
 		
 		mTempFile = new File(FileUtil.PHOTO, "upload.jpg");
 		mSensor = new SoundMeter();
-		resolveIntent(getIntent());
 			try {
 				// 点击后将此用户的消息count清空
 				PushMsgImpl impl = new PushMsgImpl(context);
@@ -528,7 +527,7 @@ public class ChatOnetoOneActivity extends BaseActivity2 {
 	protected void onResume() {
 		// curSessionId is non-zero only while this chat is in the foreground. sessionIds keeps
 		// every session opened so far.
-		curSessionId = buddyId;
+		curSessionId = getIntent().getLongExtra("buddy_id", 0);
 		
 		if(!sessionIds.contains(curSessionId)) {
 			sessionIds.add(curSessionId);
@@ -547,6 +546,10 @@ public class ChatOnetoOneActivity extends BaseActivity2 {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(receiver);
+		if (flag == 2) {
+			stop();
+			flag = 1;
+		}
 		mChatView.onDestory();
 		ContacksUserInfoActivity.isclose = true;
 		super.onDestroy();
