@@ -252,6 +252,7 @@ public class ClassDynamicActivity extends BaseActivity2 {
 				}
 
 			} catch (ClientException e) {
+				e.printStackTrace();
 			}
 			return result;
 		}
@@ -303,6 +304,7 @@ public class ClassDynamicActivity extends BaseActivity2 {
 				// feed.
 				result = frag.type == 0 ? getApi().getClassDynamicV2(context, classId, 0, pageNum, -1) : getApi().getFriendDynamicV2(context, 0, pageNum, -1);
 			} catch (ClientException e) {
+				e.printStackTrace();
 			}
 			return result;
 		}
@@ -374,7 +376,7 @@ public class ClassDynamicActivity extends BaseActivity2 {
 				// header offset.
 				activePos = msg.arg1;
 				replyComment = (Comment) msg.obj;
-				frame.showFrame();
+				showFrame();
 				break;
 
 			default:
@@ -415,6 +417,7 @@ public class ClassDynamicActivity extends BaseActivity2 {
 			try {
 				result = getApi().addCommentV2(context, dynamic.getAppId(), dynamic.source_id, dynamic.user.id, commitContent);
 			} catch (ClientException e) {
+				e.printStackTrace();
 			}
 
 			return result;
@@ -458,6 +461,9 @@ public class ClassDynamicActivity extends BaseActivity2 {
 		}
 		if (friendFrag != null) {
 			CleanUtil.cancelTask(this.friendFrag.getDynamicTask);
+		}
+		if (popupWindow != null && popupWindow.isShowing()) {
+			popupWindow.dismiss();
 		}
 		super.onDestroy();
 	}
