@@ -145,9 +145,8 @@ public class ContacksAddFriendActivity extends BaseActivity2 implements ActionSh
                 // The next page is requested only when the list is scrolled to its last row and
                 // the last page was non-empty.
                 if (view.getLastVisiblePosition() == view.getCount() - 1) {
-                    if (hasMore) {
-                        // This request does not cancel a search that is still running. Scrolling
-                        // again before it finishes can start a second request for the same page.
+                    if (hasMore && CleanUtil.isAsynctaskFinished(searchFriendTask)) {
+                        // A new page is requested only when no search is still running.
                         searchFriendTask = new SearchFriendTask();
                         searchFriendTask.execute();
                         userAdapter.notifyDataSetChanged();
@@ -185,9 +184,13 @@ public class ContacksAddFriendActivity extends BaseActivity2 implements ActionSh
 
     @Override
     protected void onDestroy() {
-        // Only the search task is cancelled here. Once cancelled, its onPostExecute does not run
+        // Both tasks are cancelled here. Once cancelled, their onPostExecute does not run
         // against the destroyed activity.
         CleanUtil.cancelTask(searchFriendTask);
+        CleanUtil.cancelTask(addFriendTask);
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -205,6 +208,7 @@ public class ContacksAddFriendActivity extends BaseActivity2 implements ActionSh
                 // On a ClientException the task returns null. Then page and hasMore are left
                 // unchanged, so the same page is asked for again next time.
                 e.printStackTrace();
+                doError(e);
             }
             return userList;
         }
@@ -235,6 +239,9 @@ public class ContacksAddFriendActivity extends BaseActivity2 implements ActionSh
                 } else {
                     hasMore = false;
                 }
+            } else {
+                Toast.makeText(ContacksAddFriendActivity.this, "加载失败，检查网络后再试",
+                        Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -303,7 +310,9 @@ public class ContacksAddFriendActivity extends BaseActivity2 implements ActionSh
             // add-friend sheet, which reports back through onClickActionSheet.
             if (cursor.is_friend) {
                 addFriendButton.setText("已是好友");
+                addFriendButton.setOnClickListener(null);
             } else {
+                addFriendButton.setText("加为好友");
                 addFriendButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
