@@ -25,6 +25,7 @@ import com.ralsarex.mobile72.js.activity.base.BaseActivity2;
 import com.ralsarex.mobile72.js.data.model.FriendMem;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -242,10 +243,11 @@ public class ContacksClassActivity extends BaseActivity2 {
             TextView telTextView = (TextView) convertView.findViewById(R.id.telTextView);
             TextView typeTextView = (TextView) convertView.findViewById(R.id.typeTextView);
 
-            // A member whose avatar is still loading or failed to load keeps whatever image the
-            // row view already has.
+            // A member whose avatar is still loading or failed to load shows no image.
             if (item.headPortraits != null) {
                 iconImageView.setImageBitmap(item.headPortraits);
+            } else {
+                iconImageView.setImageDrawable(null);
             }
 
             nicknameTextView.setText(item.name);
@@ -285,8 +287,13 @@ public class ContacksClassActivity extends BaseActivity2 {
             for (FriendMem item : userListData) {
                 try {
                     URL picUrl = new URL(item.avatar);
-                    Bitmap bitmap = BitmapFactory.decodeStream(picUrl.openStream());
-                    item.headPortraits = bitmap;
+                    InputStream in = picUrl.openStream();
+                    try {
+                        Bitmap bitmap = BitmapFactory.decodeStream(in);
+                        item.headPortraits = bitmap;
+                    } finally {
+                        in.close();
+                    }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
