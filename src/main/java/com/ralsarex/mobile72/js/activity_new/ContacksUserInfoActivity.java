@@ -175,7 +175,7 @@ public class ContacksUserInfoActivity extends BaseActivity2 implements ActionShe
 			try {
 				user = getApi().getUserAllInfo(context, userId);
 			} catch (ClientException e) {
-				e.printStackTrace();
+				doError(e);
 			}
 			return null;
 		}
@@ -217,12 +217,13 @@ public class ContacksUserInfoActivity extends BaseActivity2 implements ActionShe
 				final String telString = user
 						.GetTelephone(ChmobileApplication.mUser.clazz, user.type);
 				telTextView.setText(telString);
-				// The phone menu is wired only for a visible, unmasked number. telString must be
-				// at least 6 characters long. For example, "138****5678".substring(4, 6) is "**",
+				// The phone menu is wired only for a visible, unmasked number. A telString shorter
+				// than 6 characters is not wired. For example, "138****5678".substring(4, 6) is "**",
 				// so that number counts as masked. The else branch leaves telLayout without a
 				// listener and greys the text.
 				if (user.IsDisplayTel(ChmobileApplication.mUser.clazz)
 						&& user.dn != null
+						&& telString.length() >= 6
 						&& !telString.substring(4, 6).equals("**")) {
 					telLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -302,6 +303,8 @@ public class ContacksUserInfoActivity extends BaseActivity2 implements ActionShe
 					}
 				});
 
+			} else {
+				Toast.makeText(context, "用户信息获取失败，请重新尝试！", Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -462,9 +465,9 @@ protected void onPostExecute(
 			super.onPostExecute(result);
 			mProgressDialog.dismiss();
 			if (result != null) {
-				// Code 0 switches the screen to the non-friend state. Any non-null result, even
-				// one with a non-zero code, shows desc, sets ContactsFragment.hasChanged and
-				// finishes the activity.
+				// Code 0 switches the screen to the non-friend state. Any non-null result shows
+				// desc; only code 0 also sets ContactsFragment.hasChanged and finishes the
+				// activity.
 				if (result.code == 0) {
 					zxltImageView.setVisibility(View.GONE);
 					zxltTextView.setVisibility(View.GONE);
@@ -481,8 +484,10 @@ protected void onPostExecute(
 					});
 				}
 				Toast.makeText(context, result.desc, Toast.LENGTH_LONG).show();
-				ContactsFragment.hasChanged = true;
-				finish();
+				if (result.code == 0) {
+					ContactsFragment.hasChanged = true;
+					finish();
+				}
 			} else {
 				Toast.makeText(context, "删除失败！", Toast.LENGTH_LONG).show();
 			}
@@ -491,11 +496,12 @@ protected void onPostExecute(
 
 	/**
 	 * Always sets "fromchatview". If fromwhere is false, getIntentParams reads INTENT_PARAM_ID
-	 * instead, which this method does not set, so userId stays 0.
+	 * instead, which this method also sets to buddyId.
 	 */
 	public static void showUserInfo(Context from, long buddyId, boolean fromwhere) {
 		Intent intent = new Intent(from, ContacksUserInfoActivity.class);
 		intent.putExtra("buddy_id", buddyId);
+		intent.putExtra(INTENT_PARAM_ID, buddyId);
 		intent.putExtra("fromchatview", fromwhere);
 		from.startActivity(intent);
 	}
