@@ -151,7 +151,7 @@ public class HhxxShowActivity extends BaseActivity2 {
 			break;
 		case R.id.tvPhoto:
 			// 从相册中选择照片
-			startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI), 2);
+			startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
 			break;
 		case R.id.tvCamera:
 			// 拍照获取照片
@@ -245,6 +245,7 @@ public class HhxxShowActivity extends BaseActivity2 {
 				if (data != null) {
 					// 将图片存到指定文件夹中
 					saveImage(data.getData());
+					if (mfilename == null) break;
 					// 传递至HhxxSendActivity
 					Intent intent = new Intent(this, HhxxSendActivity.class);
 					intent.putExtra("photo_path", mfilename);
@@ -256,6 +257,7 @@ public class HhxxShowActivity extends BaseActivity2 {
 			case 3: // 剪切后的图片在本地获取
 				Uri uri_crop = Uri.fromFile(sdcardTempFile);
 				saveImage(uri_crop);
+				if (mfilename == null) break;
 				// 传递至HhxxSendActivity
 				Intent intent = new Intent(this, HhxxSendActivity.class);
 				intent.putExtra("photo_path", mfilename);
@@ -297,10 +299,10 @@ public class HhxxShowActivity extends BaseActivity2 {
 		} catch (FileNotFoundException e) {
 			Toast.makeText(context, "获取图片失败", Toast.LENGTH_LONG).show();
 		} catch (IOException e) {
-
+			Toast.makeText(context, "获取图片失败", Toast.LENGTH_LONG).show();
 		}
-		// This is reached only on failure, because success returns early. A null photo_path is
-		// then passed on to HhxxSendActivity.
+		// This is reached only on failure, because success returns early. The caller then skips
+		// opening HhxxSendActivity.
 		mfilename = null;
 	}
 	private void cropImageUri(Uri uri, int outputX, int outputY, int requestCode) {
@@ -519,7 +521,15 @@ public class HhxxShowActivity extends BaseActivity2 {
 						doRefresh(model);
 						CleanUtil.closeSoftKeyboard(context, etText);
 					}
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					etText.setText("");
+					HhxxtoupiaoModel model = new HhxxtoupiaoModel();
+					model.report_content = text;
+					model.msgtype = 2; // 系统通知
+					model.sysmsg = hxgn_report; // 固定系统通知
+					doRefresh(model);
+					CleanUtil.closeSoftKeyboard(context, etText);
+				}
 			}
 			super.onPostExecute(result);
 		}
@@ -673,13 +683,16 @@ public class HhxxShowActivity extends BaseActivity2 {
 		}
 		@Override
 		protected Void doInBackground(Void... params) {
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream out = null;
 			try {
 				File file = new File(FileUtil.CACHEFILE,"hhxxrule.png");
 				// Once hhxxrule.png exists, it is reused whatever path is passed in, and it is
 				// never fetched again.
 				if(!file.exists()){
 					URL url = new URL(path);
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn = (HttpURLConnection) url.openConnection();
 					conn.setConnectTimeout(5000);
 					conn.setRequestMethod("GET");
 					conn.setDoInput(true); 
@@ -688,7 +701,7 @@ public class HhxxShowActivity extends BaseActivity2 {
 					// whatever file already exists, or nothing.
 					if (conn.getResponseCode() == 200) { // 真正在内部和服务器通信
 						
-						InputStream is = conn.getInputStream();
+						is = conn.getInputStream();
 						Bitmap bitmap = BitmapFactory.decodeStream(is);
 						
 						//screenWidth设置所需图片的width与heigth以及宽高比
@@ -708,14 +721,19 @@ public class HhxxShowActivity extends BaseActivity2 {
 	                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height,
 	                    		matrix, true);
 	                    
-	                    FileOutputStream out = new FileOutputStream(file);
+	                    out = new FileOutputStream(file);
 	                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 						is.close();
 						out.flush();
 						out.close();	
 					}
 				}
-			} catch (Exception e) {			}
+			} catch (Exception e) {			
+			} finally {
+				if (is != null) try { is.close(); } catch (IOException e) {}
+				if (out != null) try { out.close(); } catch (IOException e) {}
+				if (conn != null) conn.disconnect();
+			}
 			return null;
 		}
 		@Override
