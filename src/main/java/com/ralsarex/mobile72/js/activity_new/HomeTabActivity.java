@@ -134,19 +134,8 @@ public class HomeTabActivity extends CheckUpdateActivity {
 
 	}
 
-	// a TimerTask can only be scheduled once, so it is not scheduled again after it has run
-	private boolean hasTask = false;
 	private boolean isExit = false;
 	Timer tExit = new Timer();
-
-	TimerTask task = new TimerTask() {
-
-		@Override
-		public void run() {
-			isExit = false;
-			hasTask = true;
-		}
-	};
 
 	public List<Clazz> userClazz;
 	public static String[] bbzxClazzs;
@@ -224,10 +213,14 @@ public class HomeTabActivity extends CheckUpdateActivity {
 		tabs[3] = new Tab(R.id.tb_5, R.id.ctv_5);
 
 		ft = fm.beginTransaction();
-		ft.add(R.id.ll_frame, fragments[0]);
-		ft.add(R.id.ll_frame, fragments[1]);
-		ft.add(R.id.ll_frame, fragments[2]);
-		ft.add(R.id.ll_frame, fragments[3]);
+		for (int i = 0; i < TAB_NUM; i++) {
+			Fragment restored = fm.findFragmentByTag("tab" + i);
+			if (restored != null) {
+				fragments[i] = restored;
+			} else {
+				ft.add(R.id.ll_frame, fragments[i], "tab" + i);
+			}
+		}
 
 		ft.show(fragments[0]);
 		ft.hide(fragments[1]);
@@ -276,9 +269,13 @@ public class HomeTabActivity extends CheckUpdateActivity {
 				isExit = true;
 				Toast.makeText(this, "点击两次退出", Toast.LENGTH_SHORT).show();
 
-				if (!hasTask) {
-					tExit.schedule(task, 3000);
-				}
+				tExit.schedule(new TimerTask() {
+
+					@Override
+					public void run() {
+						isExit = false;
+					}
+				}, 3000);
 			} else {
 				try {
 					stopService(new Intent(context, IMChatService.class));
@@ -305,6 +302,7 @@ public class HomeTabActivity extends CheckUpdateActivity {
 	@Override
 	protected void onDestroy() {
 		CleanUtil.cancelTask(checktask);
+		tExit.cancel();
 		super.onDestroy();
 	}
 
