@@ -318,7 +318,8 @@ public class KsQuestionBankActivity extends BaseActivity implements
 		editor.putLong(timeParams[bankDetail.type - 1],
 			bankDetail.timeLine);
 		editor.commit();
-		startActivity(new Intent(context, KsGamePlayingActivity.class));
+		startActivity(new Intent(context, KsGamePlayingActivity.class)
+			.putExtra("class_index", class_index));
 	    } else {
 		// 下载失败
 		AlertUtil.showText(context, "下载失败");
