@@ -471,7 +471,7 @@ public class LoginActivity extends CheckUpdateActivity {
 					if(e.getStatusCode() != 200){
 						Message msg = new Message();  
 						msg.what = 10;   
-						msg.obj = "目前出现超过5次密码错误，请30分钟后再登录";   
+						msg.obj = e.getMessage();   
 						handler.sendMessage(msg);
 					}
 					
@@ -592,24 +592,30 @@ public class LoginActivity extends CheckUpdateActivity {
 
 							HttpEntity entity = response.getEntity();
 							if (entity != null) {
+								InputStream inputStream = entity.getContent();
+								Bitmap bitmap;
+								try {
+									bitmap = BitmapFactory.decodeStream(new SplashActivity.FlushedInputStream(inputStream));
+								} finally {
+									if (inputStream != null) {
+										inputStream.close();
+									}
+								}
+								if (bitmap == null) {
+									return false;
+								}
 								if (file.exists()) {
 									file.delete();
 								}
 								OutputStream outputStream = new FileOutputStream(file);
-
-								InputStream inputStream = entity.getContent();
-								Bitmap bitmap = BitmapFactory.decodeStream(new SplashActivity.FlushedInputStream(inputStream));
-								Bitmap.CompressFormat compression = Bitmap.CompressFormat.JPEG;
-								if (url.toLowerCase().endsWith("png")) {
-									compression = Bitmap.CompressFormat.PNG;
-								}
-								bitmap.compress(compression, 100, outputStream);
-								if (inputStream != null) {
-									inputStream.close();
-								}
-
-								if (outputStream != null) {
+								try {
+									Bitmap.CompressFormat compression = Bitmap.CompressFormat.JPEG;
+									if (url.toLowerCase().endsWith("png")) {
+										compression = Bitmap.CompressFormat.PNG;
+									}
+									bitmap.compress(compression, 100, outputStream);
 									outputStream.flush();
+								} finally {
 									outputStream.close();
 								}
 								entity.consumeContent();
