@@ -56,9 +56,11 @@ public class MessagePanelActivity extends BaseActivity {
 				if(keyCode == KeyEvent.KEYCODE_DEL)
 				{
 				   int length = inputMessageView.getEditableText().length();
-				   // Delete is swallowed only when the text is exactly the prefix; any longer text
-				   // lets the key through.
-				   if(length == readOnlyLength )
+				   int selStart = Math.min(inputMessageView.getSelectionStart(), inputMessageView.getSelectionEnd());
+				   int selEnd = Math.max(inputMessageView.getSelectionStart(), inputMessageView.getSelectionEnd());
+				   // Delete is swallowed when the text is exactly the prefix, or when it would
+				   // remove any prefix character at the caret or selection.
+				   if(length == readOnlyLength || selStart < readOnlyLength || selEnd <= readOnlyLength)
 				   {
 					 return true;
 				      }
