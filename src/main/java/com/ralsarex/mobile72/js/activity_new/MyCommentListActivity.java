@@ -57,8 +57,8 @@ public class MyCommentListActivity extends BaseActivity2 {
 	private Face mFace ;
 	
 	/**
-	 * Replaced as a whole on each successful load; the adapter reads this field on every call, so
-	 * it sees the new list.
+	 * Cleared and refilled when the first page loads, and appended to for later pages; the adapter
+	 * reads this field on every call, so it sees the new rows.
 	 */
 	private List<MyComment> dataList = new ArrayList<MyComment>();
 
@@ -70,6 +70,8 @@ public class MyCommentListActivity extends BaseActivity2 {
 	private PullToRefreshBase.OnRefreshListener onRefreshListener = new PullToRefreshBase.OnRefreshListener() {
 		public void onRefresh() {
 			if(CleanUtil.isAsynctaskFinished(getDataTask)){
+				page = 1;
+				hasMore = true;
 				getDataTask = new GetDataTask();
 				// Pull-to-refresh skips the cache and goes straight to the network, without the
 				// full-screen loading view.
@@ -90,10 +92,11 @@ public class MyCommentListActivity extends BaseActivity2 {
 					Toast.makeText(context, "没有更多", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				// Only one load runs at a time. isCached keeps its default of true here, so stored
-				// JSON is tried before the network.
+				// Only one load runs at a time. Loading more goes straight to the network, since the
+				// cache holds only one page.
 				if(CleanUtil.isAsynctaskFinished(getDataTask)){
 					getDataTask = new GetDataTask();
+					getDataTask.isCached = false;
 					getDataTask.execute();
 				}
 				break;
@@ -182,17 +185,23 @@ public class MyCommentListActivity extends BaseActivity2 {
 					String desc = jsonObject.get("desc").toString();
 					final String data = jsonObject.get("data").toString();
 					if(code.equals("0")){
-						dataList.clear();
-						// The parsed page replaces earlier rows rather than being appended to
+						List<MyComment> pageList = Mobile72Client.gson.fromJson(data, new TypeToken<List<MyComment>>() {}.getType());
+						// The first page replaces earlier rows; later pages are appended to
 						// them.
-						dataList = Mobile72Client.gson.fromJson(data, new TypeToken<List<MyComment>>() {}.getType());
+						if (page == 1) {
+							dataList.clear();
+						}
+						dataList.addAll(pageList);
 						adapter.notifyDataSetChanged();
 						// The raw response is stored only when code is "0", so a failed response
-						// never overwrites the cache.
-						savetodb(result);
+						// never overwrites the cache, and only for the first page, which the cache
+						// holds.
+						if (page == 1) {
+							savetodb(result);
+						}
 						// A short page marks the end. With pageSize 10, a page of 10 moves page to
 						// 2, while a page of 7 sets hasMore to false.
-						if(dataList.size() < pageSize){
+						if(pageList.size() < pageSize){
 							hasMore = false;
 						}else {
 							page++;
@@ -318,11 +327,13 @@ public class MyCommentListActivity extends BaseActivity2 {
                         ForegroundColorSpan colorSpan = new ForegroundColorSpan(0xff3399cc);
                         ss.setSpan(colorSpan, 0, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         tvDynamicContent.setText(ss);
+                    } else {
+                        attImage.setVisibility(View.GONE);
+                        tvDynamicContent.setText("");
                     }
                 }
 	        } catch (Exception e) {
 	            LogUtil.e(TAG, e.getMessage());
-	            convertView = null;
 	        }
 			return convertView;
 		}
