@@ -294,7 +294,8 @@ public class MyUserInfoActivity extends BaseActivity2 implements ActionSheet.OnA
                 String bir1 = birthday.substring(0, length - 2);
                 String bir2 = birthday.substring(length - 2);
                 birthday = bir1 + '-' + bir2;
-                if (!birthday.contains("null")) {
+                if (!birthday.contains("null") && userinfo.monthday != null
+                        && userinfo.monthday.length() >= 3) {
                     birthdayTextView.setText(birthday);
                     int year = Integer.parseInt(userinfo.year);
                     // The padded value is written back into userinfo, so the birthday dialog and
@@ -381,6 +382,9 @@ public class MyUserInfoActivity extends BaseActivity2 implements ActionSheet.OnA
             super.onPostExecute(result);
             if (result) {
                 sexTextView.setText(sexRadio[index]);
+                if (userinfo != null) {
+                    userinfo.sex = sexRadio[index];
+                }
             }
             String s = result ? "成功" : "失败";
             Toast.makeText(context, "性别修改" + s + "。", Toast.LENGTH_SHORT)
@@ -415,6 +419,10 @@ public class MyUserInfoActivity extends BaseActivity2 implements ActionSheet.OnA
             super.onPostExecute(result);
             if (result) {
                 String birthday = year + "-" + month + "-" + day;
+                if (userinfo != null) {
+                    userinfo.year = year;
+                    userinfo.monthday = month + day;
+                }
                 birthdayTextView.setText(birthday);
             }
             String s = result ? "成功" : "失败";
