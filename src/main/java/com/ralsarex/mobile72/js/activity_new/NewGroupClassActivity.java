@@ -20,6 +20,7 @@ import com.ralsarex.mobile72.js.activity.base.BaseActivity2;
 import com.ralsarex.mobile72.js.data.model.FriendMem;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -182,9 +183,13 @@ public class NewGroupClassActivity extends BaseActivity2 {
                     URL picUrl = new URL(item.avatar);
                     // If a URL is bad or the read fails, that item keeps its old bitmap and the
                     // loop continues. A stream that can't be decoded stores null.
-                    Bitmap bitmap = BitmapFactory.decodeStream(picUrl
-                            .openStream());
-                    item.headPortraits = bitmap;
+                    InputStream in = picUrl.openStream();
+                    try {
+                        Bitmap bitmap = BitmapFactory.decodeStream(in);
+                        item.headPortraits = bitmap;
+                    } finally {
+                        in.close();
+                    }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
