@@ -232,7 +232,7 @@ public class NewWriteSmsActivity extends BaseActivity2 implements
 		if (draft != null) {
 			cbJzzc.setChecked(draft.jzzcCb == 1 ? true : false);
 			etContent.setText(draft.content);
-			btnTime.setText(draft.timing);
+			tvTimer.setText(draft.timing);
 			tvContactNames.setText(draft.receiverNames);
 		}
 		((TextView) findViewById(R.id.title)).setText(titleStrs[sendType - 1]);
@@ -417,7 +417,7 @@ public class NewWriteSmsActivity extends BaseActivity2 implements
 		draft.replyMsgId = replyMsgId;
 		draft.content = etContent.getText().toString();
 		draft.jzzcCb = cbJzzc.isChecked() ? 1 : 0;
-		draft.timing = btnTime.getText().toString();
+		draft.timing = tvTimer.getText().toString();
 		SmsDraftDaoImpl daoImpl = new SmsDraftDaoImpl(context);
 		daoImpl.insert(draft);
 	}
@@ -439,7 +439,7 @@ public class NewWriteSmsActivity extends BaseActivity2 implements
 						case 1:
 							startActivityForResult(new Intent(
 									Intent.ACTION_PICK,
-									MediaStore.Images.Media.INTERNAL_CONTENT_URI),
+									MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
 									2);
 							break;
 						default:
@@ -525,27 +525,32 @@ public class NewWriteSmsActivity extends BaseActivity2 implements
 				break;
 			case 2:
 				saveImage(data.getData());
-				adapter.notifyDataSetChanged();
 				// The list is cleared before each add, so it holds at most one photo, matching
 				// MAX_PIC_NUM.
-				photoPaths.clear();
-				photoPaths.add(FileUtil.PHOTO + "/" + mfilename);
-				sendFilePath = photoPaths.get(0);
+				if (mfilename != null) {
+					photoPaths.clear();
+					photoPaths.add(FileUtil.PHOTO + "/" + mfilename);
+					sendFilePath = photoPaths.get(0);
+				}
+				adapter.notifyDataSetChanged();
 				break;
 			case 11:
-				// The copy is skipped if the camera produced no file; the path is still built from
-				// mfilename.
+				// The copy is skipped if the camera produced no file; the path is built from
+				// mfilename only when the copy succeeded.
 				if (sdcardTempFile != null && sdcardTempFile.exists()) {
 					saveImage(Uri.fromFile(sdcardTempFile));
+					if (mfilename != null) {
+						photoPaths.clear();
+						photoPaths.add(FileUtil.PHOTO + "/" + mfilename);
+						sendFilePath = photoPaths.get(0);
+					}
 				}
-				photoPaths.clear();
-				photoPaths.add(FileUtil.PHOTO + "/" + mfilename);
-				sendFilePath = photoPaths.get(0);
 				adapter.notifyDataSetChanged();
 				break;
 			case PIC_SHOW:
 				// Only one photo can be present, so the deleted one is always at index 0.
 				photoPaths.remove(0);
+				sendFilePath = "";
 				adapter.notifyDataSetChanged();
 				break;
 			}
