@@ -247,6 +247,9 @@ public class PhotoDetailActivity extends DetailBaseActivity<PhotoBean> {
             if (Result2.checkResult(context, result,true)) {
                UserSpaceActivity.hasChanged=true;
                ClassDynamicActivity.hasChanged=true;
+            } else {
+                isPraisedByMe = !isAdd;
+                setPraiseSpan();
             }
         }
     }
@@ -291,6 +294,8 @@ public class PhotoDetailActivity extends DetailBaseActivity<PhotoBean> {
                 } else {
                     AlertUtil.showText(context, result.msg != null ? result.msg : "未知错误");
                 }
+            } else {
+                AlertUtil.showText(context, "未知错误");
             }
         }
     }
