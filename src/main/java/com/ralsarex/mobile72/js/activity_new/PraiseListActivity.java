@@ -107,6 +107,7 @@ public class PraiseListActivity extends BaseActivity2 {
 				}else{
 					if(CleanUtil.isAsynctaskFinished(getDataTask)){
 						getDataTask=new GetDataTask();
+						getDataTask.isCached = false;
 						getDataTask.execute();
 					}
 				}
@@ -122,6 +123,8 @@ public class PraiseListActivity extends BaseActivity2 {
 		@Override
 		public void onRefresh() {
 			if(CleanUtil.isAsynctaskFinished(getDataTask)){
+				page=1;
+				hasMore=true;
 				getDataTask=new GetDataTask();
 				getDataTask.isCached = false;
 
@@ -188,18 +191,21 @@ public class PraiseListActivity extends BaseActivity2 {
 				{
 					return ;
 				}
-				dataList.clear();
-				// The parsed page replaces the list rather than extending it. The adapter reads
-				// the field, so it sees the new list.
-				dataList=Mobile72Client.gson.fromJson(data, new TypeToken<List<MyPraise>>(){}.getType());
+				List<MyPraise> pageList=Mobile72Client.gson.fromJson(data, new TypeToken<List<MyPraise>>(){}.getType());
+				// The first page replaces the list; later pages extend it. The adapter reads
+				// the field, so it sees the new items.
+				if(page==1)
+					dataList.clear();
+				dataList.addAll(pageList);
 
 				adapter.notifyDataSetChanged();
-				// Only a response that passed the code check is stored, and it is the full
-				// response text.
-				savetodb(result); //保存数据库
+				// Only a first-page response that passed the code check is stored, and it is the
+				// full response text.
+				if(page==1)
+					savetodb(result); //保存数据库
 				// A page shorter than 10 ends paging, and the footer then only shows "没有更多". A
 				// full page advances page for the next request.
-				if(dataList.size()<10){
+				if(pageList.size()<10){
 					hasMore=false;
 				}else{
 					page++;
@@ -344,7 +350,7 @@ public class PraiseListActivity extends BaseActivity2 {
 				}
 			} catch (Exception e) {
 				LogUtil.e(TAG, e.getMessage());
-				return null;
+				return convertView;
 			}
 			return convertView;
 		}
