@@ -173,8 +173,9 @@ public class ScrollPicsActivity extends BaseActivity implements SensorEventListe
 			else {
 				srcs.add(urls);
 			}
-			totalPicNum = 1;
+			totalPicNum = srcs.size();
 			btnDetail.setOnClickListener(oclDetail1);
+			btnDetail.setVisibility(View.GONE);
 			gallery.setAdapter(new GalleryAdapter(ScrollPicsActivity.this, srcs));
 			// selectPicId is not read in this branch, so it keeps its default of 0 and the first
 			// picture is selected.
@@ -221,9 +222,12 @@ public class ScrollPicsActivity extends BaseActivity implements SensorEventListe
 						// BitmapDrawable.
 						Bitmap photo = ((BitmapDrawable)imageView.getDrawable()).getBitmap();
 						String picPath = MediaStore.Images.Media.insertImage(getContentResolver(), photo, "", "");
-						// The broadcast URI is built by joining the external storage path and the
-						// string returned by insertImage.
-						sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory() + picPath)));
+						if (picPath == null) {
+							Toast.makeText(ScrollPicsActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
+							return;
+						}
+						// The broadcast URI is the string returned by insertImage.
+						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(picPath)));
 						Toast.makeText(ScrollPicsActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
 					}
 				})
@@ -242,7 +246,7 @@ public class ScrollPicsActivity extends BaseActivity implements SensorEventListe
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
 		try {
-			if (startType == 1) {
+			if (startType != 0 && startType != 1) {
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					// Appended photos are removed from the end until the shared list is back to
 					// its entry size. Any exception is swallowed so Back is always passed on.
@@ -282,7 +286,7 @@ public class ScrollPicsActivity extends BaseActivity implements SensorEventListe
 			curPos = pos;
 			// Positions are zero-based, so position 0 of 5 shows "1/5".
 			tvSelectItem.setText((pos+1) + "/" + totalPicNum);
-			if (startType == 1) {
+			if (startType != 0 && startType != 1) {
 				if (pos == totalPicNum -1) {
 		    		if (!isFinish) {
 		    			Toast.makeText(ScrollPicsActivity.this, "正在加载更多...", Toast.LENGTH_SHORT).show();
