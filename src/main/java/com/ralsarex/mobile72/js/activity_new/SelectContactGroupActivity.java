@@ -393,6 +393,7 @@ public class SelectContactGroupActivity extends BaseActivity2 {
 			}
 			// 如果数据库中没有数据则从后台取
 			if (group == null || group.size() == 0) {
+				group = null;
 				try {
 					group = ChmobileApplication.client
 							.getContacts(context, groupType);
@@ -437,15 +438,15 @@ public class SelectContactGroupActivity extends BaseActivity2 {
 	
 	private void saveGroupAndUsersToDb() {
 		// Users are deleted before groups because this subquery reads the groups table; reversing
-		// the order would match no rows and leave orphaned users. Both group types 1 and 2 are
-		// wiped, whatever groupType this screen uses.
+		// the order would match no rows and leave orphaned users. Only groups of this screen's
+		// groupType are wiped.
 		getContentResolver().delete(
 				Uri.withAppendedPath(
 						UserContentProvider.ACCOUNTID_FIELD_CONTENT_URI, String.valueOf(accountId)),
-				"groupId in ( select _id from groups WHERE grouptype in ('1','2') )", null);
+				"groupId in ( select _id from groups WHERE grouptype in ('" + groupType + "') )", null);
 		
 		groupDaoImpl.execSql("delete from groups where accountId = '" + 
-						String.valueOf(accountId) +"' and grouptype in ('1','2')", null);
+						String.valueOf(accountId) +"' and grouptype in ('" + groupType + "')", null);
 		List<User>users;
 		for (Group tmp : group) {
 			tmp.accountId = accountId;
