@@ -194,7 +194,7 @@ public class SelectContactorActivity2 extends BaseActivity2 {
 					String tempClassid = String
 							.valueOf(getClassId(tempRemoteId));
 					// 防止classid重复添加，比如，一个班级全选，那么该classid不用重复添加在classids中去；
-					if (!classids.contains(tempClassid)) {
+					if (!("," + classids).contains("," + tempClassid + ",")) {
 						classids += tempClassid + ",";
 					}
 				}
@@ -420,8 +420,8 @@ public class SelectContactorActivity2 extends BaseActivity2 {
 
 		public void search(String search) {
 			if (search.length() < 1 || search.equals("")) {// 若搜索为空
-				// An empty query shows baseGroup, the second list loaded next to group.
-				groupList = baseGroup;
+				// An empty query rebuilds the list from the loaded groups.
+				reload();
 				this.notifyDataSetChanged();
 
 			} else {// 搜索不为空
@@ -574,7 +574,10 @@ public class SelectContactorActivity2 extends BaseActivity2 {
 						if (cb.isChecked()) {
 							// 把该班级以及该班级下面的所有老师、学生都选中
 							group.checked = true;
-							// Only members already loaded are changed.
+							// Members not yet loaded are loaded first, so all of them are changed.
+							if (group.groupMembers == null) {
+								group.groupMembers = getUsersFromDb(group.get_id());
+							}
 							if (group.groupMembers != null) {
 								for (User user : group.groupMembers) {
 									user.checked = true;
@@ -628,7 +631,7 @@ public class SelectContactorActivity2 extends BaseActivity2 {
 					} else {
 						for (Group gp : group) {
 							// 把成员列表同步给group中对应的分组，使勾选结果能被取出
-							if (groupList.get(groupPosition).groupId == gp.groupId) {
+							if (groupList.get(groupPosition).groupId == gp.groupId && gp.groupMembers == null) {
 								gp.groupMembers = groupList.get(groupPosition).groupMembers;
 								break;
 							}
@@ -674,6 +677,11 @@ public class SelectContactorActivity2 extends BaseActivity2 {
 										user.checked = cb.isChecked();
 										if (user.checked == false) {
 											gp.checked = false;
+											for (Group g : group) {
+												if (g.groupId == gp.groupId) {
+													g.checked = false;
+												}
+											}
 										}
 									}
 								}
@@ -744,6 +752,7 @@ public class SelectContactorActivity2 extends BaseActivity2 {
 							groupType);
 				} catch (Exception e) {
 					LogUtil.d(TAG, e.getMessage());
+					group = null;
 				}
 				// Only server data is written back to the database.
 				if (group != null) {
@@ -758,6 +767,7 @@ public class SelectContactorActivity2 extends BaseActivity2 {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			mProgressDialog.dismiss();
+			expandableListView.onRefreshComplete();
 			if (result) {
 				if (group == null || group.size() == 0) {
 					AlertUtil.showText(context, "暂时没有联系人");
@@ -770,9 +780,10 @@ public class SelectContactorActivity2 extends BaseActivity2 {
 				classAdapter.notifyDataSetChanged();
 				((QExListView) expandableListView.getRefreshableView())
 						.setAdapter(classAdapter);
-				expandableListView.onRefreshComplete();
 				// Opens the first group after each load.
 				qExListView.expandGroup(0);
+			} else {
+				AlertUtil.showText(context, R.string.net_failed);
 			}
 		}
 	}
