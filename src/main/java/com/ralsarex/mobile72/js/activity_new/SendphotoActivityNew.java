@@ -162,7 +162,7 @@ public class SendphotoActivityNew extends BaseActivity2 implements AdapterView.O
           case 1 :
             // Request code 2 is handled by case 2 in onActivityResult, which copies the picked
             // image.
-            startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.INTERNAL_CONTENT_URI), 2);
+            startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
         }
         
       }
@@ -205,7 +205,7 @@ public class SendphotoActivityNew extends BaseActivity2 implements AdapterView.O
        startActivityForResult(intent1,3);
 			break;
 		case R.id.upload_button:
-		  // mfilename is set only by saveImage and is reset to null when copying fails, so this
+		  // mfilename is set only by saveImage and is reset to null when copying fails or the picture is removed, so this
 		  // blocks uploads without a saved picture.
 		  if(mfilename==null||mfilename.length()==0){
 		    AlertUtil.showText(context, "您没有选择照片！");
@@ -322,14 +322,18 @@ public class SendphotoActivityNew extends BaseActivity2 implements AdapterView.O
         // saveImage must run first: it assigns the mfilename that the path below is built from.
         saveImage(data.getData());
         adapter.notifyDataSetChanged();
-        photoPaths.add(FileUtil.PHOTO+"/"+mfilename);
+        if (mfilename != null) {
+          photoPaths.add(FileUtil.PHOTO+"/"+mfilename);
+        }
     		break;
     	case REQUEST_CODE_TAKE_PHOTO: {  
         //将临时文件复制到目标文件夹   
         if(sdcardTempFile != null && sdcardTempFile.exists()) {  
             saveImage(Uri.fromFile(sdcardTempFile));  
         }  
-        photoPaths.add(FileUtil.PHOTO+"/"+mfilename);  
+        if (mfilename != null) {
+          photoPaths.add(FileUtil.PHOTO+"/"+mfilename);  
+        }
         adapter.notifyDataSetChanged();  
         break;
     	}  
@@ -342,6 +346,7 @@ public class SendphotoActivityNew extends BaseActivity2 implements AdapterView.O
     	case PIC_SHOW:
     		// Index 0 is the only entry, since MAX_PIC_NUM is 1.
     		photoPaths.remove(0);
+    		mfilename = null;
         adapter.notifyDataSetChanged();
     		break;
 			
@@ -368,6 +373,7 @@ public class SendphotoActivityNew extends BaseActivity2 implements AdapterView.O
       Toast.makeText(context, "获取图片失败", Toast.LENGTH_LONG).show();
       mfilename = null;
     } catch (IOException e) {
+      Toast.makeText(context, "获取图片失败", Toast.LENGTH_LONG).show();
       mfilename = null;
     }
   }
