@@ -37,6 +37,7 @@ public class SettingActivity extends BaseActivity2 {
 	private GetTelStateTask getTelStateTask;
 	private SetTelStateTask setTelStateTask;
 	private int isDisplayTel;
+	private boolean telStateLoaded;
 
 	private SharedPreferences sp;
 	//是否发送消息状态
@@ -175,10 +176,16 @@ public class SettingActivity extends BaseActivity2 {
 			// Starts a change only when neither the set nor the get task is running, so the toggle
 			// flips from the server-read isDisplayTel. getTelStateTask is always created in
 			// getData.
+			// If the server state has not been read yet, the tap reads it again instead.
 			if ((setTelStateTask == null || setTelStateTask.getStatus() != AsyncTask.Status.RUNNING)
 					&& getTelStateTask.getStatus() != AsyncTask.Status.RUNNING) {
-				setTelStateTask = new SetTelStateTask();
-				setTelStateTask.execute();
+				if (!telStateLoaded) {
+					getTelStateTask = new GetTelStateTask();
+					getTelStateTask.execute();
+				} else {
+					setTelStateTask = new SetTelStateTask();
+					setTelStateTask.execute();
+				}
 			}
 		}
 
@@ -202,6 +209,7 @@ public class SettingActivity extends BaseActivity2 {
 			if (result != null) {
 				// A null result (query failed) leaves isDisplayTel at 0 and the icon unchanged.
 				isDisplayTel = result.result;
+				telStateLoaded = true;
 				LogUtil.d(TAG, "get isDisplayTel:" + isDisplayTel);
 				// Server value 0 shows the switch on; any other value shows it off.
 				if (isDisplayTel == 0) {
@@ -209,6 +217,8 @@ public class SettingActivity extends BaseActivity2 {
 				} else {
 					setTelImageView.setImageResource(R.drawable.v2_off);
 				}
+			} else {
+				Toast.makeText(context, "网络异常!", Toast.LENGTH_SHORT).show();
 			}
 		};
 
