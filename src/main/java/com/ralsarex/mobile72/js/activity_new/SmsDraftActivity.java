@@ -152,9 +152,9 @@ public class SmsDraftActivity extends BaseActivity2
 			finish();
 		} else if (v.getId() == R.id.clear)
 		{
-			// Deletes every row in sms_draft, with no filter on account or start_type, then closes
+			// Deletes the rows in sms_draft for the current account and start_type, then closes
 			// the screen.
-			daoImpl.execSql("delete from sms_draft", null);
+			daoImpl.execSql("delete from sms_draft where account=" + ChmobileApplication.mUser.id + " and start_type=" + startType, null);
 			finish();
 		}
 	}
