@@ -165,6 +165,7 @@ public class SmsListActivity extends BaseActivity2 implements AdapterView.OnItem
 	@Override
 	protected void getData() {
 		task = new GetTask(false).execute();
+		taskmanager.addTask((Observer) task);
 	}
 
 	private void getListData(boolean isMore) {
@@ -180,6 +181,7 @@ public class SmsListActivity extends BaseActivity2 implements AdapterView.OnItem
 	private class GetTask extends AsyncTask<Void, Void, Boolean> implements Observer {
 
 		private boolean isMore = true;
+		private List<FavBox> favResult;
 
 		public GetTask(boolean isMore) {
 			super();
@@ -249,11 +251,7 @@ public class SmsListActivity extends BaseActivity2 implements AdapterView.OnItem
 								b.query_type = smsType;
 								b.accountId = accountid;
 							}
-							// Only a refresh replaces the list; paging appends to it.
-							if (!isMore) {
-								listfav.clear();
-							}
-							listfav.addAll(listf);
+							favResult = listf;
 							favboxdao.insertList(listf);
 						}
 						return true;
@@ -310,8 +308,14 @@ public class SmsListActivity extends BaseActivity2 implements AdapterView.OnItem
 					if (curTimeCountFav < 10) {
 						((TextView)footerView.findViewById(R.id.has_more)).setText("没有更多了");
 					}
-					// The favorite rows were already added to listfav in doInBackground; this only
-					// redraws.
+					// The favorite rows fetched in doInBackground are added to listfav here.
+					if (favResult != null) {
+						// Only a refresh replaces the list; paging appends to it.
+						if (!isMore) {
+							listfav.clear();
+						}
+						listfav.addAll(favResult);
+					}
 					favadapter.notifyDataSetChanged();
 					break;
 				default:
@@ -325,12 +329,12 @@ public class SmsListActivity extends BaseActivity2 implements AdapterView.OnItem
 
 		@Override
 		protected void onCancelled() {
-			onfinish();
+			taskmanager.deleteObserver(this);
 			super.onCancelled();
 		}
 
 		/**
-		 * Shared by the finish and cancel paths, and also unregisters the task from taskmanager.
+		 * Used by the finish path, and also unregisters the task from taskmanager.
 		 */
 		private void onfinish() {
 			mProgressDialog.dismiss();
