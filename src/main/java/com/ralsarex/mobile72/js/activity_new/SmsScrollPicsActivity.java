@@ -89,12 +89,13 @@ public class SmsScrollPicsActivity extends BaseActivity {
 												getContentResolver(),
 												photo,
 												"", "");
+								if (picPath == null) {
+									Toast.makeText(SmsScrollPicsActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
+									return;
+								}
 								sendBroadcast(new Intent(
-										Intent.ACTION_MEDIA_MOUNTED,
-										Uri.parse("file://"
-												+ Environment
-														.getExternalStorageDirectory()
-												+ picPath)));
+										Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+										Uri.parse(picPath)));
 								Toast.makeText(
 										SmsScrollPicsActivity.this,
 										"保存成功",
