@@ -302,6 +302,7 @@ public class SmsTeacher extends BaseActivity implements View.OnClickListener,
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 					@Override
 					public void onRefresh() {
+						isMore = false;
 						getdata(2, false);
 					}
 				});
@@ -352,6 +353,8 @@ public class SmsTeacher extends BaseActivity implements View.OnClickListener,
 			Observer {
 
 		private int tabindex = 0;
+		private List<FavBox> fetchedFav;
+		private boolean appendFav;
 
 		public GetTask(int tab) {
 			this.tabindex = tab;
@@ -467,10 +470,8 @@ public class SmsTeacher extends BaseActivity implements View.OnClickListener,
 								b.query_type = query_type;
 								b.accountId = accountid;
 							}
-							if (!isMore) {
-								listfav.clear();
-							}
-							listfav.addAll(listf);
+							appendFav = isMore;
+							fetchedFav = listf;
 							favboxdao.insertList(listf);
 						}
 						return true;
@@ -520,6 +521,12 @@ public class SmsTeacher extends BaseActivity implements View.OnClickListener,
 						TextView tv = (TextView) footer[2]
 								.findViewById(R.id.has_more);
 						tv.setText("没有更多了");
+					}
+					if (fetchedFav != null) {
+						if (!appendFav) {
+							listfav.clear();
+						}
+						listfav.addAll(fetchedFav);
 					}
 					favadapter.notifyDataSetChanged();
 					break;
@@ -757,6 +764,7 @@ public class SmsTeacher extends BaseActivity implements View.OnClickListener,
 		case 2: // 收藏列表
 			// A tap on the favorites footer asks for the next page.
 			if (realPositoin == favadapter.getCount()) {
+				isMore = true;
 				getdata(2, true);
 			} else {
 				intent.putExtra("sms_detail",
@@ -811,6 +819,7 @@ public class SmsTeacher extends BaseActivity implements View.OnClickListener,
 			public void onPosButtonClick() {
 				new DeldeteFavTask(listfav.get(delPos).msg_id).execute();
 				favadapter.notifyDataSetChanged(); // 刷新adapter
+				isMore = false;
 				getdata(2, true); // 刷新
 			}
 
