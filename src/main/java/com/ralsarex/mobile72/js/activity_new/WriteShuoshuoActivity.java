@@ -257,7 +257,7 @@ public class WriteShuoshuoActivity extends BaseActivity2 implements
 						case 1:
 							startActivityForResult(new Intent(
 									Intent.ACTION_PICK,
-									MediaStore.Images.Media.INTERNAL_CONTENT_URI),
+									MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
 									2);
 							break;
 						default:
@@ -500,16 +500,20 @@ public class WriteShuoshuoActivity extends BaseActivity2 implements
 			case 2:
 
 				saveImage(data.getData());
+				if (mfilename != null) {
+					photoPaths.add(FileUtil.PHOTO + "/" + mfilename);
+				}
 				adapter.notifyDataSetChanged();
-				photoPaths.add(FileUtil.PHOTO + "/" + mfilename);
 
 				break;
 			//自定义拍照
 			case 11:
 				if (sdcardTempFile != null && sdcardTempFile.exists()) {
 					saveImage(Uri.fromFile(sdcardTempFile));
+					if (mfilename != null) {
+						photoPaths.add(FileUtil.PHOTO + "/" + mfilename);
+					}
 				}
-				photoPaths.add(FileUtil.PHOTO + "/" + mfilename);
 				adapter.notifyDataSetChanged();
 				break;
 
