@@ -217,6 +217,7 @@ public class WriteSmsActivity extends BaseActivity2 {
                         .getText().toString(), sendTypeparams[sendType - 1], replyMsgId, cbJzzc
                         .isChecked(), btnTime.getText().toString());
             } catch (Exception e) {
+                LogUtil.i("TAG", "sendSMS exception:" + e);
 
             }
 
@@ -233,6 +234,8 @@ public class WriteSmsActivity extends BaseActivity2 {
                         draftDaoImpl.delete(draft.get_id());
                     AlertUtil.showText(context, "发送成功");
                     finish();
+                } else {
+                    AlertUtil.showText(context, "发送失败！");
                 }
             } else {
                 AlertUtil.showText(context, "发送失败！");
