@@ -90,11 +90,12 @@ public class XxzxMsgListActivity extends BaseActivity2{
             // check below refuses to delete.
             delPos = position - 1;
 
-            int rr = tmp.messageType;
+            PushMessageContentWrapper pressed = delPos != -1 ? IMChatService.getPushMessageContentWrapper(msgs.get(delPos).context) : null;
+            int rr = pressed != null ? pressed.messageType : 0;
 
             System.out.print(Integer.toString(rr));
 
-            if (delPos != -1 && tmp.messageType != 1) {
+            if (delPos != -1 && rr != 1) {
 
                 AppUtils.showAlertDialog(context, "删除提示", "确定删除？", "删除", listener);
 
@@ -108,9 +109,8 @@ public class XxzxMsgListActivity extends BaseActivity2{
 
             @Override
             public void onPosButtonClick() {
-                // DeleteMessagePushTask reads positionId and delPos from fields, not arguments.
-                // delPos must still index the same row when the task finishes, because that index
-                // is what gets removed.
+                // DeleteMessagePushTask reads positionId from a field, not arguments, and keeps
+                // the delPos it was created with, because that index is what gets removed.
                 positionId = msgs.get(delPos).id;
                 if(CleanUtil.isAsynctaskFinished(deleteMessagePushTask)){
                     deleteMessagePushTask = new DeleteMessagePushTask().execute();
@@ -184,6 +184,9 @@ public class XxzxMsgListActivity extends BaseActivity2{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 int i = position - 1;
+                if (i < 0) {
+                    return;
+                }
                 msgs.get(i).isread = 1;
                 adapter.notifyDataSetChanged();
                 tmp = IMChatService.getPushMessageContentWrapper(msgs.get(i).context);
@@ -624,6 +627,8 @@ public class XxzxMsgListActivity extends BaseActivity2{
 
     private class DeleteMessagePushTask extends AsyncTask<Void, Void, Result2>{
 
+        private final int removePos = delPos;
+
         @Override
         protected Result2 doInBackground(Void... params) {
 
@@ -639,9 +644,9 @@ public class XxzxMsgListActivity extends BaseActivity2{
         @Override
         protected void onPostExecute(Result2 result) {
             super.onPostExecute(result);
-            // Code 0 is success. Only then is the row at delPos removed locally.
+            // Code 0 is success. Only then is the row at removePos removed locally.
             if (result != null && result.code == 0) {
-                msgs.remove(delPos);
+                msgs.remove(removePos);
                 adapter.notifyDataSetChanged();
                 Toast.makeText(context, "删除成功!", Toast.LENGTH_SHORT).show();
             } else {
