@@ -145,6 +145,7 @@ public class ApplyFriendAdapter extends BaseAdapter {
 		// Type 1 means added and type 2 means waiting; any other value shows the Add button. Each
 		// branch sets text, color and background, so a recycled row does not keep the previous
 		// style.
+		holder.controlText.setOnClickListener(null);
 		switch(bean.getType()){
 		default:
 			holder.controlText.setText(R.string.add_friend);
