@@ -38,10 +38,10 @@ public class AttachmentPicAdapter extends BaseAdapter {
 	}
 
 	public void setData(List<String> datas, boolean isDrop) {
+		if (!isDrop && this.paths != null) {
+			this.paths.clear();
+		}
 		if (datas != null && datas.size() > 0) {
-			if (!isDrop) {
-				this.paths.clear();
-			}
 			this.paths.addAll(datas);
 		}
 		notifyDataSetChanged();
