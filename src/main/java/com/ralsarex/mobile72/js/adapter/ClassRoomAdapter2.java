@@ -38,7 +38,7 @@ public class ClassRoomAdapter2 extends BaseAdapter {
 
     public void updateBeans(List<ClassRoomBean> beans, boolean clear) {
         if (this.beans != null) {
-            if (!clear) {
+            if (clear) {
                 this.beans.clear();
             }
             this.beans.addAll(beans);
