@@ -142,10 +142,10 @@ public class CloudDiskAdapter extends BaseAdapter {
     }
 
     /**
-     * Removes the row by index only after the server reports ret 0. Other replies go to
+     * Removes the row with this file id only after the server reports ret 0. Other replies go to
      * ErrorHandler.
      */
-    private void deleteFile(String fileId, final int position) {
+    private void deleteFile(final String fileId, final int position) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("commandtype", "deleteClassroomNetDiskFile");
         params.put("fileId", fileId);
@@ -161,9 +161,14 @@ public class CloudDiskAdapter extends BaseAdapter {
 
                         if (response.optInt("ret") == 0) {
                             try {
-                                // Removing by index shifts later rows. notifyDataSetChanged
-                                // rebinds them with their new indices.
-                                disks.remove(position);
+                                // The row is found by file id, since indices may have shifted.
+                                // notifyDataSetChanged rebinds rows with their new indices.
+                                for (int i = 0; i < disks.size(); i++) {
+                                    if (fileId.equals(disks.get(i).getFileId())) {
+                                        disks.remove(i);
+                                        break;
+                                    }
+                                }
                                 notifyDataSetChanged();
                             } catch(Exception e) {
                                 Logger.error(e.getMessage());
@@ -477,6 +482,8 @@ public class CloudDiskAdapter extends BaseAdapter {
                             if(c.moveToFirst()) {
                                 status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
                             }
+                        }
+                        if (c != null) {
                             c.close();
                         }
                         // Paused, running and pending downloads only show a toast, so the same
