@@ -125,6 +125,8 @@ public class ContactGridAdapter extends BaseAdapter {
 					}
 				});
 			} else {
+				// grid_item_img's background, in place of an add icon left by a recycled add-button cell
+				holder.avatar.setBackgroundColor(0xFF84C5EB);
 				ImageLoader.getInstance().displayImage(contact.getAvatar(),
 						holder.avatar, BitmapUtils.buildUserIconOptions());
 
