@@ -67,7 +67,7 @@ public class FriendListAdapter extends BaseAdapter {
 
     public void updateFriends(List<ApplyFriendBean> friends, boolean clear) {
         if (this.friends != null) {
-            if (!clear) {
+            if (clear) {
                 this.friends.clear();
             }
             this.friends.addAll(friends);
