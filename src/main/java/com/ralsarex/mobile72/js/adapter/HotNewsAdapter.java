@@ -116,6 +116,12 @@ public class HotNewsAdapter extends BaseRecyclerAdapter {
                 view = LayoutInflater.from(context).inflate(R.layout.adapter_find_pj_item_for_hot, viewGroup, false);
                 holder = new ImageHolder(view);
                 break;
+            default:
+                // Type 0 and any other unknown type get an empty view that binds nothing.
+                view = new View(context);
+                holder = new RecyclerView.ViewHolder(view) {
+                };
+                break;
         }
         return holder;
     }
