@@ -45,9 +45,9 @@ public class InviteFriendAdapter extends BaseAdapter {
 	}
 
 	public void setFriends(List<InviteFriend> friends) {
-		// With an existing list, the new entries are copied into it, so the list object given to
-		// the constructor is changed in place. Otherwise the new list is taken over as is.
-		if (this.friends != null) {
+		// With an existing list other than the one given, the new entries are copied into it, so the
+		// list object given to the constructor is changed in place. Otherwise the new list is taken over as is.
+		if (this.friends != null && this.friends != friends) {
 			this.friends.clear();
 			this.friends.addAll(friends);
 		} else {
