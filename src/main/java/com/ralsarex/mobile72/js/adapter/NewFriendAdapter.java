@@ -234,6 +234,7 @@ public class NewFriendAdapter extends BaseAdapter {
                 viewHolder.acceptButton.setVisibility(View.VISIBLE);
                 viewHolder.rejectButton.setBackgroundResource(R.drawable.fdconfirm_selector);
                 viewHolder.rejectButton.setTextColor(context.getResources().getColor(R.color.white));
+                viewHolder.rejectButton.setText(R.string.reject);
                 break;
         }
 
@@ -274,6 +275,9 @@ public class NewFriendAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
+                if (friend.getSts() == 0 || friend.getSts() == 1) {
+                    return;
+                }
                 StatisticsLogger.getInstance(context).logClick("ANFRefuseApplicationBtn", viewHolder2.rejectButton.getText().toString().toString(), "", friend.getUserId() + "", "");
 
                 final CommonDialog dialog = new CommonDialog(context, "提示消息", "拒绝添加好友吗？", "取消", "拒绝");
