@@ -105,10 +105,12 @@ public class PicGridAdapter extends BaseAdapter {
 			// under maxCount.
 			if (position != paths.size()) {
 				Uri uri = Uri.fromFile(new File(getPath(position)));
-				// Decoded to 214 x 214. A null result leaves the previous image in the view.
+				// Decoded to 214 x 214. A null result clears the image in the view.
 				Bitmap bitMap = bitmapLoader.loadBitmap(uri, 214, 214);
 				if (bitMap != null) {
 					holder.thumbnail.setImageBitmap(bitMap);
+				} else {
+					holder.thumbnail.setImageDrawable(null);
 				}
 				holder.thumbnail.setScaleType(ScaleType.CENTER_CROP);
 			} else {
