@@ -63,10 +63,11 @@ public class BaseActivity extends FragmentActivity {
 		// The change runs 300 ms later on a Timer thread, and each call makes a new Timer. Only
 		// the exact string "open" shows the keyboard; any other value hides it. A null open throws
 		// inside the task.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				InputMethodManager imm = (InputMethodManager) editText
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
