@@ -1141,7 +1141,7 @@ public class TApplication extends DefaultApplicationLike {
 	 */
 	public void cleanDate(){
 		satisfactionInfo = null;
-		sidesViewConfig = "";
+		sidesViewConfig = null;
 		officeSmsMenu = 0;
 		if (!isTeacher()) {
 			versionReqInterval = 0;
