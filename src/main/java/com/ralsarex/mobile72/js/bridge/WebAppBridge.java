@@ -135,8 +135,8 @@ public class WebAppBridge extends JsBridgeContext {
 			query.setFilterById(id);
 			Cursor mCursor = mDownloadManager.query(query);
 			int state = 0;
-			if (mCursor != null && mCursor.getCount() >= 1) {
-				if (mCursor.moveToFirst())
+			if (mCursor != null) {
+				if (mCursor.getCount() >= 1 && mCursor.moveToFirst())
 					state = mCursor.getInt(mCursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
 
 				mCursor.close();
@@ -460,7 +460,7 @@ public class WebAppBridge extends JsBridgeContext {
 	@JavascriptInterface
 	public void callHtmlPhone(String phone) {
 		if (phone != null && !"".equals(phone.trim())) {
-			Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + phone));
+			Intent phoneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
 			context.startActivity(phoneIntent);
 		} else {
 			Toast.makeText(context, "手机号码为空!", Toast.LENGTH_SHORT).show();
