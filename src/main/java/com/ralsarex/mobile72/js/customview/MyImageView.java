@@ -106,8 +106,10 @@ public class MyImageView extends ImageView{
 			}else if(rect.left > 0){
 				deltaX = -rect.left;
 				reachLeft = true;
+				reachRight = false;
 			}else if(rect.right < screenWidth){
 				deltaX = screenWidth -rect.right;
+				reachLeft = false;
 				reachRight = true;
 			}else{
 				reachLeft = false;
@@ -246,14 +248,25 @@ public class MyImageView extends ImageView{
 		haiyuan = false;
 	}
 	
+	/** Centers the image drawn with oldMatrix in the view. */
+	private void centerOld(){
+		if (getBitmap() == null) {
+			return ;
+		}
+		RectF rect = new RectF(0,0, getBitmap().getWidth(), getBitmap().getHeight());
+		oldMatrix.mapRect(rect);
+		oldMatrix.postTranslate((getWidth() - rect.width())/2 - rect.left, (getHeight() - rect.height())/2 - rect.top);
+	}
+	
 	public void zuoheng(){
 		if(!isleft){
 		if (matrix == null) {
 			matrix = getImageMatrix();
 		}
-			// postRotate without a pivot rotates about (0,0). This runs at most once until
-			// rotate() clears isleft.
-			oldMatrix.postRotate(90);
+			// postRotate without a pivot rotates about (0,0), so oldMatrix is centered afterwards.
+			// This runs at most once until rotate() clears isleft.
+			oldMatrix.postRotate(-90);
+			centerOld();
 		center(true, true);
 		setScaleType(ScaleType.MATRIX);
 		setImageMatrix(oldMatrix); //应用变换后的矩阵
@@ -281,8 +294,8 @@ public class MyImageView extends ImageView{
 		if (matrix == null) {
 			matrix = getImageMatrix();
 		}
-		// A 0° rotation leaves oldMatrix unchanged. The call only reapplies it.
-		oldMatrix.postRotate(0);
+		// Resetting oldMatrix to the identity removes any earlier turn before it is reapplied.
+		oldMatrix.reset();
 		center(true, true);
 		setScaleType(ScaleType.MATRIX);
 		setImageMatrix(oldMatrix); //应用变换后的矩阵
