@@ -35,8 +35,8 @@ public class OTTPullData implements Serializable {
 		List<OTTPullData> pullDatas = new ArrayList<OTTPullData>();
 		if (array != null && array.length() > 0) {
 			for (int i = 0; i < array.length(); i++) {
-				OTTPullData pullData = OTTPullData.parseFromJson(array
-						.optJSONObject(i));
+				OTTPullData pullData = array.optJSONObject(i) == null ? null
+						: OTTPullData.parseFromJson(array.optJSONObject(i));
 				if (pullData != null) {
 					pullDatas.add(pullData);
 				}
