@@ -21,7 +21,7 @@ public class TabbarData implements Serializable {
     /**
      * parseFromJson never fills this, so it stays null until set elsewhere.
      */
-    public StateListDrawable stateListDrawable;
+    public transient StateListDrawable stateListDrawable;
 
     /**
      * Missing keys give "" rather than null, so url checks must test for empty strings.
