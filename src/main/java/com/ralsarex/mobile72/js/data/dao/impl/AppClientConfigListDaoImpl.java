@@ -47,6 +47,8 @@ public class AppClientConfigListDaoImpl extends
 			Cursor cursor = db.rawQuery(sql, null);
 			// No row for this servercode returns null.
 			if (cursor.getCount() <= 0) {
+				cursor.close();
+				close();
 				return null;
 			}
 			// Only the first row is read when several share a servercode.
@@ -88,6 +90,7 @@ public class AppClientConfigListDaoImpl extends
 						.getColumnIndex("serverurl")));
 			}
 			
+			cursor.close();
 			close();
 
 		} catch (Exception e) {
