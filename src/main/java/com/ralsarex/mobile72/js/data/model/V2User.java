@@ -102,7 +102,7 @@ public class V2User implements Serializable {
 		if ((type == 1 ||
 				ChmobileApplication.mUser.type != 1) &&
 						!is_visible_dn) {
-			if (dn == null)
+			if (dn == null || dn.length() < 3)
 				telephone = "";
 			else {
 				var len = dn.length();
