@@ -504,7 +504,7 @@ public class UserContentProvider extends ContentProvider
 		// because an insert with no columns cannot be written otherwise. insert returns -1 on
 		// failure, and a real rowid is never below 1. That is why any value of zero or less is
 		// treated as an error.
-		long rowID = mDB.insert(TABLE_NAME,TABLE_NAME, values);
+		long rowID = mDB.insert(TABLE_NAME,_ID, values);
 		if (rowID > 0) 
 		{
 			Uri uri = ContentUris.withAppendedId(CONTENT_URI, rowID);
