@@ -13,9 +13,9 @@ import com.ralsarex.mobile72.js.activity.base.BaseActivity2;
  */
 public class BaseFragment extends Fragment implements View.OnClickListener {
     /**
-     * Static, so every instance shares the host activity last attached through onActivityCreated.
+     * The host activity of this instance, set in onActivityCreated.
      */
-    protected static BaseActivity2 context;
+    protected BaseActivity2 context;
     protected View rootView;
 
     @Override

@@ -532,7 +532,7 @@ public class XxtFragment extends BaseFragment implements HorizontalListView.OnSc
                                     + tmp.packageName
                                     +" id:" + tmp.get_id());
                             if (CleanUtil.isAsynctaskFinished(clientLogAddTask)) {
-                                clientLogAddTask = new ClientLogAddTask(XxtFragment.context, 600402, 0,
+                                clientLogAddTask = new ClientLogAddTask(XxtFragment.this.context, 600402, 0,
                                         tmp.outAppId, tmp.appName).execute();
                             }
                             downloadStates.add(tmp.outAppId);
