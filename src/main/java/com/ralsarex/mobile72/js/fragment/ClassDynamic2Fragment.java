@@ -77,7 +77,7 @@ public class ClassDynamic2Fragment extends BaseFragment {
             case 1:
                 activePos = msg.arg1;
                 replyComment = (Comment) msg.obj;
-                frame.showFrame();
+                showFrame();
                 break;
 
             default:
@@ -477,9 +477,9 @@ public class ClassDynamic2Fragment extends BaseFragment {
         @Override
         protected void onPostExecute(GetDyncamicRet result) {
             super.onPostExecute(result);
-            // Null means no class or a ClientException; the list and the loading indicators stay
-            // as they are.
-            if (result == null) {
+            // Null with no class leaves the list and the loading indicators as they are; a null
+            // from a ClientException clears the indicators and is reported by checkResult.
+            if (result == null && classId == -1) {
                 return;
             }
             frag.pb.setVisibility(View.INVISIBLE);
@@ -508,9 +508,22 @@ public class ClassDynamic2Fragment extends BaseFragment {
                             .setText("没有更多了");
                 } else {
                     frag.hasMore = true;
+                    ((TextView) frag.footerView.findViewById(R.id.ask_for_more))
+                            .setText("查看更多");
                 }
                 frag.adapter.addMore(result.data);
                 frag.adapter.notifyDataSetChanged();
+            }
+        }
+
+        @Override
+        protected void onCancelled() {
+            // A load-more cancelled by a class switch puts its footer back.
+            if (type == 1) {
+                ((TextView) frag.footerView.findViewById(R.id.ask_for_more))
+                        .setText("查看更多");
+                frag.footerView.findViewById(R.id.rectangleProgressBar)
+                        .setVisibility(View.INVISIBLE);
             }
         }
 
@@ -521,9 +534,14 @@ public class ClassDynamic2Fragment extends BaseFragment {
         Dynamic dynamic = null;
 
         @Override
-        protected Result2 doInBackground(Void... params) {
-            // Runs on the background thread and reads the item chosen through the handler message.
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // Reads the item chosen through the handler message on the UI thread.
             dynamic = (Dynamic) curListFrag.adapter.getItem(activePos);
+        }
+
+        @Override
+        protected Result2 doInBackground(Void... params) {
             if (dynamic == null) {
                 // No item at activePos returns an empty Result2 without sending a request.
                 return new Result2();
@@ -587,13 +605,12 @@ public class ClassDynamic2Fragment extends BaseFragment {
                     mCurrentClazz = item;
                     classId = mCurrentClazz.id;
                     rgDynamics.setText(mCurrentClazz.getName());
-                    // The list is cleared even if the reload below is skipped because a fetch is
-                    // still running.
+                    // A running fetch is cancelled so the reload below fills the cleared list
+                    // for the new class.
                     curListFrag.adapter.clear();
-                    if (CleanUtil.isAsynctaskFinished(curListFrag.getDynamicTask)) {
-                        curListFrag.getDynamicTask = new GetDynamicTask(
-                                curListFrag, 1, 0).execute();
-                    }
+                    CleanUtil.cancelTask(curListFrag.getDynamicTask);
+                    curListFrag.getDynamicTask = new GetDynamicTask(
+                            curListFrag, 1, 0).execute();
                 }
                 mPopupWin.dismiss();
             }
