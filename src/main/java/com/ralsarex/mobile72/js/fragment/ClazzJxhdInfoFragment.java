@@ -177,6 +177,7 @@ public class ClazzJxhdInfoFragment extends BaseFragment implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			needRefresh = true;
+			pageIndex = 1;
 			refreshIfStale(refreshLayout, false, false);
 		};
 	};
@@ -211,7 +212,7 @@ public class ClazzJxhdInfoFragment extends BaseFragment implements
 		classId = getArguments().getLong("classId");
 		// Makes the staleness timestamp per class; for example, class 42 uses
 		// "jxhd_no_refresh_key_42".
-		noRefreshKey += classId;
+		noRefreshKey = "jxhd_no_refresh_key_" + classId;
 
 		// 注册接收器
 		this.getActivity().registerReceiver(refreshReceiver,
@@ -247,6 +248,7 @@ public class ClazzJxhdInfoFragment extends BaseFragment implements
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH 
 	    			|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+					pageIndex = 1;
 					loadMessages(currentType);
 	    		}
 				// Always consumes the editor action.
@@ -265,6 +267,7 @@ public class ClazzJxhdInfoFragment extends BaseFragment implements
 			
 			@Override
 			public void afterTextChanged(Editable s) {
+				pageIndex = 1;
 				loadMessages(currentType);
 			}
 		});
@@ -806,11 +809,16 @@ public class ClazzJxhdInfoFragment extends BaseFragment implements
 					public void onResponse(JSONObject response) {
 						if (response.optInt("ret") == 0) {
 							try {
-								// position was captured when the dialog opened. The row at that
-								// position is removed only after the server confirms, and then the
-								// cached row is deleted by id.
-								long msgId = adapter.getMessage(position).getId();
-								adapter.remove(position);
+								// The row holding this message's id is removed only after the
+								// server confirms, and then the cached row is deleted by id.
+								long msgId = message.getId();
+								List<JXBean> items = adapter.getAllItems();
+								for (int i = 0; i < items.size(); i++) {
+									if (items.get(i).getId() == msgId) {
+										adapter.remove(i);
+										break;
+									}
+								}
 								adapter.notifyDataSetChanged();
 								CommonUtils.setTreeViewHeight(listView);
 								if (adapter.getCount() == 0) {
@@ -1079,7 +1087,7 @@ public class ClazzJxhdInfoFragment extends BaseFragment implements
 
 	/**
 	 * Selecting the current tab does nothing. Otherwise the page resets and a server fetch is
-	 * forced. The local list is requeried from that fetch's success path.
+	 * forced. The local list is requeried at once and again from that fetch's success path.
 	 */
 	private void switchType(int type) {
 		if (currentType != type) {
@@ -1088,6 +1096,7 @@ public class ClazzJxhdInfoFragment extends BaseFragment implements
 			needRefresh = true;
 			updateTabIndicator(currentType);
 			refreshIfStale(refreshLayout, false, false);
+			loadMessages(currentType);
 		}
 	}
 	
