@@ -567,6 +567,7 @@ public class ClazzMemberFragment extends BaseFragment implements OnClickListener
 
 	// 记录每个分组标签第一次出现的位置
 	private void buildCategoryIndex() {
+		categoryIndexMap.clear();
 		Contact preContact = null;
 		for (int i = 0; i < members.size(); i++) {
 			Contact contact = members.get(i);
@@ -1151,9 +1152,9 @@ public class ClazzMemberFragment extends BaseFragment implements OnClickListener
 				isShowLable = true;
 			}
 
-			// This runs after the unaudited block. When both apply, the parent list ends up
-			// collapsed and the arrow unselected.
-			if (parentList != null && parentList.size() > 0) {
+			// This runs after the unaudited block. A list that block has already expanded is left
+			// expanded.
+			if (parentList != null && parentList.size() > 0 && holder.parentListView.getVisibility() == View.GONE) {
 
 				if (isShowLable || isParent || isParentsMember) {
 					// 展开
