@@ -78,7 +78,7 @@ public class CloudDiskFragment extends BaseFragment{
         searchKeyword = "";
         listView = (PullToRefreshListView) rootView.findViewById(R.id.list);
         disks = new ArrayList<CloudDisk>();
-        adapter = new CloudDiskAdapter(context, classRoom.getUserRole() == 0, disks);
+        adapter = new CloudDiskAdapter(context, classRoom != null && classRoom.getUserRole() == 0, disks);
         listView.setAdapter(adapter);
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -216,7 +216,7 @@ public class CloudDiskFragment extends BaseFragment{
                         totalPages = response.optInt("totalPage");
                         List<CloudDisk> result = CloudDisk.parseFromJsonList(response
                                 .optJSONArray("data"));
-                        if (result == null || result.size() == 0) {
+                        if (pageIndex == 1 && (result == null || result.size() == 0)) {
                             disks.clear();
                             adapter.notifyDataSetChanged();
                         }
