@@ -74,6 +74,8 @@ public class ContactsFragment extends BaseFragment {
 
 	public static boolean hasChanged = false;
 
+	private boolean reloadOnResume = false; // 停止时取消了加载
+
 	private RadioGroup typeRadioGroup;
 
 	private RadioButton friendRadioButton;
@@ -196,7 +198,9 @@ public class ContactsFragment extends BaseFragment {
 		// rejects addHeaderView once an adapter is set.
 		qExListView.addHeaderView(headerView);
 		// 班级列表头部
-		classListView.getRefreshableView().addHeaderView(headerView);
+		View classHeaderView = inflater.inflate(R.layout.v2_contacks_list_header, null);
+		((TextView) classHeaderView.findViewById(R.id.titleTextView)).setText("班级分组");
+		classListView.getRefreshableView().addHeaderView(classHeaderView);
 		((TextView) headerView.findViewById(R.id.titleTextView)).setText("班级分组");
 		// 获取联系人
 		baseTask = new GetBaseInfoTask();
@@ -233,6 +237,7 @@ public class ContactsFragment extends BaseFragment {
 		// stopped.
 		if (baseTask != null && baseTask.getStatus() == AsyncTask.Status.RUNNING) {
 			baseTask.cancel(true);
+			reloadOnResume = true;
 		}
 		super.onStop();
 	}
@@ -388,13 +393,13 @@ public class ContactsFragment extends BaseFragment {
 		protected Void doInBackground(Void... arg0) {
 			try {
 				LogUtil.d(TAG, "调GetBaseInfoTask任务");
-				// If the request throws, baseCollections keeps its previous value. After one
-				// successful load, onPostExecute then redraws the old data rather than showing the
-				// error toast.
+				// If the request throws, baseCollections is cleared, so onPostExecute shows the
+				// error toast and the lists keep their previous content.
 				baseCollections = ChmobileApplication.client.GetFriendGroup(
 						getActivity(), ChmobileApplication.mUser.id);
 
 			} catch (ClientException e) {
+				baseCollections = null;
 				e.printStackTrace();
 			}
 			return null;
@@ -402,7 +407,7 @@ public class ContactsFragment extends BaseFragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			// onRefreshComplete is called only on this branch.
+			// onRefreshComplete is called on both branches.
 			if (baseCollections != null) { // 网络无异常
 				loadData();
 				// 好友分组二级列表
@@ -430,6 +435,8 @@ public class ContactsFragment extends BaseFragment {
 				// 网络异常
 				Toast.makeText(context, "网络异常，获取联系人失败！", Toast.LENGTH_SHORT)
 						.show();
+				classListView.onRefreshComplete();
+				expandableListView.onRefreshComplete();
 
 			}
 		}
@@ -644,12 +651,14 @@ public class ContactsFragment extends BaseFragment {
 	public void onResume() {
 		// hasChanged is static, so any instance can set it. The flag is cleared even when a load
 		// is still running; that load is then the only refresh for the change.
-		if (hasChanged) {
-			if (CleanUtil.isAsynctaskFinished(baseTask)) {
+		if (hasChanged || reloadOnResume) {
+			if (CleanUtil.isAsynctaskFinished(baseTask)
+					|| (baseTask != null && baseTask.isCancelled())) {
 				baseTask = new GetBaseInfoTask();
 				baseTask.execute();
 			}
 			hasChanged = false;
+			reloadOnResume = false;
 		}
 		super.onResume();
 	}
