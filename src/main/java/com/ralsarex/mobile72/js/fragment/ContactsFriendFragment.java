@@ -349,8 +349,7 @@ public class ContactsFriendFragment extends BaseFragment {
 		   }
 		// The school contacts entry shows only when the office SMS menu flag is "1". The user type
 		// must also be above 3, or exactly 1 with the stored contact permission set to 1.
-		if (getDefaultAccount3().getOfficeSmsMenu().equals(
-				"1")
+		if ("1".equals(getDefaultAccount3().getOfficeSmsMenu())
 				&& (accountType > 3 || (accountType == 1 && sp.getInt(
 						ApiConfig.KEY_CONTACT_PERMISSION, 0) == 1))) {
 			schoolContactLayout.setVisibility(View.VISIBLE);
