@@ -279,6 +279,7 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 				camera.getParameters();
 			} catch (RuntimeException re) {
 				re.printStackTrace();
+				camera.release();
 				camera = null;
 				
 				showCameraDisabledDialog();
@@ -793,8 +794,8 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 			public void onClick(View v) {
 				// Entries containing "http" were already on the server, loaded by fetchEditInfo.
 				// They are kept aside here and added to picUrls again in sendMessage.
+				existingPicUrls = new ArrayList<String>();
 				if(picPaths.size() > 0){
-					existingPicUrls = new ArrayList<String>();
 					for(int i=0; i<picPaths.size(); i++){
 						if(picPaths.get(i).contains("http")){
 							existingPicUrls.add(picPaths.get(i));
@@ -807,6 +808,7 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 				// dismisses the progress dialog and stops the chain.
 				if (picPaths.size() > 0) {
 					picUrls ="";
+					uploadPaths = new ArrayList<String>();
 					picUploadTask = new PicUploadTask(0);
 					picUploadTask.execute();
 
@@ -1776,6 +1778,7 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 					picLayout.setVisibility(View.GONE);
 					picGrid.setVisibility(View.INVISIBLE);
 					picPaths.clear();
+					picUrls = "";
 					picAdapter.setData(picPaths, false);
 				} else {
 					picLayout.setVisibility(View.VISIBLE);
@@ -1843,7 +1846,7 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 	
 	public String saveBitmapToFile(Bitmap bitmap){
 		File file = createImageFile();
-		BufferedOutputStream bos;
+		BufferedOutputStream bos = null;
 		try {
 			bos = new BufferedOutputStream(new FileOutputStream(file));
 			// Saved as JPEG at quality 100. Returns null if writing fails.
@@ -1852,6 +1855,13 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 			bos.close();
 		} catch (IOException  e) {
 			e.printStackTrace();
+			if (bos != null) {
+				try {
+					bos.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+			}
 			return null;
 		}
 	    return file.getAbsolutePath();
@@ -2010,6 +2020,7 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 				// while one is running.
 				if (recordState != stateRecording){
 					recordState = stateRecording;
+					voiceSeconds = 0;
 					showRecordDialog();
 					try {
 						if(voiceRecorder == null) {
