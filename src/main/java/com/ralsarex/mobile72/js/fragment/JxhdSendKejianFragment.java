@@ -1245,7 +1245,9 @@ public class JxhdSendKejianFragment extends BaseFragment implements
 								}
 								
 								
-								kejianAdapter.setCoursewareList(list);
+								JxhdSendKejianFragment.this.typeList.clear();
+								JxhdSendKejianFragment.this.typeList.addAll(list);
+								kejianAdapter.setCoursewareList(JxhdSendKejianFragment.this.typeList);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
