@@ -88,6 +88,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -737,12 +738,12 @@ public class JxhdSendNoticeFragment extends BaseFragment implements View.OnClick
             }
         }
         // Joins uploaded and remote URLs and drops duplicates and empty entries by using them as
-        // HashMap keys. The final order is the map's iteration order, not the order the user
-        // chose. Example: an empty picUrls plus remote "a" gives ",a". Splitting that yields ""
+        // map keys. The final order is the order in which each URL first appears.
+        // Example: an empty picUrls plus remote "a" gives ",a". Splitting that yields ""
         // and "a", so the result is "a". A value with no comma is sent as it is.
         if (picUrls.contains(",")) {
             String[] urls = picUrls.split(",");
-            HashMap<String, String> hashurls = new HashMap<String, String>();
+            HashMap<String, String> hashurls = new LinkedHashMap<String, String>();
             for (int i = 0; i < urls.length; i++) {
                 if (!TextUtils.isEmpty(urls[i])) {
                     hashurls.put(urls[i], urls[i]);
@@ -775,7 +776,7 @@ public class JxhdSendNoticeFragment extends BaseFragment implements View.OnClick
         params.put("messageContent", content);
         params.put("picUrls", picUrls);
         params.put("voiceUrl", voiceUrl);
-        params.put("voicenum", "0");
+        params.put("voicenum", TextUtils.isEmpty(voiceUrl) ? "0" : String.valueOf((int) voiceDuration));
         params.put("timing", timing);
         //老版本的msgId
         params.put("msgId", "");
@@ -921,6 +922,7 @@ public class JxhdSendNoticeFragment extends BaseFragment implements View.OnClick
             } catch (RuntimeException e) {
                 e.printStackTrace();
                 // 状态正在被改变，被其它应用程序占用，拒绝权限
+                camera.release();
                 camera = null;
 
                 showCameraDisabledDialog();
