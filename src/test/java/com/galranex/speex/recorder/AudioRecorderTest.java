@@ -3,6 +3,8 @@ package com.galranex.speex.recorder;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.media.AudioRecord;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,5 +54,25 @@ public class AudioRecorderTest {
         thread.join(5000);
         assertFalse(recorder.isFailed());
         assertTrue(recorder.volume > 1);
+    }
+
+    @Test
+    public void aMicrophoneThatGoesAwayFailsTheRecording() throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] audioData, int offset, int size, boolean isBlocking) {
+                return AudioRecord.ERROR_DEAD_OBJECT;
+            }
+        });
+        AudioRecorder recorder = new AudioRecorder(new File(tmp.getRoot(), "voice.spx").getPath());
+        Thread thread = new Thread(recorder);
+        thread.start();
+        recorder.setRecording(true);
+        thread.join(5000); // the finger is still on the button
+        boolean ended = !thread.isAlive();
+        recorder.setRecording(false);
+        thread.join(5000);
+        assertTrue(ended);
+        assertTrue(recorder.isFailed());
     }
 }
