@@ -174,6 +174,19 @@ public class MyFamilyTest {
         assertEquals(1, ContactSteps.rowsNamed(list, "王老师的家庭"));
     }
 
+    /** A number typed with a space after it invites that person. */
+    @Test
+    public void aNumberTypedWithASpaceAfterItInvites() throws Exception {
+        open(LoggedIn.TEACHER, 0);
+        waitFor("no family", () -> screen.findViewById(R.id.my_family_rl_no_data).getVisibility() == View.VISIBLE);
+        screen.findViewById(R.id.my_family_bt_no_data_invite).performClick();
+        AddFamilyFolkActivity add = Robolectric.buildActivity(AddFamilyFolkActivity.class,
+                shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) add.findViewById(R.id.add_folk_et_phone)).setText(LoggedIn.PARENT + " ");
+        add.findViewById(R.id.add_folk_tv_invite).performClick();
+        waitFor("invited", () -> shadowOf(add).getResultCode() == Activity.RESULT_OK);
+    }
+
     @Test
     public void aMemberMayOnlyLeaveAndThenHasNoFamily() throws Exception {
         open(LoggedIn.DUAL, R.id.llParent);
