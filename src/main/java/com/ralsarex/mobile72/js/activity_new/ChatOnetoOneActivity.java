@@ -268,7 +268,7 @@ public class ChatOnetoOneActivity extends BaseActivity2 {
 		switch (method) {
 		case 0:
 			try {
-				Intent intent = Intent.createChooser(new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI), "选择图片库");
+				Intent intent = Intent.createChooser(new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI), "选择图片库");
 				startActivityForResult(intent, REQUEST_LIBRARY_PHOTO);
 			} catch (Exception e) {
 				e.printStackTrace();
