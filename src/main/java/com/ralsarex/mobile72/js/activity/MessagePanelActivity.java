@@ -51,11 +51,13 @@ public class MessagePanelActivity extends BaseActivity {
 		inputMessageView.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// Delete is swallowed only when the text is exactly prefix length, so the prefix
-				// cannot be erased from its end.
+				// Delete is swallowed when the text is exactly the prefix, or when it would remove
+				// any prefix character at the caret or selection.
 				if (keyCode == KeyEvent.KEYCODE_DEL) {
 					int length = inputMessageView.getEditableText().length();
-					if (length == readOnlyLength)
+					int selStart = Math.min(inputMessageView.getSelectionStart(), inputMessageView.getSelectionEnd());
+					int selEnd = Math.max(inputMessageView.getSelectionStart(), inputMessageView.getSelectionEnd());
+					if (length == readOnlyLength || selStart < readOnlyLength || selEnd <= readOnlyLength)
 						return true;
 				}
 				return false;
