@@ -27,9 +27,12 @@ public class ContactsFragmentActivity extends CheckUpdateActivity{
 	protected void initView() {
 		super.initView();
 		fm = getSupportFragmentManager();
+		// A ContactsFragment restored with the activity is kept; otherwise a new one is added.
+		if (fm.findFragmentById(R.id.layout) != null) {
+			return;
+		}
 		FragmentTransaction ft = fm.beginTransaction();
 		ContactsFragment cf = new ContactsFragment();
-		// Every initView call adds a new ContactsFragment.
 		ft.add(R.id.layout, cf);
 		ft.show(cf);
 		ft.commit();
