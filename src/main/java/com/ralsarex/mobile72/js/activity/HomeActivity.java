@@ -53,7 +53,6 @@ import java.util.TimerTask;
 public class HomeActivity extends CheckUpdateActivity {
 	final String TAG = "HomeActivity";
 	private static Boolean isExit = false;
-	private static Boolean hasTask = false;
 	private final int REQUESTCODE_SET = 1;
 	private ImageView loginActor;
 	private TextView name, summary;
@@ -507,28 +506,21 @@ public class HomeActivity extends CheckUpdateActivity {
 	 * 二次退出
 	 */
 	Timer tExit = new Timer();
-	TimerTask task = new TimerTask() {
-		@Override
-		public void run() {
-			isExit = false;// 取消退出
-			hasTask = true;
-		}
-	};
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// A second back press while isExit is still true stops the IM service, finishes and
-			// kills the process. isExit and hasTask are static, so they outlive this activity
-			// instance.
+			// kills the process. isExit is static, so it outlives this activity instance.
 			if (!isExit) {
 				isExit = true; // 准备退出
 				Toast.makeText(this, "点击两次退出", Toast.LENGTH_SHORT).show();
-				// A TimerTask can be scheduled only once. hasTask turns true when the task has
-				// run, which keeps the spent task from being scheduled again and throwing
-				// IllegalStateException.
-				if (!hasTask) {
-					tExit.schedule(task, 3000);
-				}
+				// A TimerTask can be scheduled only once, so each press schedules a new one.
+				tExit.schedule(new TimerTask() {
+					@Override
+					public void run() {
+						isExit = false;// 取消退出
+					}
+				}, 3000);
 			} else {
 				ChmobileApplication.getApplication().stopImService();
 				finish();
@@ -563,6 +555,7 @@ public class HomeActivity extends CheckUpdateActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		tExit.cancel();
 		unregisterReceiver(homereceiver);
 	}
 
