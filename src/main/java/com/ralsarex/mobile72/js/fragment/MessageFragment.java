@@ -95,6 +95,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1485,7 +1486,12 @@ public class MessageFragment extends BaseFragment{
            }
            String tempImagePath;
            tempImagePath = imageUrl;
-           drawable = Drawable.createFromStream(new URL(tempImagePath).openStream(), "src");
+           InputStream in = new URL(tempImagePath).openStream();
+           try {
+               drawable = Drawable.createFromStream(in, "src");
+           } finally {
+               in.close();
+           }
        } catch (Exception e){
        }
        return drawable;
