@@ -312,13 +312,13 @@ public class SelectContactorActivity2 extends BaseActivity2 {
 				.delete(Uri.withAppendedPath(
 						UserContentProvider.ACCOUNTID_FIELD_CONTENT_URI,
 						String.valueOf(accountId)),
-						"groupId in ( select _id from groups WHERE grouptype in ('1','2') )",
+						"groupId in ( select _id from groups WHERE grouptype in ('" + groupType + "') )",
 						null);
 
-		// Only group types 1 and 2 of this account are replaced. Everything is wiped before the
-		// re-insert, so a sync leaves no stale rows.
+		// Only groups of this screen's groupType of this account are replaced. They are wiped
+		// before the re-insert, so a sync leaves no stale rows.
 		groupDaoImpl.execSql("delete from groups where accountId = '"
-				+ String.valueOf(accountId) + "' and grouptype in ('1','2')",
+				+ String.valueOf(accountId) + "' and grouptype in ('" + groupType + "')",
 				null);
 		for (Group tmp : group) {
 			tmp.accountId = accountId;
