@@ -589,6 +589,7 @@ public class NewWriteSmsActivity extends BaseActivity2 implements
 						cbJzzc.isChecked(),tvTimer.getText().toString(),
 						sendFilePath, contactorClassIds, voiceFilePath);
 			} catch (Exception e) {
+				LogUtil.i("TAG", "sendSmsNew exception:" + e);
 			}
 			// Any exception from sendSmsNew leaves result null, and onPostExecute reports that as
 			// "发送失败！".
@@ -623,6 +624,8 @@ public class NewWriteSmsActivity extends BaseActivity2 implements
 										1));
 					}
 					finish();
+				} else {
+					AlertUtil.showText(context, "发送失败！");
 				}
 			} else {
 				AlertUtil.showText(context, "发送失败！");
