@@ -311,6 +311,9 @@ public class ZuoYeDetail extends DetailBaseActivity<ShuoShuoBeanNew>{
 			if(Result2.checkResult(context, result2, true)){
 				UserSpaceActivity.hasChanged = true;
 				ClassDynamicActivity.hasChanged = true;
+			} else {
+				isPraisedByMe = !isAdd;
+				setPraiseSpan();
 			}
 		}
 	}
@@ -332,7 +335,7 @@ public class ZuoYeDetail extends DetailBaseActivity<ShuoShuoBeanNew>{
 		@Override
 		protected void onPostExecute(Result result) {
 			super.onPostExecute(result);
-			// A null result means the request threw, and nothing is shown for it.
+			// A null result means the request threw.
 			if (result != null) {
 				if (result.result == 1) {
 					ShuoShuoListActivity.hasChanged = true;
@@ -341,6 +344,8 @@ public class ZuoYeDetail extends DetailBaseActivity<ShuoShuoBeanNew>{
 				} else {
 					AlertUtil.showText(context, result.msg != null ? result.msg : "未知错误");
 				}
+			} else {
+				AlertUtil.showText(context, "未知错误");
 			}
 		}
 	}
