@@ -191,25 +191,25 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 	private void toggleNewPassword() {
         // Each tap flips the field between two input types. The cursor is moved to the end again
         // because changing the input type moves it.
-        if(passwordInput.getInputType() == InputType.TYPE_TEXT_VARIATION_PASSWORD) {
+        if(passwordInput.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
             showPwdButton.setSelected(false);
             passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             passwordInput.setSelection(passwordInput.getText().toString().length());
         } else {
             showPwdButton.setSelected(true);
-            passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             passwordInput.setSelection(passwordInput.getText().toString().length());
         }
 	}
 
     private void toggleConfirmPassword() {
-        if(confirmPasswordInput.getInputType() == InputType.TYPE_TEXT_VARIATION_PASSWORD) {
+        if(confirmPasswordInput.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
             showPwdAgainButton.setSelected(false);
             confirmPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             confirmPasswordInput.setSelection(confirmPasswordInput.getText().toString().length());
         } else {
             showPwdAgainButton.setSelected(true);
-            confirmPasswordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            confirmPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             confirmPasswordInput.setSelection(confirmPasswordInput.getText().toString().length());
         }
     }

@@ -479,20 +479,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	 * 切换密码显示状态
 	 */
 	private void togglePasswordVisibility() {
-		if (passwordEdit.getInputType() == InputType.TYPE_TEXT_VARIATION_PASSWORD) {
+		if (passwordEdit.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
 			showPwdButton.setSelected(false);
 			passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
 			passwordEdit.setSelection((passwordEdit.getText().toString()).length());
 		} else {
 			showPwdButton.setSelected(true);
-			passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			passwordEdit.setSelection((passwordEdit.getText().toString()).length());
 		}
 	}
 
 	private void hidePassword() {
 		showPwdButton.setSelected(true);
-		passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		passwordEdit.setSelection((passwordEdit.getText().toString()).length());
 	}
 
