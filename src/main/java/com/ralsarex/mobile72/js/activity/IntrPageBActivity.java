@@ -20,8 +20,8 @@ import com.ralsarex.mobile72.js.app.BaseActivity;
 public class IntrPageBActivity extends BaseActivity{
 
     /**
-     * Assigned in onCreate to the most recently created instance. Nothing in this class clears it,
-     * so the reference outlives the activity unless other code resets it.
+     * Assigned in onCreate to the most recently created instance and cleared when that instance is
+     * destroyed.
      */
     public static IntrPageBActivity instance = null;
     private ImageView firstImage, secondImage, thirdImage, fourthImage;
@@ -36,6 +36,14 @@ public class IntrPageBActivity extends BaseActivity{
         setContentView(R.layout.activity_intr_b);
         instance = this;
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     protected void initViews(){
