@@ -14,7 +14,9 @@ import com.ralsarex.mobile72.js.BackendRule;
 import com.ralsarex.mobile72.js.R;
 import com.ralsarex.mobile72.js.app.TApplication;
 import com.ralsarex.mobile72.js.data.AccountData;
+import com.ralsarex.mobile72.js.widget.CommonDialog;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -75,6 +77,18 @@ public class LoginActivityTest {
         assertEquals(3, account.lastLoginRole);
         assertEquals(1, account.doubleType);
         assertEquals("赵小红", TApplication.getInstance().getAccountChild().get(0).name);
+    }
+
+    /** An offered plugin without a download address counts as updated: the update ends and MainActivity opens. */
+    @Test
+    public void pluginWithoutDownloadAddressDoesNotHoldUpTheLogIn() throws Exception {
+        backend.state().list("plugins").put(new JSONObject().put("packageName", "com.example.plugin")
+                .put("packageVersion", "2").put("packageId", "9").put("downloadUrl", ""));
+        submit("13800000001", "abc123");
+        BackendRule.waitFor("update offer", () -> ShadowDialog.getLatestDialog() instanceof CommonDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        JxhdSteps.click("确定更新");
+        awaitMainActivity();
     }
 
     @Test
