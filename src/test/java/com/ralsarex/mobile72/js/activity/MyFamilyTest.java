@@ -187,6 +187,24 @@ public class MyFamilyTest {
         waitFor("invited", () -> shadowOf(add).getResultCode() == Activity.RESULT_OK);
     }
 
+    /** Renaming a second family renames that one, not the family renamed before. */
+    @Test
+    public void aSecondRenameRenamesTheFamilyThenChosen() throws Exception {
+        backend.state().list("families").put(new JSONObject().put("familyId", 3002).put("familyName", "李家老屋")
+                .put("familyavatar", "").put("managerId", 1003)
+                .put("members", new JSONArray().put(new JSONObject().put("userId", 1003).put("title", 1))));
+        open(LoggedIn.PARENT, 0);
+        for (String[] names : new String[][] {{"李家老屋", "李家新居"}, {"李小明的家", "幸福一家"}}) {
+            family(names[0]).findViewById(R.id.family_list_edit_name).performClick();
+            EditTextDialog rename = (EditTextDialog) ShadowDialog.getLatestDialog();
+            rename.getEditText().setText(names[1]);
+            withText(rename.getWindow().getDecorView(), "确定").performClick();
+            family(names[1]);
+        }
+        assertEquals("幸福一家", backend.state().list("families").getJSONObject(0).getString("familyName"));
+        assertEquals("李家新居", backend.state().list("families").getJSONObject(1).getString("familyName"));
+    }
+
     @Test
     public void aMemberMayOnlyLeaveAndThenHasNoFamily() throws Exception {
         open(LoggedIn.DUAL, R.id.llParent);
