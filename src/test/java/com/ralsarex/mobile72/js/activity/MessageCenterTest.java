@@ -86,6 +86,20 @@ public class MessageCenterTest {
                 shadowOf(center).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** 清空 deletes the account's listed messages only, not another account's or a type the centre does not list. */
+    @Test
+    public void clearingKeepsOtherAccountsMessages() throws Exception {
+        JSONObject homework = new JSONObject().put("chatid", 10004);
+        push(1, "1001", 10004, "作业：背诵课文", "2024-05-02 08:00", 0, homework);
+        push(2, "1003", 10004, "别人的作业", "2024-05-03 09:00", 0, homework);
+        push(3, "1001", 10099, "未列出的消息", "2024-05-04 10:00", 0, new JSONObject().put("chatid", 10099));
+        MessageCenterActivity center = open();
+        center.findViewById(R.id.tvSet).performClick();
+        waitFor("empty list", () -> center.findViewById(R.id.llNoneData).getVisibility() == View.VISIBLE);
+        assertEquals(0, messages.queryForEq("id", 1L).size());
+        assertEquals(2, messages.countOf());
+    }
+
     @Test
     public void aMessageOfAClassNoLongerThereIsDeletedAsExpired() throws Exception {
         push(4, "1001", 10023, "您已通过班级验证", "2024-05-02 08:00", 1, new JSONObject()
