@@ -52,6 +52,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.sql.SQLException;
@@ -460,8 +461,15 @@ public class BanjiquanFragment extends BaseFragment{
                         public void run() {
                             try {
                                 // 获取到这个图片的流
-                                Bitmap bm = BitmapFactory.decodeStream(context
-                                        .getContentResolver().openInputStream(cropUri));
+                                InputStream in = context.getContentResolver().openInputStream(cropUri);
+                                Bitmap bm;
+                                try {
+                                    bm = BitmapFactory.decodeStream(in);
+                                } finally {
+                                    if (in != null) {
+                                        in.close();
+                                    }
+                                }
                                 saveBitmap(bm);
                                 uploadAvatar();
                             } catch (Exception e) {
