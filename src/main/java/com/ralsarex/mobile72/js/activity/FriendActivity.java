@@ -156,10 +156,10 @@ public class FriendActivity extends BasetaskActivity implements
 		// The row position is used directly as the cursor position.
 		usercursor.moveToPosition(position);
 		final User user = UserTable.parseCursor(usercursor);
-		// profile_url must be non-null and at least 6 characters long. Its last 6 characters are
-		// replaced by "big", so "p/1_middle" becomes "p/1_big". This is the same key bindView
-		// downloads, and its stored file is deleted whenever the key is non-empty.
-		if (!TextUtil.isstringnull(user.profile_url.substring(0,
+		// profile_url must be non-null, and one shorter than 6 characters is skipped. Its last 6
+		// characters are replaced by "big", so "p/1_middle" becomes "p/1_big". This is the same key
+		// bindView downloads, and its stored file is deleted whenever the key is non-empty.
+		if (user.profile_url.length() >= 6 && !TextUtil.isstringnull(user.profile_url.substring(0,
 				user.profile_url.length() - 6)
 				+ "big"))
 			ImageDownloader.detelefile(user.profile_url.substring(0,
@@ -269,10 +269,12 @@ public class FriendActivity extends BasetaskActivity implements
 			ChinldHolder childHolder = (ChinldHolder) view.getTag();
 			User user = UserTable.parseCursor(cursor);
 			final String num = user.tel;
-			ImageDownloader.getinstace(getApplicationContext()).download(
-					user.profile_url.substring(0,
-							user.profile_url.length() - 6)
-							+ "big", childHolder.avatar);
+			if (user.profile_url.length() >= 6) {
+				ImageDownloader.getinstace(getApplicationContext()).download(
+						user.profile_url.substring(0,
+								user.profile_url.length() - 6)
+								+ "big", childHolder.avatar);
+			}
 			childHolder.name.setText(User.getName(user));
 			childHolder.selectchild.setVisibility(View.GONE);
 			childHolder.avatar.setVisibility(View.VISIBLE);

@@ -122,9 +122,11 @@ public class PersonalDataActivity extends BaseActivity {
 
 			case REQUEST_AVATAR:
 				// 删除原来的头像
-				ImageDownloader.detelefile(user.profile_url.substring(0,
-						(user.profile_url.length() - 6))
-						+ "big");
+				if (user.profile_url.length() >= 6) {
+					ImageDownloader.detelefile(user.profile_url.substring(0,
+							(user.profile_url.length() - 6))
+							+ "big");
+				}
 				setavatar();
 				sendBroadcast(new Intent(
 						"com.ralsarex.mobile72.js.changeavatar"));
@@ -138,6 +140,9 @@ public class PersonalDataActivity extends BaseActivity {
 	}
 
 	private void setavatar() {
+		if (user.profile_url.length() < 6) {
+			return;
+		}
 		ImageDownloader.getinstace(getApplicationContext()).download(
 				user.profile_url.substring(0,
 						(user.profile_url.length() - 6))

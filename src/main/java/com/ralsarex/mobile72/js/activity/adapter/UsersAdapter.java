@@ -88,9 +88,11 @@ public class UsersAdapter extends BaseAdapter {
 
 		User user = data.get(position);
 
-		// Drops the last six characters of profile_url and appends "big". The URL must be at least
-		// six characters long, or substring throws.
-		ImageDownloader.getinstace(context).download(user.profile_url.substring(0, user.profile_url.length() - 6) + "big", viewhold.profile);
+		// Drops the last six characters of profile_url and appends "big". A URL shorter than six
+		// characters is not downloaded.
+		if (user.profile_url.length() >= 6) {
+			ImageDownloader.getinstace(context).download(user.profile_url.substring(0, user.profile_url.length() - 6) + "big", viewhold.profile);
+		}
 		viewhold.name.setText(User.getName(user));
 		if (mtype == 0) {
 			viewhold.summary.setText(user.getDetailInfo2());
