@@ -1,5 +1,6 @@
 package com.ralsarex.mobile72.js.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -191,11 +192,15 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean b = false;
-                if (url != null && url.startsWith("http://")){
+                if (url != null && (url.startsWith("http://") || url.startsWith("https://"))){
                     b = false;
                 }else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    SubscribeActivity.this.startActivity(intent);
+                    try {
+                        SubscribeActivity.this.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     b = true;
                 }
                 return b;
@@ -203,7 +208,6 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
         });
         FullscreenChromeClient fullscreenChromeClient = new FullscreenChromeClient(this);
         webView.setWebChromeClient(fullscreenChromeClient);
-        webView.setWebChromeClient(new WebChromeClient());
         WebSettings webSettings=webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         CommonUtils.enablePageCache(webSettings);
