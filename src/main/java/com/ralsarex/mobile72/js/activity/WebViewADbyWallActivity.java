@@ -608,7 +608,15 @@ public class WebViewADbyWallActivity extends BaseActivity implements View.OnClic
     protected void onPause() {  
         super.onPause();  
         if(webView != null){
-            webView.reload();
+            webView.onPause();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if(webView != null){
+            webView.onResume();
         }
     }
 }
