@@ -144,7 +144,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        webView.postUrl(url, EncodingUtils.getBytes(postData, "base64"));
+        webView.postUrl(url, EncodingUtils.getBytes(postData, "utf-8"));
     }
 
     private void openSubscribe(String title, int type, String url, String detailUrl, String id){

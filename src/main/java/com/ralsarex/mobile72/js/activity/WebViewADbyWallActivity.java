@@ -255,7 +255,7 @@ public class WebViewADbyWallActivity extends BaseActivity implements View.OnClic
             e.printStackTrace();
             params = "";
         }
-        webView.postUrl(url, EncodingUtils.getBytes(params, "base64"));
+        webView.postUrl(url, EncodingUtils.getBytes(params, "utf-8"));
     }
 
 
@@ -485,7 +485,7 @@ public class WebViewADbyWallActivity extends BaseActivity implements View.OnClic
                     {
                         e.printStackTrace();
                     }
-                    webView.postUrl(url, EncodingUtils.getBytes(postData, "base64"));
+                    webView.postUrl(url, EncodingUtils.getBytes(postData, "utf-8"));
                 }
             default:
                 break;

@@ -302,10 +302,10 @@ public class WebViewActivity extends BaseActivity implements
 				String postData = "appToken="
 						+ URLEncoder.encode(token, "UTF-8");
 
-				webView.postUrl(url, EncodingUtils.getBytes(postData, "base64"));
+				webView.postUrl(url, EncodingUtils.getBytes(postData, "utf-8"));
 			} else if (!StringUtils.isBlank(accessToken)) {
 				String postData = "accesstoken=" + accessToken;
-				webView.postUrl(url, EncodingUtils.getBytes(postData, "base64"));
+				webView.postUrl(url, EncodingUtils.getBytes(postData, "utf-8"));
 			} else {
 				webView.loadUrl(url);
 			}

@@ -287,7 +287,7 @@ public class WebViewAdActivity extends BaseActivity implements View.OnClickListe
 			postData = "";
 		}
 		
-		webView.postUrl(url, EncodingUtils.getBytes(postData, "base64"));
+		webView.postUrl(url, EncodingUtils.getBytes(postData, "utf-8"));
 	}
 	@Override
 	public void onClick(View v) {

@@ -388,7 +388,7 @@ public class BanjiquanFragment extends BaseFragment{
         }
         if (webView != null) {
             try {
-                webView.postUrl(ApiConfig.classCircleUrl, EncodingUtils.getBytes(postUrl, "base64"));
+                webView.postUrl(ApiConfig.classCircleUrl, EncodingUtils.getBytes(postUrl, "utf-8"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
