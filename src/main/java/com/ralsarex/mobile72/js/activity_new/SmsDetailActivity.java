@@ -310,11 +310,15 @@ public class SmsDetailActivity extends BaseActivity2 implements
 	}
 
 	/**
-	 * prepare() is synchronous, so a remote URL blocks the calling thread until it is ready. Any
-	 * failure is only printed, after the animation has already started.
+	 * Releases the player of an earlier tap, then prepares the clip off the UI thread and plays it
+	 * when ready. A failure stops the animation and tells the user.
 	 */
 	private void playAudio(String sendFilePath) {
 		try {
+			if (mediaplayer != null) {
+				mediaplayer.release();
+				mediaplayer = null;
+			}
 
 			yuyinicon.setImageResource(R.drawable.voicemedia_animation);
 			animationDrawable = (AnimationDrawable) yuyinicon.getDrawable();
@@ -322,28 +326,59 @@ public class SmsDetailActivity extends BaseActivity2 implements
 
 			mediaplayer = new MediaPlayer();
 			mediaplayer.setOnCompletionListener(new mediaplayerComplete());
+			mediaplayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					mp.start();
+				}
+			});
+			mediaplayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				@Override
+				public boolean onError(MediaPlayer mp, int what, int extra) {
+					onAudioError();
+					return true;
+				}
+			});
 			mediaplayer.setDataSource(sendFilePath);
-			mediaplayer.prepare();
-			mediaplayer.start();
+			mediaplayer.prepareAsync();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			onAudioError();
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			onAudioError();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			onAudioError();
 		} catch (IOException e) {
 			e.printStackTrace();
+			onAudioError();
 		}
 	}
 
+	private void onAudioError() {
+		if (mediaplayer != null) {
+			mediaplayer.release();
+			mediaplayer = null;
+		}
+		if (animationDrawable != null) {
+			animationDrawable.stop();
+		}
+		AlertUtil.showText(this, "语音播放失败");
+	}
+
 	/**
-	 * Runs once playback ends. It frees the player and stops the icon animation.
+	 * Runs once playback ends. It frees the completed player, and stops the icon animation only
+	 * when that player is still the one held in mediaplayer.
 	 */
 	private class mediaplayerComplete implements MediaPlayer.OnCompletionListener {
 		@Override
 		public void onCompletion(MediaPlayer mp) {
-			mediaplayer.release();
-			animationDrawable.stop();
+			mp.release();
+			if (mp == mediaplayer) {
+				mediaplayer = null;
+				animationDrawable.stop();
+			}
 		}
 	}
 

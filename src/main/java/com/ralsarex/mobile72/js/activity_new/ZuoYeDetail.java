@@ -131,28 +131,58 @@ public class ZuoYeDetail extends DetailBaseActivity<ShuoShuoBeanNew>{
 	
 	private void playAudio(String sendFilePath) {
 		try {
-			// A new player is created on every tap and released only when playback completes.
+			// A new player is created on every tap; the one of an earlier tap is released first.
+			if (mediaplayer != null) {
+				mediaplayer.release();
+				mediaplayer = null;
+			}
 			mediaplayer = new MediaPlayer();
 			mediaplayer.setOnCompletionListener(new mediaplayerComplete());
+			mediaplayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					mp.start();
+				}
+			});
+			mediaplayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				@Override
+				public boolean onError(MediaPlayer mp, int what, int extra) {
+					onAudioError();
+					return true;
+				}
+			});
 			mediaplayer.setDataSource(sendFilePath);
-			mediaplayer.prepare();
-			mediaplayer.start();
+			mediaplayer.prepareAsync();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			onAudioError();
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			onAudioError();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			onAudioError();
 		} catch (IOException e) {
 			e.printStackTrace();
+			onAudioError();
 		}
 	}
-	
+
+	private void onAudioError() {
+		if (mediaplayer != null) {
+			mediaplayer.release();
+			mediaplayer = null;
+		}
+		AlertUtil.showText(this, "语音播放失败");
+	}
 	
 	private class mediaplayerComplete implements MediaPlayer.OnCompletionListener{
 		@Override
 		public void onCompletion(MediaPlayer arg0) {
-			mediaplayer.release();
+			arg0.release();
+			if (arg0 == mediaplayer) {
+				mediaplayer = null;
+			}
 		}
 	}
 	
