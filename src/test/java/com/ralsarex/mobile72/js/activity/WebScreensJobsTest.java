@@ -279,6 +279,22 @@ public class WebScreensJobsTest {
         }
     }
 
+    /** Without storage the page's file input is answered at once; with storage back the page picks again. */
+    @Test
+    public void pageFileInputIsAnsweredWhenThereIsNoStorage() throws Exception {
+        for (Activity screen : olderWebScreens()) {
+            String name = screen.getClass().getSimpleName();
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+            boolean[] answered = new boolean[1];
+            web(screen).getWebChromeClient().onShowFileChooser(null, uris -> answered[0] = true, null);
+            assertTrue(name + " answers the page", answered[0]);
+
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            assertTrue(name + " takes a file again",
+                    web(screen).getWebChromeClient().onShowFileChooser(null, uris -> { }, null));
+        }
+    }
+
     @Test
     public void sharedToTheClassCircleToFriendsAndOutsideApps() throws Exception {
         start(MainActivity.class, main);
