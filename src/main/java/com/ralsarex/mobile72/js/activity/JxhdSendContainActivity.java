@@ -442,7 +442,7 @@ public class JxhdSendContainActivity extends BaseActivity implements View.OnClic
 				}
 			});
 			confirmDialog.show();
-			break;
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
