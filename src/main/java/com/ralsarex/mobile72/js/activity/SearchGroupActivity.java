@@ -72,7 +72,7 @@ public class SearchGroupActivity extends BaseActivity implements View.OnClickLis
 			QueryBuilder<DiscussionData, Integer> qb = getDbManager().getDiscussionDataDao()
 					.queryBuilder();
 			// Same rows as DiscussionData.getAccountDiscussionList, narrowed by name.
-			qb.where().ne("taskid", 0).and().ne("taskid", "null").and()
+			qb.where().ne("taskid", 0).and().ne("taskid", "").and().ne("taskid", "null").and()
 					.like("discussionGroupName", new SelectArg("%" + keyword + "%"));
 			groups = qb.query();
 		} catch (SQLException e) {

@@ -48,9 +48,9 @@ public class DiscussionData implements Serializable{
 		List<DiscussionData> AccountDiscussionList=null;
 		try {
 			QueryBuilder<DiscussionData, Integer> distinctQb = mDatabaseHelper.getDiscussionDataDao().queryBuilder();
-			// Rows whose taskid is 0 or the text "null" are left out. Rows with SQL NULL taskid
-			// also drop out, since a != test against NULL is never true.
-			distinctQb.where().ne("taskid", 0).and().ne("taskid", "null");
+			// Rows whose taskid is 0, empty or the text "null" are left out. Rows with SQL NULL
+			// taskid also drop out, since a != test against NULL is never true.
+			distinctQb.where().ne("taskid", 0).and().ne("taskid", "").and().ne("taskid", "null");
 			
 			
 			AccountDiscussionList = distinctQb.query();
