@@ -13,8 +13,11 @@ import static com.ralsarex.mobile72.js.activity.JxhdSteps.startWriting;
 import static com.ralsarex.mobile72.js.activity.JxhdSteps.tick;
 import static com.ralsarex.mobile72.js.activity.JxhdSteps.writeToTeachers;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -138,5 +141,18 @@ public class JxhdOfficeSmsTest {
         assertEquals(0, officeBox("1").length());
         LoggedIn.as(LoggedIn.TEACHER);
         assertEquals(3, officeBox("2").length());
+    }
+
+    @Test
+    public void backKeyWhileWritingAsksBeforeDroppingTheMessage() throws Exception {
+        LoggedIn.as(LoggedIn.TEACHER);
+        JxhdOfficeSmsSendActivity write = startWriting(openOfficeBox());
+        ((EditText) write.findViewById(R.id.edit_input)).setText("周五下午家长会");
+        write.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        write.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertFalse("still writing while 是否放弃本次编辑？ asks", write.isFinishing());
+        click("确定");
+        assertTrue(write.isFinishing());
     }
 }
