@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
 
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,6 +106,19 @@ public class DiscussionJobsTest {
         waitFor("my groups", () -> list(mine).getAdapter().getCount() == 2);
         tapRow(list(mine), "王老师、李家长、赵老师");
         assertEquals("王老师、李家长、赵老师", opened(mine, NewChatActivity.class).getStringExtra("buddy_name"));
+    }
+
+    @Test
+    public void myGroupsEmptyOnceTheLastGroupIsDissolvedElsewhere() throws Exception {
+        HomeSteps.login(LoggedIn.TEACHER, 0);
+        ActivityController<DiscussMyActivity> mine = Robolectric.buildActivity(DiscussMyActivity.class,
+                new Intent(app(), DiscussMyActivity.class)).setup();
+        AbsListView rows = list(mine.get());
+        waitFor("my groups", () -> rows.getAdapter().getCount() == 1);
+        backend.state().list("groups").remove(0); // dissolved on another phone
+        mine.pause().resume();
+        waitFor("no group left", () -> rows.getAdapter().getCount() == 0);
+        assertEquals(View.VISIBLE, mine.get().findViewById(R.id.llNoneData).getVisibility());
     }
 
 
