@@ -111,6 +111,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -1038,7 +1039,7 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 		if(picUrls.contains(","))
 		{
 			String[] picurls = picUrls.split(",");
-			HashMap<String, String> picmap = new HashMap<String, String>();
+			HashMap<String, String> picmap = new LinkedHashMap<String, String>();
 			for(int i=0;i<picurls.length;i++)
 			{
 				if(TextUtils.isEmpty(picurls[i])){
@@ -1046,9 +1047,8 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 				}
 				picmap.put(picurls[i], picurls[i]);
 			}
-			// The HashMap keeps each URL once and drops empty pieces, so ",a,,b,a" becomes "a,b".
-			// The order of the result follows the map, not the original picture order. A single
-			// URL with no comma is left unchanged.
+			// The map keeps each URL once, in the order it first appears, and drops empty pieces,
+			// so ",a,,b,a" becomes "a,b". A single URL with no comma is left unchanged.
 			Iterator<Map.Entry<String, String>> it = picmap.entrySet().iterator();
 			picUrls = "";
 			while(it.hasNext()) {
