@@ -682,8 +682,8 @@ public class JxhdSendNoticeFragment extends BaseFragment implements View.OnClick
             @Override
             public void onClick(View v) {
 
+                remotePics = new ArrayList<String>();
                 if (picPaths.size() > 0) {
-                    remotePics = new ArrayList<String>();
                     for (int i = 0; i < picPaths.size(); i++) {
                         if (picPaths.get(i).contains("http")) {
                             remotePics.add(picPaths.get(i));
@@ -1264,6 +1264,7 @@ public class JxhdSendNoticeFragment extends BaseFragment implements View.OnClick
                     picLayout.setVisibility(View.GONE);
                     picGridView.setVisibility(View.INVISIBLE);
                     picPaths.clear();
+                    picUrls = "";
                     picAdapter.setData(picPaths, false);
                 } else {
                     picLayout.setVisibility(View.VISIBLE);
