@@ -199,6 +199,22 @@ public class ClassSpaceTest {
         assertEquals("打开", ((TextView) list.getChildAt(0).findViewById(R.id.tvDown)).getText().toString());
     }
 
+    /** The net disk of a class the phone has not stored yet (the class tab was not opened since the log-in). */
+    @Test
+    public void netDiskOfAClassNotYetStoredListsItsFiles() throws Exception {
+        backend.state().list("classDisk").put(new JSONObject().put("fileId", "9001").put("classroomId", 3001)
+                .put("ownerId", 1004).put("fileName", "复习计划").put("fileFix", "txt").put("fileSize", "2048")
+                .put("fileUrl", "").put("filePic", "").put("fileCreatTime", "2024-05-01"));
+        LoggedIn.as(LoggedIn.TEACHER);
+        ClassContainActivity space = Robolectric.buildActivity(ClassContainActivity.class,
+                ClassContainActivity.createIntent(RuntimeEnvironment.getApplication(), 3001, 3)).setup().get();
+        idle();
+        ListView list = ((PullToRefreshListView) space.getSupportFragmentManager().findFragmentByTag("tab3").getView()
+                .findViewById(R.id.list)).getRefreshableView();
+        HomeSteps.waitFor("classroomNetDisk", () -> list.getAdapter().getCount() == 1);
+        assertNotNull(row(list, "复习计划.txt"));
+    }
+
     /** WebView.postUrl as the class circle page posts it. */
     @Implements(WebView.class)
     public static class PostingWebView extends ShadowWebView {
