@@ -99,7 +99,7 @@ public class CloudDiskAdapter extends BaseAdapter {
     /**
      * Sends the rename to the server. The local list is updated only when the reply has ret 0.
      */
-    private void renameFile(String fileId, final String name, final int position) {
+    private void renameFile(final String fileId, final String name, final int position) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("commandtype", "rClasenamesroomNetDiskFile");
         params.put("fileId", fileId);
@@ -116,9 +116,13 @@ public class CloudDiskAdapter extends BaseAdapter {
 
                         if (response.optInt("ret") == 0) {
                             try {
-                            // position was taken when the dialog opened. If the list has shrunk
-                            // since, the exception is logged and the list is left unchanged.
-                            disks.get(position).setFileName(name);
+                            // The row is found by file id, as in deleteFile, since indices may
+                            // have shifted since the dialog opened.
+                            for (CloudDisk disk : disks) {
+                                if (fileId.equals(disk.getFileId())) {
+                                    disk.setFileName(name);
+                                }
+                            }
 
                             notifyDataSetChanged();
                             } catch(Exception e) {
