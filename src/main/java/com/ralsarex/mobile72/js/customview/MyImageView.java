@@ -281,6 +281,7 @@ public class MyImageView extends ImageView{
 			matrix = getImageMatrix();
 		}
 		oldMatrix.postRotate(90);
+		centerOld();
 		center(true, true);
 		setScaleType(ScaleType.MATRIX);
 		setImageMatrix(oldMatrix); //应用变换后的矩阵
