@@ -81,7 +81,9 @@ public class NewFriendsActivity extends BaseActivity {
 				friends.clear();
 				JSONArray data = response.optJSONArray("data");
 				for (int i = 0; data != null && i < data.length(); i++) {
-					friends.add(NewFriend.parseFromJson(data.optJSONObject(i)));
+					if (data.optJSONObject(i) != null) {
+						friends.add(NewFriend.parseFromJson(data.optJSONObject(i)));
+					}
 				}
 				showFriends();
 			}

@@ -192,7 +192,7 @@ public class App {
 		List<App> ret = new ArrayList<App>();
 		if (array != null && array.length() > 0) {
 			for (int i = 0; i < array.length(); i++) {
-				App app = parseFromJson(array.optJSONObject(i));
+				App app = array.optJSONObject(i) == null ? null : parseFromJson(array.optJSONObject(i));
 				if (app != null) {
 					ret.add(app);
 				}

@@ -59,7 +59,7 @@ public class CloudDisk {
 		if (jsonList != null && jsonList.length() > 0){
 			CloudDisk c = null;
 			for(int i=0; i<jsonList.length(); i++){
-				c = parseFromJson(jsonList.optJSONObject(i));
+				c = jsonList.optJSONObject(i) == null ? null : parseFromJson(jsonList.optJSONObject(i));
 				if (c != null)
 					diskList.add(c);
 		}

@@ -24,7 +24,7 @@ public static List<CoursewareModel> parseFromJsonList(JSONArray jsonList){
 	if (jsonList != null && jsonList.length() > 0){
 		CoursewareModel c = null;
 			for(int i=0; i<jsonList.length(); i++){
-				c = parseFromJson(jsonList.optJSONObject(i));
+				c = jsonList.optJSONObject(i) == null ? null : parseFromJson(jsonList.optJSONObject(i));
 				if (c != null)
 					coursewareModelList.add(c);
 		}

@@ -25,7 +25,7 @@ public class CoursewareSubject extends CoursewareBase{
 		if (jsonList != null && jsonList.length() > 0){
 			CoursewareSubject c = null;
 			for(int i=0; i<jsonList.length(); i++){
-				c = parseFromJson(jsonList.optJSONObject(i));
+				c = jsonList.optJSONObject(i) == null ? null : parseFromJson(jsonList.optJSONObject(i));
 				if (c != null)
 					coursewareSubjectList.add(c);
 		}

@@ -60,7 +60,7 @@ public class CoursewareType extends CoursewareBase{
 		if (jsonList != null && jsonList.length() > 0){
 			CoursewareType c = null;
 			for(int i=0; i<jsonList.length(); i++){
-				    c = parseFromJson(jsonList.optJSONObject(i));
+				    c = jsonList.optJSONObject(i) == null ? null : parseFromJson(jsonList.optJSONObject(i));
 				    if (c != null){
 					
 					coursewareTypeList.add(c);

@@ -136,9 +136,8 @@ public class DiscussionData implements Serializable{
 			DiscussionData item;
 			int length = data.length();
 			for (int i = 0; i < length; i++) {
-				// parseFromJson dereferences its argument, so a non-object element throws
-				// NullPointerException.
-				item = DiscussionData.parseFromJson(data.optJSONObject(i));
+				// parseFromJson dereferences its argument, so a non-object element is skipped.
+				item = data.optJSONObject(i) == null ? null : DiscussionData.parseFromJson(data.optJSONObject(i));
 				if (item != null) {
 					list.add(item);
 				}

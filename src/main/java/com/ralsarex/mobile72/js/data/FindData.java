@@ -70,7 +70,7 @@ public class FindData implements Serializable {
 		if (null != data && data.length() > 0) {
 			FindData item;
 			for (int i = 0; i < data.length(); i++) {
-				item = FindData.parseFromJson(data.optJSONObject(i));
+				item = data.optJSONObject(i) == null ? null : FindData.parseFromJson(data.optJSONObject(i));
 				if (item != null) {
 					list.add(item);
 				}

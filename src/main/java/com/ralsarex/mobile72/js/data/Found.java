@@ -66,7 +66,7 @@ public class Found {
 		if (null != data && data.length() > 0) {
 			Found item;
 			for (int i = 0; i < data.length(); i++) {
-				item = Found.parseFromJson(data.optJSONObject(i));
+				item = data.optJSONObject(i) == null ? null : Found.parseFromJson(data.optJSONObject(i));
 				if (item != null) {
 					list.add(item);
 				}

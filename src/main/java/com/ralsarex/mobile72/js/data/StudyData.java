@@ -72,7 +72,7 @@ public class StudyData implements Serializable {
         List<StudyData> list = new ArrayList<StudyData>();
         if (array != null && array.length() > 0) {
             for (int i = 0; i < array.length(); i++) {
-                StudyData s = parseFromJson(array.optJSONObject(i));
+                StudyData s = array.optJSONObject(i) == null ? null : parseFromJson(array.optJSONObject(i));
                 if (s != null) {
                     list.add(s);
                 }

@@ -78,7 +78,7 @@ public class StudyNewData implements Serializable {
         List<StudyNewData> list = new ArrayList<StudyNewData>();
         if (array != null && array.length() > 0) {
             for (int i = 0; i < array.length(); i++) {
-                StudyNewData s = parseFromJson(array.optJSONObject(i));
+                StudyNewData s = array.optJSONObject(i) == null ? null : parseFromJson(array.optJSONObject(i));
                 if (s != null) {
                     list.add(s);
                 }

@@ -41,7 +41,7 @@ public class TabbarData implements Serializable {
         List<TabbarData> list = new ArrayList<TabbarData>();
         if (array != null && array.length() > 0) {
             for (int i = 0; i < array.length(); i++) {
-                TabbarData t = parseFromJson(array.optJSONObject(i));
+                TabbarData t = array.optJSONObject(i) == null ? null : parseFromJson(array.optJSONObject(i));
                 if (t != null) {
                     list.add(t);
                 }

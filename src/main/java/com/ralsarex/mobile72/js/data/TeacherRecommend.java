@@ -67,7 +67,7 @@ public class TeacherRecommend {
         List<TeacherRecommend> list = new ArrayList<TeacherRecommend>();
         if (array != null && array.length() > 0) {
             for (int i = 0; i < array.length(); i++) {
-                TeacherRecommend r = parseFromJson(array.optJSONObject(i));
+                TeacherRecommend r = array.optJSONObject(i) == null ? null : parseFromJson(array.optJSONObject(i));
                 if (r != null) {
                     list.add(r);
                 }

@@ -152,7 +152,7 @@ public class AttenDetailBean implements Serializable {
 		List<AttenDetailBean> list = new ArrayList<AttenDetailBean>();
 		if (array != null && array.length() > 0) {
 			for (int i = 0; i < array.length(); i++) {
-				AttenDetailBean b = parseFromJson(array.optJSONObject(i));
+				AttenDetailBean b = array.optJSONObject(i) == null ? null : parseFromJson(array.optJSONObject(i));
 				if (b != null) {
 					list.add(b);
 				}

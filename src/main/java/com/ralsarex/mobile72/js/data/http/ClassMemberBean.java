@@ -87,7 +87,7 @@ public class ClassMemberBean implements Serializable {
 		List<ClassMemberBean> list = new ArrayList<ClassMemberBean>();
 		if (array != null && array.length() > 0) {
 			for (int i = 0; i < array.length(); i++) {
-				ClassMemberBean b = parseFromJson(array.optJSONObject(i));
+				ClassMemberBean b = array.optJSONObject(i) == null ? null : parseFromJson(array.optJSONObject(i));
 				if (b != null) {
 					list.add(b);
 				}

@@ -99,7 +99,7 @@ public class ClazzScoreDetail implements Serializable
         {
             for (int i = 0; i < paramsArray.length(); i++)
             {
-                ClazzScoreDetail data = parseFromJson(paramsArray.optJSONObject(i));
+                ClazzScoreDetail data = paramsArray.optJSONObject(i) == null ? null : parseFromJson(paramsArray.optJSONObject(i));
                 if (data != null)
                 {
                     result.add(data);

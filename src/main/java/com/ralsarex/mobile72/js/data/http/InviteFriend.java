@@ -80,7 +80,7 @@ public class InviteFriend implements Serializable {
         List<InviteFriend> result = new ArrayList<InviteFriend>();
         if (InviteFriendArray != null && InviteFriendArray.length() > 0) {
             for (int i = 0; i < InviteFriendArray.length(); i++) {
-                InviteFriend InviteFriendData = parseFromJson(InviteFriendArray.optJSONObject(i));
+                InviteFriend InviteFriendData = InviteFriendArray.optJSONObject(i) == null ? null : parseFromJson(InviteFriendArray.optJSONObject(i));
                 if (InviteFriendData != null) {
                     result.add(InviteFriendData);
                 }

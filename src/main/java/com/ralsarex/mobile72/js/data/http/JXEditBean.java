@@ -110,7 +110,7 @@ public class JXEditBean implements Serializable {
 			JXEditBean bean = null;
 			int size = array.length();
 			for (int i = 0; i < size; i++) {
-				bean = parseFromJson(array.optJSONObject(i));
+				bean = array.optJSONObject(i) == null ? null : parseFromJson(array.optJSONObject(i));
 				if (bean != null) {
 					list.add(bean);
 				}
