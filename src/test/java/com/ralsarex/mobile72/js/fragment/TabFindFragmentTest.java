@@ -79,6 +79,16 @@ public class TabFindFragmentTest {
     }
 
     @Test
+    public void hotListLaysOutAnItemOfAnotherStyleWithTheOthers() throws Exception {
+        backend.state().list("topics").put(new JSONObject().put("id", 303).put("title", "家长会怎么开")
+                .put("time", "2024-05-09 10:00").put("showStyle", 2).put("hot", true)
+                .put("detailUrl", DETAIL + "topic/303.html"));
+        openDiscover();
+        // the new topic is row 0, then 301, 401
+        assertEquals(DETAIL + "activity/401.html", open(R.id.b0, 4, 2));
+    }
+
+    @Test
     public void emptyListShowsNoDataUntilATapLoadsAgain() throws Exception {
         JSONArray topics = backend.state().list("topics");
         JSONObject first = topics.getJSONObject(0);
