@@ -176,6 +176,34 @@ public class ClassSpaceTest {
     }
 
     @Test
+    public void netDiskFilesDeletedOneAfterTheOtherBothLeaveTheList() throws Exception {
+        JSONArray files = backend.state().list("classDisk");
+        for (String id : new String[] { "9001", "9002" }) {
+            files.put(new JSONObject().put("fileId", id).put("classroomId", 3001).put("ownerId", 1004)
+                    .put("fileName", "文件" + id).put("fileFix", "txt").put("fileSize", "2048").put("fileUrl", "")
+                    .put("filePic", "").put("fileCreatTime", "2024-05-01"));
+        }
+        ClassContainActivity space = openClass(LoggedIn.TEACHER, "三年级(1)班");
+        ListView list = ((PullToRefreshListView) page(space, R.id.tvTabDisk, 3).findViewById(R.id.list))
+                .getRefreshableView();
+        HomeSteps.waitFor("classroomNetDisk", () -> list.getAdapter().getCount() == 2);
+        // the top row (the newer file) first; the second is confirmed once the server has deleted the
+        // first, before that reply is shown
+        for (String id : new String[] { "9002", "9001" }) {
+            row(list, "文件" + id + ".txt").findViewById(R.id.llDelete).performClick();
+            withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认").performClick();
+            boolean held = true;
+            for (int wait = 0; held && wait < 1000; wait++) {
+                Thread.sleep(10);
+                synchronized (backend.state()) {
+                    held = files.toString().contains("\"" + id + "\"");
+                }
+            }
+        }
+        HomeSteps.waitFor("deleteClassroomNetDiskFile", () -> list.getAdapter().getCount() == 0);
+    }
+
+    @Test
     public void netDiskPageListsFilesAndDownloadsOne() throws Exception {
         String url = backend.state().storeFile("plan.txt", "复习计划".getBytes(StandardCharsets.UTF_8));
         backend.state().list("classDisk").put(new JSONObject().put("fileId", "9001").put("classroomId", 3001)
