@@ -52,14 +52,14 @@ public class PicGridAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Null or empty input changes nothing but still refreshes. With isDrop the data is appended,
-	 * otherwise the current paths are replaced. paths must be a non-null, mutable list.
+	 * With isDrop the data is appended, otherwise the current paths are replaced, by nothing for
+	 * null or empty input. paths must be a non-null, mutable list.
 	 */
 	public void setData(List<String> datas, boolean isDrop) {
+		if (!isDrop) {
+			this.paths.clear();
+		}
 		if (datas != null && datas.size() > 0) {
-			if (!isDrop) {
-				this.paths.clear();
-			}
 			this.paths.addAll(datas);
 		}
 		notifyDataSetChanged();
