@@ -350,13 +350,16 @@ OnClickListener {
 					try {
 						URL url = new URL(frefixUrl);
 						InputStream is = url.openStream();
-						Bitmap bitmap = BitmapFactory.decodeStream(is);
-						savedFileName = TimeUtils.getFileNameFromUrl(frefixUrl);
-						boolean isSucess = TimeUtils.saveBitmap(savedFileName,
-								bitmap);
-						is.close();
-						if (isSucess) {
-							handler.sendEmptyMessage(1);
+						try {
+							Bitmap bitmap = BitmapFactory.decodeStream(is);
+							savedFileName = TimeUtils.getFileNameFromUrl(frefixUrl);
+							boolean isSucess = TimeUtils.saveBitmap(savedFileName,
+									bitmap);
+							if (isSucess) {
+								handler.sendEmptyMessage(1);
+							}
+						} finally {
+							is.close();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
