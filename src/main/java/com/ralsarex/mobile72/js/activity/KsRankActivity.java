@@ -44,11 +44,13 @@ public class KsRankActivity extends BaseActivity2 {
 						HomeActivity.classIndex).name);
 		((TextView) findViewById(R.id.name)).setText(ChmobileApplication.mUser.nickname);
 		// Swaps the last six characters of profile_url for "big". A 20-character URL keeps its
-		// first 14 characters and gets "big" added. A URL shorter than six characters throws
-		// StringIndexOutOfBoundsException.
-		ImageDownloader.getinstace(context).download(
-				ChmobileApplication.mUser.profile_url.substring(0,ChmobileApplication.mUser.profile_url.length()-6)+"big",
-				(ImageView) findViewById(R.id.avatar));
+		// first 14 characters and gets "big" added. A URL shorter than six characters is not
+		// downloaded.
+		if (ChmobileApplication.mUser.profile_url.length() >= 6) {
+			ImageDownloader.getinstace(context).download(
+					ChmobileApplication.mUser.profile_url.substring(0,ChmobileApplication.mUser.profile_url.length()-6)+"big",
+					(ImageView) findViewById(R.id.avatar));
+		}
 	}
 
 	@Override

@@ -158,11 +158,13 @@ public class LeaveMessageListActivity extends SimpleListActivity<LeaveMessage> {
 				CommonListAdapter.CommonViewHolder holder, final LeaveMessage data) {
 
 			// Same rule as the rank screen: the last six characters of profile_url are replaced by
-			// "big", so the URL needs at least six characters.
-			mImageLoader.download(
-					data.sender.profile_url.substring(0,
-							data.sender.profile_url.length() - 6) + "big",
-					holder.profileView);
+			// "big"; a URL shorter than six characters is not downloaded.
+			if (data.sender.profile_url.length() >= 6) {
+				mImageLoader.download(
+						data.sender.profile_url.substring(0,
+								data.sender.profile_url.length() - 6) + "big",
+						holder.profileView);
+			}
 			holder.profileView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -290,12 +290,13 @@ public class SearchFriendActivity extends BaseActivity {
 			coursor = userList.get(position);
 
 			// The last six characters of profile_url are replaced with "big", so "abc123456"
-			// becomes "abcbig". A URL shorter than six characters throws
-			// StringIndexOutOfBoundsException.
-			ImageDownloader.getinstace(context).download(
-					coursor.profile_url.substring(0,
-							coursor.profile_url.length() - 6) + "big",
-					(ImageView) convertView.findViewById(R.id.pic));
+			// becomes "abcbig". A URL shorter than six characters is not downloaded.
+			if (coursor.profile_url.length() >= 6) {
+				ImageDownloader.getinstace(context).download(
+						coursor.profile_url.substring(0,
+								coursor.profile_url.length() - 6) + "big",
+						(ImageView) convertView.findViewById(R.id.pic));
+			}
 			((TextView) convertView.findViewById(R.id.name))
 					.setText(coursor.nickname);
 			// Only the user's first class is shown.
