@@ -732,7 +732,7 @@ public class NewWebViewActivity extends BaseActivity implements View.OnClickList
                     String postData = "appToken=" + appToken + "&userType="
                             + (TApplication.getInstance().isTeacher() ? 1 : 3);
 
-                    webView.postUrl(url, EncodingUtils.getBytes(postData, "base64"));
+                    webView.postUrl(url, EncodingUtils.getBytes(postData, "utf-8"));
                 }
             } else if (isPost) {
                 String postData = "";
@@ -764,7 +764,7 @@ public class NewWebViewActivity extends BaseActivity implements View.OnClickList
                 }
                 Logger.debug("NewWebViewActivity" + "webview posturl:" + url);
                 Logger.debug("ur1 post:" + postData);
-                webView.postUrl(url, EncodingUtils.getBytes(postData, "base64"));
+                webView.postUrl(url, EncodingUtils.getBytes(postData, "utf-8"));
             } else {
                 webView.loadUrl(url);
             }
@@ -879,7 +879,7 @@ public class NewWebViewActivity extends BaseActivity implements View.OnClickList
             }
 
             Logger.debug("NewWebViewActivity" + "webview posturl:" + webView.getOriginalUrl());
-            webView.postUrl(webView.getOriginalUrl(), EncodingUtils.getBytes(postData, "base64"));
+            webView.postUrl(webView.getOriginalUrl(), EncodingUtils.getBytes(postData, "utf-8"));
         } else {
 
             webView.loadUrl(webView.getOriginalUrl());
