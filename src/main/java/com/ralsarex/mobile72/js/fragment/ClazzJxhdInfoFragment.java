@@ -512,6 +512,7 @@ public class ClazzJxhdInfoFragment extends BaseFragment implements
 											e.printStackTrace();
 										}
 									}
+									pageIndex = 1;
 									loadMessages(currentType);
 									refreshView.onRefreshComplete();
 								}
