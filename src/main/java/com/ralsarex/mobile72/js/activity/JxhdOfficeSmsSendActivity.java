@@ -108,6 +108,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
@@ -480,11 +481,11 @@ public class JxhdOfficeSmsSendActivity extends BaseActivity implements SensorEve
 		}
 		
 		// Splits, drops empty pieces and duplicates, then rejoins. "u1,,u2,u1" ends up as u1 and
-		// u2 joined by one comma. HashMap iteration does not keep the original order. A single URL
+		// u2 joined by one comma, in the order each first appears. A single URL
 		// with no comma skips this block unchanged.
 		if(picUrls.contains(",")){
 			String[] picConUrlArray = picUrls.split(",");
-			HashMap<String, String> uniqueUrlMap = new HashMap<String, String>();
+			HashMap<String, String> uniqueUrlMap = new LinkedHashMap<String, String>();
 			for(int i = 0; i < picConUrlArray.length; i++){
 				if(!TextUtils.isEmpty(picConUrlArray[i])){
 					uniqueUrlMap.put(picConUrlArray[i], picConUrlArray[i]);
