@@ -2077,6 +2077,7 @@ public class JxhdOfficeSmsSendActivity extends BaseActivity implements SensorEve
 					camera.getParameters();
 				} catch (RuntimeException e) {
 					e.printStackTrace();
+					camera.release();
 					camera = null;
 					showCameraDisabledDialog();
 					return;
