@@ -522,11 +522,10 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 					
 				case R.id.ll_praise: //点赞
 					// The flag flips and the praise line is redrawn before the request is sent.
-					// AddOrCancelPraiseTask has no onPostExecute, so the shown state does not
-					// depend on the response.
+					// AddOrCancelPraiseTask turns it back when the request fails.
 					t.isPraisedByMe=!t.isPraisedByMe;
 					setPraiseSpan(t, holder);
-					new AddOrCancelPraiseTask(t.isPraisedByMe,t.source_id+"", t.getAppId()).execute();
+					new AddOrCancelPraiseTask(t,t.isPraisedByMe,t.source_id+"", t.getAppId()).execute();
 					break;
 				case R.id.ll_comment: //评论
 					// Asks the owning handler to open commenting, with what 1 and the row position
@@ -744,10 +743,12 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 	}
 	
 	private class AddOrCancelPraiseTask extends AsyncTask<Void,Void,Result2>{
+		private Dynamic t;
 		private boolean isAdd;
 		private String id;
 		private int appId;
-		public AddOrCancelPraiseTask(boolean isAdd,String id,int appId){
+		public AddOrCancelPraiseTask(Dynamic t,boolean isAdd,String id,int appId){
+			this.t = t;
 			this.isAdd = isAdd;
 			this.id = id;
 			this.appId = appId;
@@ -760,6 +761,14 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 				appId+"",id);
 			}catch(ClientException e){/*ignore*/}
 			return result;
+		}
+
+		@Override
+		protected void onPostExecute(Result2 result) {
+			if(!Result2.checkResult(context,result,true)){
+				t.isPraisedByMe = !isAdd;
+				notifyDataSetChanged();
+			}
 		}
 	}
     
