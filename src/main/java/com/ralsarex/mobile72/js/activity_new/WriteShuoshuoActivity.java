@@ -301,6 +301,7 @@ public class WriteShuoshuoActivity extends BaseActivity2 implements
 			break;
 		case R.id.content:
 			gv_mood.setVisibility(View.GONE);
+			openflag = false;
 			break;
 		case R.id.face:
 			// 输入法关闭，对应layout为键盘，表情切换
