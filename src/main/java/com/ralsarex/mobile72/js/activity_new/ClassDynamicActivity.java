@@ -334,6 +334,7 @@ public class ClassDynamicActivity extends BaseActivity2 {
 				// page.
 				if (result.data != null && result.data.size() >= 30) {
 					frag.hasMore = true;
+					((TextView) frag.footerView.findViewById(R.id.ask_for_more)).setText("查看更多");
 				} else {
 					frag.hasMore = false;
 					((TextView) frag.footerView.findViewById(R.id.ask_for_more)).setText("没有更多了");
@@ -406,9 +407,14 @@ public class ClassDynamicActivity extends BaseActivity2 {
 		Dynamic dynamic = null;
 
 		@Override
-		protected Result2 doInBackground(Void... params) {
+		protected void onPreExecute() {
+			super.onPreExecute();
 			// activePos is the position received from the adapter's handler message.
 			dynamic = (Dynamic) curListFrag.adapter.getItem(activePos);
+		}
+
+		@Override
+		protected Result2 doInBackground(Void... params) {
 			// A missing item returns an empty Result2 without making a request.
 			if (dynamic == null)
 				return new Result2();
