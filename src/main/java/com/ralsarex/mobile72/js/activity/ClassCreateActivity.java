@@ -2,7 +2,6 @@ package com.ralsarex.mobile72.js.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -28,6 +27,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralsarex.base.log.Logger;
+import com.ralsarex.mobile72.js.utils.BitmapUtils;
 import com.ralsarex.mobile72.js.ApiConfig;
 import com.ralsarex.mobile72.js.R;
 import com.ralsarex.mobile72.js.ShareHelper;
@@ -49,7 +49,6 @@ import com.ralsarex.mobile72.js.widget.CommonDialog;
 import com.ralsarex.ui.widget.CustomDialog;
 
 import java.io.File;
-import java.io.InputStream;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
@@ -402,13 +401,7 @@ public class ClassCreateActivity extends BaseActivity implements OnClickListener
                     try {
                         // Reads the crop output back from imageUri. If decoding fails, it is only
                         // logged, and imageLoaded stays false.
-                        InputStream in = getContentResolver().openInputStream(imageUri);
-                        Bitmap bitmap;
-                        try {
-                            bitmap = BitmapFactory.decodeStream(in);
-                        } finally {
-                            in.close();
-                        }
+                        Bitmap bitmap = BitmapUtils.decodeStream(this, imageUri);
                         groupIcon.setImageBitmap(bitmap);
                         draft.imageLoaded = true;
                     } catch (Exception e) {

@@ -3,7 +3,6 @@ package com.ralsarex.mobile72.js.activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -53,7 +52,6 @@ import com.ralsarex.mobile72.js.widget.EditTextDialog;
 import com.ralsarex.ui.widget.CustomDialog;
 
 import java.io.File;
-import java.io.InputStream;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.List;
@@ -719,13 +717,7 @@ public class ClassSettingActivity extends BaseActivity implements View.OnClickLi
                         // The preview shows the cropped image before the upload finishes. Any
                         // failure while reading or uploading is only logged, so the avatar on the
                         // server stays unchanged.
-                        InputStream in = getContentResolver().openInputStream(cropUri);
-                        Bitmap bitmap;
-                        try {
-                            bitmap = BitmapFactory.decodeStream(in);
-                        } finally {
-                            in.close();
-                        }
+                        Bitmap bitmap = BitmapUtils.decodeStream(this, cropUri);
                         groupIcon.setImageBitmap(bitmap);
                         File file = new File(cropImagePath);
                         ShareHelper.uploadFile(context, file, messageHandler);

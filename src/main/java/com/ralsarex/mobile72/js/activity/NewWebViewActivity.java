@@ -12,7 +12,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -48,6 +47,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralsarex.base.util.Logger;
 import com.ralsarex.base.util.UriPathHelper;
+import com.ralsarex.mobile72.js.utils.BitmapUtils;
 import com.ralsarex.mobile72.js.ApiConfig;
 import com.ralsarex.mobile72.js.R;
 import com.ralsarex.mobile72.js.ShareHelper;
@@ -80,7 +80,6 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
@@ -1076,15 +1075,7 @@ public class NewWebViewActivity extends BaseActivity implements View.OnClickList
                         @Override
                         public void run() {
                             try {
-                                InputStream in = getContentResolver().openInputStream(cropImageUri);
-                                Bitmap bitmap;
-                                try {
-                                    bitmap = BitmapFactory.decodeStream(in);
-                                } finally {
-                                    if (in != null) {
-                                        in.close();
-                                    }
-                                }
+                                Bitmap bitmap = BitmapUtils.decodeStream(NewWebViewActivity.this, cropImageUri);
                                 saveBitmap(bitmap);
                                 uploadAvatar();
                             } catch (Exception e) {
@@ -1098,15 +1089,7 @@ public class NewWebViewActivity extends BaseActivity implements View.OnClickList
                         @Override
                         public void run() {
                             try {
-                                InputStream in = getContentResolver().openInputStream(cropImageUri);
-                                Bitmap bitmap;
-                                try {
-                                    bitmap = BitmapFactory.decodeStream(in);
-                                } finally {
-                                    if (in != null) {
-                                        in.close();
-                                    }
-                                }
+                                Bitmap bitmap = BitmapUtils.decodeStream(NewWebViewActivity.this, cropImageUri);
                                 saveBitmap(bitmap);
                                 uploadAttachment(UriPathHelper.getPath(NewWebViewActivity.this, cropImageUri), "0");
                             } catch (Exception e) {

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -32,6 +31,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralsarex.lib.log.Logger;
+import com.ralsarex.mobile72.js.utils.BitmapUtils;
 import com.ralsarex.mobile72.js.R;
 import com.ralsarex.mobile72.js.ShareHelper;
 import com.ralsarex.mobile72.js.ApiConfig;
@@ -52,7 +52,6 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.sql.SQLException;
@@ -461,15 +460,7 @@ public class BanjiquanFragment extends BaseFragment{
                         public void run() {
                             try {
                                 // 获取到这个图片的流
-                                InputStream in = context.getContentResolver().openInputStream(cropUri);
-                                Bitmap bm;
-                                try {
-                                    bm = BitmapFactory.decodeStream(in);
-                                } finally {
-                                    if (in != null) {
-                                        in.close();
-                                    }
-                                }
+                                Bitmap bm = BitmapUtils.decodeStream(context, cropUri);
                                 saveBitmap(bm);
                                 uploadAvatar();
                             } catch (Exception e) {

@@ -97,6 +97,11 @@ public class BitmapUtils {
 		return decodeStream(context, uri, options);
 	}
 
+	/** Decodes the image behind uri whole and closes its stream. */
+	public static Bitmap decodeStream(Context context, Uri uri) throws FileNotFoundException {
+		return decodeStream(context, uri, null);
+	}
+
 	private static Bitmap decodeStream(Context context, Uri uri, BitmapFactory.Options options) throws FileNotFoundException {
 		InputStream in = context.getContentResolver().openInputStream(uri);
 		try {
