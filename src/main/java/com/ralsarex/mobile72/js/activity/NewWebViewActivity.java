@@ -552,14 +552,7 @@ public class NewWebViewActivity extends BaseActivity implements View.OnClickList
 
     private void showPickerDialog() {
         if (!StorageUtils.isExternalStorageMounted(context)) {
-            if (filePathCallback != null) {
-                filePathCallback.onReceiveValue(null);
-                filePathCallback = null;
-            }
-            if (fileUploadCallback != null) {
-                fileUploadCallback.onReceiveValue(null);
-                fileUploadCallback = null;
-            }
+            answerFileChooser();
             return;
         }
         String[] options = new String[]{"camera", "photo"};
@@ -579,16 +572,21 @@ public class NewWebViewActivity extends BaseActivity implements View.OnClickList
         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                if (filePathCallback != null) {
-                    filePathCallback.onReceiveValue(null);
-                    filePathCallback = null;
-                }
-                if (fileUploadCallback != null) {
-                    fileUploadCallback.onReceiveValue(null);
-                    fileUploadCallback = null;
-                }
+                answerFileChooser();
             }
         }).show();
+    }
+
+    /** Answers the page's pending file input with no file, as a cancelled choice. */
+    private void answerFileChooser() {
+        if (filePathCallback != null) {
+            filePathCallback.onReceiveValue(null);
+            filePathCallback = null;
+        }
+        if (fileUploadCallback != null) {
+            fileUploadCallback.onReceiveValue(null);
+            fileUploadCallback = null;
+        }
     }
 
     private void takePhoto() {
@@ -1205,14 +1203,7 @@ public class NewWebViewActivity extends BaseActivity implements View.OnClickList
                     && (fileUploadCallback != null || filePathCallback != null)) {
                 imageOutputPath = null;
                 imageUri = null;
-                if (filePathCallback != null) {
-                    filePathCallback.onReceiveValue(null);
-                    filePathCallback = null;
-                }
-                if (fileUploadCallback != null) {
-                    fileUploadCallback.onReceiveValue(null);
-                    fileUploadCallback = null;
-                }
+                answerFileChooser();
             }
         }
     }
