@@ -157,32 +157,7 @@ OnClickListener {
 						if (dialog.isShowing()) {
 							dialog.dismiss();
 							
-							new Thread(new Runnable() {
-								public void run() {
-									String frefixUrl = imageUrls.get(currentPosition);
-									try {
-										URL url = new URL(frefixUrl);
-										InputStream is = url.openStream();
-										try {
-											Bitmap bitmap = BitmapFactory.decodeStream(is);
-											// The file name comes from the URL and is kept in the
-											// static field, because the handler rebuilds the path from
-											// it for message 1. Message 1 is sent only when saving
-											// succeeds; failures are only printed.
-											savedFileName = TimeUtils.getFileNameFromUrl(frefixUrl);
-											boolean isSucess = TimeUtils.saveBitmap(savedFileName,
-													bitmap);
-											if (isSucess) {
-												handler.sendEmptyMessage(1);
-											}
-										} finally {
-											is.close();
-										}
-									} catch (Exception e) {
-										e.printStackTrace();
-									}
-								}
-							}).start();
+							saveCurrentPicture();
 						}
 					    if(menuDialog.isShowing()){
 					    	menuDialog.dismiss();
@@ -297,6 +272,36 @@ OnClickListener {
 		};
 	};
 
+	/** Saves the picture shown on a worker thread; message 1 reports success. */
+	private void saveCurrentPicture() {
+		new Thread(new Runnable() {
+			public void run() {
+				String frefixUrl = imageUrls.get(currentPosition);
+				try {
+					URL url = new URL(frefixUrl);
+					InputStream is = url.openStream();
+					try {
+						Bitmap bitmap = BitmapFactory.decodeStream(is);
+						// The file name comes from the URL and is kept in the
+						// static field, because the handler rebuilds the path from
+						// it for message 1. Message 1 is sent only when saving
+						// succeeds; failures are only printed.
+						savedFileName = TimeUtils.getFileNameFromUrl(frefixUrl);
+						boolean isSucess = TimeUtils.saveBitmap(savedFileName,
+								bitmap);
+						if (isSucess) {
+							handler.sendEmptyMessage(1);
+						}
+					} finally {
+						is.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
+	}
+
 	@Override
 	public void onClick(View v) {
 
@@ -344,28 +349,7 @@ OnClickListener {
 			
 			break;
 		case R.id.btn_save:
-			new Thread(new Runnable() {
-				public void run() {
-					String frefixUrl = imageUrls.get(currentPosition);
-					try {
-						URL url = new URL(frefixUrl);
-						InputStream is = url.openStream();
-						try {
-							Bitmap bitmap = BitmapFactory.decodeStream(is);
-							savedFileName = TimeUtils.getFileNameFromUrl(frefixUrl);
-							boolean isSucess = TimeUtils.saveBitmap(savedFileName,
-									bitmap);
-							if (isSucess) {
-								handler.sendEmptyMessage(1);
-							}
-						} finally {
-							is.close();
-						}
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-				}
-			}).start();
+			saveCurrentPicture();
 			break;
 		case R.id.btn_share:
 			String imageUrl = imageUrls.get(currentPosition);
