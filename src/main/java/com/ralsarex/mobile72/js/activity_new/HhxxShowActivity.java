@@ -183,13 +183,7 @@ public class HhxxShowActivity extends BaseActivity2 {
 						sendReportTask.executeOnExecutor(Executors.newCachedThreadPool());
 					}
 				}else{ // 发送错误举报
-					etText.setText("");
-					HhxxtoupiaoModel model = new HhxxtoupiaoModel();
-					model.report_content = text;
-					model.msgtype = 2; // 系统通知
-					model.sysmsg = hxgn_report; // 固定系统通知
-					doRefresh(model);
-					CleanUtil.closeSoftKeyboard(context, etText);
+					showSystemNotice(text, hxgn_report);
 				}
 			}
 		} catch (Exception e) {}
@@ -304,6 +298,16 @@ public class HhxxShowActivity extends BaseActivity2 {
 		// This is reached only on failure, because success returns early. The caller then skips
 		// opening HhxxSendActivity.
 		mfilename = null;
+	}
+	/** Clears the input and shows the report as a system notice (msgtype 2) with the given reply. */
+	private void showSystemNotice(String text, String sysmsg) {
+		etText.setText("");
+		HhxxtoupiaoModel model = new HhxxtoupiaoModel();
+		model.report_content = text;
+		model.msgtype = 2; // 系统通知
+		model.sysmsg = sysmsg; // 固定系统通知
+		doRefresh(model);
+		CleanUtil.closeSoftKeyboard(context, etText);
 	}
 	private void cropImageUri(Uri uri, int outputX, int outputY, int requestCode) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
@@ -504,31 +508,13 @@ public class HhxxShowActivity extends BaseActivity2 {
 						
 						// On success the feedback text is fixed. On failure it is the configured
 						// hxgn_report.
-						etText.setText("");
-						HhxxtoupiaoModel model = new HhxxtoupiaoModel();
-						model.report_content = text;
-						model.msgtype = 2; // 系统通知
-						model.sysmsg = "删除请求发送成功"; // 固定系统通知
-						doRefresh(model);
-						CleanUtil.closeSoftKeyboard(context, etText);
+						showSystemNotice(text, "删除请求发送成功");
 						
 					}else{//作品删除失败
-						etText.setText("");
-						HhxxtoupiaoModel model = new HhxxtoupiaoModel();
-						model.report_content = text;
-						model.msgtype = 2; // 系统通知
-						model.sysmsg = hxgn_report; // 固定系统通知
-						doRefresh(model);
-						CleanUtil.closeSoftKeyboard(context, etText);
+						showSystemNotice(text, hxgn_report);
 					}
 				} catch (Exception e) {
-					etText.setText("");
-					HhxxtoupiaoModel model = new HhxxtoupiaoModel();
-					model.report_content = text;
-					model.msgtype = 2; // 系统通知
-					model.sysmsg = hxgn_report; // 固定系统通知
-					doRefresh(model);
-					CleanUtil.closeSoftKeyboard(context, etText);
+					showSystemNotice(text, hxgn_report);
 				}
 			}
 			super.onPostExecute(result);
