@@ -103,7 +103,9 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	private void refreshUnreadState(){
-		if (result != null)
+		if (pre == null && defaultAccount != null)
+			pre = TApplication.getInstance().getApplication().getSharedPreferences(defaultAccount.getUserId() + "", 0);
+		if (result != null && pre != null)
 		{
 			for (int i=0;i<result.size();i++)
 			{
@@ -226,8 +228,11 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 			StatisticsLogger.getInstance(getActivity()).logClick("SLSegmentOfTeachingIdentity",teacherButton.getText().toString(),
 					"","","");
 			MobclickAgent.onEvent(getActivity(), "clickDockTeacher");
+			if (defaultAccount == null)
+				break;
 
-			if (defaultAccount.userType == 1) {
+			if (defaultAccount.userType == 1 || defaultAccount.userType == 4
+					|| defaultAccount.userType == 5 || defaultAccount.userType == 10) {
 				parentButton.setEnabled(true);
 				teacherButton.setEnabled(false);
 			}else  {
@@ -277,6 +282,8 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 		case R.id.btn_parent:
 
 			MobclickAgent.onEvent(getActivity(), "clickDockParents");
+			if (defaultAccount == null)
+				break;
 			if (defaultAccount.userType == 3) {
 				parentButton.setEnabled(false);
 				teacherButton.setEnabled(true);

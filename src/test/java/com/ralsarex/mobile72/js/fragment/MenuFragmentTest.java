@@ -4,6 +4,8 @@ import static com.ralsarex.mobile72.js.fragment.HomeSteps.opened;
 import static com.ralsarex.mobile72.js.fragment.HomeSteps.tapRow;
 import static com.ralsarex.mobile72.js.fragment.HomeSteps.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +128,17 @@ public class MenuFragmentTest {
         withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
         awaitHomeAgainAs(home, 3);
         assertEquals(4, backend.state().user(LoggedIn.TEACHER).getInt("userType"));
+    }
+
+    /** A school-level account is shown as a teacher; its teacher button applies for nothing. */
+    @Test
+    public void schoolAccountTappingTeacherStaysATeacher() throws Exception {
+        MainActivity home = HomeSteps.openSynced(LoggedIn.SCHOOL, 0);
+        menu(home).findViewById(R.id.btn_teacher).performClick();
+        HomeSteps.idle();
+        assertFalse(menu(home).findViewById(R.id.btn_teacher).isEnabled());
+        assertNull("no application asked", withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定要申请老师身份吗？"));
+        assertEquals(5, backend.state().user(LoggedIn.SCHOOL).getInt("userType"));
     }
 
     private static void awaitHomeAgainAs(MainActivity home, int role) throws InterruptedException {
