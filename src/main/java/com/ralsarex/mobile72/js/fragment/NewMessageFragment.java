@@ -588,7 +588,7 @@ public class NewMessageFragment extends BaseFragment implements View.OnClickList
             } else {
               orgType = list.get(0).getClassroomType() == 0 ? "0" : "2";
               Intent intent = new Intent(context, ChatSetClazzActivity.class);
-              intent.putExtra("groupId",  Long.parseLong(groupId));
+              intent.putExtra("groupId",  StringUtils.isBlank(groupId) ? list.get(0).getId() : Long.parseLong(groupId));
               intent.putExtra("isDiscuss", istype);
               intent.putExtra("orgType", orgType);
               intent.putExtra("orgId", list.get(0).getId());
@@ -703,8 +703,10 @@ public class NewMessageFragment extends BaseFragment implements View.OnClickList
       ed.commit();
     } else if (msgType == 10002) {
       ed.putInt("Huodong", 1);
-      activityIcon.setVisibility(View.VISIBLE);
-      if (!StringUtils.isNullOrEmpty(content)) {
+      if (activityIcon != null) {
+        activityIcon.setVisibility(View.VISIBLE);
+      }
+      if (tvNotice != null && !StringUtils.isNullOrEmpty(content)) {
         tvNotice.setText(content);
       }
       ed.commit();
@@ -736,6 +738,9 @@ public class NewMessageFragment extends BaseFragment implements View.OnClickList
       getActivity().unregisterReceiver(pushReceiver);
       getActivity().unregisterReceiver(updateReceiver);
       getActivity().unregisterReceiver(unreadReceiver);
+    }
+    if (cursor != null) {
+      cursor.close();
     }
   }
 

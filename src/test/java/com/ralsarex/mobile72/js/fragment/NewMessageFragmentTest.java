@@ -76,6 +76,29 @@ public class NewMessageFragmentTest {
         assertEquals(3001L, opened(home, ChatSetClazzActivity.class).getLongExtra("groupId", 0));
     }
 
+    /** A class message stored before its class was (no group id, as IMChatService files it) opens the class's settings. */
+    @Test
+    public void classConversationWithoutGroupIdOpensItsClass() throws Exception {
+        MainActivity home = HomeSteps.open(LoggedIn.TEACHER, 0);
+        HomeSteps.waitFor("class conversation", () -> conversations(home) == 1);
+        ContentValues message = new ContentValues();
+        message.put("user_id", TApplication.getInstance().getCurrentUserId());
+        message.put("buddy_id", 9301);
+        message.put("buddy_role_userid", "9301");
+        message.put("buddy_name", "张老师");
+        message.put("group_id", "");
+        message.put("body", "明天春游");
+        message.put("type", 1);
+        message.put("chat_type", 1);
+        message.put("is_inbound", 1);
+        message.put("sent_time", TimeUtils.now());
+        home.getContentResolver().insert(ChatProvider.MessageTable.CONTENT_URI, message);
+        ListView list = ((PullToRefreshListView) tab(home, R.id.main_tab_msg).getView().findViewById(R.id.base_pull_list))
+                .getRefreshableView();
+        tapRow(list, "明天春游");
+        assertEquals(3001L, opened(home, ChatSetClazzActivity.class).getLongExtra("groupId", 0));
+    }
+
     /** A cell of the message types opens its configured page under its name. */
     @Test
     @Config(shadows = H5Page.class)
