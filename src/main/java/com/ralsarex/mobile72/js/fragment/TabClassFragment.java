@@ -109,6 +109,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -144,8 +145,9 @@ public class TabClassFragment extends BaseFragment implements OnClickListener {
 	private List<NetworkImageView> adImages; // 广告图片
 	private BannerPagerAdapter bannerAdapter;
 	private ScheduledExecutorService scheduler;
+	private ScheduledFuture<?> adRotateFuture;
 	/**
-	 * Written on the scheduler thread by AdRotateTask and read on the main thread in uiHandler.
+	 * Written by AdRotateTask on the main thread and read there in uiHandler.
 	 */
 	private int currentAdIndex; // 当前显示广告的位置
 
@@ -487,6 +489,7 @@ public class TabClassFragment extends BaseFragment implements OnClickListener {
 							classSyncTask = new ClassSyncTask();
 							classSyncTask.execute(response);
 						} else {
+							refreshScrollView.onRefreshComplete();
 							Toast.makeText(getActivity(),
 									response.optString("msg"),
 									Toast.LENGTH_SHORT).show();
@@ -572,7 +575,6 @@ public class TabClassFragment extends BaseFragment implements OnClickListener {
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
-							CommonUtils.cancelTask(classMessageTask);
 							classMessageTask = new ClassMessageTask(index,
 									messageQueryRange);
 							classMessageTask.execute(response);
@@ -1488,17 +1490,25 @@ public class TabClassFragment extends BaseFragment implements OnClickListener {
 	}
 
 	/**
-	 * Runs on the scheduler thread. It only advances the index; the page change itself happens on
-	 * the main thread through uiHandler.
+	 * Runs on the scheduler thread. It posts to the main thread, where the index advances and the
+	 * page change happens through uiHandler.
 	 */
 	private class AdRotateTask implements Runnable {
 		@Override
 		public void run() {
-			// Wraps to the first ad. With 3 images, index 2 becomes 0. With 1 image, it stays 0.
-			currentAdIndex = (currentAdIndex + 1) % adImages.size();
-			// obtainMessage() carries what 0, which lands in uiHandler's default branch and moves
-			// the pager.
-			uiHandler.obtainMessage().sendToTarget();
+			uiHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (adImages.size() == 0) {
+						return;
+					}
+					// Wraps to the first ad. With 3 images, index 2 becomes 0. With 1 image, it stays 0.
+					currentAdIndex = (currentAdIndex + 1) % adImages.size();
+					// obtainMessage() carries what 0, which lands in uiHandler's default branch and moves
+					// the pager.
+					uiHandler.obtainMessage().sendToTarget();
+				}
+			});
 		}
 	}
 
@@ -1607,7 +1617,10 @@ public class TabClassFragment extends BaseFragment implements OnClickListener {
 				bannerAdapter.notifyDataSetChanged();
 				// The first rotation happens 6 s after the ads are shown, then every 6 s after
 				// each run finishes.
-				scheduler.scheduleWithFixedDelay(new AdRotateTask(), 6, 6,
+				if (adRotateFuture != null) {
+					adRotateFuture.cancel(false);
+				}
+				adRotateFuture = scheduler.scheduleWithFixedDelay(new AdRotateTask(), 6, 6,
 						TimeUnit.SECONDS);
 			} else {
 
@@ -1731,8 +1744,10 @@ public class TabClassFragment extends BaseFragment implements OnClickListener {
 				}
 				// Clears and refills the same list object the adapter was given, so the adapter
 				// sees the new rooms without being replaced.
-				classRooms.clear();
-				classRooms.addAll(rooms);
+				synchronized (context2) {
+					classRooms.clear();
+					classRooms.addAll(rooms);
+				}
 			}
 
 			classAdapter.notifyDataSetChanged();
@@ -2261,12 +2276,11 @@ public class TabClassFragment extends BaseFragment implements OnClickListener {
 					for (int i = 0; i < beans.size(); i++) {
 						try {
 							JXBean smsBean = beans.get(i);
-							smsBean.setSmsMessageType("1");
-							
 							// 消息类型为6时，把状态设置为0
 							if (smsBean.getSmsMessageType().equals("6")) {
 								smsBean.setMessageState("0");
 							}
+							smsBean.setSmsMessageType("1");
 
 							dbManager.getJXBeanDao().create(smsBean);
 						} catch (Exception e) {
