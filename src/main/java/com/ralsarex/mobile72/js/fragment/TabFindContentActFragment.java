@@ -139,6 +139,7 @@ public class TabFindContentActFragment extends BaseFragment implements LoadMoreL
                             refreshLayout.refreshComplete();
                         } else {
                             refreshLayout.loadMoreComplete(true);
+                            page = pageNumber - 1;
                         }
                         if (actList == null || actList.size() == 0) {
                             emptyView.setVisibility(View.VISIBLE);
