@@ -52,6 +52,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -73,6 +74,7 @@ public class TabFindContentExpertFragment extends BaseFragment implements
     private BannerPagerAdapter bannerAdapter;
     private LoadBannersTask loadBannersTask;
     private ScheduledExecutorService scheduler;
+    private ScheduledFuture<?> autoScrollFuture;
     private int bannerPosition;
 
     private int page = 1;
@@ -100,6 +102,9 @@ public class TabFindContentExpertFragment extends BaseFragment implements
                         } else {
                             refreshLayout.loadMoreComplete(true);
                         }
+                        if (pageIndex != page) {
+                            return;
+                        }
                         loading = false;
                         if (response.optInt("ret") == 0) {
                             // Page 1 replaces the list and later pages append to it. The clear
@@ -120,6 +125,8 @@ public class TabFindContentExpertFragment extends BaseFragment implements
                             } else {
                                 refreshLayout.setLoadMoreEnable(true);
                             }
+                        } else if (pageIndex > 1) {
+                            page--;
                         }
                         // Checked after both a successful reply and a non-zero ret, so the empty
                         // view reflects whatever the list holds now.
@@ -136,6 +143,10 @@ public class TabFindContentExpertFragment extends BaseFragment implements
                     refreshLayout.refreshComplete();
                 } else {
                     refreshLayout.loadMoreComplete(true);
+                    if (pageIndex != page) {
+                        return;
+                    }
+                    page--;
                 }
                 // On a network error the list is left as it was. The empty view appears only if
                 // nothing has loaded yet, and tapping it starts a refresh.
@@ -159,7 +170,11 @@ public class TabFindContentExpertFragment extends BaseFragment implements
             // the page change to bannerHandler. The index wraps to the start: with 3 banners it
             // goes 0, 1, 2, 0. bannerViews holds at least one view when this task is scheduled,
             // because onPostExecute adds a placeholder before scheduling.
-            bannerPosition = (bannerPosition + 1) % bannerViews.size();
+            int size = bannerViews.size();
+            if (size == 0) {
+                return;
+            }
+            bannerPosition = (bannerPosition + 1) % size;
             bannerHandler.sendEmptyMessage(1);
         }
     }
@@ -508,7 +523,10 @@ public class TabFindContentExpertFragment extends BaseFragment implements
                 }
                 selectDot(0);
                 bannerAdapter.notifyDataSetChanged();
-                scheduler.scheduleWithFixedDelay(new AutoScrollTask(), 6, 6, TimeUnit.SECONDS);
+                if (autoScrollFuture != null) {
+                    autoScrollFuture.cancel(false);
+                }
+                autoScrollFuture = scheduler.scheduleWithFixedDelay(new AutoScrollTask(), 6, 6, TimeUnit.SECONDS);
                 // The header is attached only when there is more than one banner. A lone banner or
                 // the placeholder leaves the list without it.
                 if (bannerViews.size() > 1) {
@@ -543,6 +561,9 @@ public class TabFindContentExpertFragment extends BaseFragment implements
         // Cancels every request carrying this class's tag, covering both list pages and banners,
         // so their listeners are not delivered after the fragment is destroyed.
         TApplication.getInstance().cancelPendingRequests(requestTag);
+        if (loadBannersTask != null) {
+            loadBannersTask.cancel(true);
+        }
         scheduler.shutdownNow();
     }
 }
