@@ -105,6 +105,9 @@ public class TabFindContentFragment extends BaseFragment implements LoadMoreList
                 } else {
                     emptyView.setVisibility(View.GONE);
                 }
+                if (pageIndex > 1 && pageIndex == page) {
+                    page--;
+                }
                 loading = false;
 
             }

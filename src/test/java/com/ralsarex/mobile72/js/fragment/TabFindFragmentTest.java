@@ -12,6 +12,7 @@ import com.ralsarex.mobile72.js.BackendRule;
 import com.ralsarex.mobile72.js.LoggedIn;
 import com.ralsarex.mobile72.js.R;
 import com.ralsarex.mobile72.js.activity.MainActivity;
+import com.ralsarex.mobile72.js.app.TApplication;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The discover tab's five lists, against the backend stand-in's seed. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,5 +107,34 @@ public class TabFindFragmentTest {
         noData.performClick();
         BackendRule.waitFor("topic", () -> noData.getVisibility() == View.GONE);
         assertEquals(1, ((RecyclerView) page.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void loadMoreAfterAFailedOneLoadsThatPage() throws Exception {
+        JSONArray topics = backend.state().list("topics");
+        for (int i = 0; i < 8; i++) {
+            topics.put(new JSONObject(topics.getJSONObject(1).toString()).put("id", 310 + i).put("hot", true)
+                    .put("time", "2024-04-0" + (i + 1) + " 09:00"));
+        }
+        openDiscover();
+        RecyclerView list = (RecyclerView) showTab(R.id.b0).findViewById(R.id.recycler_view);
+        BackendRule.waitFor("page 1", () -> list.getAdapter().getItemCount() == 10);
+
+        // an item the stand-in can't read: the hot list's next page fails (HTTP 500)
+        JSONArray brand = backend.state().list("brandEducation");
+        brand.put("unreadable");
+        AtomicInteger finished = new AtomicInteger();
+        TApplication.getInstance().getRequestQueue().addRequestFinishedListener(request -> {
+            if (TabFindContentFragment.class.getName().equals(request.getTag())) {
+                finished.incrementAndGet();
+            }
+        });
+        list.scrollBy(0, 100000);
+        BackendRule.waitFor("the failed page", () -> finished.get() > 0);
+
+        brand.remove(brand.length() - 1);
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100000);
+        BackendRule.waitFor("page 2", () -> list.getAdapter().getItemCount() == 11);
     }
 }
