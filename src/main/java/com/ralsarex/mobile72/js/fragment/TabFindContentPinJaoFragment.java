@@ -89,6 +89,9 @@ public class TabFindContentPinJaoFragment extends BaseFragment implements LoadMo
 				}else {
 					refreshLayout.loadMoreComplete(true);
 				}
+				if (page != TabFindContentPinJaoFragment.this.page) {
+					return;
+				}
 				loading = false;
 				// Only a ret of 0 changes the list; any other value keeps the current items.
 				if (response.optInt("ret") == 0) {
@@ -110,6 +113,8 @@ public class TabFindContentPinJaoFragment extends BaseFragment implements LoadMo
 					} else {
 						refreshLayout.setLoadMoreEnable(true);
 					}
+				} else if (page > 1) {
+					TabFindContentPinJaoFragment.this.page = page - 1;
 				}
 				// Runs on every response, including ret != 0, so the empty view always matches the
 				// list.
@@ -127,6 +132,12 @@ public class TabFindContentPinJaoFragment extends BaseFragment implements LoadMo
 					refreshLayout.refreshComplete();
 				}else {
 					refreshLayout.loadMoreComplete(true);
+				}
+				if (page != TabFindContentPinJaoFragment.this.page) {
+					return;
+				}
+				if (page > 1) {
+					TabFindContentPinJaoFragment.this.page = page - 1;
 				}
 				if(items == null || items.size() == 0){
 					emptyView.setVisibility(View.VISIBLE);
