@@ -87,6 +87,9 @@ public class TabFindContentTopicFragment extends BaseFragment implements LoadMor
 				}else {
 					refreshLayout.loadMoreComplete(true);
 				}
+				if (page != TabFindContentTopicFragment.this.page) {
+					return;
+				}
 				loading = false;
 				// A non-zero ret leaves the list as it was.
 				if (response.optInt("ret") == 0) {
@@ -106,6 +109,8 @@ public class TabFindContentTopicFragment extends BaseFragment implements LoadMor
 					} else {
 						refreshLayout.setLoadMoreEnable(true);
 					}
+				} else if (page > 1) {
+					TabFindContentTopicFragment.this.page = page - 1;
 				}
 				// Evaluated after every response so the empty view also shows when the first page
 				// fails with ret != 0.
@@ -123,6 +128,12 @@ public class TabFindContentTopicFragment extends BaseFragment implements LoadMor
 					refreshLayout.refreshComplete();
 				}else {
 					refreshLayout.loadMoreComplete(true);
+				}
+				if (page != TabFindContentTopicFragment.this.page) {
+					return;
+				}
+				if (page > 1) {
+					TabFindContentTopicFragment.this.page = page - 1;
 				}
 				if(items == null || items.size() == 0){
 					emptyView.setVisibility(View.VISIBLE);
