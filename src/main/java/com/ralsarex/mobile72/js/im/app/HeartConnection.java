@@ -43,7 +43,7 @@ public class HeartConnection {
 
 	private String taskid;
 
-	private Timer timeoutTimer;
+	private Timer timeoutTimer = new Timer(true);
 
 	private long startConnectionTime;
 
@@ -203,7 +203,7 @@ public class HeartConnection {
 					break;
 				}
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, "request failed", e);
 				Intent mIntent = new Intent("relogin");
 				context.sendBroadcast(mIntent);
 				throw new Exception(e);
