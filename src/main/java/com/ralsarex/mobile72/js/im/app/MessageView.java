@@ -266,8 +266,8 @@ public class MessageView extends LinearLayout {
 			Uri uri = ContentUris.withAppendedId(UserContentProvider.USERID_FIELD_CONTENT_URI, buddyId);
 			ContentResolver cr = mActivity.getContentResolver();
 			// The selection limits the lookup to groups of type 3, 4 or 5. Indexes 0 and 1 follow
-			// CONTACT_PROJECTION order: profile_url, then name. With no match, the avatar and name
-			// are left as they were and only an error is logged.
+			// CONTACT_PROJECTION order: profile_url, then name. With no match, the avatar is
+			// cleared, the name is hidden and an error is logged.
 			Cursor cursor2 = cr.query(uri, CONTACT_PROJECTION,
 					"groupId in ( select groupId from groups WHERE groupType in ('3','4','5') )", null, null);
 			if (cursor2 != null && cursor2.moveToFirst()) {
@@ -281,8 +281,12 @@ public class MessageView extends LinearLayout {
 				} else {
 					mNameText.setVisibility(View.GONE);
 				}
-			} else
+			} else {
+				mLeftImageView.setTag(null);
+				mLeftImageView.setImageDrawable(null);
+				mNameText.setVisibility(View.GONE);
 				Log.e("ThreadListItem", "fetch userinfo fail.");
+			}
 			// Closed on every path in which it was opened, match or not.
 			if (cursor2 != null)
 				cursor2.close();
