@@ -30,7 +30,7 @@ public class SoundMeter {
 		try {
 			mRecorder.prepare();
 			mRecorder.start();
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 			LogUtil.e("SoundMeter", e.getMessage());
 			mRecorder.release();
 			mRecorder = null;
