@@ -33,7 +33,7 @@ public class RemoteChatService extends Service {
 	/**
 	 * Connections exposed to remote clients.
 	 */
-	Vector<ImConnectionAdapter> mCons;
+	Vector<ImConnectionAdapter> mCons = new Vector<ImConnectionAdapter>();
 	
 	private boolean mNeedCheckAutoLogin;
 	
