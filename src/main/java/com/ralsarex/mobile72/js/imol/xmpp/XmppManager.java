@@ -222,10 +222,12 @@ public class XmppManager {
 		}
 		// Login is without SASL, and TLS is used when the server offers it. Smack may reconnect
 		// after a drop, and every incoming subscription request is accepted.
-		connectionConfiguration.setSASLAuthenticationEnabled(false);
-		connectionConfiguration.setSecurityMode( ConnectionConfiguration.SecurityMode.enabled );
-		connectionConfiguration.setReconnectionAllowed(true);
-		connectionConfiguration.setSendPresence(true);
+		if (connectionConfiguration != null) {
+			connectionConfiguration.setSASLAuthenticationEnabled(false);
+			connectionConfiguration.setSecurityMode( ConnectionConfiguration.SecurityMode.enabled );
+			connectionConfiguration.setReconnectionAllowed(true);
+			connectionConfiguration.setSendPresence(true);
+		}
 		Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.accept_all);
 		return null;
 	}
