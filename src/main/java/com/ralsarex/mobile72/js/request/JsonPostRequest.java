@@ -231,9 +231,6 @@ public class JsonPostRequest extends Request {
 
     @Override
     public RetryPolicy getRetryPolicy() {
-        return new DefaultRetryPolicy(
-                30000,
-                0,
-                1.0F);
+        return super.getRetryPolicy();
     }
 }
