@@ -122,6 +122,7 @@ public class IMChatService extends Service {
 			notification = new Notification(R.drawable.logo, "",
 					System.currentTimeMillis());
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
+			msgCount = 0;
 			List<MsgBean> msgList = impl.find();
 			for (MsgBean bean : msgList) {
 				if (bean.unReadNum != 0) {
@@ -338,6 +339,7 @@ public class IMChatService extends Service {
 				String body = msg.obj.toString();
 
 				JSONObject jsonObject;
+				position1 = null;
 				try {
 
 					jsonObject = new JSONObject(body);
@@ -734,6 +736,7 @@ public class IMChatService extends Service {
 	 * @param result
 	 */
 	private void getOffLineMessageResult(List<OffLineMessage> result) {
+		msgBean = null;
 		if (result != null && result.size() > 0) {
 
 			for (OffLineMessage offLineMessage : result) {
@@ -892,7 +895,7 @@ public class IMChatService extends Service {
 				} catch (Exception e) {
 
 					e.printStackTrace();
-					return;
+					continue;
 				}
 			}
 			if (msgBean != null) {
