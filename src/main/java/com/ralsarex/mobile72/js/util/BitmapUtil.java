@@ -8,6 +8,7 @@ import android.net.Uri;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Picture files of the old screens.
@@ -60,7 +61,17 @@ public class BitmapUtil {
 		File file = new File(FileUtil.PHOTO, FileUtil.getfilename() + ".jpg");
 		try {
 			file.getParentFile().mkdirs();
-			FileUtil.copy(context.getContentResolver().openInputStream(uri), new FileOutputStream(file));
+			InputStream in = context.getContentResolver().openInputStream(uri);
+			FileOutputStream target;
+			try {
+				target = new FileOutputStream(file);
+			} catch (IOException e) {
+				if (in != null) {
+					in.close();
+				}
+				throw e;
+			}
+			FileUtil.copy(in, target);
 			compress(file, 480, 60);
 			return file.getPath();
 		} catch (IOException e) {
