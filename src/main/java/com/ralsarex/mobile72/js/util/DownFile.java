@@ -1,5 +1,6 @@
 package com.ralsarex.mobile72.js.util;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -18,14 +19,16 @@ public class DownFile {
 	/** 0 when the file was saved, -1 when the download failed (a partial file is removed). */
 	public int downfile(String url, String dir, String name) {
 		File file = new File(dir + name);
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			if (conn.getResponseCode() != 200) {
 				return -1;
 			}
 			long total = conn.getContentLength();
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(file);
+			in = conn.getInputStream();
+			out = new FileOutputStream(file);
 			byte[] buf = new byte[8192];
 			long done = 0;
 			for (int n; (n = in.read(buf)) > 0;) {
@@ -40,6 +43,8 @@ public class DownFile {
 			progress = 100;
 			return 0;
 		} catch (Exception e) {
+			closeQuietly(out);
+			closeQuietly(in);
 			file.delete();
 			LogUtil.e("DownFile", e.getMessage());
 			return -1;
@@ -49,5 +54,14 @@ public class DownFile {
 	/** Percent of the file received so far. */
 	public int getDownProgress() {
 		return progress;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception ignored) {
+			}
+		}
 	}
 }
