@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.util.LruCache;
 import android.widget.ImageView;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -88,13 +89,16 @@ public class ImageDownloader {
 		File file = cacheFile(url);
 		if (!file.exists()) {
 			file.getParentFile().mkdirs();
+			HttpURLConnection conn = null;
+			InputStream in = null;
+			OutputStream out = null;
 			try {
-				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+				conn = (HttpURLConnection) new URL(url).openConnection();
 				if (conn.getResponseCode() != 200) {
 					return null;
 				}
-				InputStream in = conn.getInputStream();
-				OutputStream out = new FileOutputStream(file);
+				in = conn.getInputStream();
+				out = new FileOutputStream(file);
 				byte[] buf = new byte[8192];
 				for (int n; (n = in.read(buf)) > 0;) {
 					out.write(buf, 0, n);
@@ -105,8 +109,23 @@ public class ImageDownloader {
 				file.delete();
 				LogUtil.e("ImageDownloader", e.getMessage());
 				return null;
+			} finally {
+				closeQuietly(out);
+				closeQuietly(in);
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 		return BitmapFactory.decodeFile(file.getPath());
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception e) {
+			}
+		}
 	}
 }
