@@ -118,16 +118,19 @@ public class BitmapUtils {
 	/** Copies the image behind uri unchanged to filePath. */
 	public static void saveToFile(Uri uri, String filePath) throws IOException {
 		InputStream in = TApplication.mContext.getContentResolver().openInputStream(uri);
-		OutputStream out = new FileOutputStream(filePath);
 		try {
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
+			OutputStream out = new FileOutputStream(filePath);
+			try {
+				byte[] buffer = new byte[8192];
+				int n;
+				while ((n = in.read(buffer)) != -1) {
+					out.write(buffer, 0, n);
+				}
+			} finally {
+				out.close();
 			}
 		} finally {
 			in.close();
-			out.close();
 		}
 	}
 
