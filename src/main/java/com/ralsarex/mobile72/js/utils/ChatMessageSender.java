@@ -302,6 +302,8 @@ public class ChatMessageSender {
 								// the IM token is no longer accepted
 								TApplication.getInstance().expiredIMToken();
 								handler.sendEmptyMessage(99);
+							} else {
+								handler.sendEmptyMessage(99);
 							}
 						} catch (Exception e) {
 							handler.sendEmptyMessage(99);
