@@ -28,7 +28,13 @@ public class ImageFileUtils {
 		new File(dir).mkdirs();
 		try {
 			InputStream in = new FileInputStream(source);
-			OutputStream out = new FileOutputStream(target);
+			OutputStream out;
+			try {
+				out = new FileOutputStream(target);
+			} catch (IOException e) {
+				in.close();
+				throw e;
+			}
 			try {
 				byte[] buffer = new byte[8192];
 				int n;
@@ -36,8 +42,11 @@ public class ImageFileUtils {
 					out.write(buffer, 0, n);
 				}
 			} finally {
-				in.close();
-				out.close();
+				try {
+					in.close();
+				} finally {
+					out.close();
+				}
 			}
 			return target.getAbsolutePath();
 		} catch (IOException e) {
