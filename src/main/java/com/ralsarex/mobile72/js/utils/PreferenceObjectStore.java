@@ -67,7 +67,7 @@ public class PreferenceObjectStore {
 			editor.commit();
 			
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("Object could not be serialized for key " + key, e);
 		}finally{
 			try {
 				if(baos!=null)baos.close();
