@@ -96,6 +96,7 @@ public class StatisticsLogger {
 				Gson gson = new GsonBuilder().serializeNulls().create();
 
 				try {
+					List<PageLog> writtenPageLogs = new ArrayList<PageLog>();
 					if (clickLogs != null && !clickLogs.isEmpty()) {
 						File file = new File(clickLogPath);
 						FileOutputStream fos = new FileOutputStream(file, true);
@@ -113,13 +114,18 @@ public class StatisticsLogger {
 						for (PageLog pageLog : pageLogs) {
 							if (pageLog.leaveTime != null && !"".equals(pageLog.leaveTime)) {
 								fos.write((gson.toJson(pageLog) + "\n").getBytes());
+								writtenPageLogs.add(pageLog);
 							}
 						}
 						fos.close();
 					}
 					
-					DatabaseHelper.getInstance(context).getPageLogDao().deleteBuilder().delete();
-					DatabaseHelper.getInstance(context).getClickLogDao().deleteBuilder().delete();
+					if (!writtenPageLogs.isEmpty()) {
+						DatabaseHelper.getInstance(context).getPageLogDao().delete(writtenPageLogs);
+					}
+					if (clickLogs != null && !clickLogs.isEmpty()) {
+						DatabaseHelper.getInstance(context).getClickLogDao().delete(clickLogs);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
