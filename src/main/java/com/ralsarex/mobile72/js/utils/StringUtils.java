@@ -42,7 +42,7 @@ public class StringUtils {
 		long userId = 0;
 		String id;
 		if(str == null || str.length() < 12) {
-			if(isDigits(str)) {
+			if(!TextUtils.isEmpty(str) && isDigits(str)) {
 				userId = Long.parseLong(str);
 			}
 		}else {
@@ -52,7 +52,7 @@ public class StringUtils {
 			) {
 				id = str.substring("100".length());
 				if(isDigits(id)) {
-					userId = Integer.parseInt(id);
+					userId = Long.parseLong(id);
 				}
 			}
 		}
