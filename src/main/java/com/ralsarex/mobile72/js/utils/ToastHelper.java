@@ -10,7 +10,7 @@ public class ToastHelper {
 	public static void showToast(Context context,int resourceId){
 		if (null != context) {
 			if(null==toast){
-				toast = Toast.makeText(context, resourceId, Toast.LENGTH_SHORT);
+				toast = Toast.makeText(context.getApplicationContext(), resourceId, Toast.LENGTH_SHORT);
 			}else{
 				toast.setDuration(Toast.LENGTH_SHORT);
 				toast.setText(resourceId);
@@ -22,7 +22,7 @@ public class ToastHelper {
 	public static void showToast(Context context,CharSequence message) {
 		if (null != context) {
 			if(null==toast){
-				toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
+				toast = Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT);
 			}else{
 				toast.setDuration(Toast.LENGTH_SHORT);
 				toast.setText(message);
@@ -34,7 +34,7 @@ public class ToastHelper {
 	public static void showToastWithDuration(Context context,CharSequence message,int duration) {
 		if (null != context) {
 			if(null==toast){
-				toast = Toast.makeText(context, message, duration);
+				toast = Toast.makeText(context.getApplicationContext(), message, duration);
 			}else{
 				toast.setDuration(duration);
 				toast.setText(message);
