@@ -43,7 +43,7 @@ public class RecoderPanel extends View {
 	private int measureHeight = 0;
 	private int viewTouchState = 0; //0为未录音，1为正在录音，2为录音结束，3为正在播放
 	private int voiceState = -1; //录音动画帧：0、1、2循环
-	private boolean isRecord = true;
+	private volatile boolean isRecord = true;
 	private Thread recordthreading;
 	private Bitmap recoderDown;
 	private Bitmap leftVoiceDown;
@@ -90,7 +90,9 @@ public class RecoderPanel extends View {
 			public void run() {
 				while (isRecord) {
 					try {
-						viewTouchState = 1;
+						synchronized (RecoderPanel.this) {
+							if (isRecord) viewTouchState = 1;
+						}
 						voiceState = voiceState == 2 ? 0 : voiceState + 1;
 						RecoderPanel.this.postInvalidate();
 						Thread.sleep(250);
@@ -167,12 +169,14 @@ public class RecoderPanel extends View {
 						float max = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 						float volume = cur / max;
 						
+						boolean started = false;
 						try {
 							mediaplayer = new MediaPlayer();
 							mediaplayer.setOnCompletionListener(new mediaplayerComplete());
 							mediaplayer.setDataSource(sendFilePath);
 							mediaplayer.prepare();
 							mediaplayer.start();
+							started = true;
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
 						} catch (SecurityException e) {
@@ -181,6 +185,11 @@ public class RecoderPanel extends View {
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+						}
+						if (!started) {
+							mediaplayer.release();
+							viewTouchState = 2;
+							RecoderPanel.this.postInvalidate();
 						}
 						
 					}
@@ -194,7 +203,9 @@ public class RecoderPanel extends View {
 					// 59.
 					time = (int) ((endVoiceT - startVoiceT) / 1000);
 					stop(time);
-					isRecord = false;
+					synchronized (this) {
+						isRecord = false;
+					}
 					Log.d("完成录音", String.valueOf(endVoiceT) + "-"
 							+ String.valueOf(startVoiceT));
 					// One more than time. A 59.9 s take gives 60 and is kept, while 60.0 s gives
@@ -205,7 +216,7 @@ public class RecoderPanel extends View {
 					// too-short case starts the cooldown.
 					if(time < 1 || voicetime > 60)
 					{
-						if(time > 120)
+						if(voicetime > 60)
 						{
 							Toast.makeText(context, "录音超过1分钟", Toast.LENGTH_LONG).show();
 						}
