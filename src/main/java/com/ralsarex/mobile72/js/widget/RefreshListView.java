@@ -216,6 +216,9 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 				break;
 			}
 			}
+		} else if (ev.getAction() == MotionEvent.ACTION_UP) {
+			isRecored = false;
+			isBack = false;
 		}
 		return super.onTouchEvent(ev);
 	}
@@ -295,6 +298,15 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (thread == null || thread.hasStop) {
+			thread = new RefreshCompleteThread();
+			thread.start();
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		if (thread != null) {
 			thread.stopThread();
@@ -305,9 +317,9 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	// 松手后逐步把header的padding收回到初始值
 	private class RefreshCompleteThread extends Thread {
 
-		private boolean hasStop = false;
+		private volatile boolean hasStop = false;
 
-		private boolean needPost = false;
+		private volatile boolean needPost = false;
 
 		private int curPaddingTop = 0;
 
@@ -324,15 +336,23 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 			while (!hasStop) {
 				// Shrinks the padding by 100 px every 10 ms down to oriPadding. For example, 250
 				// goes to 150, then 50, then -20, and stops there.
-				if (needPost && getCurPadding() > oriPadding) {
-					curPaddingTop = getCurPadding() - 100 > oriPadding ? getCurPadding() - 100
-							: oriPadding;
-					if (curPaddingTop == oriPadding) {
-						needPost = false;
-					}
+				if (needPost) {
 					post(new Runnable() {
 						@Override
 						public void run() {
+							if (!needPost || isRecored) {
+								return;
+							}
+							int cur = getCurPadding();
+							if (cur <= oriPadding) {
+								needPost = false;
+								return;
+							}
+							curPaddingTop = cur - 100 > oriPadding ? cur - 100
+									: oriPadding;
+							if (curPaddingTop == oriPadding) {
+								needPost = false;
+							}
 							headerView.setPadding(0, curPaddingTop, 0, 0);
 						}
 					});
