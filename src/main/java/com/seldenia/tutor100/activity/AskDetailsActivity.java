@@ -189,8 +189,8 @@ public class AskDetailsActivity extends BaseActivity implements OnClickListener{
 	}
 
 	private void loadDetailsData() {
-		// The dialog is cancelable. It is dismissed only in the first-page follow-up handler, so
-		// it stays up through both the details and the follow-up requests.
+		// The dialog is cancelable. It is dismissed in the first-page follow-up handler, or when
+		// the details request fails, so it stays up through both the details and the follow-up requests.
 		mProgressDialog = ProgressDialog.show(this, null, "努力加载中...", false, true);
 		GetAskDetailsTask task=new GetAskDetailsTask(this);
 		GetAskDetailsParams params=new GetAskDetailsParams();
@@ -254,6 +254,10 @@ public class AskDetailsActivity extends BaseActivity implements OnClickListener{
 				// item at index 0, which setAskAcceptState relies on.
 				loadAsksData(0,0);//加载追问数据
 			}else {
+				if (mProgressDialog!=null&&mProgressDialog.isShowing()) {
+					mProgressDialog.dismiss();
+					mProgressDialog=null;
+				}
 				showTips("获取数据失败！");
 			}
 			mAdapter.notifyDataSetChanged();
