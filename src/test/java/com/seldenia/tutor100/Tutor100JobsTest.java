@@ -152,6 +152,20 @@ public class Tutor100JobsTest {
         assertEquals("您的本月套餐剩余2次  活动赠送剩余2次", text(ask, R.id.vip_toast));
     }
 
+    /** A second tap on ok before the cropper has closed is ignored. */
+    @Test
+    public void cropperOkTappedTwice() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "twice.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent crop = new Intent(RuntimeEnvironment.getApplication(), CropperActivity.class).putExtra("image", picture.getPath());
+        CropperActivity cropper = Robolectric.buildActivity(CropperActivity.class, crop).setup().get();
+        cropper.findViewById(R.id.ok).performClick();
+        cropper.findViewById(R.id.ok).performClick();
+        assertEquals(1, shadowOf(cropper).getResultCode());
+    }
+
     @Test
     public void myQuestionsComeInPagesOfTenAndLoadMore() throws Exception {
         ListView list = openMyQuestions(start(DEMO_TOKEN));

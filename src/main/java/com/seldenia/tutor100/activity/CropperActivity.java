@@ -67,6 +67,9 @@ public class CropperActivity extends BaseActivity implements OnClickListener{
 	}
 	@Override
 	public void onClick(View v) {
+		if (cropImageView==null) {
+			return;
+		}
 		int id=v.getId();
 		if (id==ResHelper.getIdResIDByName(this, "ok")) {
 			cropImage();
