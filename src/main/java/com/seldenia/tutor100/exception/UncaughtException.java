@@ -17,6 +17,9 @@ public class UncaughtException  implements Thread.UncaughtExceptionHandler {
     	
     	onFC();
     	
+    	if (mUeHandler != null) {
+    		mUeHandler.uncaughtException(thread, ex);
+    	}
     }
     
     private void onFC(){
