@@ -213,6 +213,23 @@ public class Tutor100JobsTest {
         assertEquals("讲得很清楚，100%明白", question(DEMO_TOKEN, -1).getJSONObject("appraise").getString("content"));
     }
 
+    /** Another grade drops the subject picked for the last one: none is sent until one is picked again. */
+    @Test
+    public void anotherGradeNeedsItsOwnSubject() throws Exception {
+        AskActivity ask = start(DEMO_TOKEN);
+        pickGradeAndSubject(ask);
+        ask.findViewById(R.id.btn_grade_selected).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        waitFor("grades", popup::isShowing);
+        popupGrid(R.id.grade_select_gridview).performItemClick(null, 0, 0);
+        waitFor("subjects", () -> popupGrid(R.id.subjects_select_gridview).getAdapter().getCount() == 2);
+        popup.dismiss();
+
+        ((EditText) ask.findViewById(R.id.editxt_to_ask)).setText("1+1等于几？");
+        ask.findViewById(R.id.btn_submit_ask).performClick();
+        assertEquals("请先选择年级和学科", ShadowToast.getTextOfLatestToast());
+    }
+
     /** The quota is the server's: the count shown is checked again before asking, and 0 refuses. */
     @Test
     public void noQuestionsLeftRefusesToAsk() throws Exception {

@@ -507,6 +507,7 @@ public class ToAskFragment extends BaseFragment implements TaskListener {
 				GradeList.Grade grade = (GradeList.Grade) adapter.getItem(position);
 				mGradeId = grade.id;
 				mGradeName = grade.grade;
+				mSubjectName = "";
 				mGradeSelected.setText("请选择年级和学科");
 				getSubjectByGradeId(mGradeId);
 			} else if (parent.getAdapter() instanceof SubjectAdapter) {
