@@ -9,6 +9,7 @@ import com.seldenia.tutor100.net.HttpData;
 import com.seldenia.tutor100.net.HttpDataService;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 
 import org.apache.http.client.ClientProtocolException;
 
@@ -34,12 +35,13 @@ public class AddFeedbackTask extends Task {
             // were given; otherwise it falls back to the text-only form.
             if (param.content_type != 1 && null != param.content_byte) {
                 // The body is a string, so the bytes are sent as Base64 text.
-                String content_byte = Base64.encodeToString(param.content_byte, Base64.DEFAULT);
+                String content_byte = Base64.encodeToString(param.content_byte, Base64.NO_WRAP);
                 params = String.format("content_type=%d&content=%s&content_byte=%s",
-                        param.content_type, param.content, content_byte);
+                        param.content_type, URLEncoder.encode(String.valueOf(param.content), "UTF-8"),
+                        URLEncoder.encode(content_byte, "UTF-8"));
             } else {
                 params = String.format("content_type=%d&content=%s",
-                        param.content_type, param.content);
+                        param.content_type, URLEncoder.encode(String.valueOf(param.content), "UTF-8"));
             }
 
             // Results follow the shared convention: 0 is ok, 1 means no data, -1 means an
