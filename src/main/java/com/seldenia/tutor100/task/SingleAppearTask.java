@@ -9,6 +9,8 @@ import com.seldenia.tutor100.net.HttpData;
 import com.seldenia.tutor100.net.HttpDataService;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import org.apache.http.client.ClientProtocolException;
 
@@ -47,22 +49,26 @@ public class SingleAppearTask extends Task {
 		request((SingleAppearParams) param);
 	}
 
+	private static String enc(String s) throws UnsupportedEncodingException {
+		return s == null ? null : URLEncoder.encode(s, "UTF-8");
+	}
+
 	private void request(SingleAppearParams params) {
 		try {
 			String mParams;
 			// Bytes are attached only when content_type is not 1 and content_byte is set. The pay
 			// fields are sent in both branches.
 			if (params.content_type != 1 && params.content_byte != null) {
-				String byteStr = Base64.encodeToString(params.content_byte, Base64.DEFAULT);
+				String byteStr = enc(Base64.encodeToString(params.content_byte, Base64.DEFAULT));
 				mParams = String.format(
 						"grade_id=%d&subject_id=%d&content_type=%d&content=%s&content_byte=%s" + "&pay_price=%d&"
 								+ "pay_way=%d&pay_order=%s", params.grade_id, params.subject_id, params.content_type,
-						params.content, byteStr, params.pay_price, params.pay_way, params.pay_order);
+						enc(params.content), byteStr, params.pay_price, params.pay_way, params.pay_order);
 			} else {
 				mParams = String
 						.format("grade_id=%d&subject_id=%d&content_type=%d&content=%s" + "&pay_price=%d&"
 								+ "pay_way=%d&pay_order=%s", params.grade_id, params.subject_id, params.content_type,
-								params.content, params.pay_price, params.pay_way, params.pay_order);
+								enc(params.content), params.pay_price, params.pay_way, params.pay_order);
 			}
 			HttpData httpData = HttpDataService.postRequest("/user_ask/singleAppear", mParams);
 			if (httpData != null) {
