@@ -1,6 +1,7 @@
 package com.seldenia.tutor100.ui.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,6 +100,7 @@ public class AskDetailsAdapter extends BaseAdapter {
 			viewHolder.mReplyImageView = (ImageView)v.findViewById(ResHelper.getIdResIDByName(mContext, "myask_content_iv1"));
 			viewHolder.mAcceptBtn= (ImageButton)v.findViewById(ResHelper.getIdResIDByName(mContext, "myask_accept_btn"));
 			viewHolder.mYawpBtn = (ImageButton)v.findViewById(ResHelper.getIdResIDByName(mContext, "myask_yawp_btn"));
+			viewHolder.mYawpBg = viewHolder.mYawpBtn.getBackground();
 			
 			viewHolder.mReplyNameView2 = (TextView) v.findViewById(ResHelper.getIdResIDByName(mContext, "myask_answer_teacher_tv2"));
 			viewHolder.mReplyTimeView2 = (TextView) v.findViewById(ResHelper.getIdResIDByName(mContext, "myask_answer_time_tv2"));
@@ -231,6 +233,9 @@ public class AskDetailsAdapter extends BaseAdapter {
 				
 				// Accept state 2 or 3 hides the accept button and disables the other one. State 2
 				// also swaps its background.
+				viewHolder.mAcceptBtn.setVisibility(View.VISIBLE);
+				viewHolder.mYawpBtn.setEnabled(true);
+				viewHolder.mYawpBtn.setBackgroundDrawable(viewHolder.mYawpBg);
 				if(askDetail.questioner.is_accept == 2){
 					viewHolder.mAcceptBtn.setVisibility(View.INVISIBLE);
 					viewHolder.mYawpBtn.setBackgroundResource(ResHelper.getDrawableResIDByName(mContext, "ic_accept2"));
@@ -292,6 +297,7 @@ public class AskDetailsAdapter extends BaseAdapter {
 		TextView mReplyContentView;
 		ImageView mReplyImageView;
 		ImageButton mYawpBtn;
+		Drawable mYawpBg;
 		ImageButton mAcceptBtn;
 		
 		TextView mReplyNameView2;
