@@ -770,11 +770,14 @@ public class MessageFragment extends BaseFragment{
 	Timer autoGallery = new Timer();
 	 private void setAdvTime(){
     	 //设置滚动的时间间隔
+    	isExit = false;
+    	autoGallery.cancel();
+    	autoGallery = new Timer();
     	timeTaks = new AdvTimerTask();
         autoGallery.scheduleAtFixedRate(timeTaks, 10000, 3000);
     	 timeThread = new Thread(){
     		public void run(){
-    			while(!isExit) {
+    			while(!isExit && timeThread == this) {
 					try {
 						Thread.sleep(1500);
 					} catch (InterruptedException e1) {
@@ -794,7 +797,7 @@ public class MessageFragment extends BaseFragment{
     }
      private Thread timeThread = null;
 	public boolean timeFlag = true;
-	private boolean isExit = false;
+	private volatile boolean isExit = false;
 	public AdvTimerTask timeTaks = null;
 	class AdvTimerTask extends TimerTask {
 		public volatile boolean timeCondition = true;
@@ -856,6 +859,14 @@ public class MessageFragment extends BaseFragment{
 	 }
 	@Override
 	public void onDestroyView() {
+		isExit = true;
+		autoGallery.cancel();
+		if (timeTaks != null) {
+			synchronized (timeTaks) {
+				timeTaks.timeCondition = true;
+				timeTaks.notifyAll();
+			}
+		}
 		
 		super.onDestroyView();
    }
@@ -904,7 +915,7 @@ public class MessageFragment extends BaseFragment{
 				source_id = 1795L;
 			}
 			if(CleanUtil.isAsynctaskFinished(clientLogAddTask)){
-				image = "广告"+pos+1;
+				image = "广告"+(pos+1);
 				clientLogAddTask = new ClientLogAddTask(context, 600702L, 0L, source_id, image).execute();
 			}
 			Intent intent = new Intent(context, WebViewActivity.class);
@@ -1248,7 +1259,7 @@ public class MessageFragment extends BaseFragment{
 					name = "应用推荐";
 				}
 				GetMessagePushListRet getMessagePushListRet = result.get(i);
-				if(getMessagePushListRet != null&&getMessagePushListRet.data!=null&&type!=0){
+				if(getMessagePushListRet != null&&getMessagePushListRet.data!=null&&!getMessagePushListRet.data.isEmpty()&&type!=0){
 					PushMessage data = getMessagePushListRet.data.get(0);
 					MsgBean msgBean = new MsgBean(); 
 					msgBean.unReadNum = 0;
@@ -1283,6 +1294,8 @@ public class MessageFragment extends BaseFragment{
 			MsgBean msgBean1= (MsgBean)arg1;
 			if(msgBean1.time!=null&&msgBean0.time!=null){
 				flag = msgBean1.time.compareTo(msgBean0.time);
+			}else{
+				flag = (msgBean0.time==null ? 1 : 0) - (msgBean1.time==null ? 1 : 0);
 			}
 			return flag;
 		}
@@ -1536,6 +1549,7 @@ public class MessageFragment extends BaseFragment{
 	//加载广告图片
 	public List<Drawable> advDrawable = new ArrayList<Drawable>();
 	private class GetAdvTask extends AsyncTask<Void, Void, Void> {
+		private List<Drawable> loadedDrawable;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -1548,6 +1562,7 @@ public class MessageFragment extends BaseFragment{
 			advDatas = context.getApi().getAdvFind(context,
 					"android_top1", "");
 			if (advDatas != null) {
+				loadedDrawable = new ArrayList<Drawable>();
 				for (int i = 0; i < advDatas.size(); i++) {
 					String url = advDatas.get(i).imageName;
 					Log.d("MessageFragment", url);
@@ -1563,7 +1578,7 @@ public class MessageFragment extends BaseFragment{
 					}else{
 						drawable = Drawable.createFromPath(dirFile.getPath());
 					}
-					advDrawable.add(drawable);
+					loadedDrawable.add(drawable);
 				}
 			} else {
 				return null;
@@ -1574,6 +1589,10 @@ public class MessageFragment extends BaseFragment{
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			pullToRefreshListView.onRefreshComplete();
+			if(loadedDrawable != null){
+				advDrawable.clear();
+				advDrawable.addAll(loadedDrawable);
+			}
 			if(advDrawable != null)
 				advimageAdapter.initData(advDrawable);
 			advimageAdapter.notifyDataSetChanged();
@@ -1765,9 +1784,6 @@ public class MessageFragment extends BaseFragment{
 			} else {
 				ClientConfig.AppList app = AppListImpl.getAppListToDb(context, 3);
 				if (app != null && app.getOutlink() == 1) {
-					SharedPreferences.Editor editor = sp.edit();
-					editor.putString(key, "1");
-					editor.commit();
 					new AlertDialog.Builder(getActivity())
 					.setTitle("权益说明").setMessage(app.getAlert())
 					.setPositiveButton("取消",
@@ -1783,6 +1799,9 @@ public class MessageFragment extends BaseFragment{
 										@Override
 										public void onClick(DialogInterface arg0,
 												int arg1) {
+											SharedPreferences.Editor editor = sp.edit();
+											editor.putString(key, "1");
+											editor.commit();
 											startZjkq();
 										}
 									}).show();
@@ -1825,7 +1844,7 @@ public class MessageFragment extends BaseFragment{
 		} else {
 			final SharedPreferences sp = getActivity()
 					.getSharedPreferences("applist", Context.MODE_PRIVATE);
-			final String key = "zjkq"+ChmobileApplication.mUser.id;
+			final String key = "zy100"+ChmobileApplication.mUser.id;
 			if (sp.getString(key, "") != "") {
 				startZy100();
 			} else {
@@ -1878,20 +1897,28 @@ public class MessageFragment extends BaseFragment{
 			e.printStackTrace();
 		}
 		if (ChmobileApplication.mUser.clazz != null) {
+			int primaryGrade = 0;
 			for (Clazz clz : ChmobileApplication.mUser.clazz) {
+				int g = 0;
 				if (clz.grade_name.contains("一年")) {
-					grade = 21;
+					g = 21;
 				}else if (clz.grade_name.contains("二年")) {
-					grade = 22;
+					g = 22;
 				}else if (clz.grade_name.contains("三年")) {
-					grade = 23;
+					g = 23;
 				}else if (clz.grade_name.contains("四年")) {
-					grade = 24;
+					g = 24;
 				}else if (clz.grade_name.contains("五年")) {
-					grade = 25;
+					g = 25;
 				}else if (clz.grade_name.contains("六年")) {
-					grade = 26;
+					g = 26;
 				}
+				if (g > 0 && (primaryGrade == 0 || g < primaryGrade)) {
+					primaryGrade = g;
+				}
+			}
+			if (primaryGrade > 0) {
+				grade = primaryGrade;
 			}
 		}
 		Intent fhIntent = new Intent(context, WebViewActivity.class);
