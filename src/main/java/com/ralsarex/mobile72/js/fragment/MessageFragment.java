@@ -1850,9 +1850,6 @@ public class MessageFragment extends BaseFragment{
 			} else {
 				ClientConfig.AppList app = AppListImpl.getAppListToDb(context, 2);
 				if (app != null && app.getOutlink() == 1) {
-					SharedPreferences.Editor editor = sp.edit();
-					editor.putString(key, "1");
-					editor.commit();
 					new AlertDialog.Builder(getActivity())
 					.setTitle("权益说明").setMessage(app.getAlert())
 					.setPositiveButton("取消",
@@ -1868,6 +1865,9 @@ public class MessageFragment extends BaseFragment{
 										@Override
 										public void onClick(DialogInterface arg0,
 												int arg1) {
+											SharedPreferences.Editor editor = sp.edit();
+											editor.putString(key, "1");
+											editor.commit();
 											startZy100();
 										}
 									}).show();
