@@ -64,6 +64,9 @@ public class TabFindContentFragment extends BaseFragment implements LoadMoreList
                         } else {
                             refreshLayout.loadMoreComplete(true);
                         }
+                        if (pageIndex != page) {
+                            return;
+                        }
                         loading = false;
                         if (response.optInt("ret") == 0) {
                             // Page 1 clears the list only after a successful reply, so a failed
@@ -83,6 +86,8 @@ public class TabFindContentFragment extends BaseFragment implements LoadMoreList
                             } else {
                                 refreshLayout.setLoadMoreEnable(true);
                             }
+                        } else if (pageIndex > 1) {
+                            page--;
                         }
                         if (newsList == null || newsList.size() == 0) {
                             emptyView.setVisibility(View.VISIBLE);
@@ -97,6 +102,9 @@ public class TabFindContentFragment extends BaseFragment implements LoadMoreList
                     refreshLayout.refreshComplete();
                 } else {
                     refreshLayout.loadMoreComplete(true);
+                }
+                if (pageIndex != page) {
+                    return;
                 }
                 // On error the list is unchanged. The empty view shows only if nothing has loaded,
                 // and tapping it retries through autoRefresh.
