@@ -75,6 +75,9 @@ public class TabFindContentActFragment extends BaseFragment implements LoadMoreL
                         } else {
                             refreshLayout.loadMoreComplete(true);
                         }
+                        if (pageNumber != page) {
+                            return;
+                        }
                         loading = false;
 
                         if (response.optInt("ret") == 0) {
@@ -124,6 +127,8 @@ public class TabFindContentActFragment extends BaseFragment implements LoadMoreL
                             } else {
                                 refreshLayout.setLoadMoreEnable(true);
                             }
+                        } else if (pageNumber > 1) {
+                            page = pageNumber - 1;
                         }
 
                         if (actList == null || actList.size() == 0) {
@@ -139,6 +144,9 @@ public class TabFindContentActFragment extends BaseFragment implements LoadMoreL
                             refreshLayout.refreshComplete();
                         } else {
                             refreshLayout.loadMoreComplete(true);
+                            if (pageNumber != page) {
+                                return;
+                            }
                             page = pageNumber - 1;
                         }
                         if (actList == null || actList.size() == 0) {
