@@ -158,7 +158,15 @@ public class SendPhotoActivity extends BasetaskActivity implements
 			InputStream myInput = getContentResolver().openInputStream(uri);
 			mfilename = FileUtil.getfilename() + ".jpg";
 			File file = new File(FileUtil.PHOTO, mfilename);
-			FileOutputStream myOutput = new FileOutputStream(file);// 将要保存图片的路径
+			FileOutputStream myOutput;
+			try {
+				myOutput = new FileOutputStream(file);// 将要保存图片的路径
+			} catch (FileNotFoundException e) {
+				if (myInput != null) {
+					myInput.close();
+				}
+				throw e;
+			}
 
 			FileUtil.copy(myInput, myOutput);
 
