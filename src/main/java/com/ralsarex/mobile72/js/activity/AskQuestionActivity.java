@@ -311,7 +311,14 @@ public class AskQuestionActivity extends BaseActivity2 implements
 			// becomes null.
 			mfilename = FileUtil.getfilename() + ".jpg";
 			File outfile = new File(FileUtil.PHOTO, mfilename); // 创建图片文件
-			myOutput = new FileOutputStream(outfile);
+			try {
+				myOutput = new FileOutputStream(outfile);
+			} catch (FileNotFoundException e) {
+				if (myInput != null) {
+					myInput.close();
+				}
+				throw e;
+			}
 			FileUtil.copy(myInput, myOutput); // 保存文件
 
 			// store compress image to sdcard
