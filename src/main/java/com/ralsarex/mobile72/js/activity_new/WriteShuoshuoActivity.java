@@ -537,7 +537,15 @@ public class WriteShuoshuoActivity extends BaseActivity2 implements
 			InputStream myInput = getContentResolver().openInputStream(uri);
 			mfilename = FileUtil.getfilename() + ".jpg";
 			File file = new File(FileUtil.PHOTO, mfilename);
-			FileOutputStream myOutput = new FileOutputStream(file);
+			FileOutputStream myOutput;
+			try {
+				myOutput = new FileOutputStream(file);
+			} catch (FileNotFoundException e) {
+				if (myInput != null) {
+					myInput.close();
+				}
+				throw e;
+			}
 			FileUtil.copy(myInput, myOutput);
 			int bitmapsize = 480;
 			BitmapUtil.compress(file, bitmapsize, 60);
