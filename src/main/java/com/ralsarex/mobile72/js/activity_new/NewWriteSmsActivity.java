@@ -454,7 +454,15 @@ public class NewWriteSmsActivity extends BaseActivity2 implements
 			InputStream in = getContentResolver().openInputStream(uri);
 			mfilename = FileUtil.getfilename() + ".jpg";
 			File dstFile = new File(FileUtil.PHOTO, mfilename);
-			FileOutputStream out = new FileOutputStream(dstFile);
+			FileOutputStream out;
+			try {
+				out = new FileOutputStream(dstFile);
+			} catch (FileNotFoundException e) {
+				if (in != null) {
+					in.close();
+				}
+				throw e;
+			}
 			FileUtil.copy(in, out);
 			// 压缩图片
 			int bitmapsize = 480;
