@@ -282,7 +282,15 @@ public class HhxxShowActivity extends BaseActivity2 {
 			// 获取一个唯一的文件名称
 			mfilename = FileUtil.getfilename() + ".jpg";
 			File file = new File(FileUtil.PHOTO, mfilename);
-			FileOutputStream output = new FileOutputStream(file);
+			FileOutputStream output;
+			try {
+				output = new FileOutputStream(file);
+			} catch (FileNotFoundException e) {
+				if (input != null) {
+					input.close();
+				}
+				throw e;
+			}
 			// 将图片保存到文件中
 			FileUtil.copy(input, output);
 			
