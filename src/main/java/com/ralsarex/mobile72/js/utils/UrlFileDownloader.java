@@ -34,8 +34,8 @@ public class UrlFileDownloader {
 						out.write(buffer, 0, n);
 					}
 				} finally {
-					in.close();
 					out.close();
+					in.close();
 				}
 				return RESULT_OK;
 			} finally {
