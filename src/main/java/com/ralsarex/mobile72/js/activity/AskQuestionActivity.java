@@ -38,7 +38,6 @@ import com.ralsarex.mobile72.js.widget.CustomDialog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -304,22 +303,13 @@ public class AskQuestionActivity extends BaseActivity2 implements
 	}
 
 	private void saveImage(Uri uri) {
-		FileOutputStream myOutput;
 		try {
 			InputStream myInput = getContentResolver().openInputStream(uri);
 			// Each save gets a fresh name from FileUtil.getfilename(). On failure mfilename
 			// becomes null.
 			mfilename = FileUtil.getfilename() + ".jpg";
 			File outfile = new File(FileUtil.PHOTO, mfilename); // 创建图片文件
-			try {
-				myOutput = new FileOutputStream(outfile);
-			} catch (FileNotFoundException e) {
-				if (myInput != null) {
-					myInput.close();
-				}
-				throw e;
-			}
-			FileUtil.copy(myInput, myOutput); // 保存文件
+			FileUtil.copy(myInput, outfile); // 保存文件
 
 			// store compress image to sdcard
 			int bitmapsize = 480;

@@ -34,7 +34,6 @@ import com.telnenix.api.school.android.ClientException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -158,17 +157,8 @@ public class SendPhotoActivity extends BasetaskActivity implements
 			InputStream myInput = getContentResolver().openInputStream(uri);
 			mfilename = FileUtil.getfilename() + ".jpg";
 			File file = new File(FileUtil.PHOTO, mfilename);
-			FileOutputStream myOutput;
-			try {
-				myOutput = new FileOutputStream(file);// 将要保存图片的路径
-			} catch (FileNotFoundException e) {
-				if (myInput != null) {
-					myInput.close();
-				}
-				throw e;
-			}
 
-			FileUtil.copy(myInput, myOutput);
+			FileUtil.copy(myInput, file);// 将要保存图片的路径
 
 			/* 压缩 */
 			int outPut = 480;

@@ -282,17 +282,8 @@ public class HhxxShowActivity extends BaseActivity2 {
 			// 获取一个唯一的文件名称
 			mfilename = FileUtil.getfilename() + ".jpg";
 			File file = new File(FileUtil.PHOTO, mfilename);
-			FileOutputStream output;
-			try {
-				output = new FileOutputStream(file);
-			} catch (FileNotFoundException e) {
-				if (input != null) {
-					input.close();
-				}
-				throw e;
-			}
 			// 将图片保存到文件中
-			FileUtil.copy(input, output);
+			FileUtil.copy(input, file);
 			
 			// 压缩
 			int bitmapsize = 480;

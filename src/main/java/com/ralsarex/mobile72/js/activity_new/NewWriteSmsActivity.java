@@ -51,7 +51,6 @@ import com.ralsarex.mobile72.js.widget.RecoderPanel;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -454,16 +453,7 @@ public class NewWriteSmsActivity extends BaseActivity2 implements
 			InputStream in = getContentResolver().openInputStream(uri);
 			mfilename = FileUtil.getfilename() + ".jpg";
 			File dstFile = new File(FileUtil.PHOTO, mfilename);
-			FileOutputStream out;
-			try {
-				out = new FileOutputStream(dstFile);
-			} catch (FileNotFoundException e) {
-				if (in != null) {
-					in.close();
-				}
-				throw e;
-			}
-			FileUtil.copy(in, out);
+			FileUtil.copy(in, dstFile);
 			// 压缩图片
 			int bitmapsize = 480;
 			// Passes 480 and 60 to BitmapUtil.compress, which works on the copied file in place.

@@ -46,7 +46,6 @@ import com.ralsarex.mobile72.js.widget.CustomDialog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -365,16 +364,7 @@ public class SendphotoActivityNew extends BaseActivity2 implements AdapterView.O
       InputStream myInput = SendphotoActivityNew.this.getContentResolver().openInputStream(uri);
       mfilename = FileUtil.getfilename() + ".jpg";
       File file = new File(FileUtil.PHOTO, mfilename);
-      FileOutputStream myOutput;
-      try {
-        myOutput = new FileOutputStream(file);
-      } catch (FileNotFoundException e) {
-        if (myInput != null) {
-          myInput.close();
-        }
-        throw e;
-      }
-      FileUtil.copy(myInput, myOutput);
+      FileUtil.copy(myInput, file);
       int bitmapsize = 480;
       BitmapUtil.compress(file, bitmapsize, 60);
     } catch (FileNotFoundException e) {

@@ -45,7 +45,6 @@ import com.ralsarex.mobile72.js.widget.CustomDialog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -537,16 +536,7 @@ public class WriteShuoshuoActivity extends BaseActivity2 implements
 			InputStream myInput = getContentResolver().openInputStream(uri);
 			mfilename = FileUtil.getfilename() + ".jpg";
 			File file = new File(FileUtil.PHOTO, mfilename);
-			FileOutputStream myOutput;
-			try {
-				myOutput = new FileOutputStream(file);
-			} catch (FileNotFoundException e) {
-				if (myInput != null) {
-					myInput.close();
-				}
-				throw e;
-			}
-			FileUtil.copy(myInput, myOutput);
+			FileUtil.copy(myInput, file);
 			int bitmapsize = 480;
 			BitmapUtil.compress(file, bitmapsize, 60);
 

@@ -62,16 +62,7 @@ public class BitmapUtil {
 		try {
 			file.getParentFile().mkdirs();
 			InputStream in = context.getContentResolver().openInputStream(uri);
-			FileOutputStream target;
-			try {
-				target = new FileOutputStream(file);
-			} catch (IOException e) {
-				if (in != null) {
-					in.close();
-				}
-				throw e;
-			}
-			FileUtil.copy(in, target);
+			FileUtil.copy(in, file);
 			compress(file, 480, 60);
 			return file.getPath();
 		} catch (IOException e) {

@@ -51,6 +51,18 @@ public class FileUtil {
 		}
 	}
 
+	/** Copies in to a new file at target and closes in, also when target cannot be created. */
+	public static void copy(java.io.InputStream in, java.io.File target) throws IOException {
+		FileOutputStream out;
+		try {
+			out = new FileOutputStream(target);
+		} catch (IOException e) {
+			close(in);
+			throw e;
+		}
+		copy(in, out);
+	}
+
 	/** False when the name holds a character a file name cannot have: / \ : * ? < > | " */
 	public static boolean stringFilter(String name) {
 		return !name.matches(".*[/\\\\:*?<>|\"].*");

@@ -16,6 +16,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.ralsarex.mobile72.js.R;
 import com.ralsarex.mobile72.js.app.TApplication;
+import com.ralsarex.mobile72.js.util.FileUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -117,21 +118,7 @@ public class BitmapUtils {
 
 	/** Copies the image behind uri unchanged to filePath. */
 	public static void saveToFile(Uri uri, String filePath) throws IOException {
-		InputStream in = TApplication.mContext.getContentResolver().openInputStream(uri);
-		try {
-			OutputStream out = new FileOutputStream(filePath);
-			try {
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) != -1) {
-					out.write(buffer, 0, n);
-				}
-			} finally {
-				out.close();
-			}
-		} finally {
-			in.close();
-		}
+		FileUtil.copy(TApplication.mContext.getContentResolver().openInputStream(uri), new File(filePath));
 	}
 
 	/** Decodes the image behind uri reduced to about 1280 px and saves it to filePath as JPEG. */

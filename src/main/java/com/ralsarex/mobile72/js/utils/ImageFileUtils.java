@@ -2,11 +2,12 @@ package com.ralsarex.mobile72.js.utils;
 
 import android.graphics.Bitmap;
 
+import com.ralsarex.mobile72.js.util.FileUtil;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -27,27 +28,7 @@ public class ImageFileUtils {
 		}
 		new File(dir).mkdirs();
 		try {
-			InputStream in = new FileInputStream(source);
-			OutputStream out;
-			try {
-				out = new FileOutputStream(target);
-			} catch (IOException e) {
-				in.close();
-				throw e;
-			}
-			try {
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) != -1) {
-					out.write(buffer, 0, n);
-				}
-			} finally {
-				try {
-					in.close();
-				} finally {
-					out.close();
-				}
-			}
+			FileUtil.copy(new FileInputStream(source), target);
 			return target.getAbsolutePath();
 		} catch (IOException e) {
 			e.printStackTrace();
