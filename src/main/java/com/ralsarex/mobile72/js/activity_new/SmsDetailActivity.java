@@ -30,9 +30,9 @@ import com.ralsarex.mobile72.js.util.AlertUtil;
 import com.ralsarex.mobile72.js.util.CleanUtil;
 import com.ralsarex.mobile72.js.util.ImageDownloader;
 import com.ralsarex.mobile72.js.util.LogUtil;
+import com.ralsarex.mobile72.js.utils.VoiceClip;
 import com.telnenix.api.school.android.ClientException;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -314,46 +314,21 @@ public class SmsDetailActivity extends BaseActivity2 implements
 	 * when ready. A failure stops the animation and tells the user.
 	 */
 	private void playAudio(String sendFilePath) {
-		try {
-			if (mediaplayer != null) {
-				mediaplayer.release();
-				mediaplayer = null;
-			}
-
-			yuyinicon.setImageResource(R.drawable.voicemedia_animation);
-			animationDrawable = (AnimationDrawable) yuyinicon.getDrawable();
-			animationDrawable.start();
-
-			mediaplayer = new MediaPlayer();
-			mediaplayer.setOnCompletionListener(new mediaplayerComplete());
-			mediaplayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-				@Override
-				public void onPrepared(MediaPlayer mp) {
-					mp.start();
-				}
-			});
-			mediaplayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-				@Override
-				public boolean onError(MediaPlayer mp, int what, int extra) {
-					onAudioError();
-					return true;
-				}
-			});
-			mediaplayer.setDataSource(sendFilePath);
-			mediaplayer.prepareAsync();
-		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
-			onAudioError();
-		} catch (SecurityException e) {
-			e.printStackTrace();
-			onAudioError();
-		} catch (IllegalStateException e) {
-			e.printStackTrace();
-			onAudioError();
-		} catch (IOException e) {
-			e.printStackTrace();
-			onAudioError();
+		if (mediaplayer != null) {
+			mediaplayer.release();
+			mediaplayer = null;
 		}
+
+		yuyinicon.setImageResource(R.drawable.voicemedia_animation);
+		animationDrawable = (AnimationDrawable) yuyinicon.getDrawable();
+		animationDrawable.start();
+
+		mediaplayer = VoiceClip.play(sendFilePath, new mediaplayerComplete(), new Runnable() {
+			@Override
+			public void run() {
+				onAudioError();
+			}
+		});
 	}
 
 	private void onAudioError() {

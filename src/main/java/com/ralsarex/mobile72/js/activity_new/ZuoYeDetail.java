@@ -31,9 +31,9 @@ import com.ralsarex.mobile72.js.util.LogUtil;
 import com.ralsarex.mobile72.js.util.NoLineClickSpan;
 import com.ralsarex.mobile72.js.util.TextUtil;
 import com.ralsarex.mobile72.js.util.interfaces.OnPosAndNegButtonClickListener;
+import com.ralsarex.mobile72.js.utils.VoiceClip;
 import com.telnenix.api.school.android.ClientException;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -130,42 +130,17 @@ public class ZuoYeDetail extends DetailBaseActivity<ShuoShuoBeanNew>{
 	}
 	
 	private void playAudio(String sendFilePath) {
-		try {
-			// A new player is created on every tap; the one of an earlier tap is released first.
-			if (mediaplayer != null) {
-				mediaplayer.release();
-				mediaplayer = null;
-			}
-			mediaplayer = new MediaPlayer();
-			mediaplayer.setOnCompletionListener(new mediaplayerComplete());
-			mediaplayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-				@Override
-				public void onPrepared(MediaPlayer mp) {
-					mp.start();
-				}
-			});
-			mediaplayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-				@Override
-				public boolean onError(MediaPlayer mp, int what, int extra) {
-					onAudioError();
-					return true;
-				}
-			});
-			mediaplayer.setDataSource(sendFilePath);
-			mediaplayer.prepareAsync();
-		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
-			onAudioError();
-		} catch (SecurityException e) {
-			e.printStackTrace();
-			onAudioError();
-		} catch (IllegalStateException e) {
-			e.printStackTrace();
-			onAudioError();
-		} catch (IOException e) {
-			e.printStackTrace();
-			onAudioError();
+		// A new player is created on every tap; the one of an earlier tap is released first.
+		if (mediaplayer != null) {
+			mediaplayer.release();
+			mediaplayer = null;
 		}
+		mediaplayer = VoiceClip.play(sendFilePath, new mediaplayerComplete(), new Runnable() {
+			@Override
+			public void run() {
+				onAudioError();
+			}
+		});
 	}
 
 	private void onAudioError() {

@@ -43,9 +43,9 @@ import com.ralsarex.mobile72.js.util.LogUtil;
 import com.ralsarex.mobile72.js.util.NoLineClickSpan;
 import com.ralsarex.mobile72.js.util.TextUtil;
 import com.ralsarex.mobile72.js.util.interfaces.OnPosAndNegButtonClickListener;
+import com.ralsarex.mobile72.js.utils.VoiceClip;
 import com.telnenix.api.school.android.ClientException;
 
-import java.io.IOException;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -579,47 +579,22 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
      * mediaplayer.
      */
     private void playAudio(String sendFilePath) {
-		try {
-			if(mediaplayer != null){
-				mediaplayer.release();
-				mediaplayer = null;
-				if(animationDrawable != null){
-					animationDrawable.stop();
-				}
+		if(mediaplayer != null){
+			mediaplayer.release();
+			mediaplayer = null;
+			if(animationDrawable != null){
+				animationDrawable.stop();
 			}
-            currentHolder.yuyinicon.setImageResource(R.drawable.voicemedia_animation);
-            animationDrawable = (AnimationDrawable) currentHolder.yuyinicon.getDrawable();
-            animationDrawable.start();
-			mediaplayer = new MediaPlayer();
-			mediaplayer.setOnCompletionListener(new mediaplayerComplete());
-			mediaplayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-				@Override
-				public void onPrepared(MediaPlayer mp) {
-					mp.start();
-				}
-			});
-			mediaplayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-				@Override
-				public boolean onError(MediaPlayer mp, int what, int extra) {
-					onAudioError();
-					return true;
-				}
-			});
-			mediaplayer.setDataSource(sendFilePath);
-			mediaplayer.prepareAsync();
-      } catch (IllegalArgumentException e) {
-		 e.printStackTrace();
-		 onAudioError();
-         } catch (SecurityException e) {
-		 e.printStackTrace();
-		 onAudioError();
-     } catch (IllegalStateException e) {
-		 e.printStackTrace();
-		 onAudioError();
-         } catch (IOException e) {
-		 e.printStackTrace();
-		 onAudioError();
-        }
+		}
+        currentHolder.yuyinicon.setImageResource(R.drawable.voicemedia_animation);
+        animationDrawable = (AnimationDrawable) currentHolder.yuyinicon.getDrawable();
+        animationDrawable.start();
+		mediaplayer = VoiceClip.play(sendFilePath, new mediaplayerComplete(), new Runnable() {
+			@Override
+			public void run() {
+				onAudioError();
+			}
+		});
 	}
 
     private void onAudioError() {
