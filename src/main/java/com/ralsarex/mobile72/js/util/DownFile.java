@@ -1,6 +1,5 @@
 package com.ralsarex.mobile72.js.util;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -43,8 +42,8 @@ public class DownFile {
 			progress = 100;
 			return 0;
 		} catch (Exception e) {
-			closeQuietly(out);
-			closeQuietly(in);
+			FileUtil.close(out);
+			FileUtil.close(in);
 			file.delete();
 			LogUtil.e("DownFile", e.getMessage());
 			return -1;
@@ -54,14 +53,5 @@ public class DownFile {
 	/** Percent of the file received so far. */
 	public int getDownProgress() {
 		return progress;
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (Exception ignored) {
-			}
-		}
 	}
 }

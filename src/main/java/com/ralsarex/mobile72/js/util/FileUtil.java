@@ -126,7 +126,8 @@ public class FileUtil {
 		}
 	}
 
-	private static void close(java.io.Closeable c) {
+	/** Closes c if it is there; a failure to close is ignored. */
+	static void close(java.io.Closeable c) {
 		if (c != null) {
 			try {
 				c.close();

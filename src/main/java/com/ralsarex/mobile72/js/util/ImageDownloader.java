@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.util.LruCache;
 import android.widget.ImageView;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -110,22 +109,13 @@ public class ImageDownloader {
 				LogUtil.e("ImageDownloader", e.getMessage());
 				return null;
 			} finally {
-				closeQuietly(out);
-				closeQuietly(in);
+				FileUtil.close(out);
+				FileUtil.close(in);
 				if (conn != null) {
 					conn.disconnect();
 				}
 			}
 		}
 		return BitmapFactory.decodeFile(file.getPath());
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (Exception e) {
-			}
-		}
 	}
 }
