@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralsarex.mobile72.js.ApiConfig;
@@ -113,7 +114,7 @@ public class AddFamilyFolkActivity extends BaseActivity implements View.OnClickL
 						"familyId")));
 
 		JsonPostRequest request = new JsonPostRequest(ApiConfig.inviteMemberUrl,
-				1, paramsMap, true,
+				Request.Method.POST, paramsMap, true,
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -265,7 +266,7 @@ public class AddFamilyFolkActivity extends BaseActivity implements View.OnClickL
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("commandtype", "myFamilyAppellationList");
 		JsonPostRequest request = new JsonPostRequest(
-				ApiConfig.myFamilyAppellationListUrl, 1, paramsMap, true,
+				ApiConfig.myFamilyAppellationListUrl, Request.Method.POST, paramsMap, true,
 				new Response.Listener<JSONObject>() {
 
 					@Override

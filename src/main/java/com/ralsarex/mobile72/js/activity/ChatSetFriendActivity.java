@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.j256.ormlite.stmt.DeleteBuilder;
@@ -67,7 +68,7 @@ public class ChatSetFriendActivity extends BaseActivity implements
 		params.put("type", "2"); // 1、群 2、好友
 		params.put("UnDisturbState", String.valueOf(state));
 		JsonPostRequest jsonRequest = new JsonPostRequest(
-				ApiConfig.unDisturbUrl, 1, params, Boolean.TRUE,
+				ApiConfig.unDisturbUrl, Request.Method.POST, params, Boolean.TRUE,
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -218,7 +219,7 @@ public class ChatSetFriendActivity extends BaseActivity implements
 		params.put("commandtype", "deleteFriend");
 		params.put("friendId", String.valueOf(contactId));
 		JsonPostRequest jsonRequest = new JsonPostRequest(
-				ApiConfig.deleteFriendUrl, 1, params, true,
+				ApiConfig.deleteFriendUrl, Request.Method.POST, params, true,
 				new Response.Listener<JSONObject>() {
 
 					@Override

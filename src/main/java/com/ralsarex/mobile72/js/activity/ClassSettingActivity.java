@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralsarex.base.log.Logger;
@@ -144,7 +145,7 @@ public class ClassSettingActivity extends BaseActivity implements View.OnClickLi
         params.put("UnDisturbState", unDisturbState);
 
         JsonPostRequest request = new JsonPostRequest(ApiConfig.unDisturbUrl,
-                1, params, true,
+                Request.Method.POST, params, true,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -193,7 +194,7 @@ public class ClassSettingActivity extends BaseActivity implements View.OnClickLi
         params.put("taskId", classRoom.getTaskid() + "");
         params.put("isProhibitIM", isProhibitIM);
         JsonPostRequest request = new JsonPostRequest(ApiConfig.imNoDisturbUrl,
-                1, params, true,
+                Request.Method.POST, params, true,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -367,7 +368,7 @@ public class ClassSettingActivity extends BaseActivity implements View.OnClickLi
         params.put("validationState", validationState);
         JsonPostRequest request = new JsonPostRequest(
                 ApiConfig.classroomRequireValidationUrl,
-                1, params, true,
+                Request.Method.POST, params, true,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -466,7 +467,7 @@ public class ClassSettingActivity extends BaseActivity implements View.OnClickLi
         params.put("type", "0");
         JsonPostRequest request = new JsonPostRequest(
                 ApiConfig.updateClassroomInfoAltUrl,
-                1, params, true,
+                Request.Method.POST, params, true,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -547,7 +548,7 @@ public class ClassSettingActivity extends BaseActivity implements View.OnClickLi
         params.put("id", classId + "");
         params.put("type", "0");
         JsonPostRequest request = new JsonPostRequest(ApiConfig.exitGroupUrl,
-                1, params, true,
+                Request.Method.POST, params, true,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -596,7 +597,7 @@ public class ClassSettingActivity extends BaseActivity implements View.OnClickLi
         params.put("id", classId + "");
 
         JsonPostRequest request = new JsonPostRequest(ApiConfig.dissolveClassroomAltUrl,
-                1, params, true,
+                Request.Method.POST, params, true,
                 new Response.Listener<JSONObject>() {
 
                     @Override
