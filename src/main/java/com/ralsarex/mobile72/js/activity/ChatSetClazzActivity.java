@@ -333,14 +333,14 @@ public class ChatSetClazzActivity extends BaseActivity implements OnClickListene
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						DialogUtil.dismissProgress();
 						if ("0".equals(UnDisturbState)) {
 							undisturbState = "1";
 						} else {
 							undisturbState = "0";
 						}
-						ErrorHandler.handleVolleyError(arg0, context);
+						ErrorHandler.handleVolleyError(error, context);
 
 					}
 				});

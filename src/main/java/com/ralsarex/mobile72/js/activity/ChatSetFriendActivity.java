@@ -72,9 +72,9 @@ public class ChatSetFriendActivity extends BaseActivity implements
 				new Response.Listener<JSONObject>() {
 
 					@Override
-					public void onResponse(JSONObject arg0) {
+					public void onResponse(JSONObject response) {
 						DialogUtil.dismissProgress();
-						if (arg0.optInt("ret") == 0) {
+						if (response.optInt("ret") == 0) {
 							if (state == 0) {
 								undisturbView
 										.setBackgroundResource(R.drawable.checkbox_off);
@@ -104,19 +104,19 @@ public class ChatSetFriendActivity extends BaseActivity implements
 							} else {
 								undisturbState = 0;
 							}
-							ErrorHandler.handleResponseError(arg0, context);
+							ErrorHandler.handleResponseError(response, context);
 						}
 					}
 				}, new Response.ErrorListener() {
 		            @Override
-		            public void onErrorResponse(VolleyError arg0) {
+		            public void onErrorResponse(VolleyError error) {
 		            	DialogUtil.dismissProgress();
 		            	if (state == 0) {
 		            		undisturbState = 1;
 		            	} else {
 		            		undisturbState = 0;
 		            	}
-		                ErrorHandler.handleVolleyError(arg0, context);
+		                ErrorHandler.handleVolleyError(error, context);
 		            }
 		        });
 		TApplication.getInstance().addToRequestQueue(jsonRequest, TAG);
@@ -223,9 +223,9 @@ public class ChatSetFriendActivity extends BaseActivity implements
 				new Response.Listener<JSONObject>() {
 
 					@Override
-					public void onResponse(JSONObject arg0) {
+					public void onResponse(JSONObject response) {
 						DialogUtil.dismissProgress();
-						if (arg0.optInt("ret") == 0) {
+						if (response.optInt("ret") == 0) {
 							ToastUtils.showTextToast(context, "您已成功删除好友"
 									+ (contact != null ? contact.getName() : ""));
 							try {
@@ -278,7 +278,7 @@ public class ChatSetFriendActivity extends BaseActivity implements
 							setResult(RESULT_OK, intent);
 							finish();
 						} else {
-							ErrorHandler.handleResponseError(arg0, context);
+							ErrorHandler.handleResponseError(response, context);
 						}
 					}
 				}, new Response.ErrorListener() {
