@@ -196,7 +196,7 @@ public class ChatSetClazzActivity extends BaseActivity implements OnClickListene
 						if (ret == 0) {
 
 							// groupType "1" marks a discussion group and "0" a class, as set in
-							// loadData2. For a discussion, chat list rows whose buddy_id is the
+							// loadGroupData. For a discussion, chat list rows whose buddy_id is the
 							// taskId also take the new name.
 							if ("1".equals(type)) {
 								if (!StringUtils.isNullOrEmpty(name)) {
@@ -364,7 +364,7 @@ public class ChatSetClazzActivity extends BaseActivity implements OnClickListene
 		exitView.setOnClickListener(this);
 	}
 
-	private void loadData2() {
+	private void loadGroupData() {
 		// The adapter is attached before any data loads, so the grid starts empty and every later
 		// fill goes through setContacts.
 		memberAdapter = new ContactGridAdapter(context, memberList, groupId, chatType);
@@ -1111,17 +1111,17 @@ public class ChatSetClazzActivity extends BaseActivity implements OnClickListene
 			groupNameDialog.setOkListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String str = groupNameDialog.getEditText().getText().toString().trim();
+					String groupName = groupNameDialog.getEditText().getText().toString().trim();
 					// Input is trimmed, so whitespace-only names are rejected.
-					if (TextUtils.isEmpty(str)) {
+					if (TextUtils.isEmpty(groupName)) {
 						ToastUtils.showTextToast(ChatSetClazzActivity.this.context, "请输入群聊名称");
 					} else {
 
 						// The name is shown before the server confirms it. A failed request leaves
 						// the new text on screen.
-						updateGroupInfo(Long.parseLong(groupId), str, null,
+						updateGroupInfo(Long.parseLong(groupId), groupName, null,
 								groupType);
-						groupNameView.setText(str);
+						groupNameView.setText(groupName);
 						groupNameDialog.dismiss();
 					}
 				}
@@ -1131,15 +1131,15 @@ public class ChatSetClazzActivity extends BaseActivity implements OnClickListene
 			// 配置文本框内容
 			if(discussionData != null){
 				groupNameDialog.getEditText().setText(discussionData.discussionGroupName);
-				Editable localEditable = groupNameDialog.getEditText().getText();
-				groupNameDialog.getEditText().setSelection(localEditable.length());
+				Editable editable = groupNameDialog.getEditText().getText();
+				groupNameDialog.getEditText().setSelection(editable.length());
 			}
 			// In the classroom branch the field is prefilled with the nickname, not the name. If
 			// both objects exist, this second assignment wins.
 			if(classRoom != null){
 				groupNameDialog.getEditText().setText(classRoom.getClassroomNickName());
-				Editable localEditable = groupNameDialog.getEditText().getText();
-				groupNameDialog.getEditText().setSelection(localEditable.length());
+				Editable editable = groupNameDialog.getEditText().getText();
+				groupNameDialog.getEditText().setSelection(editable.length());
 			}
 			break;
 		case R.id.tv_notice://免打扰
@@ -1226,7 +1226,7 @@ public class ChatSetClazzActivity extends BaseActivity implements OnClickListene
 		}
 
 		bindViews();
-		loadData2();
+		loadGroupData();
 		
 		// The receiver is registered after the views are bound, because its handler writes to
 		// them. onDestroy unregisters it.
@@ -1241,7 +1241,7 @@ public class ChatSetClazzActivity extends BaseActivity implements OnClickListene
 
 	@Override
 	protected void onNewIntent(Intent intent) {
-		// Later getIntent calls see the new extras, but loadData2 is not run again, so the page
+		// Later getIntent calls see the new extras, but loadGroupData is not run again, so the page
 		// keeps the data it already loaded.
 		setIntent(intent);
 		super.onNewIntent(intent);
