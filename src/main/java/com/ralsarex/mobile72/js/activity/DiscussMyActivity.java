@@ -92,7 +92,7 @@ public class DiscussMyActivity extends BaseActivity implements View.OnClickListe
      * Runs on every resume: shows the cached list at once, then asks the server for the current
      * one. Nothing loads when there is no default account.
      */
-    private void loadData4() {
+    private void loadDiscussions() {
         account = getDefaultAccount2();
         if (account != null) {
             try {
@@ -207,20 +207,20 @@ public class DiscussMyActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onResume() {
-        loadData4();
+        loadDiscussions();
         super.onResume();
     }
 
 	/**
 	 * Writes the server list into the local cache off the main thread, then shows it. The list
-	 * reaches onPostExecute through the tmp field, not the Void result.
+	 * reaches onPostExecute through the serverList field, not the Void result.
 	 */
 	private class LoadDiscussionTask extends AsyncTask<List<DiscussionData>, Object, Void> {
-		List<DiscussionData> tmp = new ArrayList<DiscussionData>();
+		List<DiscussionData> serverList = new ArrayList<DiscussionData>();
 		@Override
 		protected Void doInBackground(List<DiscussionData>... params) {
 			try {
-                tmp = params[0];
+                serverList = params[0];
 
                 // Clear the cached discussion tables before saving the fresh list
                 app.mHelper.getDiscussionDataDao().deleteBuilder().delete();
@@ -228,9 +228,9 @@ public class DiscussMyActivity extends BaseActivity implements View.OnClickListe
                 // list the database then holds nothing while the screen keeps its previous rows.
                 app.mHelper.getRefDiscussionMemberDao().deleteBuilder().delete();
 
-				if (tmp != null && tmp.size() > 0) {
-					for (int i = 0; i < tmp.size(); i++) {
-						DiscussionData discussionData = tmp.get(i);
+				if (serverList != null && serverList.size() > 0) {
+					for (int i = 0; i < serverList.size(); i++) {
+						DiscussionData discussionData = serverList.get(i);
                         if (discussionData != null) {
                             DiscussionData.saveDiscussion(app.mHelper, discussionData);
                         }
@@ -249,11 +249,11 @@ public class DiscussMyActivity extends BaseActivity implements View.OnClickListe
 
 		private void updateList(Void result) {
 			// A null server list leaves discussions untouched, so the rows loaded from
-			// the cache in loadData4 stay visible.
-			if (tmp != null) {
+			// the cache in loadDiscussions stay visible.
+			if (serverList != null) {
 				discussions.clear();
-				for (int i = 0; i < tmp.size(); i++) {
-					DiscussionData data = tmp.get(i);
+				for (int i = 0; i < serverList.size(); i++) {
+					DiscussionData data = serverList.get(i);
 	                // Entries without a taskid are dropped; the item click passes taskid to
 	                // Long.valueOf.
 	                if (data != null && ! StringUtils.isNullOrEmpty(data.taskid) ) {
