@@ -120,14 +120,14 @@ public class DiscussCreateActivity extends BaseActivity implements OnClickListen
 			Toast.makeText(context, "您已关闭聊天功能，无法发起群聊", Toast.LENGTH_SHORT).show();
 			finish();
 		}
-		// Views must exist before loadData3, because refreshContacts writes to confirmButton,
+		// Views must exist before loadContacts, because refreshContacts writes to confirmButton,
 		// emptyView and adapter. selectedCount is still 0 here, so the button reads "确定".
 		initViews();
 		contacts.clear();
-		// Must run before loadData3: refreshContacts reads selectedIds and fromSet to precheck
+		// Must run before loadContacts: refreshContacts reads selectedIds and fromSet to precheck
 		// rows.
 		readIntentExtras();
-		loadData3();
+		loadContacts();
 		registerReceiver(chatSetReceiver, new IntentFilter("broadcast_action_chat_set"));
 	}
 	private void readIntentExtras() {
@@ -189,7 +189,7 @@ public class DiscussCreateActivity extends BaseActivity implements OnClickListen
 	 * stored. Mode 0 also lists classes and discussions and refreshes the discussions from the
 	 * server.
 	 */
-	private void loadData3() {
+	private void loadContacts() {
 		account = getDefaultAccount2();
 		if (account != null) {
 			if (fromSet == 1 || fromSet == 2 || fromSet == 3) {
@@ -653,8 +653,7 @@ public class DiscussCreateActivity extends BaseActivity implements OnClickListen
 			DatabaseHelper mHelper = getDbManager();
 			
 			try {
-				// Shadows the field. This value is only the mode passed to NewChatActivity.
-				int fromSet = ApiConfig.intZero;
+				int isDiscuss = ApiConfig.intZero;
 				QueryBuilder<Contact, Integer> queryBuilder = mHelper.getContactDao().queryBuilder();
 				queryBuilder.where().eq("id", cont.getId()).and().eq("receiveMessage", 0).and().in("userType", 1, 2);
 				List<Contact> queryContacts = queryBuilder.query();
@@ -669,7 +668,7 @@ public class DiscussCreateActivity extends BaseActivity implements OnClickListen
 					NewWebViewActivity.startWithClass(context, "好友信息", ApiConfig.friendProfileUrl, true, WebParams.echoParams(params),
 							new WebAppBridge(),"FriendInfo");
 				}else{
-					Intent chat = NewChatActivity.createIntent(context, cont.getId(),cont.getName(),cont.getType(), 0, 0, fromSet,0l);
+					Intent chat = NewChatActivity.createIntent(context, cont.getId(),cont.getName(),cont.getType(), 0, 0, isDiscuss,0l);
 					chat.putExtra("keyPageTitle",getTitleText());
 					chat.putExtra("keyPageUrl",pageKey);
 					startActivity(chat);
@@ -739,10 +738,10 @@ public class DiscussCreateActivity extends BaseActivity implements OnClickListen
 						DiscussionData disc = DiscussionData.parseFromJson(response);
 						DiscussionData.saveDiscussion(app.mHelper, disc);
 
-							int fromc = ApiConfig.intOneAlt;
+							int isDiscuss = ApiConfig.intOneAlt;
 							Intent chat = NewChatActivity.createIntent(context,
 									Long.parseLong(disc.taskid), disc.discussionGroupName,0,
-									1,0,fromc,Long.valueOf(disc.discussionGroupId));
+									1,0,isDiscuss,Long.valueOf(disc.discussionGroupId));
 							// CLEAR_TOP closes activities above an existing chat instance, so the
 							// new group opens without stacking a second chat.
 							chat.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -812,10 +811,10 @@ public class DiscussCreateActivity extends BaseActivity implements OnClickListen
 						
 						DiscussionData.saveDiscussion(app.mHelper, disc);
 
-							int fromc = ApiConfig.intOneAlt;
+							int isDiscuss = ApiConfig.intOneAlt;
 							Intent chat = NewChatActivity.createIntent(context,
 									Long.parseLong(disc.taskid), disc.discussionGroupName,0,
-									1,0,fromc,Long.valueOf(disc.discussionGroupId));
+									1,0,isDiscuss,Long.valueOf(disc.discussionGroupId));
 							chat.putExtra("keyPageTitle",getTitleText());
 							chat.putExtra("keyPageUrl",pageKey);
 							startActivity(chat);
@@ -917,7 +916,7 @@ public class DiscussCreateActivity extends BaseActivity implements OnClickListen
 			int key = intent.getIntExtra("key", 0);
 			if (key != 1) {
 				contacts.clear();
-				loadData3();
+				loadContacts();
 			}
 		}
 	};
@@ -1006,10 +1005,10 @@ public class DiscussCreateActivity extends BaseActivity implements OnClickListen
 					if (con != null && ("discussion").equals(con.getCategoryLabel())) {
 						String paraId = (fromSet == 0)?"LGCVClickGroupChatItem":(fromSet ==3)?"IFChooseOrNotTheFriend":"GCChooseBtn";
 						StatisticsLogger.getInstance(DiscussCreateActivity.this).logClick(paraId, "", pageKey, con.getId()+"", "");
-						int fromf = ApiConfig.intOneAlt;
+						int isDiscuss = ApiConfig.intOneAlt;
 						Intent chat = NewChatActivity.createIntent(context,
 								Long.parseLong(con.getTaskid()), con.getName(),0,
-								1,0,fromf,Long.valueOf(con.getId()));
+								1,0,isDiscuss,Long.valueOf(con.getId()));
 						chat.putExtra("keyPageTitle",getTitleText());
 						chat.putExtra("keyPageUrl",pageKey);
 						startActivity(chat);
@@ -1022,7 +1021,7 @@ public class DiscussCreateActivity extends BaseActivity implements OnClickListen
 					}  else if (("normalClass").equals(con.getCategoryLabel()) || ("internetClass").equals(con.getCategoryLabel())) {
 						String paraId = (fromSet == 0)?"LGCVClickClassChatItem":(fromSet ==3)?"IFChooseOrNotTheFriend":"GCChooseBtn";
 						StatisticsLogger.getInstance(DiscussCreateActivity.this).logClick(paraId, "", pageKey, con.getId()+"", "");
-						int fromt = ApiConfig.intTwo;
+						int isDiscuss = ApiConfig.intTwo;
 						try {
 							QueryBuilder<ClassRoom, Integer> builder=app.mHelper.getClassRoomDao().queryBuilder();
 							builder.where().eq("id", con.getId()).and().eq("loginName", account.getLoginname());
@@ -1038,7 +1037,7 @@ public class DiscussCreateActivity extends BaseActivity implements OnClickListen
 							if (classRoom!=null && classRoom.getIsProhibitIM() == 0){
 								Intent clazz = new Intent(context, ChatSetClazzActivity.class);
 								clazz.putExtra("groupId", classRoom.getId());
-								clazz.putExtra("isDiscuss", fromt);
+								clazz.putExtra("isDiscuss", isDiscuss);
 								clazz.putExtra("orgType", orgType);
 								clazz.putExtra("orgId", classRoom.getId());
 								clazz.putExtra("orgAvatar", classRoom.getAvatar());
@@ -1050,7 +1049,7 @@ public class DiscussCreateActivity extends BaseActivity implements OnClickListen
 							}else{
 								Intent chat = NewChatActivity.createIntent(context,
 										Long.parseLong(con.getTaskid()), con.getName(),0,
-										1,0,fromt,Long.valueOf(con.getId()));
+										1,0,isDiscuss,Long.valueOf(con.getId()));
 								chat.putExtra("keyPageTitle",getTitleText());
 								chat.putExtra("keyPageUrl",pageKey);
 								startActivity(chat);
