@@ -489,44 +489,44 @@ public class DiscussCreateActivity extends BaseActivity implements OnClickListen
 	 * preferred over the plain name. The category labels set here decide how getView draws a row
 	 * and what a click does.
 	 */
-	private void buildContactList(List<ClassRoom> classrooms, List<DiscussionData> dis){
+	private void buildContactList(List<ClassRoom> classrooms, List<DiscussionData> discussionList){
 		
 		if (classrooms != null && classrooms.size() > 0) {
 			for (int i = 0; i < classrooms.size(); i++) {
-				ClassRoom contact = classrooms.get(i);
-				if(contact.getIsFamilyMember() != 1){
+				ClassRoom room = classrooms.get(i);
+				if(room.getIsFamilyMember() != 1){
 					Contact co = new Contact();
-					co.setId(contact.getId());
-					co.setAvatar(contact.getAvatar());
-					co.setName(contact.getName());
-					co.setCategoryLabel((contact.getClassroomType()==0)?"normalClass":"internetClass");
+					co.setId(room.getId());
+					co.setAvatar(room.getAvatar());
+					co.setName(room.getName());
+					co.setCategoryLabel((room.getClassroomType()==0)?"normalClass":"internetClass");
 					co.setSortKey("class");
-					co.setTaskid(String.valueOf(contact.getTaskid()));
+					co.setTaskid(String.valueOf(room.getTaskid()));
 					contacts.add(co);
 				}
 			}
 		}
-		if (dis != null && dis.size() > 0) {
-			for (int i = 0; i < dis.size(); i++) {
-				DiscussionData contact = dis.get(i);
-				if(StringUtils.isNullOrEmpty(contact.taskid)){
+		if (discussionList != null && discussionList.size() > 0) {
+			for (int i = 0; i < discussionList.size(); i++) {
+				DiscussionData discussion = discussionList.get(i);
+				if(StringUtils.isNullOrEmpty(discussion.taskid)){
 					continue;
 				}
 				Contact co = new Contact();
-				if(StringUtils.isNullOrEmpty(contact.discussionGroupId)){
+				if(StringUtils.isNullOrEmpty(discussion.discussionGroupId)){
 					co.setId(0L);
 				}else{
-					co.setId(Long.parseLong(contact.discussionGroupId));
+					co.setId(Long.parseLong(discussion.discussionGroupId));
 				}
-				co.setAvatar(contact.discussionGroupAvatar);
-				if(StringUtils.isNullOrEmpty(contact.discussionGroupIMName)){
-					co.setName(contact.discussionGroupName);
+				co.setAvatar(discussion.discussionGroupAvatar);
+				if(StringUtils.isNullOrEmpty(discussion.discussionGroupIMName)){
+					co.setName(discussion.discussionGroupName);
 				}else{
-					co.setName(contact.discussionGroupIMName);
+					co.setName(discussion.discussionGroupIMName);
 				}
 				co.setCategoryLabel("discussion");
 				co.setSortKey("discussion");
-				co.setTaskid(String.valueOf(contact.taskid));
+				co.setTaskid(String.valueOf(discussion.taskid));
 				contacts.add(co);
 			}
 		}
