@@ -154,17 +154,17 @@ public class EduNewsActivity extends BaseActivity {
 		newsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				if (arg2 < listDataOfOthers.size()) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position < listDataOfOthers.size()) {
 					isGotoColSubs = false;
-					if (listDataOfOthers.get(arg2).sourceLink == null) {
+					if (listDataOfOthers.get(position).sourceLink == null) {
 						Toast.makeText(context, "暂无链接", Toast.LENGTH_SHORT).show();
-					} else if (!listDataOfOthers.get(arg2).sourceLink.startsWith("http://")) {
+					} else if (!listDataOfOthers.get(position).sourceLink.startsWith("http://")) {
 						Toast.makeText(context, "链接地址出错", Toast.LENGTH_SHORT).show();
 					} else {
 						// 如果是否是blog
-						if (listDataOfOthers.get(arg2).other1.equals("blog")) {
-							String url = listDataOfOthers.get(arg2).sourceLink;
+						if (listDataOfOthers.get(position).other1.equals("blog")) {
+							String url = listDataOfOthers.get(position).sourceLink;
 							int idIndex = url.indexOf("space");
 							int idIndex1 = url.indexOf("userId");
 							if (idIndex != -1) {
@@ -217,14 +217,14 @@ public class EduNewsActivity extends BaseActivity {
 								}
 							} else {
 								Intent intent = new Intent(Intent.ACTION_VIEW);
-								Uri uri = Uri.parse(listDataOfOthers.get(arg2).sourceLink);
+								Uri uri = Uri.parse(listDataOfOthers.get(position).sourceLink);
 								intent.setData(uri);
 								startActivity(intent);
 								new AddLogTask(15, url).execute();
 							}
 						} else {
 							Intent intent = new Intent(Intent.ACTION_VIEW);
-							Uri uri = Uri.parse(listDataOfOthers.get(arg2).sourceLink);
+							Uri uri = Uri.parse(listDataOfOthers.get(position).sourceLink);
 							intent.setData(uri);
 							startActivity(intent);
 						}
@@ -244,7 +244,7 @@ public class EduNewsActivity extends BaseActivity {
 
 	private class GetEduNewsTask extends AsyncTask<Void, Void, EduNewsRet> {
 		@Override
-		protected EduNewsRet doInBackground(Void... arg0) {
+		protected EduNewsRet doInBackground(Void... params) {
 			EduNewsRet eduNews = null;
 			try {
 				eduNews = ChmobileApplication.client.getEduNews(context, sectionIds.toString(), page, pageSize);
@@ -307,12 +307,12 @@ public class EduNewsActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
