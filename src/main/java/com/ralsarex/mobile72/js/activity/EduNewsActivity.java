@@ -245,10 +245,8 @@ public class EduNewsActivity extends BaseActivity {
 	private class GetEduNewsTask extends AsyncTask<Void, Void, EduNewsRet> {
 		@Override
 		protected EduNewsRet doInBackground(Void... params) {
-			EduNewsRet eduNews = null;
 			try {
-				eduNews = ChmobileApplication.client.getEduNews(context, sectionIds.toString(), page, pageSize);
-				return eduNews;
+				return ChmobileApplication.client.getEduNews(context, sectionIds.toString(), page, pageSize);
 			} catch (ClientException e) {
 				// After doError the task returns null, and onPostExecute shows the failure toast.
 				doError(e);
