@@ -88,8 +88,8 @@ public class EduNewsActivity extends BaseActivity {
 					// Each of the six low bits of result selects one column, numbered from 4032
 					// upward. For example, 5 (bits 0 and 2) gives "4032,4034,", and 63 gives all
 					// six ids. The list always ends with a comma.
-					int temp = 1 << i;
-					if ((temp & result) > 0) {
+					int bit = 1 << i;
+					if ((bit & result) > 0) {
 						sectionIds.append("403" + (i + 2) + ",");
 					}
 				}
@@ -165,16 +165,16 @@ public class EduNewsActivity extends BaseActivity {
 						// 如果是否是blog
 						if (listDataOfOthers.get(position).other1.equals("blog")) {
 							String url = listDataOfOthers.get(position).sourceLink;
-							int idIndex = url.indexOf("space");
-							int idIndex1 = url.indexOf("userId");
-							if (idIndex != -1) {
+							int spaceIndex = url.indexOf("space");
+							int userIdIndex = url.indexOf("userId");
+							if (spaceIndex != -1) {
 								StringBuffer strId = new StringBuffer();
 								StringBuffer strBlogId = new StringBuffer();
 								StringBuffer strtemp = strId;
 								// Skips "space" plus one character. Characters up to the first 'b'
 								// go to strId, and the rest go to strBlogId. For example,
 								// "space/123/blog/456" gives "123/" and "blog/456".
-								for (int i = idIndex + 6; i < url.length(); i++) {
+								for (int i = spaceIndex + 6; i < url.length(); i++) {
 									if (url.charAt(i) == 'b') {
 										strtemp = strBlogId;
 									}
@@ -193,14 +193,14 @@ public class EduNewsActivity extends BaseActivity {
 									e.printStackTrace();
 								}
 
-							} else if (idIndex1 != -1) {
+							} else if (userIdIndex != -1) {
 								StringBuffer strId = new StringBuffer();
 								StringBuffer strBlogId = new StringBuffer();
 								StringBuffer strtemp = strId;
 								// Skips "userId" plus one character, then splits at the first '&'.
 								// For example, "userId=12&blogId=34" gives "12" and "&blogId=34".
 								// substring(8) then leaves "34".
-								for (int i = idIndex1 + 7; i < url.length(); i++) {
+								for (int i = userIdIndex + 7; i < url.length(); i++) {
 									if (url.charAt(i) == '&') {
 										strtemp = strBlogId;
 									}
