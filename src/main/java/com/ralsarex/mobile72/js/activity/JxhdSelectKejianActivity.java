@@ -139,10 +139,10 @@ public class JxhdSelectKejianActivity extends BaseActivity implements View.OnCli
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The list position indexes items directly, so items must stay in the same order
                 // as the adapter rows.
-                CoursewareBase item = items.get(i);
+                CoursewareBase item = items.get(position);
                 Intent data = new Intent();
                 // The result echoes the type so the caller can tell which level the chosen id and
                 // name belong to.
@@ -155,7 +155,7 @@ public class JxhdSelectKejianActivity extends BaseActivity implements View.OnCli
         });
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // Runs whenever the scroll state changes while the last row is visible. Example:
                 // after page 1 with totalCount 3, currentPage 1 ≤ 3, so page 2 is requested.
                 if(type == 4 && !loading && absListView.getLastVisiblePosition() == absListView.getCount() -1 && currentPage <= totalCount) {
@@ -164,7 +164,7 @@ public class JxhdSelectKejianActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
@@ -339,15 +339,15 @@ public class JxhdSelectKejianActivity extends BaseActivity implements View.OnCli
         }
 
         @Override
-        public Object getItem(int i) {
-            return getCoursewareAt(i);
+        public Object getItem(int position) {
+            return getCoursewareAt(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // Ids must be numeric strings. A non-numeric id makes Long.parseLong throw
             // NumberFormatException.
-            return Long.parseLong(items.get(i).id);
+            return Long.parseLong(items.get(position).id);
         }
 
         @Override
