@@ -330,7 +330,7 @@ public class JxhdSelectKejianActivity extends BaseActivity implements View.OnCli
 
     protected class CoursewareAdapter extends BaseAdapter{
         public CoursewareBase getCoursewareAt(int position){
-            return (CoursewareBase)items.get(position);
+            return items.get(position);
         }
 
         @Override
