@@ -403,7 +403,7 @@ public final class CaptureActivity extends BaseActivity implements android.view.
       }
 
     @Override
-    public void surfaceChanged(SurfaceHolder paramSurfaceHolder,int paramInt1,int paramInt2,int paramInt3)
+    public void surfaceChanged(SurfaceHolder holder,int format,int width,int height)
     {
     }
 
