@@ -71,7 +71,7 @@ public final class CaptureActivity extends BaseActivity implements android.view.
     
     private BeepManager beepManager;
     
-    private void initCamera2(SurfaceHolder surfaceHolder)
+    private void initCamera(SurfaceHolder surfaceHolder)
     {
         if (surfaceHolder == null)
         {
@@ -259,8 +259,8 @@ public final class CaptureActivity extends BaseActivity implements android.view.
                     try
                     {
                         in = getContentResolver().openInputStream(uri);
-                        Bitmap map = BitmapFactory.decodeStream(in);
-                       Result rawResult = BitmapUtils.decodeQrCode(null, map);
+                        Bitmap bitmap = BitmapFactory.decodeStream(in);
+                       Result rawResult = BitmapUtils.decodeQrCode(null, bitmap);
                        if(rawResult == null){
                            Toast.makeText(context, "这不是一张二维码图片!", Toast.LENGTH_LONG).show();
                        }else{
@@ -391,7 +391,7 @@ public final class CaptureActivity extends BaseActivity implements android.view.
         
         if (hasSurface)
         {
-          initCamera2(previewView.getHolder());
+          initCamera(previewView.getHolder());
         }
         else
         {
@@ -417,7 +417,7 @@ public final class CaptureActivity extends BaseActivity implements android.view.
         if (!hasSurface)
         {
             hasSurface = true;
-            initCamera2(holder);
+            initCamera(holder);
         }
     }
     
