@@ -274,7 +274,7 @@ public class AskQuestionActivity extends BaseActivity2 implements
 					}
 				}
 				break;
-			case 34:
+			case PIC_SHOW:
 				// Removing index 0 is enough because there is at most one picture.
 				photoPaths.remove(0);
 				adapter.notifyDataSetChanged();
