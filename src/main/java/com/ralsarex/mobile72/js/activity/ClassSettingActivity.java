@@ -885,7 +885,7 @@ public class ClassSettingActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_class_setting);
         // A missing extra gives 0. Any ID with no matching row leads to finish below.
-        classId = (long) getIntent().getLongExtra("classid", 0);
+        classId = getIntent().getLongExtra("classid", 0);
 
         // If the query throws, finish is called, and classRoom stays null, so initViews is skipped
         // as well.
