@@ -344,14 +344,14 @@ public class ClassSettingActivity extends BaseActivity implements View.OnClickLi
         validationCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b == (classRoom.getValidationState() != 0)) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked == (classRoom.getValidationState() != 0)) {
                     return;
                 }
                 // The validation state goes to the server as "1" or "0" and is saved on success.
                 // Unlike the other two toggles, this request carries no taskId.
-                classRoom.setValidationState(b ? 1 : 0);
-                sendValidationRequest(classId + "", b ? "1" : "0", b);
+                classRoom.setValidationState(isChecked ? 1 : 0);
+                sendValidationRequest(classId + "", isChecked ? "1" : "0", isChecked);
             }
         });
     }
@@ -847,20 +847,20 @@ public class ClassSettingActivity extends BaseActivity implements View.OnClickLi
                         // The name is trimmed before checks. A blank name or one containing an
                         // apostrophe shows a toast and leaves the dialog open. An unchanged name
                         // closes the dialog without a request.
-                        String StrText = nameInputDialog.getEditText().getText().toString().trim();
-                        if (TextUtils.isEmpty(StrText)) {
+                        String newName = nameInputDialog.getEditText().getText().toString().trim();
+                        if (TextUtils.isEmpty(newName)) {
                             ToastUtils.showTextToast(context, "请输入名称");
                             return;
                         }
-                        if (StrText.contains("\'")) {
+                        if (newName.contains("\'")) {
                             ToastUtils.showTextToast(context, "名称不能有特殊字符");
-                        } else if (StrText.equals(nickName)) {
+                        } else if (newName.equals(nickName)) {
                             nameInputDialog.dismiss();
                         } else {
                             nameInputDialog.dismiss();
                             // Must come before uploadClassInfo, which takes the name from this
                             // view.
-                            nameText.setText(StrText);
+                            nameText.setText(newName);
                             Intent intentClassSetting = new Intent("broadcast_action_new_shuoshuo");
                             intentClassSetting.putExtra("receiverType", 1);
                             intentClassSetting.putExtra("groupId", classRoom.getId());
