@@ -50,10 +50,6 @@ public class FriendActivity extends BasetaskActivity implements
 	private TextView title;
 	private String names = "";
 	private int contactaction = 0;
-	/**
-	 * onItemClick and bindView switch on the literals 0, 1 and 2 as well as on these constants, so
-	 * these numbers must stay as they are.
-	 */
 	public static final int CONTACTACTION_VIEW = 0;
 	public static final int CONTACTACTION_CHAT = 1;
 	public static final int CONTACTACTION_FORAT = 2;
@@ -166,7 +162,7 @@ public class FriendActivity extends BasetaskActivity implements
 					user.profile_url.length() - 6)
 					+ "big");
 		switch (contactaction) {
-		case 0: {
+		case CONTACTACTION_VIEW: {
 			Intent intent = new Intent(this, ContactDetailActivity.class);
 			intent.putExtra("user", user);
 			startActivity(intent);
@@ -174,7 +170,7 @@ public class FriendActivity extends BasetaskActivity implements
 		}
 		// Chat mode hands the picked user's id back with RESULT_OK and closes. FriendgroupActivity
 		// forwards that result to its own caller.
-		case 1: {
+		case CONTACTACTION_CHAT: {
 			Intent in = new Intent();
 			in.putExtra("id", user.id);
 			this.setResult(Activity.RESULT_OK, in);
@@ -183,7 +179,7 @@ public class FriendActivity extends BasetaskActivity implements
 		}
 		// @ mode toggles the user in the shared id-to-name map, then redraws so bindView updates
 		// the tick icon.
-		case 2:
+		case CONTACTACTION_FORAT:
 			if (ChmobileApplication.chooseAtIds.containsKey(user.id)) {
 				ChmobileApplication.chooseAtIds.remove(user.id);
 			} else {
@@ -281,7 +277,7 @@ public class FriendActivity extends BasetaskActivity implements
 			// In view mode, the number, call and message controls show only when tel is non-empty.
 			// Listeners are set again on every bind because rows are recycled.
 			switch (contactaction) {
-			case 0: {
+			case CONTACTACTION_VIEW: {
 				childHolder.avatar.setOnClickListener(FriendActivity.this);
 				if (num == null || num.length() == 0) {
 					childHolder.num.setVisibility(View.GONE);
