@@ -251,7 +251,7 @@ public class ClazzShareActivity extends BaseActivity implements
 				}
 			}
 		}
-		return urls == null ? null : urls;
+		return urls;
 	}
 	
 	public  static String readLine(PushbackInputStream in) throws IOException {
