@@ -569,9 +569,6 @@ public class ClazzShareActivity extends BaseActivity implements
 			}
 		});
 		if (!StringUtils.isBlank(shareText)) {
-			StringBuilder sb = new StringBuilder();
-			sb.append(shareText);
-			shareText = sb.toString();
 			commentEdit.setText(shareText);
 			commentEdit.setSelection(shareText.length());
 		}
