@@ -56,9 +56,9 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 	private String username;
 
 
-    public static void start(Context context, String accountData) {
+    public static void start(Context context, String username) {
         Intent intent = new Intent(context, ForgotPasswordActivity.class);
-        intent.putExtra("username", accountData);
+        intent.putExtra("username", username);
         context.startActivity(intent);
     }
 
