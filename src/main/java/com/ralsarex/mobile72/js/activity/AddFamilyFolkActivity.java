@@ -374,9 +374,9 @@ public class AddFamilyFolkActivity extends BaseActivity implements View.OnClickL
 						// A photo URI is built only when the contact has a photo id greater than
 						// 0.
 						if (photoId > 0) {
-							Uri uri_ = ContentUris.withAppendedId(
+							Uri contactUri = ContentUris.withAppendedId(
 									ContactsContract.Contacts.CONTENT_URI, contactId);
-							uri = Uri.withAppendedPath(uri_,
+							uri = Uri.withAppendedPath(contactUri,
 									ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
 						}
 						PhoneContact contact = new PhoneContact();
