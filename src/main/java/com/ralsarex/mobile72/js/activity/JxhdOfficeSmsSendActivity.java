@@ -425,9 +425,9 @@ public class JxhdOfficeSmsSendActivity extends BaseActivity implements SensorEve
 				// URLs.
 				remoteUrls = new ArrayList<String>();
 				if(picPaths.size() > 0){
-					for(int i1 = 0; i1 < picPaths.size(); i1++){
-						if(picPaths.get(i1).contains("http")){
-							remoteUrls.add(picPaths.get(i1));
+					for(int i = 0; i < picPaths.size(); i++){
+						if(picPaths.get(i).contains("http")){
+							remoteUrls.add(picPaths.get(i));
 						}
 					}
 				}
@@ -799,7 +799,7 @@ public class JxhdOfficeSmsSendActivity extends BaseActivity implements SensorEve
 		 * Compression runs off the main thread. The result is stored at the same index as the
 		 * source picture.
 		 */
-		protected Void doInBackground(Void... params0) {
+		protected Void doInBackground(Void... params) {
 			if (picPaths.get(index).contains("http")) {
 				if (uploadPaths == null) {
 					uploadPaths = new ArrayList<String>();
@@ -1112,7 +1112,7 @@ public class JxhdOfficeSmsSendActivity extends BaseActivity implements SensorEve
 		videoLayout = (RelativeLayout) findViewById(R.id.layout_video);
 		videoLayout.setOnLongClickListener(new OnLongClickListener() {
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 
 				showDeleteOptions(2);
 
@@ -2210,7 +2210,7 @@ public class JxhdOfficeSmsSendActivity extends BaseActivity implements SensorEve
 		optionDialog.getWindow().findViewById(R.id.tvDel)
 				.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						String msg = "";
 						if(type == 1){
 							msg = "您确定删除该语音？";
@@ -2226,7 +2226,7 @@ public class JxhdOfficeSmsSendActivity extends BaseActivity implements SensorEve
 						dialog.setCancelable(true);
 						dialog.setCancelListener(new OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								if(dialog.isShowing()){
 									dialog.dismiss();
 								}
@@ -2237,7 +2237,7 @@ public class JxhdOfficeSmsSendActivity extends BaseActivity implements SensorEve
 						});
 						dialog.setOkListener(new OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								if (dialog.isShowing()) {
 									dialog.dismiss();
 									
