@@ -1231,7 +1231,7 @@ public class JxhdOfficeSmsSendActivity extends BaseActivity implements SensorEve
 		voiceTimeText = (TextView)findViewById(R.id.voice_time);
  
 		inputWatcher = new TextWatcher() {
-			private CharSequence temp;
+			private CharSequence lastText;
 			private int selectionStart;
 			private int selectionEnd;
 
@@ -1241,7 +1241,7 @@ public class JxhdOfficeSmsSendActivity extends BaseActivity implements SensorEve
 				selectionEnd = inputEdit.getSelectionEnd();
 				// Past 255 characters, the excess characters just before the cursor are removed
 				// and the cursor restored.
-				if (temp.length() > 255) {
+				if (lastText.length() > 255) {
 					Toast.makeText(context, R.string.input_limit,
 							Toast.LENGTH_SHORT).show();
 					int excess = s.length() - 255;
@@ -1261,7 +1261,7 @@ public class JxhdOfficeSmsSendActivity extends BaseActivity implements SensorEve
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
-				temp = s;
+				lastText = s;
 			}
 
 			@Override
