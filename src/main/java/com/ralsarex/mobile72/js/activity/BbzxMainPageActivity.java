@@ -444,12 +444,12 @@ public class BbzxMainPageActivity extends BaseActivity2 {
 	private AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 
 			// The footer is added after the items, so its position equals getCount(). Tapping it
 			// loads the next page of recordings.
-			if (arg2 == videoAdapter.getCount()) {// footer
+			if (position == videoAdapter.getCount()) {// footer
 				if (hasMoreVideo) {
 					if (CleanUtil.isAsynctaskFinished(getVideoListTask))
 						getVideoListTask = new GetVideoListTask().execute();
@@ -459,9 +459,9 @@ public class BbzxMainPageActivity extends BaseActivity2 {
 					AlertUtil.showText(context, "没有更多了");
 				}
 			} else {
-				curVideoIndex = arg2;
+				curVideoIndex = position;
 				isCommentQuery = true;
-				boolean deviceChanged = !TextUtils.equals(videos.get(arg2).vcuId, vcuIdComment)||!TextUtils.equals(videos.get(arg2).deviceId, deviceIdComment);
+				boolean deviceChanged = !TextUtils.equals(videos.get(position).vcuId, vcuIdComment)||!TextUtils.equals(videos.get(position).deviceId, deviceIdComment);
 				vcuIdComment = videos.get(curVideoIndex).vcuId;
 				deviceIdComment = videos.get(curVideoIndex).deviceId;
 				llVideoList.setVisibility(View.INVISIBLE);
@@ -484,12 +484,12 @@ public class BbzxMainPageActivity extends BaseActivity2 {
 	private AdapterView.OnItemClickListener cameraItemListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			gvCameras.setVisibility(View.GONE);
 			// curCameraIndex indexes cameras.get(curClassIndex). Both startPlay(0) and
 			// AddCommentTask read it.
-			curCameraIndex = arg2;
+			curCameraIndex = position;
 			isCommentQuery = true;
 			CameraInfo selectedCam = cameras.get(curClassIndex).get(curCameraIndex);
 			boolean deviceChanged = !TextUtils.equals(selectedCam.vcuId, vcuIdComment)||!TextUtils.equals(selectedCam.deviceId, deviceIdComment);
@@ -551,18 +551,18 @@ public class BbzxMainPageActivity extends BaseActivity2 {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int position, View arg1, ViewGroup arg2) {
-			View v = arg1;
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View v = convertView;
 			if (v == null)
 				v = LayoutInflater.from(context).inflate(R.layout.bbzx_video_list_item, null);
 			record = videos.get(position);
@@ -596,18 +596,18 @@ public class BbzxMainPageActivity extends BaseActivity2 {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(final int position, View arg1, ViewGroup arg2) {
-			View v = arg1;
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			View v = convertView;
 			if (v == null)
 				v = LayoutInflater.from(context).inflate(R.layout.bbzx_comment_list_item, null);
 			
@@ -673,7 +673,7 @@ public class BbzxMainPageActivity extends BaseActivity2 {
 
 	private AbsListView.OnScrollListener onScrollListener = new AbsListView.OnScrollListener() {
 		@Override
-		public void onScrollStateChanged(AbsListView arg0, int arg1) {
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 		}
 

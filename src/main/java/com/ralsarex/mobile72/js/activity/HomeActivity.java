@@ -174,14 +174,14 @@ public class HomeActivity extends CheckUpdateActivity {
 		mPopupWin = new SimpleListPopupWindow(HomeActivity.this);
 		mPopupWin.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				// arg2 indexes mUser.clazz, the same list given to the popup adapter, so positions
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				// position indexes mUser.clazz, the same list given to the popup adapter, so positions
 				// line up.
-				classIndex = arg2;
-				summary.setText(ChmobileApplication.mUser.clazz.get(arg2).school.name
+				classIndex = position;
+				summary.setText(ChmobileApplication.mUser.clazz.get(position).school.name
 						+ " "
-						+ ChmobileApplication.mUser.clazz.get(arg2).name);
+						+ ChmobileApplication.mUser.clazz.get(position).name);
 
 			}
 		});
