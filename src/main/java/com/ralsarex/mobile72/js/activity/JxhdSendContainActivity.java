@@ -47,16 +47,16 @@ public class JxhdSendContainActivity extends BaseActivity implements View.OnClic
 	
 	
 	/**
-	 * The sendUrl and readUrl values travel under the "time" and "showtime" keys. onCreate reads
+	 * The time and showtime values travel under the "time" and "showtime" keys. onCreate reads
 	 * those same keys back and passes them to newEditInstance, so the key names must stay in step.
 	 */
-	public static void startEdit(Context context, int type, String msgId, String sendUrl, String readUrl) {
+	public static void startEdit(Context context, int type, String msgId, String time, String showtime) {
 		Intent starter = new Intent(context, JxhdSendContainActivity.class);
 		starter.putExtra("isEdit", true);
 		starter.putExtra("type", type);
 		starter.putExtra("id", msgId);
-		starter.putExtra("time", sendUrl);
-		starter.putExtra("showtime", readUrl);
+		starter.putExtra("time", time);
+		starter.putExtra("showtime", showtime);
 		context.startActivity(starter);
 	}
 
