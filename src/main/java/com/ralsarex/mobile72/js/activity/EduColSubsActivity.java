@@ -182,9 +182,9 @@ public class EduColSubsActivity extends BaseActivity {
 
 			TextView tvType = (TextView) convertView.findViewById(R.id.type);
 			TextView tvDetail = (TextView) convertView.findViewById(R.id.detail);
-			ImageView tvImg = (ImageView) convertView.findViewById(R.id.img);
-			ImageView tvSelector = (ImageView) convertView.findViewById(R.id.selector);
-			tvImg.setBackgroundResource(resIds[position]);
+			ImageView iconView = (ImageView) convertView.findViewById(R.id.img);
+			ImageView selectorView = (ImageView) convertView.findViewById(R.id.selector);
+			iconView.setBackgroundResource(resIds[position]);
 			tvType.setText(strTypes[position]);
 			tvDetail.setText(strDetails[position]);
 
@@ -192,11 +192,11 @@ public class EduColSubsActivity extends BaseActivity {
 			if (isSelected[position] == 1) {
 				convertView.findViewById(R.id.ll_frame).setBackgroundResource(
 						R.drawable.setting_item_selected);
-				tvSelector.setBackgroundResource(R.drawable.setting_select);
+				selectorView.setBackgroundResource(R.drawable.setting_select);
 			} else {
 				convertView.findViewById(R.id.ll_frame).setBackgroundResource(
 						R.drawable.setting_item_n_selected);
-				tvSelector.setBackgroundResource(R.drawable.setting_n_select);
+				selectorView.setBackgroundResource(R.drawable.setting_n_select);
 			}
 
 			return convertView;
