@@ -337,41 +337,41 @@ public class CloudDiskAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int paramInt, View paramView,
-                        ViewGroup paramViewGroup) {
+    public View getView(final int position, View convertView,
+                        ViewGroup parent) {
         ViewHolder holder = null;
-        if (paramView == null) {
+        if (convertView == null) {
             holder = new ViewHolder();
-            paramView = LayoutInflater.from(context).inflate(
+            convertView = LayoutInflater.from(context).inflate(
                     R.layout.adapter_clouddisk, null);
-            holder.icon = (ImageView) paramView
+            holder.icon = (ImageView) convertView
                     .findViewById(R.id.ivIcon);
-            holder.title = (TextView) paramView
+            holder.title = (TextView) convertView
                     .findViewById(R.id.tvTitle);
-            holder.down = (TextView) paramView
+            holder.down = (TextView) convertView
                     .findViewById(R.id.tvDown);
-            holder.subTitle = (TextView) paramView
+            holder.subTitle = (TextView) convertView
                     .findViewById(R.id.tvSubTitle);
-            holder.rightArrow = (ImageView) paramView
+            holder.rightArrow = (ImageView) convertView
                     .findViewById(R.id.ivRightArrow);
-            holder.downloadLayout = (LinearLayout) paramView
+            holder.downloadLayout = (LinearLayout) convertView
                     .findViewById(R.id.llDownload);
-            holder.deleteLayout = (LinearLayout) paramView
+            holder.deleteLayout = (LinearLayout) convertView
                     .findViewById(R.id.llDelete);
-            holder.renameLayout = (LinearLayout) paramView
+            holder.renameLayout = (LinearLayout) convertView
                     .findViewById(R.id.llRename);
-            holder.operateLayout = (LinearLayout) paramView
+            holder.operateLayout = (LinearLayout) convertView
                     .findViewById(R.id.llOperate);
-            holder.shareLayout = (LinearLayout) paramView
+            holder.shareLayout = (LinearLayout) convertView
                     .findViewById(R.id.llShare);
-            holder.mainLayout = (RelativeLayout) paramView
+            holder.mainLayout = (RelativeLayout) convertView
                     .findViewById(R.id.rlMain);
-            paramView.setTag(holder);
+            convertView.setTag(holder);
         } else {
-            holder = (ViewHolder) paramView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
-        final CloudDisk disk = getDisk(paramInt);
+        final CloudDisk disk = getDisk(position);
         double size = 0;
         String danwei = "";
         String f = "#.#";
@@ -540,14 +540,14 @@ public class CloudDiskAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                showDeleteConfirm(disk.getFileId(), paramInt);
+                showDeleteConfirm(disk.getFileId(), position);
             }
         });
         holder.renameLayout.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                showRenameDialog(paramInt, disk.getFileId());
+                showRenameDialog(position, disk.getFileId());
             }
         });
         // Delete and rename are offered to managers and to the file's owner ("1"). Visibility is
@@ -560,7 +560,7 @@ public class CloudDiskAdapter extends BaseAdapter {
             holder.renameLayout.setVisibility(View.GONE);
         }
 
-        return paramView;
+        return convertView;
     }
 
     class ViewHolder {
