@@ -128,13 +128,13 @@ public class RecoderPanel extends View {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent paramMotionEvent) {		
+	public boolean onTouchEvent(MotionEvent event) {		
 		// Returning false leaves the gesture unconsumed, so no later events of it arrive here.
 		if (!android.os.Environment.getExternalStorageDirectory().exists()) {
 			Toast.makeText(context, "No SDCard", Toast.LENGTH_LONG).show();
 			return false;
 		} else {
-			switch (paramMotionEvent.getAction()) {
+			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				//如果不是录音的状态,去长录音
 				if(viewTouchState == 0 && !isShosrt)
@@ -157,10 +157,10 @@ public class RecoderPanel extends View {
 				{
 					// playRect is set only in drawAfterTouchDown, so this test relies on state 2
 					// having been drawn. The bounds are exclusive.
-					if (paramMotionEvent.getX() > playRect.left
-							&& paramMotionEvent.getX() < playRect.right
-							&& paramMotionEvent.getY() > playRect.top
-							&& paramMotionEvent.getY() < playRect.bottom) {
+					if (event.getX() > playRect.left
+							&& event.getX() < playRect.right
+							&& event.getY() > playRect.top
+							&& event.getY() < playRect.bottom) {
 						
 						viewTouchState = 3;
 						RecoderPanel.this.postInvalidate();
@@ -260,10 +260,10 @@ public class RecoderPanel extends View {
 				{
 					// resetRect is set by the last state-2 or state-3 draw. Resetting deletes the
 					// file and clears the shared path.
-					if (paramMotionEvent.getX() > resetRect.left
-							&& paramMotionEvent.getX() < resetRect.right
-							&& paramMotionEvent.getY() > resetRect.top
-							&& paramMotionEvent.getY() < resetRect.bottom) {
+					if (event.getX() > resetRect.left
+							&& event.getX() < resetRect.right
+							&& event.getY() > resetRect.top
+							&& event.getY() < resetRect.bottom) {
 						
 						File file = new File(sendFilePath);
 						if (file.exists()) {
