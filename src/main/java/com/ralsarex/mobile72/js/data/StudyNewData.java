@@ -85,22 +85,22 @@ public class StudyNewData implements Serializable {
             }
         }
 
-        List<StudyNewData> list1 = new ArrayList<StudyNewData>();
-        List<StudyNewData> list2 = new ArrayList<StudyNewData>();
-        List<StudyNewData> list3 = new ArrayList<StudyNewData>();
+        List<StudyNewData> result = new ArrayList<StudyNewData>();
+        List<StudyNewData> block1 = new ArrayList<StudyNewData>();
+        List<StudyNewData> block3 = new ArrayList<StudyNewData>();
         // Separator entry, added only when the pos 3 block is non-empty.
         StudyNewData def = new StudyNewData();
         def.pos = 2;
         for (StudyNewData data : list) {
             if (data.recommendType != 0 && data.recommendType != 3) {
                 data.pos = 1;
-                if(list2.size() < 7) {
-                    list2.add(data);
+                if(block1.size() < 7) {
+                    block1.add(data);
                 }
             }else{
                 data.pos = 3;
-                if(list3.size() < 6) {
-                    list3.add(data);
+                if(block3.size() < 6) {
+                    block3.add(data);
                 }
             }
         }
@@ -110,65 +110,65 @@ public class StudyNewData implements Serializable {
         all.pos = 1;
         all.recomID = -1;
         all.recomContent = "全部";
-        list2.add(all);
+        block1.add(all);
         // Pads block 1 to 4 or 8 entries with blanks marked recomID -2. For example, 2 items plus
         // "全部" make 3, so one blank is added; 5 plus 1 make 6, so two are added.
-        if(list2.size() % 4 != 0){
-            int count = list2.size() / 4;
+        if(block1.size() % 4 != 0){
+            int count = block1.size() / 4;
             if(count == 0){
-                int add = 4 - list2.size();
+                int add = 4 - block1.size();
                 for(int i = 0;i < add;i++){
                     StudyNewData empty = new StudyNewData();
                     empty.pos = 1;
                     empty.recomID = -2;
                     empty.recomContent = "";
-                    list2.add(empty);
+                    block1.add(empty);
                 }
             }else{
-                int add = 8 - list2.size();
+                int add = 8 - block1.size();
                 for(int i = 0;i < add;i++){
                     StudyNewData empty = new StudyNewData();
                     empty.pos = 1;
                     empty.recomID = -2;
                     empty.recomContent = "";
-                    list2.add(empty);
+                    block1.add(empty);
                 }
             }
         }
-        list1.addAll(list2);
+        result.addAll(block1);
 
         // Pads block 3 to 3 or 6 entries. For example, 4 items get 2 blanks, and an empty block
         // gets none.
-        if(list3.size() % 3 != 0){
-            int count = list3.size() / 3;
+        if(block3.size() % 3 != 0){
+            int count = block3.size() / 3;
             if(count == 0){
-                int add = 3 - list3.size();
+                int add = 3 - block3.size();
                 for(int i = 0;i < add;i++){
                     StudyNewData empty = new StudyNewData();
                     empty.pos = 3;
                     // Uses the same recomID as "全部", so entries must be told apart by pos as well.
                     empty.recomID = -1;
                     empty.recomContent = "";
-                    list3.add(empty);
+                    block3.add(empty);
                 }
             }else{
-                int add = 6 - list3.size();
+                int add = 6 - block3.size();
                 for(int i = 0;i < add;i++){
                     StudyNewData empty = new StudyNewData();
                     empty.pos = 3;
                     empty.recomID = -1;
                     empty.recomContent = "";
-                    list3.add(empty);
+                    block3.add(empty);
                 }
             }
         }
 
-        if(list3.size() > 0) {
-            list1.add(def);
+        if(block3.size() > 0) {
+            result.add(def);
         }
-        list1.addAll(list3);
+        result.addAll(block3);
 
-        return list1;
+        return result;
     }
 
 }
