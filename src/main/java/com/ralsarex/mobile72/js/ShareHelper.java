@@ -149,9 +149,9 @@ public class ShareHelper {
 			share.disableSSOWhenAuthorize();
 			share.setOnShareButtonClickListener(new PlatformListFakeActivity.OnShareButtonClickListener() {
 				@Override
-				public void onClick(View view, List<Object> list1) {
+				public void onClick(View view, List<Object> checked) {
 					String name = "";
-					Object obj = list1.get(0);
+					Object obj = checked.get(0);
 					if(obj instanceof CustomerLogo){
 						CustomerLogo logo = (CustomerLogo) obj;
 						name = logo.label;
@@ -175,17 +175,17 @@ public class ShareHelper {
 			share.setCallback(new PlatformActionListener() {
 				
 				@Override
-				public void onError(Platform platform, int arg1, Throwable arg2) {
+				public void onError(Platform platform, int action, Throwable throwable) {
 					logShareEvent(platform == null ? "Wechat" : platform.getName(), shareid);
 				}
 				
 				@Override
-				public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+				public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 					
 				}
 				
 				@Override
-				public void onCancel(Platform arg0, int arg1) {
+				public void onCancel(Platform platform, int action) {
 					
 				}
 			});
@@ -307,17 +307,17 @@ public class ShareHelper {
 			share.disableSSOWhenAuthorize();
 			share.setCallback(new PlatformActionListener() {
 				@Override
-				public void onError(Platform platform, int arg1, Throwable arg2) {
+				public void onError(Platform platform, int action, Throwable throwable) {
 					logShareEvent(platform==null ? "Wechat" : platform.getName(), shareId);
 				}
 				
 				@Override
-				public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+				public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 					
 				}
 				
 				@Override
-				public void onCancel(Platform arg0, int arg1) {
+				public void onCancel(Platform platform, int action) {
 					
 				}
 			});
@@ -431,17 +431,17 @@ public class ShareHelper {
 			share.disableSSOWhenAuthorize();
 			share.setCallback(new PlatformActionListener() {
 				@Override
-				public void onError(Platform platform, int arg1, Throwable arg2) {
+				public void onError(Platform platform, int action, Throwable throwable) {
 					logShareEvent(platform==null ? "Wechat" : platform.getName(), shareId);
 				}
 				
 				@Override
-				public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+				public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 					
 				}
 				
 				@Override
-				public void onCancel(Platform arg0, int arg1) {
+				public void onCancel(Platform platform, int action) {
 					
 				}
 			});
@@ -588,9 +588,9 @@ public class ShareHelper {
 			share.disableSSOWhenAuthorize();
 			share.setOnShareButtonClickListener(new PlatformListFakeActivity.OnShareButtonClickListener() {
 				@Override
-				public void onClick(View view, List<Object> list1) {
+				public void onClick(View view, List<Object> checked) {
 					String name = "";
-					Object obj = list1.get(0);
+					Object obj = checked.get(0);
 					if(obj instanceof CustomerLogo){
 						CustomerLogo logo = (CustomerLogo) obj;
 						name = logo.label;
@@ -621,17 +621,17 @@ public class ShareHelper {
 			share.setCallback(new PlatformActionListener() {
 				
 				@Override
-				public void onError(Platform platform, int arg1, Throwable arg2) {
+				public void onError(Platform platform, int action, Throwable throwable) {
 					logShareEvent(platform == null ? "Wechat" : platform.getName(), shareId);
 				}
 				
 				@Override
-				public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+				public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 					
 				}
 				
 				@Override
-				public void onCancel(Platform arg0, int arg1) {
+				public void onCancel(Platform platform, int action) {
 					
 				}
 			});
@@ -1145,9 +1145,9 @@ public class ShareHelper {
 			share.disableSSOWhenAuthorize();
 			share.setOnShareButtonClickListener(new PlatformListFakeActivity.OnShareButtonClickListener() {
 				@Override
-				public void onClick(View view, List<Object> list1) {
+				public void onClick(View view, List<Object> checked) {
 					String name = "";
-					Object obj = list1.get(0);
+					Object obj = checked.get(0);
 					if(obj instanceof CustomerLogo){
 						CustomerLogo logo = (CustomerLogo) obj;
 						name = logo.label;
@@ -1171,17 +1171,17 @@ public class ShareHelper {
 			share.setCallback(new PlatformActionListener() {
 				
 				@Override
-				public void onError(Platform platform, int arg1, Throwable arg2) {
+				public void onError(Platform platform, int action, Throwable throwable) {
 					logShareEvent(platform == null ? "Wechat" : platform.getName(), shareId);
 				}
 				
 				@Override
-				public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+				public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 					
 				}
 				
 				@Override
-				public void onCancel(Platform arg0, int arg1) {
+				public void onCancel(Platform platform, int action) {
 					
 				}
 			});
