@@ -38,7 +38,7 @@ public class ShareFriendDialog extends ActionSheet{
 		sinaButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The listener runs before dismiss, so the sheet is still showing while it handles
 				// the choice.
 				actionSheetSelected.onClickActionSheet(XIN_LANG,null);
@@ -48,7 +48,7 @@ public class ShareFriendDialog extends ActionSheet{
 		smsButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				actionSheetSelected.onClickActionSheet(DUAN_XIN,null);
 				dlg.dismiss();
 			}
@@ -56,7 +56,7 @@ public class ShareFriendDialog extends ActionSheet{
 		emailButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				actionSheetSelected.onClickActionSheet(YOU_XIANG,null);
 				dlg.dismiss();
 			}
@@ -64,7 +64,7 @@ public class ShareFriendDialog extends ActionSheet{
 		weixinButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				actionSheetSelected.onClickActionSheet(WEI_XIN,null);
 				dlg.dismiss();
 			}
@@ -72,7 +72,7 @@ public class ShareFriendDialog extends ActionSheet{
 		cancelTextView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Cancel only closes the sheet and never calls actionSheetSelected.
 				dlg.dismiss();
 				

@@ -79,9 +79,9 @@ public class SimpleListPopupWindow {
 	public void setOnItemClickListener(final AdapterView.OnItemClickListener l) {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			// The popup is dismissed after every item click, even when no listener was given.
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (l != null) 
-					l.onItemClick(arg0, arg1, arg2, arg3);
+					l.onItemClick(parent, view, position, id);
 				mPopupWindow.dismiss();
 			}
 		});
@@ -133,14 +133,14 @@ public class SimpleListPopupWindow {
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			// Every row reports id 0.
 			return 0;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
-			View v = arg1;
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View v = convertView;
 			if (v == null) {
 				// Recycled rows are reused. The row layout's root must be a TextView because of
 				// the cast below.
@@ -148,7 +148,7 @@ public class SimpleListPopupWindow {
 			}
 
 			TextView item = (TextView) v;
-			bindData(arg0, item, mData.get(arg0));
+			bindData(position, item, mData.get(position));
 			return v;
 		}
 	}
