@@ -317,7 +317,7 @@ public class IMChatService extends Service {
 	}
 
 	ChatManagerListener pListeners = new ChatManagerListener() {
-		public void chatCreated(Chat chat, boolean arg1) {
+		public void chatCreated(Chat chat, boolean createdLocally) {
 			chat.addMessageListener(new MessageListener() {
 				public void processMessage(Chat chat, Message msg) {
 					String body = msg.getBody();

@@ -62,7 +62,7 @@ public class StatisticsLogger {
 		new AsyncTask<Void, Void, Void>() {
 
 			@Override
-			protected Void doInBackground(Void... arg0) {
+			protected Void doInBackground(Void... params) {
 				try {
 					if (dbHelper == null) {
 						dbHelper = DatabaseHelper.getInstance(context);
@@ -175,7 +175,7 @@ public class StatisticsLogger {
 
 					}, new Response.ErrorListener() {
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 						}
 					});
 
@@ -215,7 +215,7 @@ public class StatisticsLogger {
 
 					}, new Response.ErrorListener() {
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 						}
 					});
 
