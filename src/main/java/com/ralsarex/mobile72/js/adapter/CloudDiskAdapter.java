@@ -465,14 +465,14 @@ public class CloudDiskAdapter extends BaseAdapter {
                     // disk.getLocalFullPath() must name that same file for the exists checks to
                     // match.
                     String urls[] = disk.getFileUrl().split("/");
-                    String aa = urls[urls.length - 1];
+                    String fileName = urls[urls.length - 1];
                     String path = TApplication.CLOUDDISK + "/" + userId;
                     String localFullPath = disk.getLocalFullPath();
                     String key = userId + disk.getFileId();
                     long downloadId = prefs.getLong(key, 0);
                     // An id of 0 means no download has been enqueued for this user and file.
                     if(downloadId == 0) {
-                        showDownloadConfirm(disk.getFileUrl(), aa, "/EDU/clouddisk/" + userId, localFullPath, key);
+                        showDownloadConfirm(disk.getFileUrl(), fileName, "/EDU/clouddisk/" + userId, localFullPath, key);
                     } else {
                         DownloadManager downloadManager = (DownloadManager) context
                                 .getSystemService(Context.DOWNLOAD_SERVICE);
@@ -498,26 +498,26 @@ public class CloudDiskAdapter extends BaseAdapter {
                                 || status == DownloadManager.STATUS_PENDING) {
                             Toast.makeText(context, "正在下载", Toast.LENGTH_SHORT).show();
                         } else if(status == DownloadManager.STATUS_FAILED) {
-                            showDownloadConfirm(disk.getFileUrl(), aa, "/EDU/clouddisk/" + userId, localFullPath, key);
+                            showDownloadConfirm(disk.getFileUrl(), fileName, "/EDU/clouddisk/" + userId, localFullPath, key);
                         } else if(status == DownloadManager.STATUS_SUCCESSFUL) {
                             // A successful download whose file has since been removed is offered
                             // for download again.
                             try {
-                                File f = new File(path);
-                                if(!f.exists()) {
-                                    f.mkdirs();
+                                File dir = new File(path);
+                                if(!dir.exists()) {
+                                    dir.mkdirs();
                                 }
-                                File f2 = new File(localFullPath);
-                                if(f2.exists()) {
-                                    TimeUtils.openFile(context, f2);
+                                File file = new File(localFullPath);
+                                if(file.exists()) {
+                                    TimeUtils.openFile(context, file);
                                 } else {
-                                    showDownloadConfirm(disk.getFileUrl(), aa, "/EDU/clouddisk/" + userId, localFullPath, key);
+                                    showDownloadConfirm(disk.getFileUrl(), fileName, "/EDU/clouddisk/" + userId, localFullPath, key);
                                 }
                             } catch(Exception e) {
                                 e.printStackTrace();
                             }
                         } else {
-                            showDownloadConfirm(disk.getFileUrl(), aa, "/EDU/clouddisk/" + userId, localFullPath, key);
+                            showDownloadConfirm(disk.getFileUrl(), fileName, "/EDU/clouddisk/" + userId, localFullPath, key);
                         }
                     }
                 }
