@@ -866,12 +866,12 @@ public class IMChatService extends Service {
 
 							} else {
 								msgBean = msgList.get(0);
-								String cc = Integer.toString(msgBean.unReadNum);
-								String aaa = Integer.toString(result.size());
+								String oldUnread = Integer.toString(msgBean.unReadNum);
+								String resultCount = Integer.toString(result.size());
 								msgBean.unReadNum = ChatOnetoOneActivity.curSessionId == msgBean.sessionId ? 0
 										: msgBean.unReadNum + 1;
-								String ccc = Integer.toString(msgBean.unReadNum);
-								System.out.print(cc + aaa + ccc);
+								String newUnread = Integer.toString(msgBean.unReadNum);
+								System.out.print(oldUnread + resultCount + newUnread);
 								msgBean.content = V2ChatView.getContentByType(
 										Integer.parseInt(offLineMessage
 												.getMessage().ImMessage.type),
@@ -899,8 +899,8 @@ public class IMChatService extends Service {
 				}
 			}
 			if (msgBean != null) {
-				String cc = result.get(result.size() - 1).message.position;
-				if (cc != null && cc.equalsIgnoreCase("6")) {
+				String lastPosition = result.get(result.size() - 1).message.position;
+				if (lastPosition != null && lastPosition.equalsIgnoreCase("6")) {
 					if (ChmobileApplication.mUser.clazz.size() > 0) {
 						if (isNotifyEnable()) {
 							showNotification(msgBean);
