@@ -422,9 +422,9 @@ public class IMChatService extends Service {
 		try {
 			String content = null;
 			if (contentTemp != null) {
-				content = (String) Html.fromHtml(contentTemp).toString();
+				content = Html.fromHtml(contentTemp).toString();
 			} else {
-				content = (String) Html.fromHtml(contentWrapper).toString();
+				content = Html.fromHtml(contentWrapper).toString();
 			}
 			PushMessageContentWrapper tmp = Mobile72Client.gson.fromJson(
 					content, PushMessageContentWrapper.class);
@@ -435,7 +435,7 @@ public class IMChatService extends Service {
 			}
 		} catch (Exception e) {
 			wrapper = new PushMessageContentWrapper();
-			wrapper.content = (String) Html.fromHtml(contentWrapper).toString();
+			wrapper.content = Html.fromHtml(contentWrapper).toString();
 			wrapper.name = null;
 		}
 		return wrapper;
