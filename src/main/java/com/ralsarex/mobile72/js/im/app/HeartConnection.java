@@ -64,7 +64,7 @@ public class HeartConnection {
 		AppClientConfigListDaoImpl daoImpl = new AppClientConfigListDaoImpl(context);
 		// An entry for server code 10003 replaces the default URL. The replacement has no "act"
 		// query, and the body still carries act=sendChat.
-		AppClientConfigList appClientConfigList = daoImpl.getAppByServerCode((long) 10003);
+		AppClientConfigList appClientConfigList = daoImpl.getAppByServerCode(10003L);
 		if (appClientConfigList != null) {
 			openfireurl = "http://" + appClientConfigList.ipaddress + ":" + appClientConfigList.serverport
 					+ "/singleSendServlet";
