@@ -33,8 +33,7 @@ public class AppDaoImpl extends BaseDaoImpl<AppDetail> {
 		// the input act as wildcards.
 		return rawQuery(
 				"select * from app_detail WHERE app_name like ?",
-				new String[] { new StringBuilder("%").append(nickname)
-						.append("%").toString() });
+				new String[] { "%" + nickname + "%" });
 	}
 
 	
