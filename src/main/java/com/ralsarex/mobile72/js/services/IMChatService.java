@@ -83,7 +83,7 @@ public class IMChatService extends Service {
 	private MsgBean msgBean = null;
 	private String title=null;
 	private String content = null;
-	private String position1 = null;
+	private String mChatPosition = null;
 	private SharedPreferences mSharedPre;
 	private LoginOLAsyncTask loginOLTask;
 	private long messageId;
@@ -324,13 +324,13 @@ public class IMChatService extends Service {
 					android.os.Message message = new android.os.Message();
 					message.obj = body;
 
-					mHandler1.sendMessage(message);
+					mChatHandler.sendMessage(message);
 				}
 			});
 		}
 	};
 
-	private Handler mHandler1 = new Handler() {
+	private Handler mChatHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 0:
@@ -339,12 +339,12 @@ public class IMChatService extends Service {
 				String body = msg.obj.toString();
 
 				JSONObject jsonObject;
-				position1 = null;
+				mChatPosition = null;
 				try {
 
 					jsonObject = new JSONObject(body);
 
-					position1 = jsonObject.get("position").toString();
+					mChatPosition = jsonObject.get("position").toString();
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -353,7 +353,7 @@ public class IMChatService extends Service {
 				synchronized (lock) {
 					OffLineImMessage offLineIMMessage = null;
 
-					if (position1 != null && position1.equalsIgnoreCase("8")) {
+					if (mChatPosition != null && mChatPosition.equalsIgnoreCase("8")) {
 
 						List<OffLineMessage> offLineSystemMessageList = ChmobileApplication.client
 								.getOffLineMessage(body);
@@ -555,7 +555,7 @@ public class IMChatService extends Service {
 			if (offLineImMessage.position.equalsIgnoreCase("1")) {
 				try {
 
-					PushMessageContentWrapper messageContentWrapper1 =getPushMessageContentWrapper(offLineImMessage
+					PushMessageContentWrapper messageContentWrapper =getPushMessageContentWrapper(offLineImMessage
 							.ImMessage.sendContents);
 					if (getUuidfromDB(offLineImMessage.uuid)) {
 						sendRequestWithHttpClient(
@@ -567,9 +567,9 @@ public class IMChatService extends Service {
 					} else {
 						OLMessage olMsg = new OLMessage();
 						olMsg.setUuid(offLineImMessage.uuid);
-						olMsg.setContent(messageContentWrapper1.content);
+						olMsg.setContent(messageContentWrapper.content);
 						olDaoImpl.insert(olMsg);
-						offLineImMessage.ImMessage.sendContents = messageContentWrapper1.content;
+						offLineImMessage.ImMessage.sendContents = messageContentWrapper.content;
 						msgList = impl.find(null, "session_id="
 								+ Long.parseLong(offLineImMessage.ImMessage.fromUserId)
 								+ " and user_id="
@@ -592,8 +592,8 @@ public class IMChatService extends Service {
 											offLineImMessage.ImMessage.sendContents);
 							msgBean.time = offLineImMessage.ImMessage.sendTime;
 							msgBean.position = "1";
-							if (messageContentWrapper1.name != null) {
-								msgBean.name = messageContentWrapper1.name;
+							if (messageContentWrapper.name != null) {
+								msgBean.name = messageContentWrapper.name;
 							} else {
 								V2ContacksDaoImpl v2ContacksDaoImpl = new V2ContacksDaoImpl(this);
 								V2Contacks contacker = v2ContacksDaoImpl
@@ -648,7 +648,7 @@ public class IMChatService extends Service {
 					&& ChmobileApplication.mUser.clazz.size() > 0) {
 				try {
 
-					PushMessageContentWrapper messageContentWrapper1 =getPushMessageContentWrapper(offLineImMessage
+					PushMessageContentWrapper messageContentWrapper =getPushMessageContentWrapper(offLineImMessage
 							.ImMessage.sendContents);
 					if (getUuidfromDB(offLineImMessage.uuid)) {
 						sendRequestWithHttpClient(
@@ -660,16 +660,16 @@ public class IMChatService extends Service {
 					} else {
 						OLMessage olMsg = new OLMessage();
 						olMsg.setUuid(offLineImMessage.uuid);
-						olMsg.setContent(messageContentWrapper1.content);
+						olMsg.setContent(messageContentWrapper.content);
 						olDaoImpl.insert(olMsg);
 						msgType = MsgBean
-								.getMsgTypeFromSysMsg(messageContentWrapper1.messageType);
+								.getMsgTypeFromSysMsg(messageContentWrapper.messageType);
 						List<MsgBean> msgList = impl.find(null, "user_id="
 								+ ChmobileApplication.mUser.id + " and msg_type="
 								+ msgType, null, null, null, null, null);
-						content = messageContentWrapper1.content;
-						messageId = messageContentWrapper1.id;
-						title = messageContentWrapper1.title;
+						content = messageContentWrapper.content;
+						messageId = messageContentWrapper.id;
+						title = messageContentWrapper.title;
 						if (msgList.size() == 0) {
 							msgBean = new MsgBean();
 							msgBean.msgType = msgType;
@@ -742,7 +742,7 @@ public class IMChatService extends Service {
 			for (OffLineMessage offLineMessage : result) {
 				try {
 
-					PushMessageContentWrapper messageContentWrapper1 =getPushMessageContentWrapper(offLineMessage
+					PushMessageContentWrapper messageContentWrapper =getPushMessageContentWrapper(offLineMessage
 							.getMessage().ImMessage.sendContents);
 					if (getUuidfromDB(offLineMessage.getMessage().uuid)) {
 						sendRequestWithHttpClient(
@@ -754,15 +754,15 @@ public class IMChatService extends Service {
 					} else {
 						OLMessage olMsg = new OLMessage();
 						olMsg.setUuid(offLineMessage.getMessage().uuid);
-						olMsg.setContent(messageContentWrapper1.content);
+						olMsg.setContent(messageContentWrapper.content);
 						olDaoImpl.insert(olMsg);
 						String position = offLineMessage.getMessage().position;
 						if (position != null
 								&& position.equalsIgnoreCase("6")) {
 							if (ChmobileApplication.mUser.clazz.size() > 0) {
-								if (messageContentWrapper1 != null) {
+								if (messageContentWrapper != null) {
 									msgType = MsgBean
-											.getMsgTypeFromSysMsg(messageContentWrapper1.messageType);
+											.getMsgTypeFromSysMsg(messageContentWrapper.messageType);
 									if (msgType == 5
 											|| msgType == 6
 											|| msgType == 7) {
@@ -773,9 +773,9 @@ public class IMChatService extends Service {
 														+ " and msg_type="
 														+ msgType, null, null, null,
 												null, null);
-										content = messageContentWrapper1.content;
-										messageId = messageContentWrapper1.id;
-										title = messageContentWrapper1.title;
+										content = messageContentWrapper.content;
+										messageId = messageContentWrapper.id;
+										title = messageContentWrapper.title;
 										if (msgList.size() == 0) {
 											msgBean = new MsgBean();
 											msgBean.msgType = msgType;
@@ -831,7 +831,7 @@ public class IMChatService extends Service {
 									null, null, null);
 
 							if (msgList.size() == 0) {
-								if (messageContentWrapper1 != null) {
+								if (messageContentWrapper != null) {
 									msgBean = new MsgBean();
 									msgBean.msgType = 2;
 									msgBean.userId = ChmobileApplication.mUser.id;
@@ -846,11 +846,11 @@ public class IMChatService extends Service {
 											.getContentByType(
 													Integer.parseInt(offLineMessage
 															.getMessage().ImMessage.type),
-													messageContentWrapper1.content);
+													messageContentWrapper.content);
 									msgBean.time = offLineMessage.getMessage().ImMessage.sendTime;
 									msgBean.position = "8";
-									if (messageContentWrapper1.name != null) {
-										msgBean.name = messageContentWrapper1.name;
+									if (messageContentWrapper.name != null) {
+										msgBean.name = messageContentWrapper.name;
 									} else {
 										V2ContacksDaoImpl v2ContacksDaoImpl = new V2ContacksDaoImpl(this);
 										V2Contacks contacker = v2ContacksDaoImpl
@@ -875,7 +875,7 @@ public class IMChatService extends Service {
 								msgBean.content = V2ChatView.getContentByType(
 										Integer.parseInt(offLineMessage
 												.getMessage().ImMessage.type),
-										messageContentWrapper1.content);
+										messageContentWrapper.content);
 								msgBean.time = offLineMessage.getMessage().ImMessage.sendTime;
 								msgBean.position = "8";
 								impl.update(msgBean);
