@@ -268,13 +268,13 @@ public class MessageView extends LinearLayout {
 			// The selection limits the lookup to groups of type 3, 4 or 5. Indexes 0 and 1 follow
 			// CONTACT_PROJECTION order: profile_url, then name. With no match, the avatar is
 			// cleared, the name is hidden and an error is logged.
-			Cursor cursor2 = cr.query(uri, CONTACT_PROJECTION,
+			Cursor contactCursor = cr.query(uri, CONTACT_PROJECTION,
 					"groupId in ( select groupId from groups WHERE groupType in ('3','4','5') )", null, null);
-			if (cursor2 != null && cursor2.moveToFirst()) {
-				profileUrl = cursor2.getString(0);
-				ImageDownloader imageLoader1 = ImageDownloader.getinstace(mActivity);
-				imageLoader1.download(profileUrl, mLeftImageView);
-				String name = cursor2.getString(1);
+			if (contactCursor != null && contactCursor.moveToFirst()) {
+				profileUrl = contactCursor.getString(0);
+				ImageDownloader imageLoader = ImageDownloader.getinstace(mActivity);
+				imageLoader.download(profileUrl, mLeftImageView);
+				String name = contactCursor.getString(1);
 				if (mType == 2) {
 					mNameText.setVisibility(View.VISIBLE);
 					mNameText.setText(name);
@@ -288,8 +288,8 @@ public class MessageView extends LinearLayout {
 				Log.e("ThreadListItem", "fetch userinfo fail.");
 			}
 			// Closed on every path in which it was opened, match or not.
-			if (cursor2 != null)
-				cursor2.close();
+			if (contactCursor != null)
+				contactCursor.close();
 			switch (memiType) {
 			case 1:
 				setModeInText();
