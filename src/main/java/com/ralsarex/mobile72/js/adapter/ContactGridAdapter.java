@@ -156,33 +156,33 @@ public class ContactGridAdapter extends BaseAdapter {
 						// there are no parents. Every other case uses the member's id.
 						if (contact.getMemberRole() == 1
 								|| contact.getMemberRole() == 2) {
-							HashMap<String, String> params2 = new HashMap<String, String>();
-							params2.put("userid",
+							HashMap<String, String> params = new HashMap<String, String>();
+							params.put("userid",
 									String.valueOf(contact.getId()));
 							NewWebViewActivity.startWithClass(context, "好友信息",
 									ApiConfig.friendProfileUrl, true,
-									ShareHelper.echoParams(params2),
+									ShareHelper.echoParams(params),
 									new WebAppBridge(), "FriendInfo");
 						} else {// 此模式下角色为3的成员跳转到其第一位家长的信息页面
 							if (mode == ApiConfig.intTwo
 									&& contact.getMemberRole() == 3) {
 								if (parentList != null && parentList.size() > 0) {
-									HashMap<String, String> params2 = new HashMap<String, String>();
-									params2.put("userid",
+									HashMap<String, String> params = new HashMap<String, String>();
+									params.put("userid",
 											String.valueOf(parentList.get(0).parentId));
 									NewWebViewActivity.startWithClass(context,
 											"好友信息",
 											ApiConfig.friendProfileUrl, true,
-											ShareHelper.echoParams(params2),
+											ShareHelper.echoParams(params),
 											new WebAppBridge(), "FriendInfo");
 								}
 							} else {
-								HashMap<String, String> params2 = new HashMap<String, String>();
-								params2.put("userid",
+								HashMap<String, String> params = new HashMap<String, String>();
+								params.put("userid",
 										String.valueOf(contact.getId()));
 								NewWebViewActivity.startWithClass(context,
 										"好友信息", ApiConfig.friendProfileUrl,
-										true, ShareHelper.echoParams(params2),
+										true, ShareHelper.echoParams(params),
 										new WebAppBridge(), "FriendInfo");
 							}
 						}
