@@ -418,8 +418,8 @@ public class ApiConfig {
 
 	public static String webshareUserUrl = baseUrl + "/webshare/static/ucenter/user/";
 
-	public static int intOneAlt = 1;
-	public static int intTwo = 2;
+	public static int discussionGroup = 1;
+	public static int classGroup = 2;
 
 	// 依赖上面的基础地址，需在其初始化之后赋值
 	static {

@@ -373,7 +373,7 @@ public class ChatSetClazzActivity extends BaseActivity implements OnClickListene
 		accountData = getDefaultAccount2();
 		// 判断群聊或者班级
 		if (accountData != null) {
-			if (chatType == ApiConfig.intOneAlt){	// 在群聊里面
+			if (chatType == ApiConfig.discussionGroup){	// 在群聊里面
 				groupNameLayout.setVisibility(View.VISIBLE);
 				titleView.setText("群聊人员");
 				
@@ -1075,7 +1075,7 @@ public class ChatSetClazzActivity extends BaseActivity implements OnClickListene
 			finish();
 			break;
 		case R.id.classavater://设置班级头像：
-			if(chatType == ApiConfig.intTwo && classRoom != null) {
+			if(chatType == ApiConfig.classGroup && classRoom != null) {
 				// Role 0 may change the avatar. Every other role opens the class information web
 				// page instead.
 				if(classRoom.getUserRole() == 0) {// 角色为0时弹出头像选择
@@ -1157,7 +1157,7 @@ public class ChatSetClazzActivity extends BaseActivity implements OnClickListene
 			break;
 		case R.id.tv_exitGroup:
 			// 讨论组
-			if(chatType == ApiConfig.intOneAlt){
+			if(chatType == ApiConfig.discussionGroup){
 				if (accountData.getUserId() == discussionData.creatPersonId) {
 					StatisticsLogger.getInstance(this).logClick("GCAddMemberBtn", exitView.getText().toString(), "", "", "");
 					exitDialog = new CommonDialog(this, "提示消息",
@@ -1166,7 +1166,7 @@ public class ChatSetClazzActivity extends BaseActivity implements OnClickListene
 					exitDialog = new CommonDialog(this, "提示消息",
 							"确定要退出讨论组吗？","取消","确定");
 				}
-			}else if(chatType == ApiConfig.intTwo){	// 互联网班级
+			}else if(chatType == ApiConfig.classGroup){	// 互联网班级
 				if(accountData.getUserId()!=0 
 					&& String.valueOf(accountData.getUserId()).equals(classRoom.getCreatePersonID()) && isLoggedIn()){
 					StatisticsLogger.getInstance(this).logClick("GCAddMemberBtn", exitView.getText().toString(), "", "", "");
@@ -1194,9 +1194,9 @@ public class ChatSetClazzActivity extends BaseActivity implements OnClickListene
 					// dismissed, later taps do nothing.
 					if ((exitDialog != null) && (exitDialog.isShowing())) {
 						exitDialog.dismiss();
-						if(chatType == ApiConfig.intOneAlt){
+						if(chatType == ApiConfig.discussionGroup){
 							exitDiscussionGroup(groupId);
-						}else if(chatType == ApiConfig.intTwo){
+						}else if(chatType == ApiConfig.classGroup){
 							exitClassroom(groupId);
 						}
 					}

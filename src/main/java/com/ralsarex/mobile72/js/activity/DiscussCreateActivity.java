@@ -738,7 +738,7 @@ public class DiscussCreateActivity extends BaseActivity implements OnClickListen
 						DiscussionData disc = DiscussionData.parseFromJson(response);
 						DiscussionData.saveDiscussion(app.mHelper, disc);
 
-							int isDiscuss = ApiConfig.intOneAlt;
+							int isDiscuss = ApiConfig.discussionGroup;
 							Intent chat = NewChatActivity.createIntent(context,
 									Long.parseLong(disc.taskid), disc.discussionGroupName,0,
 									1,0,isDiscuss,Long.valueOf(disc.discussionGroupId));
@@ -811,7 +811,7 @@ public class DiscussCreateActivity extends BaseActivity implements OnClickListen
 						
 						DiscussionData.saveDiscussion(app.mHelper, disc);
 
-							int isDiscuss = ApiConfig.intOneAlt;
+							int isDiscuss = ApiConfig.discussionGroup;
 							Intent chat = NewChatActivity.createIntent(context,
 									Long.parseLong(disc.taskid), disc.discussionGroupName,0,
 									1,0,isDiscuss,Long.valueOf(disc.discussionGroupId));
@@ -1005,7 +1005,7 @@ public class DiscussCreateActivity extends BaseActivity implements OnClickListen
 					if (con != null && ("discussion").equals(con.getCategoryLabel())) {
 						String paraId = (fromSet == 0)?"LGCVClickGroupChatItem":(fromSet ==3)?"IFChooseOrNotTheFriend":"GCChooseBtn";
 						StatisticsLogger.getInstance(DiscussCreateActivity.this).logClick(paraId, "", pageKey, con.getId()+"", "");
-						int isDiscuss = ApiConfig.intOneAlt;
+						int isDiscuss = ApiConfig.discussionGroup;
 						Intent chat = NewChatActivity.createIntent(context,
 								Long.parseLong(con.getTaskid()), con.getName(),0,
 								1,0,isDiscuss,Long.valueOf(con.getId()));
@@ -1021,7 +1021,7 @@ public class DiscussCreateActivity extends BaseActivity implements OnClickListen
 					}  else if (("normalClass").equals(con.getCategoryLabel()) || ("internetClass").equals(con.getCategoryLabel())) {
 						String paraId = (fromSet == 0)?"LGCVClickClassChatItem":(fromSet ==3)?"IFChooseOrNotTheFriend":"GCChooseBtn";
 						StatisticsLogger.getInstance(DiscussCreateActivity.this).logClick(paraId, "", pageKey, con.getId()+"", "");
-						int isDiscuss = ApiConfig.intTwo;
+						int isDiscuss = ApiConfig.classGroup;
 						try {
 							QueryBuilder<ClassRoom, Integer> builder=app.mHelper.getClassRoomDao().queryBuilder();
 							builder.where().eq("id", con.getId()).and().eq("loginName", account.getLoginname());

@@ -77,7 +77,7 @@ public class DiscussMyActivity extends BaseActivity implements View.OnClickListe
 
                 StatisticsLogger.getInstance(DiscussMyActivity.this).logClick("NMGCVClickGroupItem", "", "", "" + groupId, "");
 
-                Intent nextIntent = NewChatActivity.createIntent(context, Long.valueOf(disData.taskid), tittle, 0,1, 0,ApiConfig.intOneAlt,Long.valueOf(groupId));
+                Intent nextIntent = NewChatActivity.createIntent(context, Long.valueOf(disData.taskid), tittle, 0,1, 0,ApiConfig.discussionGroup,Long.valueOf(groupId));
                 nextIntent.putExtra("keyPageTitle",getTitleText());
                 nextIntent.putExtra("keyPageUrl","NewMyGroupChatViewController");
                 startActivity(nextIntent);

@@ -48,7 +48,7 @@ public class SearchGroupActivity extends BaseActivity implements View.OnClickLis
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				DiscussionData group = groups.get(position);
 				startActivity(NewChatActivity.createIntent(context, Long.valueOf(group.taskid),
-						group.discussionGroupName, 0, 1, 0, ApiConfig.intOneAlt,
+						group.discussionGroupName, 0, 1, 0, ApiConfig.discussionGroup,
 						Long.valueOf(group.discussionGroupId)));
 			}
 		});

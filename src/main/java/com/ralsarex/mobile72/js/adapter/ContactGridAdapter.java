@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Grid of group members. In mode ApiConfig.intOneAlt the last list entry is not drawn as a member
+ * Grid of group members. In mode ApiConfig.discussionGroup the last list entry is not drawn as a member
  * but as the add-member button, so that slot needs a non-null placeholder contact at the end of
  * the list.
  */
@@ -77,10 +77,10 @@ public class ContactGridAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		// In mode intOneAlt the add-button slot is always inflated fresh instead of reusing
+		// In mode discussionGroup the add-button slot is always inflated fresh instead of reusing
 		// convertView.
 		if (convertView == null
-				|| (mode == ApiConfig.intOneAlt && position == contacts.size() - 1)) {
+				|| (mode == ApiConfig.discussionGroup && position == contacts.size() - 1)) {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.grid_item_img, null);
 			holder = new ViewHolder();
@@ -95,7 +95,7 @@ public class ContactGridAdapter extends BaseAdapter {
 		final Contact contact = contacts.get(position);
 		// A null entry leaves the view's earlier content and listener as they were.
 		if (contact != null) {
-			if (mode == ApiConfig.intOneAlt && position == contacts.size() - 1) {
+			if (mode == ApiConfig.discussionGroup && position == contacts.size() - 1) {
 				holder.avatar.setBackgroundResource(R.drawable.add_round);
 				holder.nickname.setText("");
 				holder.avatar.setOnClickListener(new View.OnClickListener() {
@@ -151,7 +151,7 @@ public class ContactGridAdapter extends BaseAdapter {
 									new WebAppBridge(), "PersonInformation");
 							return;
 						}
-						// Roles 1 and 2 open the member's own profile. In mode intTwo a role-3
+						// Roles 1 and 2 open the member's own profile. In mode classGroup a role-3
 						// member opens the first parent's profile, and the tap does nothing when
 						// there are no parents. Every other case uses the member's id.
 						if (contact.getMemberRole() == 1
@@ -164,7 +164,7 @@ public class ContactGridAdapter extends BaseAdapter {
 									ShareHelper.echoParams(params),
 									new WebAppBridge(), "FriendInfo");
 						} else {// 此模式下角色为3的成员跳转到其第一位家长的信息页面
-							if (mode == ApiConfig.intTwo
+							if (mode == ApiConfig.classGroup
 									&& contact.getMemberRole() == 3) {
 								if (parentList != null && parentList.size() > 0) {
 									HashMap<String, String> params = new HashMap<String, String>();

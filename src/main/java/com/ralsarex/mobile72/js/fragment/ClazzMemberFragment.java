@@ -544,7 +544,7 @@ public class ClazzMemberFragment extends BaseFragment implements OnClickListener
 						// without this request.
 						classRoom.setTaskid(taskId);
 						getDbManager().getClassRoomDao().createOrUpdate(classRoom);
-						Intent intent = NewChatActivity.createIntent(context, classRoom.getTaskid(), classRoom.getName(), 0, 1, 0, ApiConfig.intTwo,
+						Intent intent = NewChatActivity.createIntent(context, classRoom.getTaskid(), classRoom.getName(), 0, 1, 0, ApiConfig.classGroup,
 								Long.valueOf(ClazzMemberFragment.this.classId));
 						startActivity(intent);
 					} else {
@@ -801,7 +801,7 @@ public class ClazzMemberFragment extends BaseFragment implements OnClickListener
 				} else {
 					Intent intent = NewChatActivity.createIntent(context, classRoom.getTaskid(),
 							classRoom.getClassroomNickName(),
-							0, 1, 0, ApiConfig.intTwo, Long.valueOf(classId));
+							0, 1, 0, ApiConfig.classGroup, Long.valueOf(classId));
 					startActivity(intent);
 				}
 

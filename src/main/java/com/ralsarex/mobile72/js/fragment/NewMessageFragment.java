@@ -540,7 +540,7 @@ public class NewMessageFragment extends BaseFragment implements View.OnClickList
         if (!TextUtils.isEmpty(orgType) && !TextUtils.isEmpty(orgId)) {
           if (orgType.equals("1")) {
 
-            istype =  ApiConfig.intOneAlt;
+            istype =  ApiConfig.discussionGroup;
             startActivity(NewChatActivity.createIntent(getActivity(), uid, group_name,0, chat_type, 0, istype,Long.valueOf(orgId)));
           } else {
             QueryBuilder<ClassRoom, Integer> queryBuilder = dbHelper.getClassRoomDao().queryBuilder();
@@ -548,7 +548,7 @@ public class NewMessageFragment extends BaseFragment implements View.OnClickList
             ClassRoom bean = queryBuilder.queryForFirst();
 
             if (bean == null || bean.getIsProhibitIM() != 0) {
-              istype = ApiConfig.intTwo;
+              istype = ApiConfig.classGroup;
               if (orgId != null) {
                 startActivity(NewChatActivity.createIntent(getActivity(), uid, group_name,0, chat_type, 0, istype, Long.valueOf(orgId)));
               }
@@ -580,7 +580,7 @@ public class NewMessageFragment extends BaseFragment implements View.OnClickList
           queryBuilder.where().eq("loginName", currentAccount != null ? currentAccount.getLoginname() : "").and().eq("taskid", uid);
           List<ClassRoom> list = queryBuilder.query();
           if (list != null && list.size() > 0) {
-            istype =  ApiConfig.intTwo;
+            istype =  ApiConfig.classGroup;
             if (list.get(0).getIsProhibitIM() != 0) {
               if (TextUtils.isEmpty(groupId)) {
                 groupId = String.valueOf(list.get(0).getId());
@@ -605,7 +605,7 @@ public class NewMessageFragment extends BaseFragment implements View.OnClickList
             builder.where().eq("taskid", uid);
             List<DiscussionData> data = builder.query();
             if (data != null && data.size() > 0) {
-              istype =  ApiConfig.intOneAlt;
+              istype =  ApiConfig.discussionGroup;
               if (TextUtils.isEmpty(groupId)) {
                 groupId = String.valueOf(data.get(0).discussionGroupId);
               }
