@@ -42,7 +42,7 @@ public class AdvActivity extends BaseActivity {
 		setContentView(R.layout.activity_adv);
 
 		String key = app.getSp().getString(
-				"loading_history_local" + getDefaultAccount2().getUserId(), "");
+				"loading_history_local" + getDefaultAccount().getUserId(), "");
 		File image = new File(app.getWorkspaceDownload(), "loading_" + key + ".jpg");
 		// Without a downloaded image there is nothing to show, so the main screen follows at once.
 		if (TextUtils.isEmpty(key) || !image.exists()) {

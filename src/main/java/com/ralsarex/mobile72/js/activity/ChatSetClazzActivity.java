@@ -370,7 +370,7 @@ public class ChatSetClazzActivity extends BaseActivity implements OnClickListene
 		memberAdapter = new ContactGridAdapter(context, memberList, groupId, chatType);
 		membersGrid.setAdapter(memberAdapter);
 
-		accountData = getDefaultAccount2();
+		accountData = getDefaultAccount();
 		// 判断群聊或者班级
 		if (accountData != null) {
 			if (chatType == ApiConfig.discussionGroup){	// 在群聊里面

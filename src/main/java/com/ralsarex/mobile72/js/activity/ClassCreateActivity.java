@@ -213,7 +213,7 @@ public class ClassCreateActivity extends BaseActivity implements OnClickListener
         DialogUtil.showProgress("创建班级中", context);
         Map<String, String> map = new HashMap<String, String>();
         map.put("commandtype", "creatClassroom");
-        map.put("userID", getDefaultAccount2().getUserId() + "");
+        map.put("userID", getDefaultAccount().getUserId() + "");
         map.put("classroomAvatar", draft.avatarUrl);
         map.put("classroomName", draft.classroomName);
         map.put("auditRequirements", draft.auditRequirement + "");

@@ -280,7 +280,7 @@ public class ClassSettingActivity extends BaseActivity implements View.OnClickLi
             // Only the creator of a type 1 class may rename it, change its avatar, and dissolve
             // it. The creator ID is stored as a string, so the user ID is turned into a string
             // before comparing. This branch is the only place canExitClass becomes false.
-            if (classRoom.getCreatePersonID().equals(getDefaultAccount2().getUserId() + "") && isLoggedIn()) {// 创建者可修改班级信息并解散班级
+            if (classRoom.getCreatePersonID().equals(getDefaultAccount().getUserId() + "") && isLoggedIn()) {// 创建者可修改班级信息并解散班级
                 canExitClass = false;
                 nameLayout.setVisibility(View.VISIBLE);
                 tipText.setVisibility(View.VISIBLE);

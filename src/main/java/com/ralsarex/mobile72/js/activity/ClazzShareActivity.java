@@ -151,7 +151,7 @@ public class ClazzShareActivity extends BaseActivity implements
 		int outboundStatus = app.chatServiceReady() ? 0 : -1;
 		values.put("buddy_id", taskId);
 		values.put("buddy_name", buddyName);
-		values.put("sender_id", senderIdPrefix + getDefaultAccount2().getUserId());
+		values.put("sender_id", senderIdPrefix + getDefaultAccount().getUserId());
 		values.put("body", path);
 		values.put("is_inbound", 0);
 		values.put("type", 3);
@@ -159,7 +159,7 @@ public class ClazzShareActivity extends BaseActivity implements
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", locale);
 		values.put("sent_time", format.format(sent));
 		values.put("received_time", format.format(sent));
-		values.put("account_name", getDefaultAccount2().getLoginname());
+		values.put("account_name", getDefaultAccount().getLoginname());
 		values.put("chat_type", 1);
 		values.put("outbound_status", outboundStatus);
 		ContentResolver resolver = getContentResolver();
@@ -184,11 +184,11 @@ public class ClazzShareActivity extends BaseActivity implements
 					+ file.getName() + ";sourceid=0"
 					+ ";taskId=" + taskId + ";fromUserId="
 					+ senderIdPrefix
-					+ Long.toString(getDefaultAccount2().getUserId())
+					+ Long.toString(getDefaultAccount().getUserId())
 					+ ";sendTime=" + sendTime + ";type=" + type
 					+ ";voiceLength=" + voiceLength
 					+ ";action=task" + ";fromUserName="
-					+ getDefaultAccount2().getUserName() + "\r\n";
+					+ getDefaultAccount().getUserName() + "\r\n";
 
 			output.write(head.getBytes());
 			inStream = new PushbackInputStream(socket.getInputStream());
@@ -342,8 +342,8 @@ public class ClazzShareActivity extends BaseActivity implements
 		params.put("userid", "" + olConfig.ol_userName);
 		sendDate = new Date();
 		params.put("sendtime", dateFormat.format(sendDate));
-		params.put("fromuserid",  senderIdPrefix + getDefaultAccount2().getUserId());
-		params.put("fromusername", getDefaultAccount2().getUserName());
+		params.put("fromuserid",  senderIdPrefix + getDefaultAccount().getUserId());
+		params.put("fromusername", getDefaultAccount().getUserName());
 		params.put("sendcontents", message);
 		params.put("module", "0");
 		params.put("type", "1");
@@ -413,7 +413,7 @@ public class ClazzShareActivity extends BaseActivity implements
 		int outboundStatus = app.chatServiceReady() ? 0 : -1;
 		values.put("buddy_id", buddyId);
 		values.put("buddy_name", buddyName);
-		values.put("sender_id", getDefaultAccount2().getUserId());
+		values.put("sender_id", getDefaultAccount().getUserId());
 		values.put("body", message);
 		values.put("is_inbound", 0);
 		values.put("type", 1);

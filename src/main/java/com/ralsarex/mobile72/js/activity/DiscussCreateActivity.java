@@ -190,7 +190,7 @@ public class DiscussCreateActivity extends BaseActivity implements OnClickListen
 	 * server.
 	 */
 	private void loadContacts() {
-		account = getDefaultAccount2();
+		account = getDefaultAccount();
 		if (account != null) {
 			if (fromSet == 1 || fromSet == 2 || fromSet == 3) {
 				refreshContacts(fromSet);

@@ -93,7 +93,7 @@ public class DiscussMyActivity extends BaseActivity implements View.OnClickListe
      * one. Nothing loads when there is no default account.
      */
     private void loadDiscussions() {
-        account = getDefaultAccount2();
+        account = getDefaultAccount();
         if (account != null) {
             try {
                 // Replaces the list object rather than filling it; the adapter reads the

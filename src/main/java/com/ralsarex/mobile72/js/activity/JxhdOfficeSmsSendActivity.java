@@ -1162,7 +1162,7 @@ public class JxhdOfficeSmsSendActivity extends BaseActivity implements SensorEve
 				bundle.putSerializable("receiver_result", new ArrayList<Group>());
 				bundle.putSerializable("chooseReceivers", receivers);
 				intent.putExtras(bundle);
-				new PreferenceObjectStore(JxhdOfficeSmsSendActivity.this, getDefaultAccount2().getLoginname() + "_receiver")
+				new PreferenceObjectStore(JxhdOfficeSmsSendActivity.this, getDefaultAccount().getLoginname() + "_receiver")
 						.putObject("selectreceiver", receivers);
 				startActivityForResult(intent, 1);
 			}
@@ -1182,7 +1182,7 @@ public class JxhdOfficeSmsSendActivity extends BaseActivity implements SensorEve
 				
 				// 获取新的接收人
 				receivers = contactsView.getGroups();
-				new PreferenceObjectStore(JxhdOfficeSmsSendActivity.this, getDefaultAccount2().getLoginname() + "_receiver")
+				new PreferenceObjectStore(JxhdOfficeSmsSendActivity.this, getDefaultAccount().getLoginname() + "_receiver")
 				.putObject("selectreceiver", receivers);
 			}
 		});
@@ -2397,7 +2397,7 @@ public class JxhdOfficeSmsSendActivity extends BaseActivity implements SensorEve
 			bundle.putSerializable("receiver_result", new ArrayList<Group>());
 			bundle.putSerializable("chooseReceivers", receivers);	// 添加之前存储的数据
 			intent.putExtras(bundle);
-			new PreferenceObjectStore(this, getDefaultAccount2().getLoginname() + "_receiver")
+			new PreferenceObjectStore(this, getDefaultAccount().getLoginname() + "_receiver")
 					.putObject("selectreceiver", receivers);
 			startActivityForResult(intent, 1);
 			break;

@@ -195,7 +195,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				loadingImageName = (String) msg.obj;
 				new Thread() {
 					public void run() {
-						imageDownloader.download(getDefaultAccount2().getLoadingImg(), TApplication.getInstance()
+						imageDownloader.download(getDefaultAccount().getLoadingImg(), TApplication.getInstance()
 								.getWorkspaceDownload().getPath(),
 								"loading_" + loadingImageName + ".jpg");
 					};
@@ -258,14 +258,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						.edit()
 						.putString(
 								"loading_history_local"
-										+ getDefaultAccount2().getUserId(),
+										+ getDefaultAccount().getUserId(),
 								loadingImageName).commit();
 				app.getSp()
 						.edit()
 						.putString(
 								"loading_history_server"
-										+ getDefaultAccount2().getUserId(),
-								getDefaultAccount2().getLoadingImg()).commit();
+										+ getDefaultAccount().getUserId(),
+								getDefaultAccount().getLoadingImg()).commit();
 				loginResultHandler
 						.sendEmptyMessage(1);
 				break;
@@ -614,7 +614,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				List<File> files = new ArrayList<File>(10);
 				FileUtils.getPluginDir();
 				File dir = new File(TApplication.PLUGIN, ""
-						+ getDefaultAccount2().getUserId());
+						+ getDefaultAccount().getUserId());
 
 				if (dir.exists() && dir.isDirectory()) {
 					File[] fs = dir.listFiles();
@@ -677,7 +677,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		String packageName = "";
 		String packageVersion = "";
 		String packageId = "";
-		packagePlugins = PackagePlugin.getPackagePluginList(app.mHelper, getDefaultAccount2());
+		packagePlugins = PackagePlugin.getPackagePluginList(app.mHelper, getDefaultAccount());
 		if (packagePlugins != null && packagePlugins.size() > 0) {
 			for (int i = 0; i < packagePlugins.size(); i++) {
 				PackagePlugin packageData = packagePlugins.get(i);

@@ -145,7 +145,7 @@ public class MyContactActivity extends BaseActivity implements
 		initRelativeLayout();
 		setTitleText("通讯录");
 		setSubtitle("ContactsViewController");
-		account = getDefaultAccount2();
+		account = getDefaultAccount();
 		contentFrame = (FrameLayout) findViewById(R.id.content);
 		backButton = (ImageView) findViewById(R.id.back);
 		addButton = (ImageView) findViewById(R.id.ivRightAdd);

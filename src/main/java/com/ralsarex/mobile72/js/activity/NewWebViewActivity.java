@@ -836,7 +836,7 @@ public class NewWebViewActivity extends BaseActivity implements View.OnClickList
      * 更新本地保存的头像并发送广播
      */
     private void updateAvatar(String avatar) {
-        AccountData acc = getDefaultAccount2();
+        AccountData acc = getDefaultAccount();
         acc.setAvatar(avatar);// 更新内存中头像
         try {
             app.mHelper.getAccountDataDao().createOrUpdate(acc);
@@ -975,7 +975,7 @@ public class NewWebViewActivity extends BaseActivity implements View.OnClickList
             int inttype = Integer.parseInt(ms_type);
             if (inttype != 10004 && inttype != 10006 && inttype != 10014
                     && inttype != 10018) {
-                MessageReadUtil.markPushRead(this, ms_type, getDefaultAccount2().getUserId() + "");
+                MessageReadUtil.markPushRead(this, ms_type, getDefaultAccount().getUserId() + "");
             }
         }
     }

@@ -47,7 +47,7 @@ public class SchoolContactActivity extends BaseActivity {
 
 	private Map<String, HashMap<String, Integer>> quickIndexMap = new HashMap<String, HashMap<String, Integer>>();
 	private List<SchoolData> schoolList = new ArrayList<SchoolData>();
-	private AccountData accountData = getDefaultAccount2();
+	private AccountData accountData = getDefaultAccount();
 	private int expandedGroup = 0;
 
 	private void loadSchoolContacts(boolean showProgress) {

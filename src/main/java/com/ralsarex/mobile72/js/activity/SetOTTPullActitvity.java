@@ -144,7 +144,7 @@ public class SetOTTPullActitvity extends BaseActivity implements
      * sp中推送信息的查询
      */
     private void initSettings() {
-        account = getDefaultAccount2();
+        account = getDefaultAccount();
         try {
             // Cached rows are drawn first so the page shows state at once; the server reply then
             // overwrites them. If the query throws, the server fetch is skipped as well.

@@ -170,7 +170,7 @@ public class SplashActivity extends BaseActivity {
 				new Thread() {
 					public void run() {
 						imageDownloader
-								.download(getDefaultAccount2().getLoadingImg(),
+								.download(getDefaultAccount().getLoadingImg(),
 										TApplication.getInstance()
 												.getWorkspaceDownload()
 												.getPath(), "loading_"
@@ -197,15 +197,15 @@ public class SplashActivity extends BaseActivity {
 				app.getSp()
 						.edit()
 						.putString("loading_history_local"
-								+ getDefaultAccount2().getUserId(),
+								+ getDefaultAccount().getUserId(),
 								loadingImgKey).commit();
 
 				app.getSp()
 						.edit()
 						.putString(
 								"loading_history_server"
-										+ getDefaultAccount2().getUserId(),
-								getDefaultAccount2().getLoadingImg()).commit();
+										+ getDefaultAccount().getUserId(),
+								getDefaultAccount().getLoadingImg()).commit();
 				routeHandler.sendEmptyMessage(0);
 				break;
 			case 4:

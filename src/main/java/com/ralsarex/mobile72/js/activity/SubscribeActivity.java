@@ -118,8 +118,8 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
     }
     private String buildSignature() {
         String des=null;
-        StringBuffer sb = new StringBuffer().append(getDefaultAccount2().getUserId())
-                .append(",").append(getDefaultAccount2().getUserType())
+        StringBuffer sb = new StringBuffer().append(getDefaultAccount().getUserId())
+                .append(",").append(getDefaultAccount().getUserType())
                 .append(",").append(CommonUtils.formatNow((SimpleDateFormat) null)).append(",").append(CommonUtils.randomLong());
         try {
             des= DesCipher.encryptWithFixedKey(sb.toString());

@@ -263,7 +263,7 @@ public class WebViewADbyWallActivity extends BaseActivity implements View.OnClic
     {
         StringBuffer sb = new StringBuffer();
 
-        sb.append(this.getDefaultAccount2().getUserId()).append(",").append(this.getDefaultAccount2().getUserType())
+        sb.append(this.getDefaultAccount().getUserId()).append(",").append(this.getDefaultAccount().getUserType())
                 .append(",").append(CommonUtils.formatNow(null)).append(",").append(CommonUtils.randomLong());
         String extend = null;
         try

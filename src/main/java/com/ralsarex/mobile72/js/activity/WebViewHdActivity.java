@@ -156,8 +156,8 @@ public class WebViewHdActivity extends BaseActivity implements
 
 	private String buildExtend() {
 		final StringBuffer extend = new StringBuffer();
-		extend.append(getDefaultAccount2().getUserId()).append(",")
-				.append(getDefaultAccount2().getUserType()).append(",")
+		extend.append(getDefaultAccount().getUserId()).append(",")
+				.append(getDefaultAccount().getUserType()).append(",")
 				.append(CommonUtils.formatNow(null)).append(",")
 				.append(CommonUtils.randomLong());
 		String extStr = null;

@@ -46,7 +46,7 @@ public class ContactGridAdapter extends BaseAdapter {
 		this.mode = mode;
 		// The context must be a BaseActivity, or this cast fails. The account is read once here,
 		// so the member clicks below always compare against this snapshot.
-		this.accountData = ((BaseActivity) context).getDefaultAccount2();
+		this.accountData = ((BaseActivity) context).getDefaultAccount();
 	}
 
 	public Contact getContact(int position) {

@@ -189,7 +189,7 @@ public class BaseActivity extends FragmentActivity {
 	/**
 	 * 获取一个默认帐号,
 	 */
-	public AccountData getDefaultAccount2() {
+	public AccountData getDefaultAccount() {
 		return TApplication.getInstance().getDefaultAccount();
 	}
 
@@ -197,7 +197,7 @@ public class BaseActivity extends FragmentActivity {
 	 * 获取一个默认登录名,如果获取不到则返回空
 	 */
 	public String getLoginName() {
-		AccountData account = getDefaultAccount2();
+		AccountData account = getDefaultAccount();
 		return account != null ? account.getLoginname() : null;
 	}
 

@@ -90,7 +90,7 @@ public class BaseFragment extends Fragment {
 	/**
 	 * 获取一个默认帐号,
 	 */
-	public AccountData getDefaultAccount3() {
+	public AccountData getDefaultAccount() {
 		return TApplication.getInstance().getDefaultAccount();
 	}
 
@@ -98,7 +98,7 @@ public class BaseFragment extends Fragment {
 	 * 获取一个默认登录名,如果获取不到则返回空
 	 */
 	public String getLoginName() {
-		AccountData account = getDefaultAccount3();
+		AccountData account = getDefaultAccount();
 		return account != null ? account.getLoginname() : null;
 	}
 
@@ -131,7 +131,7 @@ public class BaseFragment extends Fragment {
 					@Override
 					public void run() {
 						loadingImageDownloader.download(
-								getDefaultAccount3().getLoadingImg(),
+								getDefaultAccount().getLoadingImg(),
 								TApplication.getInstance().getWorkspaceDownload().getPath(),
 								"loading_" + todayKey + ".jpg");
 					}
@@ -148,15 +148,15 @@ public class BaseFragment extends Fragment {
 	 */
 	public void checkLoadingImage() {
 		if (app.getSatisfactionInfo() == null) {
-			final String historyicon = app.getSp().getString("loading_history_local"+getDefaultAccount3().getUserId(), "");
-			String historyicon_server = app.getSp().getString("loading_history_server"+getDefaultAccount3().getUserId(), "");
+			final String historyicon = app.getSp().getString("loading_history_local"+getDefaultAccount().getUserId(), "");
+			String historyicon_server = app.getSp().getString("loading_history_server"+getDefaultAccount().getUserId(), "");
 			LogUtils.log("tag_BaseFragmenthistorty----------------"+historyicon);
 			LogUtils.log("tag_BaseFragmenthistortyServer----------------"+historyicon_server);
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 			todayKey = DateUtils.formatNow(sdf).substring(0, 8) + "_"
-					+ getDefaultAccount3().getUserId();
+					+ getDefaultAccount().getUserId();
 
-		if (StringUtils.isBlank(getDefaultAccount3().getLoadingImg())) {
+		if (StringUtils.isBlank(getDefaultAccount().getLoadingImg())) {
 				mainHandler.sendEmptyMessage(1);
 
 		}else{
@@ -171,7 +171,7 @@ public class BaseFragment extends Fragment {
 					mainHandler.sendEmptyMessage(2);
 
 				}else{
-					if(!historyicon_server.equals(getDefaultAccount3().getLoadingImg())){
+					if(!historyicon_server.equals(getDefaultAccount().getLoadingImg())){
 						mainHandler.sendEmptyMessage(2);
 
 					}else{
@@ -203,8 +203,8 @@ public class BaseFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 3:
-				app.getSp().edit().putString("loading_history_local"+getDefaultAccount3().getUserId(), todayKey).commit();
-				app.getSp().edit().putString("loading_history_server"+getDefaultAccount3().getUserId(), getDefaultAccount3().getLoadingImg()).commit();
+				app.getSp().edit().putString("loading_history_local"+getDefaultAccount().getUserId(), todayKey).commit();
+				app.getSp().edit().putString("loading_history_server"+getDefaultAccount().getUserId(), getDefaultAccount().getLoadingImg()).commit();
 				if (mainHandler != null) {
 					mainHandler.sendEmptyMessage(0);
 				}

@@ -110,9 +110,9 @@ public class BanjiquanFragment extends BaseFragment{
         progressBar = (ProgressBar) rootView.findViewById(R.id.myProgressBar);
         context.registerReceiver(receiver, new IntentFilter("broadcast_action_h5"));
         MessageReadUtil.markPushRead(context, "10011", ""
-                + getDefaultAccount3().getUserId());
+                + getDefaultAccount().getUserId());
         MessageReadUtil.markPushRead(context, "10015", ""
-                + getDefaultAccount3().getUserId());
+                + getDefaultAccount().getUserId());
         return rootView;
     }
 
@@ -190,7 +190,7 @@ public class BanjiquanFragment extends BaseFragment{
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            AccountData user = getDefaultAccount3();
+                            AccountData user = getDefaultAccount();
                             user.setAvatar(avatarUrl);
                             try {
                                 app.mHelper.getAccountDataDao().createOrUpdate(user);

@@ -487,7 +487,7 @@ public class ClazzJxhdInfoFragment extends BaseFragment implements
 							try {
 								List<JXBean> list = JXBean.parseFromJson(
 										response.optJSONArray("data"), "",
-										getDefaultAccount3().getUserId());
+										getDefaultAccount().getUserId());
 								if (list != null) {
 									DatabaseHelper db = getDbManager();
 									for (int i = 0; i < list.size(); i++) {

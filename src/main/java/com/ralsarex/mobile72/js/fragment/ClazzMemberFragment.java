@@ -255,8 +255,8 @@ public class ClazzMemberFragment extends BaseFragment implements OnClickListener
 			builder.orderBy("sortKey", true);
 			List<Contact> tempList = builder.query();
 			if (null != tempList && tempList.size() != 0) {
-				long currentId = getDefaultAccount3().getUserId();
-				getDefaultAccount3().getLoginname();
+				long currentId = getDefaultAccount().getUserId();
+				getDefaultAccount().getLoginname();
 
 				List<Contact> adminList = new ArrayList<Contact>();
 				List<Contact> teacherList = new ArrayList<Contact>();
@@ -726,7 +726,7 @@ public class ClazzMemberFragment extends BaseFragment implements OnClickListener
 		// User types 1 to 3 keep flag false. Any other type gets edit and message, plus delete
 		// when the classroom type is non-zero, regardless of class role.
 		boolean flag = true;
-		int identity = getDefaultAccount3().getUserType();
+		int identity = getDefaultAccount().getUserType();
 		switch (identity) {
 		case 1:
 		case 2:
@@ -779,7 +779,7 @@ public class ClazzMemberFragment extends BaseFragment implements OnClickListener
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			String msg = "你的好友 " + getDefaultAccount3().getUserName() + " 邀请您加入 " + classRoom.getName() + ",点击链接：";
+			String msg = "你的好友 " + getDefaultAccount().getUserName() + " 邀请您加入 " + classRoom.getName() + ",点击链接：";
 			String shareTitle = " 请您加入 " + classRoom.getName() + "班级:";
 			ShareHelper.share(context, avatar, "", url, msg, shareTitle, "", 2, 2, "EveryClassViewController");
 			break;
@@ -1093,8 +1093,8 @@ public class ClazzMemberFragment extends BaseFragment implements OnClickListener
 			boolean isParent = false;
 			// Defaults to 3 when there is no account, which counts as not a parent.
 			int identity = 3;
-			if (getDefaultAccount3() != null) {
-				identity = getDefaultAccount3().getUserType();
+			if (getDefaultAccount() != null) {
+				identity = getDefaultAccount().getUserType();
 			}
 
 			// User types 1 to 3 are treated as non-parents. Every other type counts as a parent
@@ -1222,7 +1222,7 @@ public class ClazzMemberFragment extends BaseFragment implements OnClickListener
 				@Override
 				public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int pos, long id) {
 					boolean isFlag = true;
-					int identity = getDefaultAccount3().getUserType();
+					int identity = getDefaultAccount().getUserType();
 					switch (identity) {
 					case 1:
 					case 2:

@@ -341,15 +341,15 @@ public class ContactsFriendFragment extends BaseFragment {
 		SharedPreferences sp=TApplication.getInstance().getSp();
 		int accountType;
 		   // A missing account counts as type 0.
-		   if(getDefaultAccount3()!=null)
+		   if(getDefaultAccount()!=null)
 		   {
-		    accountType = getDefaultAccount3().getUserType();
+		    accountType = getDefaultAccount().getUserType();
 		   }else{
 		    accountType = 0;
 		   }
 		// The school contacts entry shows only when the office SMS menu flag is "1". The user type
 		// must also be above 3, or exactly 1 with the stored contact permission set to 1.
-		if ("1".equals(getDefaultAccount3().getOfficeSmsMenu())
+		if ("1".equals(getDefaultAccount().getOfficeSmsMenu())
 				&& (accountType > 3 || (accountType == 1 && sp.getInt(
 						ApiConfig.KEY_CONTACT_PERMISSION, 0) == 1))) {
 			schoolContactLayout.setVisibility(View.VISIBLE);

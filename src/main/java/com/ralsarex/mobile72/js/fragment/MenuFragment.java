@@ -90,7 +90,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	private void refreshAccountInfo(){
-		defaultAccount = getDefaultAccount3();
+		defaultAccount = getDefaultAccount();
 		if(defaultAccount != null){
 			Logger.log("account.getAvatar():"+defaultAccount.getAvatar());
 			imageLoader.clearMemoryCache();
@@ -343,7 +343,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		try {
-			defaultAccount = getDefaultAccount3();
+			defaultAccount = getDefaultAccount();
 			if (defaultAccount != null)
 				pre = TApplication.getInstance().getApplication().getSharedPreferences(defaultAccount.getUserId() + "", 0);
 		} catch (Exception e) {
@@ -364,7 +364,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 
 		parentButton = (Button) view.findViewById(R.id.btn_parent);
 		parentButton.setOnClickListener(this);
-		defaultAccount = getDefaultAccount3();
+		defaultAccount = getDefaultAccount();
 		if(defaultAccount != null){
 			if(defaultAccount.getUserType() == 1 ||
 					defaultAccount.getUserType() == 4 ||

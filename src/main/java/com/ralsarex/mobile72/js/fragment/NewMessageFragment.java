@@ -280,7 +280,7 @@ public class NewMessageFragment extends BaseFragment implements View.OnClickList
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    account = getDefaultAccount3();
+    account = getDefaultAccount();
 
     updateHandler = new Handler() {
 
@@ -696,7 +696,7 @@ public class NewMessageFragment extends BaseFragment implements View.OnClickList
   public void onPushEvent(int msgType, String content) {
 
     SharedPreferences appPrefs = TApplication.getInstance().getApplication().getSharedPreferences(
-            getDefaultAccount3().getUserId() + "", 0);
+            getDefaultAccount().getUserId() + "", 0);
     SharedPreferences.Editor ed = appPrefs.edit();
     if (msgType == 10001) {
       ed.putInt("Huati", 1);
@@ -776,7 +776,7 @@ public class NewMessageFragment extends BaseFragment implements View.OnClickList
     reloadData();
     adapter.notifyDataSetChanged();
     SharedPreferences appPrefs = TApplication.getInstance().getApplication().getSharedPreferences(
-        getDefaultAccount3().getUserId() + "", 0);
+        getDefaultAccount().getUserId() + "", 0);
     int act = appPrefs.getInt("Huodong", 0);
     int t = appPrefs.getInt("Huati", 0);
     int friendReq = appPrefs.getInt("Friend_req", 0);
@@ -840,7 +840,7 @@ public class NewMessageFragment extends BaseFragment implements View.OnClickList
       int what = intent.getIntExtra("key_broad_for_what", -1);
       switch (what) {
         case 1:
-          account = getDefaultAccount3();
+          account = getDefaultAccount();
           if (account != null) {
             imageLoader.clearMemoryCache();
             imageLoader.clearDiscCache();

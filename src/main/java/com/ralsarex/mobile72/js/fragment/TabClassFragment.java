@@ -224,7 +224,7 @@ public class TabClassFragment extends BaseFragment implements OnClickListener {
 			int forWhat = intent.getIntExtra("key_broad_for_what", -1);
 			if (forWhat == 1) {
 				// 头像更新了
-				account = getDefaultAccount3();
+				account = getDefaultAccount();
 				if (account != null) {
 					// Both caches are cleared so the image loader fetches the avatar again rather
 					// than showing the old cached one.
@@ -266,7 +266,7 @@ public class TabClassFragment extends BaseFragment implements OnClickListener {
 	 */
 	private void markRead(long classId) {
 		try {
-			AccountData account = getDefaultAccount3();
+			AccountData account = getDefaultAccount();
 			if (account != null) {
 				DatabaseHelper db = getDbManager();
 				long userId = account.getUserId();
@@ -657,7 +657,7 @@ public class TabClassFragment extends BaseFragment implements OnClickListener {
 	private void refreshOfficeSmsBadge() {
 		try {
 			if (account == null) {
-				account = getDefaultAccount3();
+				account = getDefaultAccount();
 			}
 			if (account.getOfficeSmsMenu().equals("1") && isLoggedIn()) {
 				officeTitleView.setVisibility(View.VISIBLE);
@@ -862,7 +862,7 @@ public class TabClassFragment extends BaseFragment implements OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context2 = getActivity();
-		account = getDefaultAccount3();
+		account = getDefaultAccount();
 		skinHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -1891,7 +1891,7 @@ public class TabClassFragment extends BaseFragment implements OnClickListener {
 		 */
 		protected Void doInBackground(Void... host) {
 			try {
-				AccountData account = getDefaultAccount3();
+				AccountData account = getDefaultAccount();
 				if (account != null) {
 					DatabaseHelper db = getDbManager();
 					long userId = account.getUserId();
@@ -2136,7 +2136,7 @@ public class TabClassFragment extends BaseFragment implements OnClickListener {
 			DatabaseHelper dbManager = getDbManager();
 			try {
 
-				AccountData account = getDefaultAccount3();
+				AccountData account = getDefaultAccount();
 				if (account != null) {
 					long userId = account.getUserId();
 
@@ -2206,7 +2206,7 @@ public class TabClassFragment extends BaseFragment implements OnClickListener {
 				
 				// Without a default account this throws and nothing is saved, but onPostExecute
 				// still recounts unread items.
-				long userId = getDefaultAccount3().getUserId();
+				long userId = getDefaultAccount().getUserId();
 				List<JXBean> beans = JXBean.parseFromJson(
 						inputObj.optJSONArray("data"), "", userId);
 
@@ -2265,7 +2265,7 @@ public class TabClassFragment extends BaseFragment implements OnClickListener {
 			try {
 				JSONObject inputObj = response[0];
 				
-				long userId = getDefaultAccount3().getUserId();
+				long userId = getDefaultAccount().getUserId();
 				List<JXBean> beans = JXBean
 						.parseFromJson(inputObj.optJSONArray("data"), "",
 								userId);

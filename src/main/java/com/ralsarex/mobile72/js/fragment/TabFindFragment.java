@@ -86,7 +86,7 @@ public class TabFindFragment extends BaseFragment implements View.OnClickListene
 			int what = intent.getIntExtra("key_broad_for_what", -1);
 			// Only what == 1 reloads the avatar. A missing extra gives -1 and is ignored.
 			if (what == 1) {
-				accountData = getDefaultAccount3();
+				accountData = getDefaultAccount();
 				// 清理图片缓存后重新加载头像
 				if (accountData != null) {
 					// Both caches are cleared so that an avatar stored under an unchanged URL is
@@ -238,7 +238,7 @@ public class TabFindFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		accountData = getDefaultAccount3();
+		accountData = getDefaultAccount();
 	}
 	
 	@Override

@@ -78,7 +78,7 @@ public class TabStudyFragment extends BaseFragment implements View.OnClickListen
             // Only a broadcast whose "key_broad_for_what" extra is 1 refreshes the avatar. A
             // missing extra reads as -1 and is ignored.
             if (intent.getIntExtra("key_broad_for_what", -1) == 1) {
-                accountData = getDefaultAccount3();
+                accountData = getDefaultAccount();
                 if (accountData != null) {
                     // Both caches are cleared before redisplaying, so the avatar is fetched again
                     // instead of being served from cache.
@@ -314,7 +314,7 @@ public class TabStudyFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        accountData = getDefaultAccount3();
+        accountData = getDefaultAccount();
         studyList = new ArrayList<>();
         studyAdapter = new StudyNewAdapter(getActivity(), studyList);
     }

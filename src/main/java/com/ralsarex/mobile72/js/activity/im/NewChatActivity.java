@@ -145,7 +145,7 @@ public class NewChatActivity extends BaseActivity {
 		listView = (ListView) findViewById(R.id.new_chat_list);
 		adapter = new MessageAdapter(this);
 		listView.setAdapter(adapter);
-		sender = new ChatMessageSender(this, getDefaultAccount2(), app);
+		sender = new ChatMessageSender(this, getDefaultAccount(), app);
 
 		getContentResolver().registerContentObserver(ChatProvider.MessageTable.CONTENT_URI, true,
 				messageObserver);
@@ -153,7 +153,7 @@ public class NewChatActivity extends BaseActivity {
 	}
 
 	private String[] conversationArgs() {
-		return new String[] { getDefaultAccount2().getLoginname(), String.valueOf(buddyId),
+		return new String[] { getDefaultAccount().getLoginname(), String.valueOf(buddyId),
 				String.valueOf(chatType) };
 	}
 
