@@ -193,7 +193,7 @@ public class LoginHelper {
                     "android" + CommonUtils.getOsRelease());
             params.put("version", CommonUtils.getAppVersionName(context));
             params.put("network",
-                    CommonUtils.getNetworkType2(context));
+                    CommonUtils.getNetworkTypeName(context));
             params.put("imei", deviceId);
             params.put("returnListData", "1");
 

@@ -91,7 +91,7 @@ public class CommonUtils {
 	}
 
 	/** The network type as text: "none", "2g", "3g", "4g" or "wifi". */
-	public static String getNetworkType2(Context context) {
+	public static String getNetworkTypeName(Context context) {
 		switch (getNetworkTypeCode(context)) {
 		case NETWORK_WIFI:
 			return "wifi";
