@@ -218,7 +218,7 @@ public class IMChatService extends Service {
 			XMPPConnection connection = xmpp.getConnection();
 			connection.connect();
 			connection.addPacketListener(messageListener, new MessageTypeFilter(Message.Type.chat));
-			connected = xmpp.login2(TApplication.getInstance().getCurrentUserId(), config.ol_token);
+			connected = xmpp.login(TApplication.getInstance().getCurrentUserId(), config.ol_token);
 		} catch (Exception e) {
 			Logger.warn(TAG + "connect failed: " + e);
 		}

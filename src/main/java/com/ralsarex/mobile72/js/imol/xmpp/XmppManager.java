@@ -183,7 +183,7 @@ public class XmppManager {
 	 * Logs in on the shared connection, deletes the offline messages, then sends an available presence.
 	 * Returns false if any step throws, and steps already done are not undone.
 	 */
-	public boolean login2(String account, String password) {
+	public boolean login(String account, String password) {
 		boolean success = false;
 		try {
 			if (getConnection() != null) {
