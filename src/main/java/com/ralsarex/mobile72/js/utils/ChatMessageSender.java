@@ -153,8 +153,7 @@ public class ChatMessageSender {
 			values.put("outbound_status", status);
 		}
 		
-		Uri uri = context.getContentResolver().insert(ChatProvider.MessageTable.CONTENT_URI,values);
-		return uri;
+		return context.getContentResolver().insert(ChatProvider.MessageTable.CONTENT_URI,values);
 	}
 	
 	private void updateOutboundStatus(long id, String sentTime, int outboundStatus) {
