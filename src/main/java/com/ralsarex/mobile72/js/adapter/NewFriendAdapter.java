@@ -244,7 +244,7 @@ public class NewFriendAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                StatisticsLogger.getInstance(context).logClick("ANFAgreeApplicationBtn", viewHolder2.acceptButton.getText().toString().toString(), "", friend.getUserId() + "", "");
+                StatisticsLogger.getInstance(context).logClick("ANFAgreeApplicationBtn", viewHolder2.acceptButton.getText().toString(), "", friend.getUserId() + "", "");
 
                 // The request is sent only from the dialog's OK button; cancel just closes it.
                 final CommonDialog dialog = new CommonDialog(context, "提示消息", "同意添加好友吗？", "取消", "同意");
@@ -278,7 +278,7 @@ public class NewFriendAdapter extends BaseAdapter {
                 if (friend.getSts() == 0 || friend.getSts() == 1) {
                     return;
                 }
-                StatisticsLogger.getInstance(context).logClick("ANFRefuseApplicationBtn", viewHolder2.rejectButton.getText().toString().toString(), "", friend.getUserId() + "", "");
+                StatisticsLogger.getInstance(context).logClick("ANFRefuseApplicationBtn", viewHolder2.rejectButton.getText().toString(), "", friend.getUserId() + "", "");
 
                 final CommonDialog dialog = new CommonDialog(context, "提示消息", "拒绝添加好友吗？", "取消", "拒绝");
                 dialog.setOkListener(new View.OnClickListener() {
