@@ -214,7 +214,7 @@ public class LoginHelper {
                                 try {
                                     StatisticsLogger.getInstance(context).logClickWithLogin("LVDoLoginBtn", "登录", "1", "" + loadTime);
 
-                                    SharedPreferences useLogin = context.getSharedPreferences(ApiConfig.teacherFlagPrefKey, 0);
+                                    SharedPreferences useLogin = context.getSharedPreferences(ApiConfig.teacherFlagPrefKey, Context.MODE_PRIVATE);
                                     SharedPreferences.Editor ed = useLogin.edit();
                                     if (userType == 1) {
                                         ed.putBoolean(ApiConfig.teacherFlagPrefKey, true);
@@ -412,7 +412,7 @@ public class LoginHelper {
     private static void saveAccountAndSync(Context context, AccountData account, int userType, Handler handler, int importOwnFontText) {
         List<AccountChild> childrenList = account.getStudentData();
 
-        SharedPreferences pref = context.getSharedPreferences(ApiConfig.teacherFlagPrefKey, 0);
+        SharedPreferences pref = context.getSharedPreferences(ApiConfig.teacherFlagPrefKey, Context.MODE_PRIVATE);
         rememberLogin = pref.getBoolean(ApiConfig.teacherFlagPrefKey, false);
 
         DatabaseHelper dbHelper = DatabaseHelper.getInstance(context);

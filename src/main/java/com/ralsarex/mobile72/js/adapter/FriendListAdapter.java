@@ -57,7 +57,7 @@ public class FriendListAdapter extends BaseAdapter {
         this.friends = friends;
         this.schoolMode = schoolMode;
         this.displayType = type;
-        this.mPrefs = context.getSharedPreferences(ApiConfig.teacherFlagPrefKey, 0);
+        this.mPrefs = context.getSharedPreferences(ApiConfig.teacherFlagPrefKey, Context.MODE_PRIVATE);
         this.teacherFlag = mPrefs.getBoolean(ApiConfig.teacherFlagPrefKey, false);
     }
 

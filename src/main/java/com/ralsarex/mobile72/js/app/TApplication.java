@@ -171,7 +171,7 @@ public class TApplication extends DefaultApplicationLike {
 		ges = AnalyticsAgent.getInstance();
 		ges.init(mContext);
 		
-		sp = mContext.getSharedPreferences("XKZ", 0);
+		sp = mContext.getSharedPreferences("XKZ", Context.MODE_PRIVATE);
 		
 		//critical! init dabatase helper!
 		mHelper = DatabaseHelper.getInstance(mContext.getApplicationContext());
@@ -385,7 +385,7 @@ public class TApplication extends DefaultApplicationLike {
 	}
 	public SharedPreferences getSp() {
 		if (sp == null) {
-			sp = mContext.getSharedPreferences("XKZ", 0);
+			sp = mContext.getSharedPreferences("XKZ", Context.MODE_PRIVATE);
 		}
 		return sp;
 	}
