@@ -279,7 +279,7 @@ public class StatisticsLogger {
 			pageLog.visitId = getDeviceId();
 			pageLog.netType = getCarrierName();
 
-			pageLog.sourcePageK1 = CommonUtils.getNetworkTypeCode(context) == 4 ? "wifi"
+			pageLog.sourcePageK1 = CommonUtils.getNetworkTypeCode(context) == CommonUtils.NETWORK_WIFI ? "wifi"
 					: "4g";
 			pageLog.sourcePageK2 = Build.MODEL;
 			pageLog.sourcePageK3 = Build.VERSION.RELEASE;
