@@ -848,8 +848,8 @@ public class ShareHelper {
 			@SuppressWarnings("rawtypes")
 			Set keyset = params.keySet();
 			for (Object key : keyset) { 
-				jsonString= jsonString+"\""+key+"\":"+"\""+(String)params.get(key)+"\",";
-				Logger.debug(key + ":" +(String)params.get(key));
+				jsonString= jsonString+"\""+key+"\":"+"\""+params.get(key)+"\",";
+				Logger.debug(key + ":" +params.get(key));
 			} 
 			if(jsonString.equals("{")){
 				jsonString="{}";
@@ -872,7 +872,7 @@ public class ShareHelper {
 		 @SuppressWarnings("rawtypes")
 		 Set keyset = resultMap.keySet();
 		 for (Object key : keyset) { 
-				Logger.debug(key + ":" +(String)resultMap.get(key));
+				Logger.debug(key + ":" +resultMap.get(key));
 		 }
 		return resultMap;
 	}
@@ -902,9 +902,9 @@ public class ShareHelper {
 			Set keyset = paramsIn.keySet();
 			for (Object key : keyset) { 
 				if(!((String) key).equals("extend") && !((String) key).equals("oriextendgin") && !((String) key).equals("commandtype")){
-					jsonString= jsonString+"\""+key+"\":"+"\""+(String)paramsIn.get(key)+"\",";
+					jsonString= jsonString+"\""+key+"\":"+"\""+paramsIn.get(key)+"\",";
 				}
-				Logger.debug(key + ":" +(String)paramsIn.get(key));
+				Logger.debug(key + ":" +paramsIn.get(key));
 			} 
 			if(jsonString.equals("{")){
 				jsonString="{}";
