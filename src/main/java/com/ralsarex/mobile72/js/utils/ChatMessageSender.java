@@ -267,7 +267,7 @@ public class ChatMessageSender {
 		
 		params.put("type", type);
 		Random r = new Random();		
-		params.put("chatseq", (new StringBuilder()).append((int)r.nextInt()).toString());
+		params.put("chatseq", String.valueOf(r.nextInt()));
 		
 		ImJsonRequest req = new ImJsonRequest("http://" + ol_config.ol_ip
 				+ ":"	+ ol_config.ol_port + "/im.do", Request.Method.POST, params, true,
