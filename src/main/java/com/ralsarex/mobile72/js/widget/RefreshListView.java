@@ -80,7 +80,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		headerContentHeight = headerView.getMeasuredHeight();
 		
 		// Hides a fifth of the header. For example, height 103 gives -(103)/5 = -20 px.
-		oriPadding = -(int)(headerContentHeight*1.0*1)/5;
+		oriPadding = -headerContentHeight/5;
 
 		headerView.setPadding(0, oriPadding, 0, 0);
 
