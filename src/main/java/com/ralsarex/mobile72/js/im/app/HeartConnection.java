@@ -155,18 +155,18 @@ public class HeartConnection {
 			String sendTime = dateFormat.format(date);
 			// The body is key=value pairs joined by '&'. sendContents and type are always "1";
 			// values are appended as they are.
-			StringBuilder MessageContent = new StringBuilder();
-			MessageContent.append("act=sendChat&");
-			MessageContent.append("taskId=").append(taskid).append("&");
-			MessageContent.append("sendTime=").append(sendTime).append("&");
-			MessageContent.append("fromUserId=").append(fromUserid).append("&");
-			MessageContent.append("sendContents=").append("1").append("&");
-			MessageContent.append("type=").append("1");
+			StringBuilder messageContent = new StringBuilder();
+			messageContent.append("act=sendChat&");
+			messageContent.append("taskId=").append(taskid).append("&");
+			messageContent.append("sendTime=").append(sendTime).append("&");
+			messageContent.append("fromUserId=").append(fromUserid).append("&");
+			messageContent.append("sendContents=").append("1").append("&");
+			messageContent.append("type=").append("1");
 			try {
 				HttpParams params = new BasicHttpParams();
 
-				DefaultHttpClient DefaultHttpClient = new DefaultHttpClient(params);
-				getRequest(openfireurl, DefaultHttpClient, MessageContent.toString());
+				DefaultHttpClient httpClient = new DefaultHttpClient(params);
+				postRequest(openfireurl, httpClient, messageContent.toString());
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -177,21 +177,21 @@ public class HeartConnection {
 		 * A status other than 200, or any exception, broadcasts "relogin". Exceptions are then
 		 * rethrown wrapped. The response body is never read, and the result is always null.
 		 */
-		protected String getRequest(String url, DefaultHttpClient httpclient, String jsonStringer) throws Exception {
+		protected String postRequest(String url, DefaultHttpClient httpclient, String body) throws Exception {
 			String resultString = null;
-			HttpPost getMethod = new HttpPost(url);
+			HttpPost post = new HttpPost(url);
 			Log.d(TAG, "do the getRequest,url=" + url);
 			try {
 
-				getMethod.setHeader("User-Agent", USER_AGENT);
-				StringEntity se = new StringEntity(jsonStringer);
-				getMethod.setEntity(se);
+				post.setHeader("User-Agent", USER_AGENT);
+				StringEntity se = new StringEntity(body);
+				post.setEntity(se);
 
-				getMethod.setHeader("Accept", "application/json");
+				post.setHeader("Accept", "application/json");
 
-				getMethod.setHeader("Content-type", "application/json");
-				getMethod.setHeader("connection", "Keep-Alive");
-				HttpResponse httpResponse = httpclient.execute(getMethod);
+				post.setHeader("Content-type", "application/json");
+				post.setHeader("connection", "Keep-Alive");
+				HttpResponse httpResponse = httpclient.execute(post);
 				int statusCode = httpResponse.getStatusLine().getStatusCode();
 				Log.d(TAG, "statuscode = " + statusCode);
 				switch (statusCode) {
@@ -210,7 +210,7 @@ public class HeartConnection {
 			} finally {
 				// Runs on success and failure alike, releasing the connection even though the
 				// entity is not consumed.
-				getMethod.abort();
+				post.abort();
 			}
 			return resultString;
 		}
@@ -256,7 +256,7 @@ public class HeartConnection {
 		}
 
 		@Override
-		protected V2Cluster doInBackground(String... paramss) {
+		protected V2Cluster doInBackground(String... params) {
 			V2Cluster cluster = null;
 			try {
 				// Any failure of the lookup is swallowed and becomes a null result.
