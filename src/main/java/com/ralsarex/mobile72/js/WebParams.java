@@ -13,7 +13,7 @@ public class WebParams {
 	}
 
 	/** No parameters. */
-	public static HashMap<String, String> echoParams() {
+	public static HashMap<String, String> emptyParams() {
 		return ShareHelper.emptyParams();
 	}
 }

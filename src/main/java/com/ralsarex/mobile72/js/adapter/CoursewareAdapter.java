@@ -106,7 +106,7 @@ public class CoursewareAdapter extends BaseAdapter {
 				String url = ApiConfig.resPlayListUrl + "/" + courseware.id
 						+ "/" + type;
 				NewWebViewActivity.startWithClass(context, courseware.name,
-						url, true, WebParams.echoParams(),
+						url, true, WebParams.emptyParams(),
 						new WebAppBridge(), "");
 
 				StatisticsLogger.getInstance(context).logClick(
