@@ -205,11 +205,9 @@ public class ContacksUserInfoActivity extends BaseActivity2 implements ActionShe
 					}
 
 					if (clazz != null) {
-						// String.valueOf turns a null school_name into the text "null".
+						// A null school_name shows as the text "null".
 						schoolTextView
-								.setText(new StringBuilder(String.valueOf(clazz.school.school_name))
-										.append(" ").append(
-												clazz.class_name).toString());
+								.setText(clazz.school.school_name + " " + clazz.class_name);
 					}
 				}
 
@@ -243,13 +241,11 @@ public class ContacksUserInfoActivity extends BaseActivity2 implements ActionShe
 				// Builds year-monthday, then inserts '-' before the last two characters. For
 				// example, 1990 and "0512" give "1990-0512", which becomes "1990-05-12". A null
 				// part yields "null", and then the birthday is not shown.
-				String birthday = new StringBuilder(String.valueOf(user.year))
-						.append('-').append(user.monthday).toString();
+				String birthday = user.year + '-' + user.monthday;
 				int length = birthday.length();
 				String bir1 = birthday.substring(0, length - 2);
 				String bir2 = birthday.substring(length - 2);
-				birthday = new StringBuilder(bir1).append('-').append(bir2)
-						.toString();
+				birthday = bir1 + '-' + bir2;
 				if (!birthday.contains("null")) {
 					birthdayTextView.setText(birthday);
 				}

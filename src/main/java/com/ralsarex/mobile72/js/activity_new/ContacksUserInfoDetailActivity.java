@@ -60,8 +60,7 @@ public class ContacksUserInfoDetailActivity extends BaseActivity2 {
 	protected void setView() {
 		super.setView();
 		// An age of 0 is shown as an empty field.
-		ageTextView.setText(user.age == 0 ? "" : new StringBuilder(String
-				.valueOf(user.age)).toString());
+		ageTextView.setText(user.age == 0 ? "" : String.valueOf(user.age));
 		starTextView.setText(user.star);
 		emailTextView.setText(user.e_mail);
 		if (user.clazzes != null && user.clazzes.size() != 0) {
@@ -75,13 +74,11 @@ public class ContacksUserInfoDetailActivity extends BaseActivity2 {
 			}
 			String s = "";
 			if (clazz != null) {
-				s = new StringBuilder(String.valueOf(clazz.school.school_name)).append(" ")
-						.append(clazz.getClassName()).toString();
+				s = clazz.school.school_name + " " + clazz.getClassName();
 			}
 			schoolTextView.setText(s);
 		}
-		String curAddress = new StringBuilder(String.valueOf(user.current_province))
-				.append(user.current_city).append(user.current_area).toString();
+		String curAddress = user.current_province + user.current_city + user.current_area;
 		// If any of province, city or area is null, the appended text contains "null" and the
 		// whole address is left blank.
 		currentAddressTextView.setText((curAddress.contains("null")) ? ""
