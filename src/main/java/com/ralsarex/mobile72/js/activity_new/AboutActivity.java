@@ -139,7 +139,7 @@ public class AboutActivity extends BaseActivity2 {
 				// The task takes exactly three arguments in this order: province, version code and
 				// app key, which doInBackground reads by index.
 				checktask = new FetchUpdateTask(background).execute(province, versionCode, appid);
-			} catch (Exception localException) {
+			} catch (Exception e) {
 
 			}
 
@@ -157,12 +157,12 @@ public class AboutActivity extends BaseActivity2 {
 			this.background = background;
 		}
 
-		protected App doInBackground(String... arg0) {
+		protected App doInBackground(String... params) {
 			App res = null;
 			try {
-				String province = arg0[0];
-				String version = arg0[1];
-				String appid =  arg0[2];	
+				String province = params[0];
+				String version = params[1];
+				String appid =  params[2];	
 
 				appVersionDaoImpl = new AppVersionDaoImpl(context);
 				List<App> tmp = appVersionDaoImpl.find();
