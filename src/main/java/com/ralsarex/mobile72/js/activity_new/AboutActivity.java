@@ -85,7 +85,7 @@ public class AboutActivity extends BaseActivity2 {
 		this.gnLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new LogTask(AboutActivity.this, 26, "0").execute();
+				new LogTask(AboutActivity.this, MENU_GNJS, "0").execute();
 				startActivity(new Intent(AboutActivity.this,
 						GuideActivity.class));
 			}
@@ -101,7 +101,7 @@ public class AboutActivity extends BaseActivity2 {
 
 			@Override
 			public void onClick(View v) {
-				new LogTask(AboutActivity.this, 27, "0").execute();
+				new LogTask(AboutActivity.this, MENU_BZFK, "0").execute();
 
 				Intent intent = new Intent(context, FeedBackActivity.class);
 				startActivity(intent);

@@ -62,7 +62,7 @@ public class ClassDynamicActivity extends BaseActivity2 {
 	@Override
 	protected void setMainView() {
 		setContentView(R.layout.v2_class_space);
-		new LogTask(this, 23, "0").execute();
+		new LogTask(this, MENU_BJKJ, "0").execute();
 
 	}
 

@@ -131,7 +131,7 @@ public class KsQuestionBankActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
 	setContentView(R.layout.ks_question_bank);
-	new LogTask(KsQuestionBankActivity.this, 24L, "0").execute();
+	new LogTask(KsQuestionBankActivity.this, MENU_KS, "0").execute();
 	context = this;
 	degreeOfDiffcult = 0;
 	// initView must run before setView, because setView reads the name of mCurrentClazz.

@@ -119,7 +119,7 @@ public class WriteShuoshuoActivity extends BaseActivity2 implements
 	@Override
 	protected void initParmas() {
 		face = Face.getinstance();
-		new LogTask(this, 22L, "0").execute();
+		new LogTask(this, MENU_FSS, "0").execute();
 	}
 
 	@Override
