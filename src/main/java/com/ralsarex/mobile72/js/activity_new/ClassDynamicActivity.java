@@ -372,7 +372,7 @@ public class ClassDynamicActivity extends BaseActivity2 {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:// 评论
+			case MSG_COMMENT:// 评论
 				// arg1 is stored as the target item and later used as an adapter index with no
 				// header offset.
 				activePos = msg.arg1;
