@@ -228,10 +228,10 @@ public class BbzxMainPageActivity extends BaseActivity2 {
 
     private OnItemClickListener onVideoItemClicklistener = new OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-            // Positions are one higher than the data index, hence curVideoIndex = arg2 - 1. The
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            // Positions are one higher than the data index, hence curVideoIndex = position - 1. The
             // footer therefore sits at getCount() + 1 and acts as the "load more" button.
-            if (arg2 == videoAdapter.getCount() + 1) {
+            if (position == videoAdapter.getCount() + 1) {
                 if (hasMoreVideo) {
                     if (CleanUtil.isAsynctaskFinished(getVideoListTask)) {
                         getVideoListTask = new GetVideoListTask().execute();
@@ -244,7 +244,7 @@ public class BbzxMainPageActivity extends BaseActivity2 {
 
             } else {
                 playType = 1;
-                curVideoIndex = arg2 - 1;
+                curVideoIndex = position - 1;
                 isCommentQuery = true;
                 stopBusinessAndlogin();
             }
@@ -254,10 +254,10 @@ public class BbzxMainPageActivity extends BaseActivity2 {
     private OnItemClickListener cameraItemListener = new OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             gvCameras.setVisibility(View.GONE);
             playType = 0;
-            curCameraIndex = arg2;
+            curCameraIndex = position;
             isCommentQuery = true;
             controlComment();
             stopBusinessAndlogin();
