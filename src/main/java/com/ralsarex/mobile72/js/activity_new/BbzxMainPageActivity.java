@@ -545,7 +545,7 @@ public class BbzxMainPageActivity extends BaseActivity2 {
 
         contentView = LayoutInflater.from(context).inflate(R.layout.bbzx_pop_class_list, null);
         lvClasses = (ListView) contentView.findViewById(R.id.list);
-        pwClass = new PopupWindow(contentView, getPx(210), -2);
+        pwClass = new PopupWindow(contentView, getPx(210), ViewGroup.LayoutParams.WRAP_CONTENT);
         vVideo = findViewById(R.id.fl_video);
     }
 
