@@ -1308,8 +1308,7 @@ public class BbzxMainPageActivity extends BaseActivity2 {
                 break;
             }
         }
-        String s = buffer.toString();
-        return s;
+        return buffer.toString();
     }
 
     private void startPlay() {

@@ -313,8 +313,7 @@ public class ChatOnetoOneActivity extends BaseActivity2 {
 						// filePath is a shared field, so the most recent compression overwrites
 						// it.
 						filePath = BitmapUtil.compressImage(ChatOnetoOneActivity.this, uri);
-						File file = new File(filePath);
-						return file;
+						return new File(filePath);
 					}
 					protected void onPostExecute(File result) {
 						if(result != null){
@@ -332,8 +331,7 @@ public class ChatOnetoOneActivity extends BaseActivity2 {
 					@Override
 					protected File doInBackground(Void... params) {
 						filePath = BitmapUtil.compressImage(ChatOnetoOneActivity.this, uri);
-						File file = new File(filePath);
-						return file;
+						return new File(filePath);
 					}
 					protected void onPostExecute(File result) {
 						if(result != null){

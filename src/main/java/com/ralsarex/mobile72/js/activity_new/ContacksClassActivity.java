@@ -1,7 +1,6 @@
 package com.ralsarex.mobile72.js.activity_new;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.view.KeyEvent;
@@ -289,8 +288,7 @@ public class ContacksClassActivity extends BaseActivity2 {
                     URL picUrl = new URL(item.avatar);
                     InputStream in = picUrl.openStream();
                     try {
-                        Bitmap bitmap = BitmapFactory.decodeStream(in);
-                        item.headPortraits = bitmap;
+                        item.headPortraits = BitmapFactory.decodeStream(in);
                     } finally {
                         in.close();
                     }

@@ -1,6 +1,5 @@
 package com.ralsarex.mobile72.js.activity_new;
 
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
@@ -185,8 +184,7 @@ public class NewGroupClassActivity extends BaseActivity2 {
                     // loop continues. A stream that can't be decoded stores null.
                     InputStream in = picUrl.openStream();
                     try {
-                        Bitmap bitmap = BitmapFactory.decodeStream(in);
-                        item.headPortraits = bitmap;
+                        item.headPortraits = BitmapFactory.decodeStream(in);
                     } finally {
                         in.close();
                     }
