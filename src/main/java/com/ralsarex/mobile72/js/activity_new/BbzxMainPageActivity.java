@@ -388,7 +388,7 @@ public class BbzxMainPageActivity extends BaseActivity2 {
     }
 
     private class CommetAdapter extends BaseAdapter {
-        private BbzxComment tmp;
+        private BbzxComment comment;
 
         @Override
         public int getCount() {
@@ -411,24 +411,24 @@ public class BbzxMainPageActivity extends BaseActivity2 {
             if (v == null) {
                 v = LayoutInflater.from(context).inflate(R.layout.bbzx_comment_list_item, null);
             }
-            tmp = comments.get(position);
+            comment = comments.get(position);
 
-            ((TextView) v.findViewById(R.id.nickname)).setText(tmp.srcUserName);
+            ((TextView) v.findViewById(R.id.nickname)).setText(comment.srcUserName);
 
-            ((TextView) v.findViewById(R.id.time)).setText(tmp.createdAt);
+            ((TextView) v.findViewById(R.id.time)).setText(comment.createdAt);
 
             String s;
             // A non-null toUserName marks a reply, and the content is shown prefixed with the name
             // of the user being answered.
-            if (tmp.toUserName != null) {
-                s = "回复" + tmp.toUserName + "：" + tmp.content;
+            if (comment.toUserName != null) {
+                s = "回复" + comment.toUserName + "：" + comment.content;
             } else {
-                s = tmp.content;
+                s = comment.content;
             }
 
             ((TextView) v.findViewById(R.id.content)).setText(s);
 
-            ImageDownloader.getinstace(context).download(getAvatarUrlFromId(tmp.srcUserId),
+            ImageDownloader.getinstace(context).download(getAvatarUrlFromId(comment.srcUserId),
                     (ImageView) v.findViewById(R.id.avatar));
             v.findViewById(R.id.reply).setTag(position);
             v.findViewById(R.id.avatar).setTag(position);
