@@ -290,17 +290,17 @@ public class ContacksAddFriendActivity extends BaseActivity2 implements ActionSh
 
             TextView typeTextView = (TextView) convertView.findViewById(R.id.typeTextView);
             // Types 1, 2 and 3 get a label and a matching border. Any other type changes neither.
-            switch ((int) cursor.type) {
+            switch (cursor.type) {
                 case 1:
-                    typeTextView.setText(User.getType((int) cursor.type));
+                    typeTextView.setText(User.getType(cursor.type));
                     typeTextView.setBackgroundResource(R.drawable.v2_teacher_boder);
                     break;
                 case 2:
-                    typeTextView.setText(User.getType((int) cursor.type));
+                    typeTextView.setText(User.getType(cursor.type));
                     typeTextView.setBackgroundResource(R.drawable.v2_student_boder);
                     break;
                 case 3:
-                    typeTextView.setText(User.getType((int) cursor.type));
+                    typeTextView.setText(User.getType(cursor.type));
                     typeTextView.setBackgroundResource(R.drawable.v2_parent_boder);
                     break;
             }
