@@ -270,37 +270,37 @@ public class ContacksAddFriendActivity extends BaseActivity2 implements ActionSh
                 convertView = LayoutInflater.from(context).inflate(
                         R.layout.v2_contacks_add_friend_list_item, null);
             }
-            final singleUser cursor = userData.get(position);
+            final singleUser user = userData.get(position);
 
             // The last six characters of profile_url are dropped and "big" is appended. If the url
             // is shorter than six characters, substring throws.
             ImageDownloader
                     .getinstace(context)
                     .download(
-                            cursor.profile_url.substring(0, cursor.profile_url.length() - 6) + "big",
+                            user.profile_url.substring(0, user.profile_url.length() - 6) + "big",
                             (ImageView) convertView.findViewById(R.id.iconImageView));
 
             TextView nicknameTextView = (TextView) convertView
                     .findViewById(R.id.nicknameTextView);
-            nicknameTextView.setText(cursor.nickname);
+            nicknameTextView.setText(user.nickname);
 
             TextView telTextView = (TextView) convertView.findViewById(R.id.telTextView);
-            String tel = cursor.dn;
+            String tel = user.dn;
             telTextView.setText(tel);
 
             TextView typeTextView = (TextView) convertView.findViewById(R.id.typeTextView);
             // Types 1, 2 and 3 get a label and a matching border. Any other type changes neither.
-            switch (cursor.type) {
+            switch (user.type) {
                 case 1:
-                    typeTextView.setText(User.getType(cursor.type));
+                    typeTextView.setText(User.getType(user.type));
                     typeTextView.setBackgroundResource(R.drawable.v2_teacher_boder);
                     break;
                 case 2:
-                    typeTextView.setText(User.getType(cursor.type));
+                    typeTextView.setText(User.getType(user.type));
                     typeTextView.setBackgroundResource(R.drawable.v2_student_boder);
                     break;
                 case 3:
-                    typeTextView.setText(User.getType(cursor.type));
+                    typeTextView.setText(User.getType(user.type));
                     typeTextView.setBackgroundResource(R.drawable.v2_parent_boder);
                     break;
             }
@@ -308,7 +308,7 @@ public class ContacksAddFriendActivity extends BaseActivity2 implements ActionSh
             Button addFriendButton = (Button) convertView.findViewById(R.id.addFriendButton);
             // Users who are already friends get no click listener here. The others open the
             // add-friend sheet, which reports back through onClickActionSheet.
-            if (cursor.is_friend) {
+            if (user.is_friend) {
                 addFriendButton.setText("已是好友");
                 addFriendButton.setOnClickListener(null);
             } else {
@@ -316,7 +316,7 @@ public class ContacksAddFriendActivity extends BaseActivity2 implements ActionSh
                 addFriendButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        new ContacksAddFriendDialog(cursor.id).showSheet(
+                        new ContacksAddFriendDialog(user.id).showSheet(
                                 ContacksAddFriendActivity.this, ContacksAddFriendActivity.this,
                                 ContacksAddFriendActivity.this);
                     }
