@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -164,8 +165,8 @@ public class ContacksClassActivity extends BaseActivity2 {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean isIntercept = false;
-                // 3 is EditorInfo.IME_ACTION_SEARCH. Other actions fall through and return false.
-                if (actionId == 3) {
+                // Other actions fall through and return false.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // 隐藏键盘
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
