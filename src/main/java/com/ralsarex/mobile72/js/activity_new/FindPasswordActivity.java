@@ -54,7 +54,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 	
 	private static AsyncTask<Void, Void, Result> task;
 
-	private static int userType3 = 3;
+	private static int userType = 3;
 	private static final int MSG_CONTROL_SEND = 22;
 	
 	private static AsyncTask<Void, Void, User> loginTask;
@@ -133,7 +133,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 	private void setMainView(){
 		switch(step){
 			case 1:
-				userType3 = 3;
+				userType = 3;
 				setContentView(R.layout.find_pwd_layout);
 				break;
 			case 2:
@@ -185,8 +185,8 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	private void setRole(int type){
-		userType3 = type;
-		if(String.valueOf(userType3).equals(getResources().getStringArray(R.array.loginRoleId)[0])){
+		userType = type;
+		if(String.valueOf(userType).equals(getResources().getStringArray(R.array.loginRoleId)[0])){
 			tvJiaoshi.setBackgroundResource(R.drawable.v2_login_tab_an);
 			tvJiaoshi.setTextColor(Color.WHITE);
 			tvJiazhang.setTextColor(Color.BLACK);
@@ -212,12 +212,12 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 				finish();
 				break;
 			case R.id.jiazhang:
-				userType3 = Integer.parseInt(ps[1]);
-				setRole(userType3);
+				userType = Integer.parseInt(ps[1]);
+				setRole(userType);
 				break;
 			case R.id.jiaoshi:
-				userType3 = Integer.parseInt(ps[0]);
-				setRole(userType3);
+				userType = Integer.parseInt(ps[0]);
+				setRole(userType);
 				break;
 			case R.id.send_again:
 				if(etNum.getText().length()!=11){
@@ -294,10 +294,10 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 			try{
 				switch(step){
 					case 1:
-						result = getApi().getCheckNum(context,userType3,teleNum);
+						result = getApi().getCheckNum(context,userType,teleNum);
 						break;
 					case 2:
-						result = getApi().setNewPwd(context,userType3,teleNum,newPwd,retCheckNum);
+						result = getApi().setNewPwd(context,userType,teleNum,newPwd,retCheckNum);
 						break;
 				}
 			}catch(ClientException e){
@@ -389,7 +389,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 			account = new Account();
 			account.username = teleNum;
 			account.passwords = newPwd;
-			account.usertype = userType3;
+			account.usertype = userType;
 			account.provinceshort = "JS_";
 			try {
 				Token token = getToken(account);
