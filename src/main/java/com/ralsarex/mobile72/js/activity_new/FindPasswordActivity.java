@@ -356,7 +356,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 	private class LoginAsyncTask extends AsyncTask<Void, Void, User> {
 		private Account account;
 		public void browerHome() {
-			SharedPreferences settings = getSharedPreferences("guide_flow", 0);
+			SharedPreferences settings = getSharedPreferences("guide_flow", MODE_PRIVATE);
 			int flow = settings.getInt("guide_flow", 0);
 			Intent intent;
 			if(flow==0){

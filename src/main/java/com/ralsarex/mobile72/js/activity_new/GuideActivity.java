@@ -23,7 +23,7 @@ public class GuideActivity extends BaseActivity2 {
 
 	@Override
 	protected void initParmas() {
-		firstTime = getSharedPreferences("guide_flow", 0).getInt("guide_flow", 0) == 0;
+		firstTime = getSharedPreferences("guide_flow", MODE_PRIVATE).getInt("guide_flow", 0) == 0;
 	}
 
 	@Override
@@ -44,7 +44,7 @@ public class GuideActivity extends BaseActivity2 {
 			page.setImageResource(PAGES[index]);
 			return;
 		}
-		SharedPreferences.Editor editor = getSharedPreferences("guide_flow", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("guide_flow", MODE_PRIVATE).edit();
 		editor.putInt("guide_flow", 1);
 		editor.commit();
 		if (firstTime) {

@@ -312,7 +312,7 @@ public class KsQuestionBankActivity extends BaseActivity implements
 		// 下载成功
 		AlertUtil.showText(context, "下载完成");
 		SharedPreferences sharedPreferences = getSharedPreferences(
-			"ks", 0);
+			"ks", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		// Keyed by the bank's own type, not by the current selection.
 		editor.putLong(timeParams[bankDetail.type - 1],
@@ -362,7 +362,7 @@ public class KsQuestionBankActivity extends BaseActivity implements
 		if (result.result == 1) {
 		    if (result.data != null) {
 			SharedPreferences sharedPreferences = getSharedPreferences(
-				"ks", 0);
+				"ks", MODE_PRIVATE);
 			// A missing entry reads as 0, which showDownloadDialog treats as "no bank yet".
 			long oldtime = sharedPreferences.getLong(
 				timeParams[type - 1], 0);

@@ -118,7 +118,7 @@ public class LoginActivity extends CheckUpdateActivity {
 		ChmobileApplication.jjhdContactorGroup.clear();
 		ChmobileApplication.bgdxContactorGroup.clear();
 		ChmobileApplication.tmpUserList.clear();
-		SharedPreferences userPreferences = getSharedPreferences("last_login_user", 0);
+		SharedPreferences userPreferences = getSharedPreferences("last_login_user", MODE_PRIVATE);
 		defaultUserName = userPreferences.getString("username", "");
 		defaultPwd = userPreferences.getString("password", "");
 		defaultUserType = userPreferences.getInt("user_type", 3);
@@ -513,7 +513,7 @@ public class LoginActivity extends CheckUpdateActivity {
 
 	public void browerHome() {
 		SharedPreferences userPreferences = getSharedPreferences(
-				"last_login_user", 0);
+				"last_login_user", MODE_PRIVATE);
 		SharedPreferences.Editor editor = userPreferences.edit();
 		editor.putString("username", mUsernameView.getText().toString());
 		editor.commit();
@@ -522,7 +522,7 @@ public class LoginActivity extends CheckUpdateActivity {
 		editor.putInt("user_type", ChmobileApplication.mUser.type);//首要用户登录类型
 		editor.commit();
 		Intent intent = null;
-		SharedPreferences guide_flow = getSharedPreferences("guide_flow", 0);
+		SharedPreferences guide_flow = getSharedPreferences("guide_flow", MODE_PRIVATE);
 		int flag = guide_flow.getInt("guide_flow", 0);
 		if(flag==0){
 			  intent = new Intent(this, GuideActivity.class);
@@ -552,7 +552,7 @@ public class LoginActivity extends CheckUpdateActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			sPreferences = getSharedPreferences("start_pic", 0);
+			sPreferences = getSharedPreferences("start_pic", MODE_PRIVATE);
 		}
 
 		@Override

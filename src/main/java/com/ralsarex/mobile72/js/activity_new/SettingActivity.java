@@ -76,7 +76,7 @@ public class SettingActivity extends BaseActivity2 {
 	@Override
 	protected void getData() {
 		//读取消息配置信息
-		sp = context.getSharedPreferences(spFileName, 0);
+		sp = context.getSharedPreferences(spFileName, MODE_PRIVATE);
 		// Sending counts as on until the user has changed it once.
 		boolean isSend = sp.getBoolean(spKey, defaultStatusIsSend);
 		if (isSend) {
