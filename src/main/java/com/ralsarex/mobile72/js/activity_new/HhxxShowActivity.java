@@ -364,7 +364,7 @@ public class HhxxShowActivity extends BaseActivity2 {
 		
 		@Override
 		public int getItemViewType(int position) {
-			HhxxtoupiaoModel item = (HhxxtoupiaoModel) datas.get(position);
+			HhxxtoupiaoModel item = datas.get(position);
 			return item.msgtype;
 		}
 		
@@ -383,7 +383,7 @@ public class HhxxShowActivity extends BaseActivity2 {
 		}
 		
 		private View getView1(int position, View convertView, ViewGroup parent) {
-			HhxxtoupiaoModel item = (HhxxtoupiaoModel) datas.get(position);
+			HhxxtoupiaoModel item = datas.get(position);
 			ViewHolder1 holder = null;
 			if (convertView == null) {
 				convertView = LayoutInflater.from(context).inflate(R.layout.item_hhxx, parent, false);
@@ -430,7 +430,7 @@ public class HhxxShowActivity extends BaseActivity2 {
 		}
 		
 		private View getView2(int position, View convertView, ViewGroup parent){
-			HhxxtoupiaoModel item = (HhxxtoupiaoModel) datas.get(position);
+			HhxxtoupiaoModel item = datas.get(position);
 			ViewHolder2 holder = null;
 			if (convertView == null) {
 				convertView = LayoutInflater.from(context).inflate(R.layout.item_hhxx2, parent, false);
@@ -498,7 +498,7 @@ public class HhxxShowActivity extends BaseActivity2 {
 					if(code.equals("0")){ // 作品删除成功
 						//循环判断 根据名字
 						for (int i = 0; i < datas.size(); i++) {
-							HhxxtoupiaoModel item = (HhxxtoupiaoModel) datas.get(i);
+							HhxxtoupiaoModel item = datas.get(i);
 							if(cname.equals(item.work_name)){
 								datas.remove(i);
 								break;
