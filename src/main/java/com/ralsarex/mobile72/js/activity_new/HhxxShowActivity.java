@@ -151,7 +151,7 @@ public class HhxxShowActivity extends BaseActivity2 {
 			break;
 		case R.id.tvPhoto:
 			// 从相册中选择照片
-			startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
+			startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), REQUEST_LIBRARY_PHOTO);
 			break;
 		case R.id.tvCamera:
 			// 拍照获取照片
@@ -219,7 +219,7 @@ public class HhxxShowActivity extends BaseActivity2 {
 			// 指定照片保存路径（SD卡），upload.jpg为一个临时文件，每次拍照后这个图片都会被替换
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 			intent.putExtra("android.intent.extra.videoQuality", 0);// 极品图质
-			startActivityForResult(intent, 11);
+			startActivityForResult(intent, REQUEST_TAKE_PHOTO);
 		} else {
 			Toast.makeText(this, "请插入sd卡", Toast.LENGTH_LONG).show();
 		}
@@ -235,7 +235,7 @@ public class HhxxShowActivity extends BaseActivity2 {
 				HhxxtoupiaoModel model = (HhxxtoupiaoModel) data.getSerializableExtra("model");
 				doRefresh(model);
 				break;
-			case 2:
+			case REQUEST_LIBRARY_PHOTO:
 				if (data != null) {
 					// 将图片存到指定文件夹中
 					saveImage(data.getData());
@@ -248,7 +248,7 @@ public class HhxxShowActivity extends BaseActivity2 {
 				break;
 			// The crop writes its output back over sdcardTempFile because EXTRA_OUTPUT is the same
 			// uri as the input. It is then copied to a uniquely named file.
-			case 3: // 剪切后的图片在本地获取
+			case CROP_PICTURE: // 剪切后的图片在本地获取
 				Uri uri_crop = Uri.fromFile(sdcardTempFile);
 				saveImage(uri_crop);
 				if (mfilename == null) break;
@@ -257,7 +257,7 @@ public class HhxxShowActivity extends BaseActivity2 {
 				intent.putExtra("photo_path", mfilename);
 				startActivityForResult(intent, REFRESHDATA);
 				break;
-			case 11: // 拍照返回后剪切照片
+			case REQUEST_TAKE_PHOTO: // 拍照返回后剪切照片
 				if (sdcardTempFile != null && sdcardTempFile.exists()) {
 					cropImageUri(Uri.fromFile(sdcardTempFile), cropWidth, cropHeight, CROP_PICTURE);
 				}
