@@ -684,7 +684,7 @@ public class HhxxShowActivity extends BaseActivity2 {
 
 					// Only a 200 response writes the cache file. Otherwise onPostExecute shows
 					// whatever file already exists, or nothing.
-					if (conn.getResponseCode() == 200) { // 真正在内部和服务器通信
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) { // 真正在内部和服务器通信
 						
 						is = conn.getInputStream();
 						Bitmap bitmap = BitmapFactory.decodeStream(is);
