@@ -294,7 +294,7 @@ public class HomeTabActivity extends CheckUpdateActivity {
 		// cancel a notification
 		NotificationManager mNotificationManager = (NotificationManager) this
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationManager.cancel(51);
+		mNotificationManager.cancel(CHAT_NOTIFICATION_ID);
 
 		super.onResume();
 	}
