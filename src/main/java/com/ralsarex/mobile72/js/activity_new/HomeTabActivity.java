@@ -45,7 +45,7 @@ public class HomeTabActivity extends CheckUpdateActivity {
 
 	private int[] onClickResIds = new int[] { R.id.fl_menu_1, R.id.fl_menu_2,
 			R.id.fl_menu_3, R.id.fl_menu_5 };
-	private Fragment[] fragments = new Fragment[4];
+	private Fragment[] fragments = new Fragment[TAB_NUM];
 	private FragmentManager fm;
 	private FragmentTransaction ft;
 	private Tab[] tabs = new Tab[5];
