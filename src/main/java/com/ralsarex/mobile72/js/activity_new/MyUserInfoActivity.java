@@ -146,8 +146,8 @@ public class MyUserInfoActivity extends BaseActivity2 implements ActionSheet.OnA
                             .setPositiveButton("确认",
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(
-                                                DialogInterface paramDialogInterface,
-                                                int paramInt) {
+                                                DialogInterface dialog,
+                                                int which) {
                                             String year = String
                                                     .valueOf(datePicker
                                                             .getYear());
@@ -171,9 +171,9 @@ public class MyUserInfoActivity extends BaseActivity2 implements ActionSheet.OnA
                             .setNegativeButton("取消",
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(
-                                                DialogInterface paramDialogInterface,
-                                                int paramInt) {
-                                            paramDialogInterface.dismiss();
+                                                DialogInterface dialog,
+                                                int which) {
+                                            dialog.dismiss();
                                         }
                                     }).create();
 
