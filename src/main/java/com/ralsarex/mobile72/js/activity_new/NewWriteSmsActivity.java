@@ -841,9 +841,8 @@ public class NewWriteSmsActivity extends BaseActivity2 implements
 		public void onClick(DialogInterface dialog, int which) {
 			dialog.dismiss();
 			switch (which) {
-			// -1 is DialogInterface.BUTTON_POSITIVE, so only the confirm button saves a draft, but
-			// either button closes the screen.
-			case -1:
+			// Only the confirm button saves a draft, but either button closes the screen.
+			case DialogInterface.BUTTON_POSITIVE:
 				saveDraft();
 				break;
 			default:
