@@ -439,7 +439,7 @@ public class NewWriteSmsActivity extends BaseActivity2 implements
 							startActivityForResult(new Intent(
 									Intent.ACTION_PICK,
 									MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
-									2);
+									REQUEST_LIBRARY_PHOTO);
 							break;
 						default:
 							break;
@@ -480,7 +480,7 @@ public class NewWriteSmsActivity extends BaseActivity2 implements
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 			intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
-			startActivityForResult(intent, 11);
+			startActivityForResult(intent, REQUEST_TAKE_PHOTO);
 		} else {
 			Toast.makeText(this, "请插入sd卡", Toast.LENGTH_LONG).show();
 		}
@@ -504,7 +504,7 @@ public class NewWriteSmsActivity extends BaseActivity2 implements
 
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 0:
+			case REQUEST_CODE_fORAT:
 				Editable editable = etContent.getEditableText();
 				Set<Long> keyS = ChmobileApplication.chooseAtIds.keySet();
 				Iterator<Long> it = keyS.iterator();
@@ -521,7 +521,7 @@ public class NewWriteSmsActivity extends BaseActivity2 implements
 					}
 				}
 				break;
-			case 2:
+			case REQUEST_LIBRARY_PHOTO:
 				saveImage(data.getData());
 				// The list is cleared before each add, so it holds at most one photo, matching
 				// MAX_PIC_NUM.
@@ -532,7 +532,7 @@ public class NewWriteSmsActivity extends BaseActivity2 implements
 				}
 				adapter.notifyDataSetChanged();
 				break;
-			case 11:
+			case REQUEST_TAKE_PHOTO:
 				// The copy is skipped if the camera produced no file; the path is built from
 				// mfilename only when the copy succeeded.
 				if (sdcardTempFile != null && sdcardTempFile.exists()) {
