@@ -159,9 +159,8 @@ public class SendphotoActivityNew extends BaseActivity2 implements AdapterView.O
             startTakePhoto();
             break;
           case 1 :
-            // Request code 2 is handled by case 2 in onActivityResult, which copies the picked
-            // image.
-            startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
+            // REQUEST_LIBRARY_PHOTO is handled in onActivityResult, which copies the picked image.
+            startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), REQUEST_LIBRARY_PHOTO);
         }
         
       }
@@ -201,7 +200,7 @@ public class SendphotoActivityNew extends BaseActivity2 implements AdapterView.O
 		   intent1.putExtra("user", ChmobileApplication.mUser);
        intent1.setClass(context, AlbumActivityNew.class);
        intent1.setAction("com.ralsarex.mobile72.js.photo.selectalbum");
-       startActivityForResult(intent1,3);
+       startActivityForResult(intent1,REQUEST_SELECT_ALBUMS);
 			break;
 		case R.id.upload_button:
 		  // mfilename is set only by saveImage and is reset to null when copying fails or the picture is removed, so this
@@ -317,7 +316,7 @@ public class SendphotoActivityNew extends BaseActivity2 implements AdapterView.O
           }
         }
     	  break;
-    	case 2:
+    	case REQUEST_LIBRARY_PHOTO:
         // saveImage must run first: it assigns the mfilename that the path below is built from.
         saveImage(data.getData());
         adapter.notifyDataSetChanged();
@@ -337,7 +336,7 @@ public class SendphotoActivityNew extends BaseActivity2 implements AdapterView.O
         break;
     	}  
     	
-    	case 3:
+    	case REQUEST_SELECT_ALBUMS:
           // The chosen album's id is sent by SendTask; -1 is used while none has been chosen.
           album = (Album) data.getSerializableExtra("album");
           tvalbum.setText(album.albumname);

@@ -248,7 +248,7 @@ public class WriteShuoshuoActivity extends BaseActivity2 implements
 				.setAdapter(mAdapter, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// Item 0 takes a photo and item 1 picks from the gallery, answered under
-						// request code 2.
+						// REQUEST_LIBRARY_PHOTO.
 						switch (which) {
 						case 0:
 							startTakePhoto();
@@ -257,7 +257,7 @@ public class WriteShuoshuoActivity extends BaseActivity2 implements
 							startActivityForResult(new Intent(
 									Intent.ACTION_PICK,
 									MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
-									2);
+									REQUEST_LIBRARY_PHOTO);
 							break;
 						default:
 							break;
@@ -497,7 +497,7 @@ public class WriteShuoshuoActivity extends BaseActivity2 implements
 
 				break;
 
-			case 2:
+			case REQUEST_LIBRARY_PHOTO:
 
 				saveImage(data.getData());
 				if (mfilename != null) {
@@ -507,7 +507,7 @@ public class WriteShuoshuoActivity extends BaseActivity2 implements
 
 				break;
 			//自定义拍照
-			case 11:
+			case REQUEST_TAKE_PHOTO:
 				if (sdcardTempFile != null && sdcardTempFile.exists()) {
 					saveImage(Uri.fromFile(sdcardTempFile));
 					if (mfilename != null) {
@@ -562,7 +562,7 @@ public class WriteShuoshuoActivity extends BaseActivity2 implements
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 			intent.putExtra("android.intent.extra.videoQuality", 0);
-			startActivityForResult(intent, 11);
+			startActivityForResult(intent, REQUEST_TAKE_PHOTO);
 		} else {
 			Toast.makeText(WriteShuoshuoActivity.this, "请插入sd卡", Toast.LENGTH_LONG)
 					.show();
