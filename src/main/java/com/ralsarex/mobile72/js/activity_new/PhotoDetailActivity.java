@@ -50,9 +50,9 @@ public class PhotoDetailActivity extends DetailBaseActivity<PhotoBean> {
         Intent i = new Intent(activity, PhotoDetailActivity.class);
         i.putExtra("id", id);
         i.putExtra("user", user);
-        // The request code 51 pairs with setResult(5) in DelPhotoTask, so the caller can tell when
-        // the photo was deleted.
-        activity.startActivityForResult(i, 51);
+        // The request code pairs with setResult(RESULT_DELETE) in DelPhotoTask, so the caller can
+        // tell when the photo was deleted.
+        activity.startActivityForResult(i, ScrollPicsActivity.REQUEST_SEE_DETAIL);
     }
 
     @Override
@@ -283,13 +283,13 @@ public class PhotoDetailActivity extends DetailBaseActivity<PhotoBean> {
             super.onPostExecute(result);
             if (result != null) {
                 // Only result 1 counts as deleted. Album, album list and user space are marked to
-                // reload, and the caller gets result 5. Any other value shows the server message,
+                // reload, and the caller gets RESULT_DELETE. Any other value shows the server message,
                 // or "未知错误" when there is none.
                 if (result.result == 1) {/** 删除成功 */
                     AlbumDetailActivity.hasChanged = true;
                     AlbumActivityNew.hasChanged = true;
                     UserSpaceActivity.hasChanged=true;
-                    setResult(5);
+                    setResult(RESULT_DELETE);
                     finish();
                 } else {
                     AlertUtil.showText(context, result.msg != null ? result.msg : "未知错误");

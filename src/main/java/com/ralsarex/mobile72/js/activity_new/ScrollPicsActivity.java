@@ -266,8 +266,8 @@ public class ScrollPicsActivity extends BaseActivity implements SensorEventListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result code 5 from the detail screen closes this viewer as well.
-		if (requestCode == REQUEST_SEE_DETAIL && resultCode == 5) {
+		// RESULT_DELETE from the detail screen closes this viewer as well.
+		if (requestCode == REQUEST_SEE_DETAIL && resultCode == RESULT_DELETE) {
 			this.finish();
 		}
 	}
