@@ -253,8 +253,8 @@ public class MyCommentListActivity extends BaseActivity2 {
 			return dataList.size();
 		}
 		@Override
-		public Object getItem(int arg0) {
-			return dataList.get(arg0);
+		public Object getItem(int position) {
+			return dataList.get(position);
 		}
 		@Override
 		public long getItemId(int arg0) {

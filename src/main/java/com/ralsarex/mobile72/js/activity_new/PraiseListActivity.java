@@ -258,8 +258,8 @@ public class PraiseListActivity extends BaseActivity2 {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return dataList.get(arg0);
+		public Object getItem(int position) {
+			return dataList.get(position);
 		}
 
 		@Override
@@ -268,13 +268,13 @@ public class PraiseListActivity extends BaseActivity2 {
 		}
 
 		@Override
-		public View getView(int index, View convertView, ViewGroup paramViewGroup) {
+		public View getView(int index, View convertView, ViewGroup parent) {
 
 			// Rows are reused. Every view is set again below so that no data carries over from a
 			// previous row.
 			if (convertView == null)
 				convertView = LayoutInflater.from(context).inflate(
-						R.layout.comment_and_praise_listview_item, paramViewGroup, false);
+						R.layout.comment_and_praise_listview_item, parent, false);
 			try {
 				RoundCornerImageView headPic = (RoundCornerImageView) convertView
 						.findViewById(R.id.profile_image);
