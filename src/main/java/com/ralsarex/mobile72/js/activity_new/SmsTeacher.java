@@ -227,8 +227,8 @@ public class SmsTeacher extends BaseActivity implements View.OnClickListener,
 		mPager.setAdapter(new ListPagerAdapter(listViews));
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				currIndex = arg0;
+			public void onPageSelected(int position) {
+				currIndex = position;
 				// Favorites are not filtered by month, so the date bar is hidden on tab 2.
 				if (currIndex < 2) {
 					findViewById(R.id.rl_date).setVisibility(View.VISIBLE);
@@ -243,7 +243,7 @@ public class SmsTeacher extends BaseActivity implements View.OnClickListener,
 				} else {
 					findViewById(R.id.rl_date).setVisibility(View.GONE);
 				}
-				toolbarrelativelayout.setbutton(arg0);
+				toolbarrelativelayout.setbutton(position);
 			}
 
 			@Override
@@ -640,8 +640,8 @@ public class SmsTeacher extends BaseActivity implements View.OnClickListener,
 			this.finish();
 			break;
 		case R.id.searchmsg_btn:
-			View localView = listViews.get(mPager.getCurrentItem());
-			ViewHold viewhold = (ViewHold) localView.getTag();
+			View view = listViews.get(mPager.getCurrentItem());
+			ViewHold viewhold = (ViewHold) view.getTag();
 			int type = (Integer) viewhold.listview.getRefreshableView()
 					.getTag();
 			Intent searchin = new Intent(this, SmsSearchActivity.class);
