@@ -249,7 +249,7 @@ public class KsQuestionBankActivity extends BaseActivity implements
 	mPopupWin.setTouchable(true);
 	mPopupWin.setFocusable(true);
 
-	View contentView = (View) getLayoutInflater().inflate(
+	View contentView = getLayoutInflater().inflate(
 		R.layout.popup_listview, null);
 	mPopupWin.setContentView(contentView);
 
