@@ -445,8 +445,7 @@ public class XxtFragment extends BaseFragment implements HorizontalListView.OnSc
                     viewHolder.tvProgress.setVisibility(View.INVISIBLE);
                     viewHolder.progressBar.setVisibility(View.INVISIBLE);
                     viewHolder.btnDownloadOrStart.setVisibility(View.VISIBLE);
-                    viewHolder.btnDownloadOrStart.setTag(new StringBuilder(String.valueOf(groupPosition)).append(";")
-                            .append(childPosition).toString());
+                    viewHolder.btnDownloadOrStart.setTag(groupPosition + ";" + childPosition);
                     viewHolder.btnDownloadOrStart.setOnClickListener(onClickListener);
                     if (AppUtils.isAppAvailable(context, cursor.packageName)) {
                         viewHolder.btnDownloadOrStart.setEnabled(false);
@@ -577,7 +576,7 @@ public class XxtFragment extends BaseFragment implements HorizontalListView.OnSc
                         radioGroup.post(new Runnable() {
                             public void run() {
                                 if (downfile != null) {
-                                    tvProgress.setText(new StringBuilder(String.valueOf(downfile.getDownProgress())).append("%").toString());
+                                    tvProgress.setText(downfile.getDownProgress() + "%");
                                 }
                             }
                         });
@@ -638,7 +637,7 @@ public class XxtFragment extends BaseFragment implements HorizontalListView.OnSc
                     break;
                 case 0:
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    File file = new File(new StringBuilder(String.valueOf(baseUrl)).append("/").append(fileName).toString());
+                    File file = new File(baseUrl + "/" + fileName);
                     intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
