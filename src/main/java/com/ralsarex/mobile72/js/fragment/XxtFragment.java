@@ -876,7 +876,7 @@ public class XxtFragment extends BaseFragment implements HorizontalListView.OnSc
             if(isWifi(context)){
                 doItemClick(tmp);
             }else{
-                 SharedPreferences sp = getActivity().getSharedPreferences("applist", 0);
+                 SharedPreferences sp = getActivity().getSharedPreferences("applist", Context.MODE_PRIVATE);
                 String key = tmp.appName;
                 sp.getString(key, "");
                 if(tmp != null && tmp.outlink == 1){
