@@ -28,13 +28,13 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         initParam();
         initView();
         setView();
-        getDate();
+        initData();
     }
     
     protected void initParam() {
     }
 
-    protected void getDate() {
+    protected void initData() {
     }
 
     protected void initView() {

@@ -247,7 +247,7 @@ public class XxtFragment extends BaseFragment implements HorizontalListView.OnSc
     }
 
     @Override
-    protected void getDate() {
+    protected void initData() {
         suggestListView.setVisibility(View.VISIBLE);
         hasInstallListView.setAdapter(hasInstallAdapter);
     }
