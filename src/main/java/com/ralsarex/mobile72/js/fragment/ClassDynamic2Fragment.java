@@ -187,7 +187,7 @@ public class ClassDynamic2Fragment extends BaseFragment {
             // mClazz must be set before setupPopWindow builds the class adapter from it.
             mClazz = ChmobileApplication.mUser.clazz;
             if (BaseActivity2.classIndex != -1) {
-                mCurrentClazz = (Clazz) mClazz.get(BaseActivity2.classIndex);
+                mCurrentClazz = mClazz.get(BaseActivity2.classIndex);
             }
             setupPopWindow();
 
