@@ -475,10 +475,10 @@ public class ClazzJxhdInfoFragment extends BaseFragment implements
 
 		if (force) {
 			DialogUtil
-					.showProgress("", this.context, Boolean.valueOf(false));
+					.showProgress("", this.context, false);
 		}
 		JsonPostRequest request = new JsonPostRequest(ApiConfig.classroomMessageUrl,
-				Method.POST, params, Boolean.valueOf(true),
+				Method.POST, params, true,
 				new Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -805,7 +805,7 @@ public class ClazzJxhdInfoFragment extends BaseFragment implements
 						String.valueOf(message.getId()), type);
 		JsonPostRequest request = new JsonPostRequest(
 				ApiConfig.deleteMessageUrl, Method.POST,
-				datas, Boolean.valueOf(true), new Listener<JSONObject>() {
+				datas, true, new Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						if (response.optInt("ret") == 0) {
@@ -1168,7 +1168,7 @@ public class ClazzJxhdInfoFragment extends BaseFragment implements
 		datas.put("radsType", type + "");
 		JsonPostRequest request = new JsonPostRequest(
 				ApiConfig.rollAdsUrl, Method.POST, datas,
-				Boolean.valueOf(true), new Listener<JSONObject>() {
+				true, new Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						if (response.optInt("ret") == 0) {
@@ -1355,10 +1355,10 @@ public class ClazzJxhdInfoFragment extends BaseFragment implements
 				params.put("time", time);
 
 				DialogUtil.showProgress("删除中", getActivity(),
-						Boolean.valueOf(true));
+						true);
 				JsonPostRequest request = new JsonPostRequest(
 						ApiConfig.batchDeleteMessageUrl, Method.POST,
-						params, Boolean.valueOf(true),
+						params, true,
 						new Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject response) {
