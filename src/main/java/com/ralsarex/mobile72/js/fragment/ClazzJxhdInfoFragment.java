@@ -494,20 +494,20 @@ public class ClazzJxhdInfoFragment extends BaseFragment implements
 										// Each row is inserted in its own try, so one failing
 										// insert does not stop the rest.
 										try {
-											JXBean neek = list.get(i);
+											JXBean message = list.get(i);
 											// Replies (type "6") are stored with messageState "0".
 											// The local query uses that state only for logged-in
 											// users, so replies are listed only in that case.
-											if (neek.getSmsMessageType().equals(
+											if (message.getSmsMessageType().equals(
 													"6")) {
-												neek.setMessageState("0");
+												message.setMessageState("0");
 											}
 											// The message last opened from the list keeps read
 											// flag 1 when it arrives again from the server.
-											if(selectedMessageId == neek.getId()){
-												neek.setReadFlag(1);
+											if(selectedMessageId == message.getId()){
+												message.setReadFlag(1);
 											}
-											db.getJXBeanDao().create(neek);
+											db.getJXBeanDao().create(message);
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
@@ -607,16 +607,16 @@ public class ClazzJxhdInfoFragment extends BaseFragment implements
 				// "0" rows and others see "1". Every branch also restricts rows to this class and
 				// the default account's user id.
 				if (type == 0) {
-					Object obj[] = { 2, 4, 6, 14, 16 };
+					Object allTypes[] = { 2, 4, 6, 14, 16 };
 					if (TextUtils.isEmpty(keyword)) {
 						if (isLoggedIn()) {
 							qb.where().eq("classroomId", classId + "").and()
-									.in("smsMessageType", obj).and()
+									.in("smsMessageType", allTypes).and()
 									.eq("messageState", "0").and()
 									.eq("userId", TApplication.getInstance().getDefaultAccount().getUserId());
 						} else {
 							qb.where().eq("classroomId", classId + "").and()
-									.in("smsMessageType", obj).and()
+									.in("smsMessageType", allTypes).and()
 									.eq("messageState", "1").and()
 									.eq("userId", TApplication.getInstance().getDefaultAccount().getUserId());
 						}
@@ -626,7 +626,7 @@ public class ClazzJxhdInfoFragment extends BaseFragment implements
 						if (isLoggedIn()) {
 							Where<JXBean, Integer> where = qb.where();
 							where.and(where.and(where.eq("classroomId", classId + ""),
-									where.in("smsMessageType", obj), 
+									where.in("smsMessageType", allTypes), 
 									where.eq("messageState", "0"), 
 									where.eq("userId", TApplication.getInstance().getDefaultAccount().getUserId())), 
 									where.or(where.like("messageContent", "%"+keyword+"%"),
@@ -637,7 +637,7 @@ public class ClazzJxhdInfoFragment extends BaseFragment implements
 						} else {
 							Where<JXBean, Integer> where = qb.where();
 							where.and(where.and(where.eq("classroomId", classId + ""),
-									where.in("smsMessageType", obj),
+									where.in("smsMessageType", allTypes),
 									where.eq("messageState", "1"),
 									where.eq("userId", TApplication.getInstance().getDefaultAccount().getUserId())), 
 								where.or(where.like("messageContent", "%"+keyword+"%"),
@@ -928,23 +928,23 @@ public class ClazzJxhdInfoFragment extends BaseFragment implements
 					@Override
 					public void onClick(View v) {
 						// 删除
-						final CommonDialog f = new CommonDialog(context,
+						final CommonDialog deleteDialog = new CommonDialog(context,
 								"提示消息", "您确定删除该记录？", "取消", "确定");
-						f.setCancelable(true);
-						f.setCancelListener(new OnClickListener() {
+						deleteDialog.setCancelable(true);
+						deleteDialog.setCancelListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								if (f.isShowing()) {
-									f.dismiss();
+								if (deleteDialog.isShowing()) {
+									deleteDialog.dismiss();
 									editDialog.dismiss();
 								}
 							}
 						});
-						f.setOkListener(new OnClickListener() {
+						deleteDialog.setOkListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								if (f.isShowing()) {
-									f.dismiss();
+								if (deleteDialog.isShowing()) {
+									deleteDialog.dismiss();
 									deleteMessage(message, position);
 								}
 								if (editDialog.isShowing()) {
@@ -952,7 +952,7 @@ public class ClazzJxhdInfoFragment extends BaseFragment implements
 								}
 							}
 						});
-						f.show();
+						deleteDialog.show();
 					}
 				});
 		// Calling this while the dialog is already up closes it instead.
@@ -1323,35 +1323,33 @@ public class ClazzJxhdInfoFragment extends BaseFragment implements
 		try {
 			List<JXBean> deleteItems = adapter.getCheckedItems();
 			String ids = "";
-			String types = "";
+			String smsMessageTypes = "";
 			String time = "";
-			// This local collects the per-item 0/1 flags and is sent as "type". The local types
-			// holds the message types and is sent as "smsMessageType".
-			String smsMessageType = "";
+			String typeFlags = "";
 			for (JXBean item : deleteItems) {
 				ids += item.getId() + ",";
-				types += item.getSmsMessageType() + ",";
+				smsMessageTypes += item.getSmsMessageType() + ",";
 				time += TimeUtils.toRequestTime(item.getRecvTime()) + ",";
-				String st = isLoggedIn() ? "0" : "1";
-				st = item.getSmsMessageType().equals("6") ? "1" : st;
-				smsMessageType += st + ",";
+				String typeFlag = isLoggedIn() ? "0" : "1";
+				typeFlag = item.getSmsMessageType().equals("6") ? "1" : typeFlag;
+				typeFlags += typeFlag + ",";
 			}
 			if (!TextUtils.isEmpty(ids)) {
 				// Strips the trailing comma from each list.
 				ids = ids.substring(0, ids.length() - 1);
-				types = types.substring(0, types.length() - 1);
+				smsMessageTypes = smsMessageTypes.substring(0, smsMessageTypes.length() - 1);
 				time = time.substring(0, time.length() - 1);
-				smsMessageType = smsMessageType.substring(0,
-						smsMessageType.length() - 1);
+				typeFlags = typeFlags.substring(0,
+						typeFlags.length() - 1);
 				Logger.log("批量删除时获取的ids:" + ids);
-				Logger.log("批量删除时获取的smsMessageType:" + types);
+				Logger.log("批量删除时获取的smsMessageType:" + smsMessageTypes);
 				Logger.log("批量删除时获取的time:" + time);
-				Logger.log("批量删除时获取的types:" + smsMessageType);
+				Logger.log("批量删除时获取的types:" + typeFlags);
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("commandtype", "batchDeleteMessage");
-				params.put("type", smsMessageType);
+				params.put("type", typeFlags);
 				params.put("id", ids);
-				params.put("smsMessageType", types);
+				params.put("smsMessageType", smsMessageTypes);
 				params.put("time", time);
 
 				DialogUtil.showProgress("删除中", getActivity(),
