@@ -545,7 +545,7 @@ public class ClazzMemberFragment extends BaseFragment implements OnClickListener
 						classRoom.setTaskid(taskId);
 						getDbManager().getClassRoomDao().createOrUpdate(classRoom);
 						Intent intent = NewChatActivity.createIntent(context, classRoom.getTaskid(), classRoom.getName(), 0, 1, 0, ApiConfig.classGroup,
-								Long.valueOf(ClazzMemberFragment.this.classId));
+								ClazzMemberFragment.this.classId);
 						startActivity(intent);
 					} else {
 						ErrorHandler.handleResponseError(json, context);
@@ -801,7 +801,7 @@ public class ClazzMemberFragment extends BaseFragment implements OnClickListener
 				} else {
 					Intent intent = NewChatActivity.createIntent(context, classRoom.getTaskid(),
 							classRoom.getClassroomNickName(),
-							0, 1, 0, ApiConfig.classGroup, Long.valueOf(classId));
+							0, 1, 0, ApiConfig.classGroup, classId);
 					startActivity(intent);
 				}
 
