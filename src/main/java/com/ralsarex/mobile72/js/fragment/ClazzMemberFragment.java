@@ -354,8 +354,7 @@ public class ClazzMemberFragment extends BaseFragment implements OnClickListener
 				try {
 					int ret = json.optInt("ret");
 					if (ret == 0) {
-						List<Contact> contactList = new ArrayList<Contact>();
-						contactList = Contact.parseFromJsonByClassMember(jsonArray, Long.parseLong(classId));
+						List<Contact> contactList = Contact.parseFromJsonByClassMember(jsonArray, Long.parseLong(classId));
 						// 删除家长，再删除联系人表
 						QueryBuilder<Contact, Integer> builder = app.mHelper.getContactDao().queryBuilder();
 						// Contact rows are tied to a class through the usertype column, which
@@ -378,7 +377,6 @@ public class ClazzMemberFragment extends BaseFragment implements OnClickListener
 
 						if (null != contactList && contactList.size() > 0) {
 							Contact contact = null;
-							Parent parent = null;
 							for (int i = 0; i < contactList.size(); i++) {
 								contact = contactList.get(i);
 								contact.setUsertype(Integer.parseInt(classId));
@@ -397,8 +395,7 @@ public class ClazzMemberFragment extends BaseFragment implements OnClickListener
 									// handler. It ends the loop through the outer catch, so the
 									// remaining contacts are not written and loadMembersFromDb is
 									// skipped.
-									for (Parent obj : contact.getParentList()) {
-										parent = obj;
+									for (Parent parent : contact.getParentList()) {
 										app.mHelper.getParentDao().createOrUpdate(parent);
 									}
 
@@ -991,8 +988,8 @@ public class ClazzMemberFragment extends BaseFragment implements OnClickListener
 			// Header shown for the first row and whenever the label differs from the previous row,
 			// matching buildCategoryIndex.
 			if (position > 0) {
-				Object obj = getContact(position - 1);
-				if (obj == null || (obj != null && obj instanceof Contact && !((Contact) obj).getCategoryLabel().equals(categoryStr))) {
+				Contact previous = getContact(position - 1);
+				if (previous == null || !previous.getCategoryLabel().equals(categoryStr)) {
 					holder.categoryLayout.setVisibility(View.VISIBLE);
 				} else {
 					holder.categoryLayout.setVisibility(View.GONE);
