@@ -127,11 +127,11 @@ public class ClazzMemberFragment extends BaseFragment implements OnClickListener
 	 * fragment.
 	 */
 	public static ClazzMemberFragment newInstance(long classroomId) {
-		ClazzMemberFragment f = new ClazzMemberFragment();
+		ClazzMemberFragment fragment = new ClazzMemberFragment();
 		Bundle bundle = new Bundle();
 		bundle.putLong("classId", classroomId);
-		f.setArguments(bundle);
-		return f;
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 
 	// 删除学生
@@ -162,9 +162,9 @@ public class ClazzMemberFragment extends BaseFragment implements OnClickListener
 			}
 		}, new ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				DialogUtil.dismissProgress();
-				ErrorHandler.handleRequestError(arg0, context);
+				ErrorHandler.handleRequestError(error, context);
 			}
 		});
 
@@ -199,9 +199,9 @@ public class ClazzMemberFragment extends BaseFragment implements OnClickListener
 			}
 		}, new ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				DialogUtil.dismissProgress();
-				ErrorHandler.handleRequestError(arg0, context);
+				ErrorHandler.handleRequestError(error, context);
 			}
 		});
 
@@ -237,9 +237,9 @@ public class ClazzMemberFragment extends BaseFragment implements OnClickListener
 			}
 		}, new ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				DialogUtil.dismissProgress();
-				ErrorHandler.handleRequestError(arg0, context);
+				ErrorHandler.handleRequestError(error, context);
 			}
 		});
 
@@ -284,10 +284,10 @@ public class ClazzMemberFragment extends BaseFragment implements OnClickListener
 						teacherList.add(contact);
 						break;
 					case 3:// 学生
-						QueryBuilder<Parent, Integer> builder1 = app.mHelper.getParentDao().queryBuilder();
-						builder1.where().eq("memId", contact.getId());
-						List<Parent> patentList = builder1.query();
-						contact.setParentList(patentList);
+						QueryBuilder<Parent, Integer> parentBuilder = app.mHelper.getParentDao().queryBuilder();
+						parentBuilder.where().eq("memId", contact.getId());
+						List<Parent> parents = parentBuilder.query();
+						contact.setParentList(parents);
 						// The match against the current user runs only when isLoggedIn() is false.
 						// The avatar click handler checks isParentsMember in the same case.
 						if (!isLoggedIn()) {
@@ -367,13 +367,13 @@ public class ClazzMemberFragment extends BaseFragment implements OnClickListener
 						// Parents are removed before the contacts, because once the contact rows
 						// are gone their ids can no longer be found by the usertype query.
 						for (Contact contact : tempList) {
-							DeleteBuilder<Parent, Integer> b5 = app.mHelper.getParentDao().deleteBuilder();
-							b5.where().eq("memId", contact.getId());
-							b5.delete();
+							DeleteBuilder<Parent, Integer> parentDeleteBuilder = app.mHelper.getParentDao().deleteBuilder();
+							parentDeleteBuilder.where().eq("memId", contact.getId());
+							parentDeleteBuilder.delete();
 						}
-						DeleteBuilder<Contact, Integer> b1 = app.mHelper.getContactDao().deleteBuilder();
-						b1.where().eq("usertype", Integer.parseInt(classId));
-						b1.delete();
+						DeleteBuilder<Contact, Integer> contactDeleteBuilder = app.mHelper.getContactDao().deleteBuilder();
+						contactDeleteBuilder.where().eq("usertype", Integer.parseInt(classId));
+						contactDeleteBuilder.delete();
 
 						if (null != contactList && contactList.size() > 0) {
 							Contact contact = null;
@@ -386,9 +386,9 @@ public class ClazzMemberFragment extends BaseFragment implements OnClickListener
 									app.mHelper.getContactDao().create(contact);
 
 									// 更新家长
-									DeleteBuilder<Parent, Integer> b2 = app.mHelper.getParentDao().deleteBuilder();
-									b2.where().eq("memId", contact.getId());
-									b2.delete();
+									DeleteBuilder<Parent, Integer> parentDeleteBuilder = app.mHelper.getParentDao().deleteBuilder();
+									parentDeleteBuilder.where().eq("memId", contact.getId());
+									parentDeleteBuilder.delete();
 
 									// Each contact must carry a non-null parent list. A
 									// NullPointerException is not caught by the SQLException
@@ -401,9 +401,9 @@ public class ClazzMemberFragment extends BaseFragment implements OnClickListener
 
 									// 先清除再更新学科
 									List<SubjectForClass> subList = contact.subjectForClassList;
-									DeleteBuilder<SubjectForClass, Integer> b3 = app.mHelper.getSubjectForClassDao().deleteBuilder();
-									b3.where().eq("userId", contact.getId()).and().eq("classId", classId);
-									b3.delete();
+									DeleteBuilder<SubjectForClass, Integer> subjectDeleteBuilder = app.mHelper.getSubjectForClassDao().deleteBuilder();
+									subjectDeleteBuilder.where().eq("userId", contact.getId()).and().eq("classId", classId);
+									subjectDeleteBuilder.delete();
 									if (null != subList && subList.size() > 0) {
 										for (SubjectForClass sub : subList) {
 											try {
@@ -474,9 +474,9 @@ public class ClazzMemberFragment extends BaseFragment implements OnClickListener
 			}
 		}, new ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				DialogUtil.dismissProgress();
-				ErrorHandler.handleRequestError(arg0, context);
+				ErrorHandler.handleRequestError(error, context);
 			}
 		});
 
@@ -512,9 +512,9 @@ public class ClazzMemberFragment extends BaseFragment implements OnClickListener
 			}
 		}, new ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				DialogUtil.dismissProgress();
-				ErrorHandler.handleRequestError(arg0, context);
+				ErrorHandler.handleRequestError(error, context);
 			}
 		});
 
@@ -553,9 +553,9 @@ public class ClazzMemberFragment extends BaseFragment implements OnClickListener
 			}
 		}, new ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				DialogUtil.dismissProgress();
-				ErrorHandler.handleRequestError(arg0, context);
+				ErrorHandler.handleRequestError(error, context);
 			}
 		});
 
@@ -614,7 +614,7 @@ public class ClazzMemberFragment extends BaseFragment implements OnClickListener
 				inputDialog.setCancelListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						inputDialog.dismiss();
 					}
 				});
@@ -622,7 +622,7 @@ public class ClazzMemberFragment extends BaseFragment implements OnClickListener
 				inputDialog.setOkListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						String inputName = inputDialog.getEditText().getText().toString().trim();
 						if (TextUtils.isEmpty(inputName)) {
 							ToastUtils.showTextToast(context, "请输入名称");
@@ -646,7 +646,7 @@ public class ClazzMemberFragment extends BaseFragment implements OnClickListener
 		// 发消息
 		sendView.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				StatisticsLogger.getInstance(context).logClick("ECClassMemberToSendMsgEvent", "", "", studentId, "");
 				if (memberMenuDialog.isShowing()) {
 					memberMenuDialog.dismiss();
@@ -662,7 +662,7 @@ public class ClazzMemberFragment extends BaseFragment implements OnClickListener
 		// 删除学生、家长
 		delView.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				StatisticsLogger.getInstance(context).logClick("ECClassMemberDeleteParentEvent", "", "", studentId, "");
 				final String msg = memberType == 1 ? "您确定删除该成员？" : "您确定删除该家长？";
 				final CommonDialog confirmDialog = new CommonDialog(context, "提示消息", msg, "取消", "确定");
@@ -784,11 +784,11 @@ public class ClazzMemberFragment extends BaseFragment implements OnClickListener
 		case R.id.tvBtn2:// 班级，群聊
 			StatisticsLogger.getInstance(context).logClick("ECClassMemberJoinClassChatroomClickEvent", chatButton.getText().toString(), "", "", "");// 统计
 			if (classRoom.getIsProhibitIM() == 0) {
-				Intent _intent = new Intent(context, ChatSetClazzActivity.class);
-				_intent.putExtra("groupId", classRoom.getId());
-				_intent.putExtra("isDiscuss", 2);
-				_intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				startActivity(_intent);
+				Intent intent = new Intent(context, ChatSetClazzActivity.class);
+				intent.putExtra("groupId", classRoom.getId());
+				intent.putExtra("isDiscuss", 2);
+				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				startActivity(intent);
 			} else {
 				// Applies when getIsProhibitIM() is non-zero. The task id is requested first only
 				// when there is more than one audited member and no cached id. Otherwise the chat
@@ -1004,7 +1004,7 @@ public class ClazzMemberFragment extends BaseFragment implements OnClickListener
 
 			holder.rightLayout.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					switch (role) {
 					case 1:
 					case 2: {
@@ -1042,7 +1042,7 @@ public class ClazzMemberFragment extends BaseFragment implements OnClickListener
 
 			holder.avatarLayout.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					// Avatar taps are ignored when the user is not logged in and is not a parent
 					// of this student.
@@ -1206,7 +1206,7 @@ public class ClazzMemberFragment extends BaseFragment implements OnClickListener
 
 			holder.rightLayout.setOnLongClickListener(new OnLongClickListener() {
 				@Override
-				public boolean onLongClick(View paramView) {
+				public boolean onLongClick(View v) {
 					if (allowStudentOp) {
 						showMemberMenu(1, contactIdText, "", name, "");
 					}
@@ -1217,7 +1217,7 @@ public class ClazzMemberFragment extends BaseFragment implements OnClickListener
 			});
 			holder.parentListView.setOnItemLongClickListener(new OnItemLongClickListener() {
 				@Override
-				public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int pos, long id) {
+				public boolean onItemLongClick(AdapterView<?> adapterView, View row, int pos, long id) {
 					boolean isFlag = true;
 					int identity = getDefaultAccount().getUserType();
 					switch (identity) {
@@ -1244,13 +1244,13 @@ public class ClazzMemberFragment extends BaseFragment implements OnClickListener
 
 			holder.parentListView.setOnItemClickListener(new OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long id) {
+				public void onItemClick(AdapterView<?> adapterView, View row, int pos, long id) {
 
-					// arg2 indexes the same parents list this row's adapter was built from.
-					StatisticsLogger.getInstance(context).logClick("ECClassMemberPersonalInformationClickEvent", "", ApiConfig.friendProfileUrl, parents.get(arg2).parentId, "");// 统计
+					// pos indexes the same parents list this row's adapter was built from.
+					StatisticsLogger.getInstance(context).logClick("ECClassMemberPersonalInformationClickEvent", "", ApiConfig.friendProfileUrl, parents.get(pos).parentId, "");// 统计
 
 					HashMap<String, String> params = new HashMap<String, String>();
-					params.put("userid", parents.get(arg2).parentId);
+					params.put("userid", parents.get(pos).parentId);
 					NewWebViewActivity.start(context, "个人资料", ApiConfig.friendProfileUrl, true, ShareHelper.echoParams(params), new WebAppBridge(),
 							"PersonInformation");
 				}
@@ -1286,8 +1286,8 @@ public class ClazzMemberFragment extends BaseFragment implements OnClickListener
 		/**
 		 * Keeps the caller's list reference, so it shows exactly the contact's parent list.
 		 */
-		public ParentListAdapter(List<Parent> _parents) {
-			parents = _parents;
+		public ParentListAdapter(List<Parent> parents) {
+			this.parents = parents;
 		}
 
 		class ParentViewHolder {
@@ -1331,10 +1331,10 @@ public class ClazzMemberFragment extends BaseFragment implements OnClickListener
 				view = convertView;
 				holder = (ParentViewHolder) view.getTag();
 			}
-			Parent parent2 = getParent(position);
-			holder.name.setText(parent2.parentName);
+			Parent parentInfo = getParent(position);
+			holder.name.setText(parentInfo.parentName);
 
-			imageLoader.displayImage(parent2.parentAvatar, holder.avatar);
+			imageLoader.displayImage(parentInfo.parentAvatar, holder.avatar);
 			return view;
 		}
 	}
