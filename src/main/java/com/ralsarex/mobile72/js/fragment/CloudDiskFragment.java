@@ -289,7 +289,7 @@ public class CloudDiskFragment extends BaseFragment{
                 // 下载完成的处理逻辑
                 DownloadManager.Query query = new DownloadManager.Query();
                 long downloadId=intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
-                adapter.refreshDownloadState((ListView) listView.getRefreshableView(), downloadId);
+                adapter.refreshDownloadState(listView.getRefreshableView(), downloadId);
             }
         }
     };
