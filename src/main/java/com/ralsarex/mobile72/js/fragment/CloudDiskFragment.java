@@ -125,13 +125,13 @@ public class CloudDiskFragment extends BaseFragment{
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH
                         || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    String et = searchEdit.getText().toString();
-                    if (StringUtils.isBlank(et)) {
+                    String text = searchEdit.getText().toString();
+                    if (StringUtils.isBlank(text)) {
                         searchKeyword = "";
                         pageIndex = 1;
                         loadDisks();
                     } else {
-                        searchKeyword = et;
+                        searchKeyword = text;
                         pageIndex = 1;
                         loadDisks();
                     }
@@ -151,13 +151,13 @@ public class CloudDiskFragment extends BaseFragment{
 
             @Override
             public void afterTextChanged(Editable s) {
-                String et = searchEdit.getText().toString();
-                if (StringUtils.isBlank(et)) {
+                String text = searchEdit.getText().toString();
+                if (StringUtils.isBlank(text)) {
                     searchKeyword = "";
                     pageIndex = 1;
                     loadDisks();
                 } else {
-                    searchKeyword = et;
+                    searchKeyword = text;
                     pageIndex = 1;
                     loadDisks();
                 }
@@ -230,10 +230,10 @@ public class CloudDiskFragment extends BaseFragment{
                             }
                         }
                         if (result != null && result.size() > 0) {
-                            for (CloudDisk classRoom : result) {
+                            for (CloudDisk disk : result) {
                                 try {
                                     DatabaseHelper.getInstance(context)
-                                            .getCloudDiskDao().create(classRoom);
+                                            .getCloudDiskDao().create(disk);
                                 } catch (SQLException e) {
                                     e.printStackTrace();
                                 }
