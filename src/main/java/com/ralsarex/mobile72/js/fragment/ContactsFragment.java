@@ -16,7 +16,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -418,7 +417,7 @@ public class ContactsFragment extends BaseFragment {
 				}
 				friendAdapter.reload();
 				friendAdapter.notifyDataSetChanged();
-				((QExListView) expandableListView.getRefreshableView())
+				expandableListView.getRefreshableView()
 						.setAdapter(friendAdapter);
 				// 班级分组列表
 				if (classAdapter == null) {
@@ -426,7 +425,7 @@ public class ContactsFragment extends BaseFragment {
 				}
 				classAdapter.reload();
 				classAdapter.notifyDataSetChanged();
-				((ListView) classListView.getRefreshableView())
+				classListView.getRefreshableView()
 						.setAdapter(classAdapter);
 				classListView.onRefreshComplete();
 				expandableListView.onRefreshComplete();
@@ -464,7 +463,7 @@ public class ContactsFragment extends BaseFragment {
 					.iterator();
 			while (iter.hasNext()) {
 				Map.Entry<String, V2Group> entry = iter.next();
-				V2Group group = (V2Group) entry.getValue();
+				V2Group group = entry.getValue();
 				// Empty groups get no row.
 				if (group.GetUserCount() > 0) {
 					groupList.add(group);
@@ -542,7 +541,7 @@ public class ContactsFragment extends BaseFragment {
 					.iterator();
 			while (iter.hasNext()) {
 				Map.Entry<String, V2Group> entry = iter.next();
-				V2Group group = (V2Group) entry.getValue();
+				V2Group group = entry.getValue();
 				// 跳过只含占位成员(id为-1)的分组
 				if ((group.GetUserCount() != 1 || group.userList.get(0).id != -1)) {
 					if (group.GetUserCount() > 0) {
