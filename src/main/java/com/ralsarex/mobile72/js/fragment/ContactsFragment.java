@@ -313,67 +313,67 @@ public class ContactsFragment extends BaseFragment {
 		// 获取分组班级
 		if (baseCollections != null) {
 			// 解析班级
-			List<FriendMem> cm = baseCollections.class_members;
+			List<FriendMem> classMembers = baseCollections.class_members;
 			classGroups.clear();
-			if (cm != null) {
-				boolean isGp;
-				for (FriendMem item : cm) {
+			if (classMembers != null) {
+				boolean inGroup;
+				for (FriendMem item : classMembers) {
 					// A "||" in groupname marks a member that belongs to a group. The marker is
 					// stripped from the shared FriendMem itself, so later reads see the clean
 					// name. Members without it are left out of classGroups, and groupname must not
 					// be null.
 					if (item.groupname.contains("||")) {
 						item.groupname = item.groupname.replace("||", "");
-						isGp = true;
+						inGroup = true;
 					} else {
-						isGp = false;
+						inGroup = false;
 					}
-					if (isGp) {
+					if (inGroup) {
 						// Members of type 2 are never grouped.
 						if (item.type != 2) {
-							V2Group gp;
+							V2Group group;
 							// Members are bucketed by groupid. The first member seen for an id
 							// supplies the group's name, and later members with a different name
 							// under the same id are still added to it.
 							String key = Long.toString(item.groupid);
 							if (classGroups.containsKey(key)) {
-								gp = classGroups.get(key);
+								group = classGroups.get(key);
 							} else {
-								gp = new V2Group(item.groupid, item.groupname,
+								group = new V2Group(item.groupid, item.groupname,
 										new ArrayList<FriendMem>());
-								classGroups.put(key, gp);
+								classGroups.put(key, group);
 							}
-							gp.userList.add(item);
+							group.userList.add(item);
 						}
 					}
 				}
 			}
 			// 个人分组
-			List<FriendMem> fr = baseCollections.friend;
+			List<FriendMem> friends = baseCollections.friend;
 			friendGroups.clear();
-			if (fr != null) {
-				boolean isGp;
-				for (FriendMem item : fr) {
+			if (friends != null) {
+				boolean inGroup;
+				for (FriendMem item : friends) {
 					// Same marker and type rules as the class list, applied to the personal friend
 					// list.
 					if (item.groupname.contains("||")) {
 						item.groupname = item.groupname.replace("||", "");
-						isGp = true;
+						inGroup = true;
 					} else {
-						isGp = false;
+						inGroup = false;
 					}
-					if (isGp) {
+					if (inGroup) {
 						if (item.type != 2) {
-							V2Group gp;
+							V2Group group;
 							String key = Long.toString(item.groupid);
 							if (friendGroups.containsKey(key)) {
-								gp = friendGroups.get(key);
+								group = friendGroups.get(key);
 							} else {
-								gp = new V2Group(item.groupid, item.groupname,
+								group = new V2Group(item.groupid, item.groupname,
 										new ArrayList<FriendMem>());
-								friendGroups.put(key, gp);
+								friendGroups.put(key, group);
 							}
-							gp.userList.add(item);
+							group.userList.add(item);
 						}
 					}
 				}
@@ -389,7 +389,7 @@ public class ContactsFragment extends BaseFragment {
 	public class GetBaseInfoTask extends AsyncTask<Void, Void, Void> {
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			try {
 				LogUtil.d(TAG, "调GetBaseInfoTask任务");
 				// If the request throws, baseCollections is cleared, so onPostExecute shows the
