@@ -1,6 +1,7 @@
 package com.ralsarex.mobile72.js.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.fortysevendeg.swipelistview.SwipeListView;
@@ -360,7 +362,7 @@ public class ContactsFriendFragment extends BaseFragment {
 		unreadBadge = (ImageView) headView.findViewById(R.id.new_friend_unread);
 		// The unread flag lives in preferences named after the user id. A "Friend_req" value of 1
 		// shows the badge. onActivityResult and unreadReceiver apply the same check.
-		SharedPreferences share = TApplication.getInstance().getApplication().getSharedPreferences(TApplication.getInstance().getDefaultAccount().getUserId()+"", 0);
+		SharedPreferences share = TApplication.getInstance().getApplication().getSharedPreferences(TApplication.getInstance().getDefaultAccount().getUserId()+"", Context.MODE_PRIVATE);
 		if(share.getInt("Friend_req", 0)==1)
 		{
 			unreadBadge.setVisibility(View.VISIBLE);
@@ -378,7 +380,7 @@ public class ContactsFriendFragment extends BaseFragment {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("commandtype", "getJoinedFriendList");
 		JsonPostRequest friendListReq = new JsonPostRequest(
-		ApiConfig.joinedFriendListUrl, 1, params, true,
+		ApiConfig.joinedFriendListUrl, Request.Method.POST, params, true,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -519,7 +521,7 @@ public class ContactsFriendFragment extends BaseFragment {
 		// Request code 1 matches the one used by confirmClickListener. The badge is checked again
 		// because confirming may have cleared the flag.
 		case 1: {
-			SharedPreferences share = TApplication.getInstance().getApplication().getSharedPreferences(TApplication.getInstance().getDefaultAccount().getUserId()+"", 0);
+			SharedPreferences share = TApplication.getInstance().getApplication().getSharedPreferences(TApplication.getInstance().getDefaultAccount().getUserId()+"", Context.MODE_PRIVATE);
 			if(share.getInt("Friend_req", 0)==1)
 			{
 				unreadBadge.setVisibility(View.VISIBLE);
@@ -528,8 +530,8 @@ public class ContactsFriendFragment extends BaseFragment {
 			{
 				unreadBadge.setVisibility(View.GONE);
 			}
-			// -1 is Activity.RESULT_OK; only then is the friend list fetched again.
-			if (resultCode == -1) {
+			// Only on RESULT_OK is the friend list fetched again.
+			if (resultCode == Activity.RESULT_OK) {
 				// 好友确认
 				loadFriendList();
 			}
@@ -713,7 +715,7 @@ public class ContactsFriendFragment extends BaseFragment {
 	private BroadcastReceiver unreadReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			SharedPreferences share = TApplication.getInstance().getApplication().getSharedPreferences(TApplication.getInstance().getDefaultAccount().getUserId()+"", 0);
+			SharedPreferences share = TApplication.getInstance().getApplication().getSharedPreferences(TApplication.getInstance().getDefaultAccount().getUserId()+"", Context.MODE_PRIVATE);
 			if (share.getInt("Friend_req", 0) == 1) {
 				unreadBadge.setVisibility(View.VISIBLE);
 			} else {
