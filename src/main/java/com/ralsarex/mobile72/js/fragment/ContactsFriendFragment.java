@@ -124,8 +124,8 @@ public class ContactsFriendFragment extends BaseFragment {
 			return success;
 		}
 
-		protected void onContactsSaved(Boolean successs) {
-			if (successs) {
+		protected void onContactsSaved(Boolean saved) {
+			if (saved) {
 				// Reloads with refresh false, so saving never starts another server fetch. With
 				// true, loadLocalContacts, loadFriendList and saveContacts would call each other
 				// in an endless cycle.
@@ -388,13 +388,13 @@ public class ContactsFriendFragment extends BaseFragment {
 
 						// A ret other than 0 is reported and leaves the stored contacts unchanged.
 						if (response.optInt("ret") == 0) {
-							List<Contact> cs = Contact.parseFromJson(response
+							List<Contact> friends = Contact.parseFromJson(response
 									.optJSONArray("data"));
 
 							List<Contact> cours = new ArrayList<Contact>();
 							List<Contact> parents = new ArrayList<Contact>();
-							if (cs != null && cs.size() > 0) {
-								for (Contact c : cs) {
+							if (friends != null && friends.size() > 0) {
+								for (Contact c : friends) {
 									// User type 1 is stored as type 1; every other value is stored
 									// as type 2.
 									if (c.getUsertype() == 1) {
@@ -638,12 +638,12 @@ public class ContactsFriendFragment extends BaseFragment {
 						
 						getActivity().startActivity(intent);
 					}else if(data instanceof ClassRoom){
-						ClassRoom inf = (ClassRoom)(data);
-						ClassInfoBean f = new ClassInfoBean();
-						f.setClassroomId(inf.getId());
-						f.setClassroomName(inf.getName());
-						f.setAvatar(inf.getAvatar());
-						f.setDescription(inf.getName());
+						ClassRoom classRoom = (ClassRoom)(data);
+						ClassInfoBean classInfo = new ClassInfoBean();
+						classInfo.setClassroomId(classRoom.getId());
+						classInfo.setClassroomName(classRoom.getName());
+						classInfo.setAvatar(classRoom.getAvatar());
+						classInfo.setDescription(classRoom.getName());
 						Intent intent = NewChatActivity.newIntent(getActivity(), ((ClassRoom)data).getId(), ((ClassRoom)data).getName(), 0, 1 ,0, "");
 						
 						getActivity().startActivity(intent);
