@@ -25,7 +25,7 @@ public class GetClientConfigTask extends AsyncTask<Void, Void, ClientConfig> {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(
 					Mobile72Client.getSERVER().URL_GET_CLIENT_CONFIG).openConnection();
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
 			Reader in = new InputStreamReader(conn.getInputStream(), "UTF-8");
