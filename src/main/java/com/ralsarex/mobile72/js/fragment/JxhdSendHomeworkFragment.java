@@ -1,11 +1,13 @@
 package com.ralsarex.mobile72.js.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.hardware.Camera;
 import android.hardware.Sensor;
@@ -19,6 +21,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -48,6 +51,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
@@ -348,7 +352,7 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 		params.add(new KeyValueEntry("fileupload", file, 2));
 				
 		MultipartRequest req = new MultipartRequest(ApiConfig.uploadFileDataUrl,
-				1, params, true, new Listener<JSONObject>() {
+				Request.Method.POST, params, true, new Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -404,7 +408,7 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 			params.put("time", TimeUtils.formatTime(editTime));
 
 			JsonPostRequest request = new JsonPostRequest(
-					ApiConfig.deleteMessageUrl, 1, params, true,
+					ApiConfig.deleteMessageUrl, Request.Method.POST, params, true,
 					new Response.Listener<JSONObject>() {
 
 						@Override
@@ -961,7 +965,7 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 		params.add(new KeyValueEntry("fileupload", file, 2));
 		
 		MultipartRequest req = new MultipartRequest(ApiConfig.uploadFileDataUrl,
-				1, params, true, new Listener<JSONObject>() {
+				Request.Method.POST, params, true, new Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -995,7 +999,7 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 		params.add(new KeyValueEntry("fileupload", file, 2));
 		
 		MultipartRequest req = new MultipartRequest(ApiConfig.uploadFileDataUrl,
-				1, params, true, new Listener<JSONObject>() {
+				Request.Method.POST, params, true, new Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -1095,7 +1099,7 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 		if(!progressDialog.isShowing()) {
 			progressDialog.show();
 		}
-		JsonPostRequest r = new JsonPostRequest(ApiConfig.sendMessageUrl, 1, params,
+		JsonPostRequest r = new JsonPostRequest(ApiConfig.sendMessageUrl, Request.Method.POST, params,
 				true, new Listener<JSONObject>() {
 
 					@Override
@@ -1113,7 +1117,7 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 							// the form opens.
 							prefs.putObject("homework_receiver", receivers);
 							prefs.putObject("homework_subject", subjects);			
-							getActivity().setResult(-1);
+							getActivity().setResult(Activity.RESULT_OK);
 							getActivity().finish();
 						} else if(response.optInt("ret") == 2 || response.optInt("ret") == 3) {
 
@@ -1219,8 +1223,8 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 		MobclickAgent.onEvent(context, "clickHomeworkVoice");
 		if (recordDialog == null) {
 			recordDialog = new Dialog(context, R.style.DialogStyle);
-			recordDialog.requestWindowFeature(1);
-			recordDialog.getWindow().setFlags(1024, 1024);
+			recordDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			recordDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			recordDialog.setContentView(R.layout.my_dialog);
 			recordImage = ((ImageView) recordDialog
 					.findViewById(R.id.dialog_img));
@@ -1243,13 +1247,13 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 		text.setText("时间太短，录音失败，请长按");
 		
 		text.setTextSize(14);
-		text.setTextColor(0xffffffff);
+		text.setTextColor(Color.WHITE);
 		root.addView(image);
 		root.addView(text);
-		root.setGravity(17);
+		root.setGravity(Gravity.CENTER);
 		root.setBackgroundResource(R.drawable.record_bg);
 		toast.setView(root);
-		toast.setGravity(17, 0, 0);
+		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 		voiceTooShort = true;
 	}
@@ -1259,10 +1263,10 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 		if (voiceTooShort) {
 			recordImage.setImageResource(R.drawable.voicesearch_nonetwork);
 			recordText.setText(R.string.chat_vodio_dialog_down);
-			recordText.setTextColor(0xffff0000);
+			recordText.setTextColor(Color.RED);
 		} else {
 			recordText.setText(R.string.chat_vodio_dialog_up);
-			recordText.setTextColor(0xffffffff);
+			recordText.setTextColor(Color.WHITE);
 			if(voiceRecorder!=null){
 				volume=voiceRecorder.volume;
 			}
@@ -1503,7 +1507,7 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 			progressDialog.show();
 		}
 		JsonPostRequest r = new JsonPostRequest(ApiConfig.homeAndSchoolEditUrl,
-				1, params, true, new Listener<JSONObject>() {
+				Request.Method.POST, params, true, new Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -1699,11 +1703,11 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 		// the speaker. Any closer reading switches to the earpiece. This only happens while a
 		// voice is playing.
 		if (event.values[0] == proximitySensor.getMaximumRange()) {
-			Toast.makeText(context, "扬声器模式", 0).show();
+			Toast.makeText(context, "扬声器模式", Toast.LENGTH_SHORT).show();
 			audioManager.setMode(AudioManager.MODE_NORMAL);
 
 		} else {
-			Toast.makeText(context, "听筒模式", 0).show();
+			Toast.makeText(context, "听筒模式", Toast.LENGTH_SHORT).show();
 			audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 		}
 		}
@@ -1717,8 +1721,7 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request codes: 1 receivers, 2 subject, 3 picture preview (replaces the list), 6 album
-		// (appends), 1005 camera, then 1007 for the edited photo, and 7 video. A resultCode of -1
-		// is Activity.RESULT_OK.
+		// (appends), 1005 camera, then 1007 for the edited photo, and 7 video.
 		switch (requestCode) {
 		case 1:
 			if (data != null) {
@@ -1765,7 +1768,7 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 			}
 			break;
 		case 1005:
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				handleTakePhoto(data);
 			}
 			break;
@@ -1790,13 +1793,13 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 			}
 			break;
 		case 1007:
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				handleEditImage(data);
 			}
 			break;
 			case 7:
 				Logger.debug("video resultcode="+resultCode);
-				if (resultCode == -1) {
+				if (resultCode == Activity.RESULT_OK) {
 					if(data != null) {
 						String vFilePath = data.getStringExtra("pick_video_path");
 						if(StringUtils.isBlank(vFilePath)) {
@@ -1824,7 +1827,7 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 	}
 
 	private void showVideoThumbnail(String vFilePath) {
-		Bitmap bitmap = createVideoThumbnail(vFilePath, 96, 96, 3);
+		Bitmap bitmap = createVideoThumbnail(vFilePath, 96, 96, MediaStore.Video.Thumbnails.MICRO_KIND);
 		if(bitmap != null) {
 			videoLayout.setVisibility(View.VISIBLE);
 			String videoCoverPath = saveBitmapToFile(bitmap);
@@ -2002,7 +2005,7 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 	public boolean onTouch(View v, MotionEvent event) {
 		// While a touch is in progress, the scroll view is not allowed to intercept it, so holding
 		// the record button or dragging in the edit field is not taken over as a scroll.
-		if(event.getAction()==1){
+		if(event.getAction()==MotionEvent.ACTION_UP){
 			scrollView.requestDisallowInterceptTouchEvent(false);
 		}else{
 			scrollView.requestDisallowInterceptTouchEvent(true);
@@ -2175,7 +2178,7 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 			params.add(new KeyValueEntry("fileupload", file, 2));
 			
 			MultipartRequest req = new MultipartRequest(ApiConfig.uploadFileDataUrl,
-					1, params, true, new Listener<JSONObject>() {
+					Request.Method.POST, params, true, new Listener<JSONObject>() {
 	
 						@Override
 						public void onResponse(JSONObject response) {
