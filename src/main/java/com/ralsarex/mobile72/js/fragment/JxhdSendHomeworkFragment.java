@@ -336,8 +336,7 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 	private File createImageFile() {
 		String storageDir = TApplication.getInstance().getWorkspaceImage().getAbsolutePath();
 		String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(Calendar.getInstance().getTime());
-		File image = new File(storageDir, timeStamp + ".jpeg");
-		return image;
+		return new File(storageDir, timeStamp + ".jpeg");
 	}
 	private void uploadVideoFile(){
 		progressDialog.setMessage("正在上传视频文件");
@@ -439,8 +438,7 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 			TApplication.getInstance().addToRequestQueue(request, TAG);
 		}
 		private Bitmap createVideoThumbnail(String filePath, int width, int height, int kind) {  
-			Bitmap bitmap = null;
-			bitmap = ThumbnailUtils.createVideoThumbnail(filePath, kind);  
+			Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(filePath, kind);  
 			if (bitmap == null) {  
 			    return null;  
 			}
@@ -1056,7 +1054,7 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 			Iterator<Map.Entry<String, String>> it = picmap.entrySet().iterator();
 			picUrls = "";
 			while(it.hasNext()) {
-				String url =  it.next().getKey().toString();
+				String url =  it.next().getKey();
 				picUrls += url + ",";
 			}
 			if(picUrls.contains(","))
@@ -1215,9 +1213,8 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 		String voiceDir = app.getWorkspaceVoice().getAbsolutePath();
 		String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(Calendar.getInstance()
 				.getTime());
-		String voicePath = voiceDir + "/" + app.getDefaultAccount().getLoginname()
+		return voiceDir + "/" + app.getDefaultAccount().getLoginname()
 				+ "_" + timeStamp + ".spx";
-		return voicePath;
 	}
 	private void showRecordDialog() {
 		MobclickAgent.onEvent(context, "clickHomeworkVoice");
@@ -1530,7 +1527,7 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 							// voicenum is parsed only when it is non-empty and positive. Only then
 							// is a download started for playback.
 							if(!jxeb.voicenum.equals("")&&Integer.parseInt(jxeb.voicenum)>0){
-								voiceSeconds = Float.parseFloat(""+jxeb.voicenum);
+								voiceSeconds = Float.parseFloat(jxeb.voicenum);
 								voiceTimeText.setText(voiceSeconds+"");
 								CommonUtils.cancelTask(voiceDownloadTask);
 								voiceDownloadTask = new VoiceDownloadTask();
@@ -1598,8 +1595,7 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 			String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(Calendar.getInstance().getTime());
 			voiceFileName = app.getDefaultAccount().getLoginname() + "_" + timeStamp + ".spx";
 			Logger.debug(TAG + "下载音频：" + voiceUrl);
-			int result = UrlFileDownloader.downloadFile(voiceUrl, voiceDir, voiceFileName);
-			return result;
+			return UrlFileDownloader.downloadFile(voiceUrl, voiceDir, voiceFileName);
 		}
 
 		@Override
