@@ -300,18 +300,18 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 	}
 	
 	private  void showCameraDisabledDialog(){
-		final CommonDialog d = new CommonDialog(getActivity(), "提示",
+		final CommonDialog dialog = new CommonDialog(getActivity(), "提示",
 				"摄像头功能被禁用，请手动打开设置", "", getResources().getString(R.string.confirm));
-		d.setOkListener(new OnClickListener() {
+		dialog.setOkListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				if(d.isShowing()) {
-					d.dismiss();
+			public void onClick(View v) {
+				if(dialog.isShowing()) {
+					dialog.dismiss();
 				}
 			}
 		});
-		d.show();
+		dialog.show();
 	}
 	Camera camera = null;
 	private void releaseCamera(){
@@ -420,10 +420,10 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 							// The local row is deleted whatever ret the server returns, but not on
 							// a network error.
 							try {
-								DeleteBuilder db = getDbManager().getJXBeanDao()
+								DeleteBuilder deleteBuilder = getDbManager().getJXBeanDao()
 										.deleteBuilder();
-								db.where().eq("id", "" + editId);
-								db.delete();
+								deleteBuilder.where().eq("id", "" + editId);
+								deleteBuilder.delete();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -492,9 +492,9 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 		// intent.
 		String path = app.getUploadImageOutputFile().toString();
 		Logger.debug("filePath:" + path);
-		Intent intent1 = BrowseImageActivity.createIntent(getActivity(),
+		Intent browseIntent = BrowseImageActivity.createIntent(getActivity(),
 				Uri.fromFile(new File(path)));
-		startActivityForResult(intent1, 1007);
+		startActivityForResult(browseIntent, 1007);
 	}
 	public static void fixGridHeight(GridView grid) {
 		ListAdapter adapter = grid.getAdapter();
@@ -830,7 +830,7 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 		confirmDialog.setCancelListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(confirmDialog.isShowing()) {
 					confirmDialog.dismiss();
 				}
@@ -852,19 +852,19 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 
 		}
 		private String toJpegPath(String path) {
-			String pAbsolutePhotoPath = null;
-			boolean bRsult = false;
+			String photoPath = null;
+			boolean saved = false;
 			// Non-PNG paths are returned unchanged. A PNG is re-encoded to a JPEG named with a
 			// timestamp and a UUID, and null is returned if decoding or saving fails.
-			pAbsolutePhotoPath = ImageFileUtils.getImagePath(path, imageDir);
+			photoPath = ImageFileUtils.getImagePath(path, imageDir);
 			// PNG files are re-encoded as JPEG
-			if (pAbsolutePhotoPath.endsWith(".png"))
+			if (photoPath.endsWith(".png"))
 			{
 				FileInputStream fis = null;
 				Bitmap bitmap = null;
 				try
 				{
-					fis = new FileInputStream(pAbsolutePhotoPath);
+					fis = new FileInputStream(photoPath);
 					FileDescriptor fd = fis.getFD();
 
 					BitmapFactory.Options options = new BitmapFactory.Options();
@@ -893,19 +893,19 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 				
 					String jpgPath = new File(imageDir, jpgName).getAbsolutePath();
 					
-					bRsult = ImageFileUtils.saveBitmap(jpgPath, bitmap);
-					if(bRsult) {
-						pAbsolutePhotoPath = jpgPath;
+					saved = ImageFileUtils.saveBitmap(jpgPath, bitmap);
+					if(saved) {
+						photoPath = jpgPath;
 					}else {
-						pAbsolutePhotoPath = null;
+						photoPath = null;
 					}
 				}else {
-					pAbsolutePhotoPath = null;
+					photoPath = null;
 				}
 
 				
 			}
-			return pAbsolutePhotoPath;
+			return photoPath;
 		}
 		protected Void doInBackground(Void... params) {
 			for (int i = 0; i < pendingPaths.size(); i++) {
@@ -927,9 +927,9 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 			if(!localVideoCover.equals("")) {
 				TimeUtils thumbnailHelper = new TimeUtils(context);
 				try {
-					Bitmap bitmap2 = thumbnailHelper.decodeBitmap(Uri.fromFile(new File(localVideoCover)), 96, 96);
-					if(bitmap2 != null) {
-						videoCoverView.setImageBitmap(bitmap2);
+					Bitmap cover = thumbnailHelper.decodeBitmap(Uri.fromFile(new File(localVideoCover)), 96, 96);
+					if(cover != null) {
+						videoCoverView.setImageBitmap(cover);
 						RelativeLayout.LayoutParams lp= (RelativeLayout.LayoutParams) videoCoverView.getLayoutParams();
 						DisplayMetrics dm = new DisplayMetrics();
 				        getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -1125,7 +1125,7 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 							confirmDialog.setOkListener(new OnClickListener() {
 
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									if(confirmDialog.isShowing()) {
 										confirmDialog.dismiss();
 									}
@@ -1379,12 +1379,12 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 
 		voiceTimeText.setText("");
 
-		PreferenceObjectStore poc = new PreferenceObjectStore(
+		PreferenceObjectStore loginPrefs = new PreferenceObjectStore(
 				context, getLoginName()
 				+ "_JXHD");
 		// classId comes from a per-login store and is 0 when absent. Saved receivers and subjects
 		// are kept apart by login and class, for example "<login>_0_JXHD".
-		classId = poc.getObject("classId", Long.class) == null ? 0 : poc
+		classId = loginPrefs.getObject("classId", Long.class) == null ? 0 : loginPrefs
 				.getObject("classId", Long.class);
 
 		prefs = new PreferenceObjectStore(context,getLoginName() + "_" + classId + "_JXHD");
@@ -1510,31 +1510,31 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 					public void onResponse(JSONObject response) {
 						progressDialog.dismiss();
 						if (response.optInt("ret") == 0) {
-							JXEditBean jxeb = JXEditBean
+							JXEditBean editBean = JXEditBean
 									.parseFromJson(response);
-							orgIds = jxeb.orgIds;
-							orgNames = jxeb.orgNames;
-							orgTypes = jxeb.orgTypes;
-							userIds = jxeb.userIds;
-							userNames = jxeb.userNames;
-							userOrgIds = jxeb.userOrgIds;
-							userOrgTypes = jxeb.userOrgTypes;
-							subjectId = jxeb.hSubjectId;
-							String subjectName = jxeb.hSubjectName;
-							content = jxeb.content;
-							picUrls = jxeb.picUrls;
-							voiceUrl = jxeb.voiceUrl;
+							orgIds = editBean.orgIds;
+							orgNames = editBean.orgNames;
+							orgTypes = editBean.orgTypes;
+							userIds = editBean.userIds;
+							userNames = editBean.userNames;
+							userOrgIds = editBean.userOrgIds;
+							userOrgTypes = editBean.userOrgTypes;
+							subjectId = editBean.hSubjectId;
+							String subjectName = editBean.hSubjectName;
+							content = editBean.content;
+							picUrls = editBean.picUrls;
+							voiceUrl = editBean.voiceUrl;
 							// voicenum is parsed only when it is non-empty and positive. Only then
 							// is a download started for playback.
-							if(!jxeb.voicenum.equals("")&&Integer.parseInt(jxeb.voicenum)>0){
-								voiceSeconds = Float.parseFloat(jxeb.voicenum);
+							if(!editBean.voicenum.equals("")&&Integer.parseInt(editBean.voicenum)>0){
+								voiceSeconds = Float.parseFloat(editBean.voicenum);
 								voiceTimeText.setText(voiceSeconds+"");
 								CommonUtils.cancelTask(voiceDownloadTask);
 								voiceDownloadTask = new VoiceDownloadTask();
 								voiceDownloadTask.execute();
 							}
-							videoCoverUrl = jxeb.videoCover;
-							videoUrl = jxeb.videoUrl;
+							videoCoverUrl = editBean.videoCover;
+							videoUrl = editBean.videoUrl;
 							subjectText.setText(subjectName);
 							String receivers = "";
 							if(!orgNames.equals("")) {
@@ -1545,7 +1545,7 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 							}
 							
 							fillReceivers(orgIds, orgNames, orgTypes, userIds, userNames, userOrgIds, userOrgTypes);
-							inputEdit.setText(jxeb.content);
+							inputEdit.setText(editBean.content);
 							// Remote picture URLs go into picPaths as they are. The "http" check
 							// in the upload chain is what tells them apart from local files.
 							if(picUrls.length() > 0) {
@@ -1590,7 +1590,7 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 		private String voiceFileName = "";
 
 		@Override
-		protected Integer doInBackground(Void... arg0) {
+		protected Integer doInBackground(Void... params) {
 			voiceDir = app.getWorkspaceVoice().getAbsolutePath() + "/";
 			String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(Calendar.getInstance().getTime());
 			voiceFileName = app.getDefaultAccount().getLoginname() + "_" + timeStamp + ".spx";
@@ -1634,7 +1634,7 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 					public void run() {
 						float total = (int) voiceSeconds;
 						int progress = 0;
-						float tmp = 1;
+						float elapsedSeconds = 1;
 						Message msg = new Message();
 						msg.what = 1;
 						msg.obj = progress;
@@ -1648,13 +1648,13 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 							// Playback progress advances once per second as elapsed/whole-seconds.
 							// For a 4-second clip it sends 25, 50, 75 and 100. The value is capped
 							// at 100, which ends the loop.
-							progress = (int) ((tmp / total) * 100);
+							progress = (int) ((elapsedSeconds / total) * 100);
 							progress = progress > 100 ? 100 : progress;
 							Message msg1 = new Message();
 							msg1.what = 1;
 							msg1.obj = progress;
 							progressHandler.sendMessage(msg1);
-							tmp += 1;
+							elapsedSeconds += 1;
 						}
 					}
 				}).start();
@@ -1879,16 +1879,16 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 			lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
 			dialogWindow.setAttributes(lp);
 		}
-		String _type;
+		String typeName;
 		// Type 1 means the voice. Any other value means the video. The delete listener is replaced
 		// on each call so it acts on the current type.
 		if(type == 1){
-			_type = "语音";
+			typeName = "语音";
 		}else{
-			_type = "视频";
+			typeName = "视频";
 		}
 		optionDialog.getWindow().findViewById(R.id.tvEdit).setVisibility(View.GONE);
-		((TextView)optionDialog.getWindow().findViewById(R.id.tvDel)).setText("删除"+_type);
+		((TextView)optionDialog.getWindow().findViewById(R.id.tvDel)).setText("删除"+typeName);
 		optionDialog.getWindow().findViewById(R.id.tvDel).setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -1983,15 +1983,15 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 			StatisticsLogger.getInstance(context).logClick("SMVideoPlayClick", "", "", "", "");
 			// A local file takes priority over the remote URL.
 			if (!TextUtils.isEmpty(localVideoPath)) {
-				Intent v1 = new Intent(context, VideoPlayActivity.class);
-				v1.putExtra("url", localVideoPath);
-				v1.putExtra("title", "视频");
-				startActivity(v1);
+				Intent videoIntent = new Intent(context, VideoPlayActivity.class);
+				videoIntent.putExtra("url", localVideoPath);
+				videoIntent.putExtra("title", "视频");
+				startActivity(videoIntent);
 			}else if (!TextUtils.isEmpty(videoUrl)) {
-				Intent v1 = new Intent(context, VideoPlayActivity.class);
-				v1.putExtra("url", videoUrl);
-				v1.putExtra("title", "视频");
-				startActivity(v1);
+				Intent videoIntent = new Intent(context, VideoPlayActivity.class);
+				videoIntent.putExtra("url", videoUrl);
+				videoIntent.putExtra("title", "视频");
+				startActivity(videoIntent);
 			}
 			break;
 		}
@@ -2273,8 +2273,8 @@ public class JxhdSendHomeworkFragment extends BaseFragment implements SensorEven
 						// posted once recording has already stopped.
 						if (recordState == stateRecording)
 							handler.sendEmptyMessage(1);
-					} catch (InterruptedException localInterruptedException) {
-						localInterruptedException.printStackTrace();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
 					}
 				}
 			}
