@@ -248,12 +248,9 @@ public class JxhdSendKejianFragment extends BaseFragment implements
 			selectContacts.setChildren(receivers);
 		}
 
-		boolean isEdit = false;
-		boolean isRedirect = false;
-		boolean isRec = false;
-		isEdit = getArguments().getBoolean("isEdit", false);
-		isRedirect = getArguments().getBoolean("isRedirect", false);
-		isRec = getArguments().getBoolean("isRec", false);
+		boolean isEdit = getArguments().getBoolean("isEdit", false);
+		boolean isRedirect = getArguments().getBoolean("isRedirect", false);
+		boolean isRec = getArguments().getBoolean("isRec", false);
 
 		textWatcher = new TextWatcher() {
 
@@ -960,8 +957,7 @@ public class JxhdSendKejianFragment extends BaseFragment implements
 					coursewareVariety = coursewareVariety.substring(0,
 							coursewareVariety.length() - 1);
 				}
-				ShareHelper mShareHelper = new ShareHelper();
-				mShareHelper.showDatePicker(context, handler);
+				new ShareHelper().showDatePicker(context, handler);
 			}
 		}
 	}
