@@ -160,7 +160,7 @@ public class JxhdSendKejianFragment extends BaseFragment implements
 	private String editId = "";
 	private String editTime = "";
 	private String showTime = "";
-	private PreferenceObjectStore preferences3;
+	private PreferenceObjectStore classPrefs;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -200,19 +200,19 @@ public class JxhdSendKejianFragment extends BaseFragment implements
 		totalWordsView = (TextView) rootView.findViewById(R.id.tvInputTotal);
 		contentInput = (EditText) rootView.findViewById(R.id.edit_input);
 		contentInput.setOnTouchListener(this);
-		PreferenceObjectStore preferences1 = new PreferenceObjectStore(context,
+		PreferenceObjectStore loginPrefs = new PreferenceObjectStore(context,
 				getLoginName() + "_JXHD");
-		// classId falls back to 0 when not stored. It keys preferences3: login "a" with class 12
+		// classId falls back to 0 when not stored. It keys classPrefs: login "a" with class 12
 		// gives store "a_12_JXHD", so cached receivers and selections are kept per class.
-		classId = preferences1.getObject("classId", Long.class) == null ? 0
-				: preferences1.getObject("classId", Long.class);
+		classId = loginPrefs.getObject("classId", Long.class) == null ? 0
+				: loginPrefs.getObject("classId", Long.class);
 
-		preferences3 = new PreferenceObjectStore(context, getLoginName() + "_"
+		classPrefs = new PreferenceObjectStore(context, getLoginName() + "_"
 				+ classId + "_JXHD");
 
 		// "homework_receiver" is written after a successful send. When it is present, the stored
 		// receivers are shown as chips.
-		receivers = preferences3.getObject("homework_receiver",
+		receivers = classPrefs.getObject("homework_receiver",
 				ArrayList.class);
 		selectContacts = (SelectContacts) rootView
 				.findViewById(R.id.selectContacts);
@@ -341,7 +341,7 @@ public class JxhdSendKejianFragment extends BaseFragment implements
 
 		// A missing flag counts as false. When DateUtils.getWeekdayIndex() returns 1 the flag is
 		// ignored, so defaults are fetched from the server again.
-		boolean init_kejian=preferences3.getObject("init_kejian", Boolean.class)==null?false:preferences3.getObject("init_kejian", Boolean.class);
+		boolean init_kejian=classPrefs.getObject("init_kejian", Boolean.class)==null?false:classPrefs.getObject("init_kejian", Boolean.class);
 		
 		if(DateUtils.getWeekdayIndex()==1){
 			init_kejian =false;
@@ -354,14 +354,14 @@ public class JxhdSendKejianFragment extends BaseFragment implements
 			if(!init_kejian){
 				loadDefaultData();
 			}else{
-				String grade_name=preferences3.getObject("grade_name", String.class);
-				String grade_id=preferences3.getObject("grade_id", String.class);
-				String subject_name=preferences3.getObject("subject_name", String.class);
-				String subject_id=preferences3.getObject("subject_id", String.class);
-				String semester_name=preferences3.getObject("semester_name", String.class);
-				String semester_id=preferences3.getObject("semester_id", String.class);
-				String courseware_name=preferences3.getObject("courseware_name", String.class);
-				String courseware_id=preferences3.getObject("courseware_id", String.class);
+				String grade_name=classPrefs.getObject("grade_name", String.class);
+				String grade_id=classPrefs.getObject("grade_id", String.class);
+				String subject_name=classPrefs.getObject("subject_name", String.class);
+				String subject_id=classPrefs.getObject("subject_id", String.class);
+				String semester_name=classPrefs.getObject("semester_name", String.class);
+				String semester_id=classPrefs.getObject("semester_id", String.class);
+				String courseware_name=classPrefs.getObject("courseware_name", String.class);
+				String courseware_id=classPrefs.getObject("courseware_id", String.class);
 				
 				// A selection is restored only when both name and id were stored. The tag holds
 				// the id sent in requests.
@@ -812,7 +812,7 @@ public class JxhdSendKejianFragment extends BaseFragment implements
 							// Runs only in edit mode, where showTime is set. The delete is
 							// fire-and-forget and does not delay finishing.
 							deleteDraftRecord();
-							preferences3.putObject("homework_receiver",
+							classPrefs.putObject("homework_receiver",
 									receivers);
 
 							getActivity().setResult(Activity.RESULT_OK);
@@ -829,7 +829,7 @@ public class JxhdSendKejianFragment extends BaseFragment implements
 										confirmDialog.dismiss();
 									}
 
-									preferences3.putObject(
+									classPrefs.putObject(
 											"homework_receiver",
 											new ArrayList<Group>());
 
@@ -995,8 +995,8 @@ public class JxhdSendKejianFragment extends BaseFragment implements
 				case 1:
 					gradeView.setText(name);
 					gradeView.setTag(id);
-					preferences3.putObject("grade_name", name);
-					preferences3.putObject("grade_id", id);
+					classPrefs.putObject("grade_name", name);
+					classPrefs.putObject("grade_id", id);
 					// A new grade, subject or semester clears the courseware choice and its types
 					// before reloading.
 					resetCoursewareSelection();
@@ -1007,8 +1007,8 @@ public class JxhdSendKejianFragment extends BaseFragment implements
 				case 2:
 					subjectView.setText(name);
 					subjectView.setTag(id);
-					preferences3.putObject("subject_name", name);
-					preferences3.putObject("subject_id", id);
+					classPrefs.putObject("subject_name", name);
+					classPrefs.putObject("subject_id", id);
 					resetCoursewareSelection();
 					pageNo = 0;
 					loadCoursewareTypes();
@@ -1017,8 +1017,8 @@ public class JxhdSendKejianFragment extends BaseFragment implements
 					semesterView.setText(name);
 					semesterView.setTag(id);
 
-					preferences3.putObject("semester_name", name);
-					preferences3.putObject("semester_id", id);
+					classPrefs.putObject("semester_name", name);
+					classPrefs.putObject("semester_id", id);
 					resetCoursewareSelection();
 					pageNo = 0;
 					loadCoursewareTypes();
@@ -1026,8 +1026,8 @@ public class JxhdSendKejianFragment extends BaseFragment implements
 				case 4:
 					coursewareView.setText(name);
 					coursewareView.setTag(id);
-					preferences3.putObject("courseware_name", name);
-					preferences3.putObject("courseware_id", id);
+					classPrefs.putObject("courseware_name", name);
+					classPrefs.putObject("courseware_id", id);
 					// Changing only the courseware keeps the other filters and reloads from page
 					// 0.
 					pageNo = 0;
@@ -1044,8 +1044,8 @@ public class JxhdSendKejianFragment extends BaseFragment implements
 		coursewareView.setText("请选择课节");
 		coursewareView.setTag("");
 		
-		preferences3.putObject("courseware_name","请选择课节");
-		preferences3.putObject("courseware_id","");
+		classPrefs.putObject("courseware_name","请选择课节");
+		classPrefs.putObject("courseware_id","");
 		kejianAdapter.setCoursewareList(new ArrayList<CoursewareType>());
 	}
 
@@ -1111,7 +1111,7 @@ public class JxhdSendKejianFragment extends BaseFragment implements
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 
 						// Undoes the increment from ScrollTouchListener so the same page is asked
 						// for again; pages 0 and 1 are never decremented.
@@ -1119,7 +1119,7 @@ public class JxhdSendKejianFragment extends BaseFragment implements
 							pageNo--;
 						}
 
-						ErrorHandler.handleError(arg0, context);
+						ErrorHandler.handleError(error, context);
 					}
 
 				});
@@ -1146,7 +1146,7 @@ public class JxhdSendKejianFragment extends BaseFragment implements
 								String gradeId = "", subjectId = "", semesterId = "", coursewareName = "", coursewareId = "";
 								// Use the entry of the current class; otherwise the last entry stays
 								for (int i = 0; i < dataArray.length(); i++) {
-									String classId1 = dataArray.optJSONObject(i)
+									String entryClassId = dataArray.optJSONObject(i)
 											.optString("classId");
 									gradeId = dataArray.optJSONObject(i)
 											.optString("gradeId");
@@ -1159,7 +1159,7 @@ public class JxhdSendKejianFragment extends BaseFragment implements
 									coursewareId = dataArray.optJSONObject(i)
 											.optString("coursewareId");
 
-									if (classId1.equals("" + classId)) {
+									if (entryClassId.equals("" + classId)) {
 										gradeId = dataArray.optJSONObject(i)
 												.optString("gradeId");
 										subjectId = dataArray.optJSONObject(i)
@@ -1203,15 +1203,15 @@ public class JxhdSendKejianFragment extends BaseFragment implements
 
 								coursewareView.setTag(coursewareId);
 								coursewareView.setText(coursewareName);
-								preferences3.putObject("grade_name", grades.get(0).name);
-								preferences3.putObject("grade_id", gradeId);
-								preferences3.putObject("subject_name",subjects.get(0).name);
-								preferences3.putObject("subject_id", subjectId);
-								preferences3.putObject("semester_name",semesters.get(0).name);
-								preferences3.putObject("semester_id", semesterId);
-								preferences3.putObject("courseware_name", coursewareName);
-								preferences3.putObject("courseware_id", coursewareId);
-								preferences3.putObject("init_kejian", true);
+								classPrefs.putObject("grade_name", grades.get(0).name);
+								classPrefs.putObject("grade_id", gradeId);
+								classPrefs.putObject("subject_name",subjects.get(0).name);
+								classPrefs.putObject("subject_id", subjectId);
+								classPrefs.putObject("semester_name",semesters.get(0).name);
+								classPrefs.putObject("semester_id", semesterId);
+								classPrefs.putObject("courseware_name", coursewareName);
+								classPrefs.putObject("courseware_id", coursewareId);
+								classPrefs.putObject("init_kejian", true);
 								
 								List<CoursewareType> list = new ArrayList<>();
 								List<CoursewareType> typeList = CoursewareType
@@ -1254,10 +1254,10 @@ public class JxhdSendKejianFragment extends BaseFragment implements
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 
 						DialogUtil.dismissProgress();
-						ErrorHandler.handleError(arg0, context);
+						ErrorHandler.handleError(error, context);
 					}
 
 				});
@@ -1276,31 +1276,31 @@ public class JxhdSendKejianFragment extends BaseFragment implements
 			dbHelper.getCoursewareSemesterDao().deleteBuilder().delete();
 			dbHelper.getCoursewareTypeDao().deleteBuilder().delete();
 
-			List<CoursewareGrade> list1 = CoursewareGrade.parseFromJsonList(jsonObject
+			List<CoursewareGrade> grades = CoursewareGrade.parseFromJsonList(jsonObject
 					.optJSONArray("gradeList"));
-			List<CoursewareSubject> list2 = CoursewareSubject
+			List<CoursewareSubject> subjects = CoursewareSubject
 					.parseFromJsonList(jsonObject.optJSONArray("subjectList"));
-			List<CoursewareSemester> list3 = CoursewareSemester
+			List<CoursewareSemester> semesters = CoursewareSemester
 					.parseFromJsonList(jsonObject
 							.optJSONArray("semesterList"));
-			List<CoursewareType> list5 = CoursewareType.parseFromJsonList(jsonObject
+			List<CoursewareType> types = CoursewareType.parseFromJsonList(jsonObject
 					.optJSONArray("coursewareTypeList"));
 
-			for (int k = 0; k < list1.size(); k++) {
-				CoursewareGrade grade = list1.get(k);
+			for (int k = 0; k < grades.size(); k++) {
+				CoursewareGrade grade = grades.get(k);
 				dbHelper.getCoursewareGradeDao().create(grade);
 			}
 
-			for (int k = 0; k < list2.size(); k++) {
-				CoursewareSubject subject = list2.get(k);
+			for (int k = 0; k < subjects.size(); k++) {
+				CoursewareSubject subject = subjects.get(k);
 				dbHelper.getCoursewareSubjectDao().create(subject);
 			}
-			for (int k = 0; k < list3.size(); k++) {
-				CoursewareSemester semester = list3.get(k);
+			for (int k = 0; k < semesters.size(); k++) {
+				CoursewareSemester semester = semesters.get(k);
 				dbHelper.getCoursewareSemesterDao().create(semester);
 			}
-			for (int k = 0; k < list5.size(); k++) {
-				CoursewareType coursewareType = list5.get(k);
+			for (int k = 0; k < types.size(); k++) {
+				CoursewareType coursewareType = types.get(k);
 				dbHelper.getCoursewareTypeDao().create(coursewareType);
 			}
 
