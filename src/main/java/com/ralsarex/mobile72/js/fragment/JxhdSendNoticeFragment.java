@@ -1101,8 +1101,8 @@ public class JxhdSendNoticeFragment extends BaseFragment implements View.OnClick
                     // timing sends immediately. If the strings cannot be compared, timing is also
                     // cleared and the message goes out immediately.
                     if( DateUtils.compareDateStrings(timing, now) == 1){
-                        // 0 is Toast.LENGTH_SHORT. This break skips showSendConfirm.
-                        Toast.makeText(context, "发送时间不能小于当前时间，请重新选择", 0).show();
+                        // This break skips showSendConfirm.
+                        Toast.makeText(context, "发送时间不能小于当前时间，请重新选择", Toast.LENGTH_SHORT).show();
                         break;
                     }else if(DateUtils.compareDateStrings(timing, now) == 0){
                         timing = "";
