@@ -187,9 +187,7 @@ public class JxhdSendNoticeFragment extends BaseFragment implements View.OnClick
      * a 320 x 240 request yields a 240 x 320 bitmap.
      */
     private Bitmap extractVideoFrame(String videoPath, int width, int height, int kind) {
-        Bitmap bitmap = null;
-
-        bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
+        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
         if (bitmap == null) {
             return null;
         }
@@ -201,10 +199,8 @@ public class JxhdSendNoticeFragment extends BaseFragment implements View.OnClick
         Matrix matrix = new Matrix();
         matrix.setRotate(90, ((float) bitmap.getWidth()) / 2, ((float) bitmap.getHeight()) / 2);
 
-        Bitmap bmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
                 matrix, true);
-
-        return bmp;
     }
 
     /**
@@ -593,8 +589,7 @@ public class JxhdSendNoticeFragment extends BaseFragment implements View.OnClick
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("commandtype", "homeAndSchoolEditAgin");
         params.put("id", editId);
-        String getTime = TimeUtils.formatTime(editTime);
-        params.put("time", getTime);
+        params.put("time", TimeUtils.formatTime(editTime));
 
         progressDialog.setMessage("正在获取信息");
         if (!progressDialog.isShowing()) {
@@ -621,7 +616,7 @@ public class JxhdSendNoticeFragment extends BaseFragment implements View.OnClick
                             picUrls = editData.picUrls;
                             voiceUrl = editData.voiceUrl;
                             if (!editData.voicenum.equals("")) {
-                                voiceDuration = Float.parseFloat(editData.voicenum + "");
+                                voiceDuration = Float.parseFloat(editData.voicenum);
                                 voiceTimeText.setText(voiceDuration + "");
                             }
                             videoUrl = editData.videoUrl;
@@ -981,13 +976,9 @@ public class JxhdSendNoticeFragment extends BaseFragment implements View.OnClick
         String mediaStorageDir = TApplication.getInstance().getWorkspaceImage().getAbsolutePath();
 
         String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(
-                Calendar.getInstance().getTime()).toString();
+                Calendar.getInstance().getTime());
 
-        String mImageName = timeStamp + ".jpeg";
-
-        File imageFile = new File(mediaStorageDir, mImageName);
-
-        return imageFile;
+        return new File(mediaStorageDir, timeStamp + ".jpeg");
 
     }
 
@@ -1003,8 +994,7 @@ public class JxhdSendNoticeFragment extends BaseFragment implements View.OnClick
             params.put("type", "0");// 0删除发送箱，1删除接收箱
             params.put("id", editId);
             params.put("smsMessageType", "2");
-            String setTime = TimeUtils.formatTime(editTime);
-            params.put("time", setTime);
+            params.put("time", TimeUtils.formatTime(editTime));
             JsonPostRequest deletejxhdSendBoxRecord = new JsonPostRequest(
                     ApiConfig.deleteMessageUrl, Request.Method.POST, params, true,
                     new Response.Listener<JSONObject>() {
@@ -1503,11 +1493,8 @@ public class JxhdSendNoticeFragment extends BaseFragment implements View.OnClick
                     contentEdit.setText(s);
                     contentEdit.setSelection(tempSelection);
                 } else {
-                    int totalTemp = 255;
-                    int count = s.length();
-                    int totalTemp2 = totalTemp - count;
                     String totalText = String.format(
-                            getResources().getString(R.string.total_word), totalTemp2);
+                            getResources().getString(R.string.total_word), 255 - s.length());
                     inputTotalText.setText(totalText);
                 }
             }
@@ -1516,8 +1503,7 @@ public class JxhdSendNoticeFragment extends BaseFragment implements View.OnClick
         contentEdit.addTextChangedListener(textWatcher);
 
         // Counter before any typing: 255 remaining.
-        int totalTemp = 255;
-        String totalText = String.format(getResources().getString(R.string.total_word), totalTemp);
+        String totalText = String.format(getResources().getString(R.string.total_word), 255);
         inputTotalText.setText(totalText);
 
         listener = new DateTimePickerListener.DateTimePickerCallback() {};
