@@ -287,19 +287,19 @@ public class JxhdSendNoticeFragment extends BaseFragment implements View.OnClick
                 for (int i = 0; i < reUserIds.length; i++) {
                     String id = reUserIds[i];
                     String name = reUserNames[i];
-                    String f_id = reUserOrgIds[i];
-                    String f_type = reUserOrgTypes[i];
+                    String orgId = reUserOrgIds[i];
+                    String orgType = reUserOrgTypes[i];
 
                     Group group = null;
-                    if (!groupHashMap.containsKey(f_id)) {
+                    if (!groupHashMap.containsKey(orgId)) {
                         group = new Group();
-                        group.setId(Long.parseLong(f_id));
+                        group.setId(Long.parseLong(orgId));
                         group.setChecked(false);
-                        group.setType(Integer.parseInt(f_type));
+                        group.setType(Integer.parseInt(orgType));
                         group.setPersons(new ArrayList<Person>());
-                        groupHashMap.put(f_id, group);
+                        groupHashMap.put(orgId, group);
                     } else {
-                        group = groupHashMap.get(f_id);
+                        group = groupHashMap.get(orgId);
                     }
 
                     Person person = new Person();
@@ -995,7 +995,7 @@ public class JxhdSendNoticeFragment extends BaseFragment implements View.OnClick
             params.put("id", editId);
             params.put("smsMessageType", "2");
             params.put("time", TimeUtils.formatTime(editTime));
-            JsonPostRequest deletejxhdSendBoxRecord = new JsonPostRequest(
+            JsonPostRequest deleteRequest = new JsonPostRequest(
                     ApiConfig.deleteMessageUrl, Request.Method.POST, params, true,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -1013,7 +1013,7 @@ public class JxhdSendNoticeFragment extends BaseFragment implements View.OnClick
 
                         }
                     });
-            TApplication.getInstance().addToRequestQueue(deletejxhdSendBoxRecord, TAG);
+            TApplication.getInstance().addToRequestQueue(deleteRequest, TAG);
         }
 
     }
@@ -1024,10 +1024,10 @@ public class JxhdSendNoticeFragment extends BaseFragment implements View.OnClick
      */
     public String saveBitmap(Bitmap bm) {
 
-        File f = newImageFile();
+        File file = newImageFile();
 
         try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
+            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
             bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
             bos.close();
@@ -1035,7 +1035,7 @@ public class JxhdSendNoticeFragment extends BaseFragment implements View.OnClick
             e.printStackTrace();
             return null;
         }
-        return f.getAbsolutePath();
+        return file.getAbsolutePath();
     }
 
     /**
@@ -1542,12 +1542,12 @@ public class JxhdSendNoticeFragment extends BaseFragment implements View.OnClick
     private class PicPrepareTask extends AsyncTask {
         int index;
 
-        public PicPrepareTask(int ind) {
-            index = ind;
+        public PicPrepareTask(int index) {
+            this.index = index;
         }
 
         @Override
-        protected Object doInBackground(Object... arg0) {
+        protected Object doInBackground(Object... params) {
             if (picPaths.get(index).contains("http")) {// 远程图地址
                  if(null == uploadPaths){
                  uploadPaths = new ArrayList<String>();
@@ -1702,7 +1702,7 @@ public class JxhdSendNoticeFragment extends BaseFragment implements View.OnClick
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
 
             for (int i = 0; i < imagePaths.size(); i++) {
                 String path = compressImage(imagePaths.get(i));
