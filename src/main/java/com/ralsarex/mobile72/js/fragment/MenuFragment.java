@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralsarex.base.utils.Logger;
@@ -104,7 +105,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 
 	private void refreshUnreadState(){
 		if (pre == null && defaultAccount != null)
-			pre = TApplication.getInstance().getApplication().getSharedPreferences(defaultAccount.getUserId() + "", 0);
+			pre = TApplication.getInstance().getApplication().getSharedPreferences(defaultAccount.getUserId() + "", Context.MODE_PRIVATE);
 		if (result != null && pre != null)
 		{
 			for (int i=0;i<result.size();i++)
@@ -144,7 +145,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 		params.put("commandtype", "applyDoubleIdentify");
 		params.put("identity", String.valueOf(identity));
 		JsonPostRequest req = new JsonPostRequest(ApiConfig.applyDoubleIdentifyUrl,
-				1, params, true,
+				Request.Method.POST, params, true,
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -345,7 +346,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 		try {
 			defaultAccount = getDefaultAccount();
 			if (defaultAccount != null)
-				pre = TApplication.getInstance().getApplication().getSharedPreferences(defaultAccount.getUserId() + "", 0);
+				pre = TApplication.getInstance().getApplication().getSharedPreferences(defaultAccount.getUserId() + "", Context.MODE_PRIVATE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -391,7 +392,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 							"","","");
 					MobclickAgent.onEvent(getActivity(), "clickDockContacts");
 					Intent intent = new Intent(getActivity(), MyContactActivity.class);
-					intent.addFlags(0x20000);
+					intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					intent.putExtra("keyPageUrl", "SideslipViewController");
 					intent.putExtra("keyPageTitle", "侧边栏");
 					startActivity(intent);
@@ -401,7 +402,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 					StatisticsLogger.getInstance(getActivity()).logClick("SLStepIntoAppSetting",item.getsName(),
 							"","","");
 					Intent intent = new Intent(getActivity(), SetActivity.class);
-					intent.addFlags(0x20000);
+					intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					intent.putExtra("keyPageTitle", "侧边栏");
 					intent.putExtra("keyPageUrl", "SideslipViewController");
 					startActivity(intent);
