@@ -491,40 +491,40 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 		}
 
 		@Override
-		public Object getItem(int paramInt) {
-			return getSidebarItem(paramInt);
+		public Object getItem(int position) {
+			return getSidebarItem(position);
 		}
 
 		@Override
-		public long getItemId(int paramInt) {
-			return paramInt;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
-			if (paramView == null) {
-				paramView = LayoutInflater.from(context).inflate(R.layout.item_left_menu, null);
+			if (convertView == null) {
+				convertView = LayoutInflater.from(context).inflate(R.layout.item_left_menu, null);
 				holder = new ViewHolder();
-				holder.icon = (ImageView)paramView.findViewById(R.id.imIcon);
-				holder.title = (TextView)paramView.findViewById(R.id.tvTitle);
-				holder.unreadBadge = (ImageView)paramView.findViewById(R.id.unread);
-				paramView.setTag(holder);
+				holder.icon = (ImageView)convertView.findViewById(R.id.imIcon);
+				holder.title = (TextView)convertView.findViewById(R.id.tvTitle);
+				holder.unreadBadge = (ImageView)convertView.findViewById(R.id.unread);
+				convertView.setTag(holder);
 			} else {
-				holder = (ViewHolder) paramView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
-			SidebarConfigData localSidebarObject = (SidebarConfigData) result.get(paramInt);
-			if (localSidebarObject != null) {
+			SidebarConfigData item = result.get(position);
+			if (item != null) {
 
-				ImageLoader.getInstance().displayImage(localSidebarObject.getsIcon(), holder.icon, BitmapUtils.buildMenuIconOptions());
-				holder.title.setText(localSidebarObject.getsName());
-				if (localSidebarObject.getIsUnread() == 1) {
+				ImageLoader.getInstance().displayImage(item.getsIcon(), holder.icon, BitmapUtils.buildMenuIconOptions());
+				holder.title.setText(item.getsName());
+				if (item.getIsUnread() == 1) {
 					holder.unreadBadge.setVisibility(View.VISIBLE);
 				} else {
 					holder.unreadBadge.setVisibility(View.GONE);
 				}
 			}
-			return paramView;
+			return convertView;
 		}
 
         public final class ViewHolder {
