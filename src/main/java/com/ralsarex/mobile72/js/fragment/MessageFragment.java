@@ -255,9 +255,9 @@ public class MessageFragment extends BaseFragment{
     private AdapterView.OnItemClickListener msgItemClickListener = new AdapterView.OnItemClickListener() {
 		
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			int index = arg2 - 1;
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			int index = position - 1;
 			if(index==-1)
 				return;
 			final int type=msgBeans.get(index).msgType;
@@ -381,16 +381,16 @@ public class MessageFragment extends BaseFragment{
 				newintent.putExtra("class_id", classId);
 				newintent.putExtra("class_name", classname);
 				newintent.putExtra("class_ids",classids);
-				SharedPreferences.Editor localEditor = context
+				SharedPreferences.Editor editor = context
 				.getSharedPreferences("sendClassId",
 						Context.MODE_PRIVATE).edit();
-				localEditor.putString("class_ids", classids+"");
-				localEditor.commit();
+				editor.putString("class_ids", classids+"");
+				editor.commit();
 				startActivity(newintent);
 				break;
 			case 14:
-				Intent intentt = new Intent(context, HomeXKZ.class);
-				context.startActivity(intentt);
+				Intent intent = new Intent(context, HomeXKZ.class);
+				context.startActivity(intent);
 				break;
 			case 15://考勤
 				clickZjkq();
@@ -425,7 +425,7 @@ public class MessageFragment extends BaseFragment{
 	private BroadcastReceiver getReceiver() {
 		return new BroadcastReceiver() {
 			@Override
-			public void onReceive(Context arg0, Intent intent) {
+			public void onReceive(Context receiverContext, Intent intent) {
 				String action = intent.getAction();
 				if (action.equals("com.ralsarex.mobile72.js.intent.action.chat_message")
 						|| action.equals("com.ralsarex.mobile72.js.intent.action.sys_message")) {
@@ -479,15 +479,15 @@ public class MessageFragment extends BaseFragment{
 			if(ChmobileApplication.mUser.type == 1){
 				List<Clazz> clazz=ChmobileApplication.mUser.clazz;
 				for(Clazz c:clazz){
-					MsgBean c1 = new MsgBean();
-					c1.msgType =12;
-					c1.name=c.getName();
-					c1.ico=R.drawable.v3_fzy;
-					c1.tag=c;
-					c1.iswls=0;
+					MsgBean classBean = new MsgBean();
+					classBean.msgType =12;
+					classBean.name=c.getName();
+					classBean.ico=R.drawable.v3_fzy;
+					classBean.tag=c;
+					classBean.iswls=0;
 					String content="在这里您可以快速的进行作业及通知的群发。";
-					c1.content=content;
-					msgBeans.add(c1);
+					classBean.content=content;
+					msgBeans.add(classBean);
 				}
 			}
 			//家长来信
@@ -693,7 +693,7 @@ public class MessageFragment extends BaseFragment{
         setAdvTime();
 		
 	}
-	Runnable r1 = new Runnable() {
+	Runnable refreshMessagesRunnable = new Runnable() {
 		public void run() {
 			if(ChmobileApplication.mUser != null){
 				String key = "isfirst_"+ChmobileApplication.mUser.id;
@@ -714,7 +714,7 @@ public class MessageFragment extends BaseFragment{
 			}
 		}
 	};
-	Runnable r2 = new Runnable() {
+	Runnable clientConfigRunnable = new Runnable() {
 		public void run() {
 			getClientConfigTask = new GetClientConfigTask().execute();
 		}
@@ -756,8 +756,8 @@ public class MessageFragment extends BaseFragment{
 			isOnCreate = false;
 		}
 		Handler h = new Handler();
-		h.postDelayed(r1, 5000);
-		h.postDelayed(r2, 20000);
+		h.postDelayed(refreshMessagesRunnable, 5000);
+		h.postDelayed(clientConfigRunnable, 20000);
 		timeFlag = false;
 		super.onResume();
 	}
@@ -780,8 +780,8 @@ public class MessageFragment extends BaseFragment{
     			while(!isExit && timeThread == this) {
 					try {
 						Thread.sleep(1500);
-					} catch (InterruptedException e1) {
-						e1.printStackTrace();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
 					}
 					synchronized (timeTaks) {
 						if (!timeFlag) {//能否重新启动自动滚屏的关键
@@ -816,9 +816,9 @@ public class MessageFragment extends BaseFragment{
 			try {
 				gallerypisition = images_ga.getSelectedItemPosition() + 1;
 				Message msg = new Message();
-				Bundle date = new Bundle();
-				date.putInt("pos", gallerypisition);
-				msg.setData(date);
+				Bundle data = new Bundle();
+				data.putInt("pos", gallerypisition);
+				msg.setData(data);
 				msg.what = 1;
 				autoGalleryHandler.sendMessage(msg);
 			} catch (Exception e) {
@@ -848,11 +848,11 @@ public class MessageFragment extends BaseFragment{
 		 images_ga.setAdapter(advimageAdapter);
 		 images_ga.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				//点击广告
 				if(advDatas != null && advDatas.size()>0){
-					clickGuanggao(arg2%advDatas.size());
+					clickGuanggao(position%advDatas.size());
 				}
 			}
 		});
@@ -1225,22 +1225,22 @@ public class MessageFragment extends BaseFragment{
 			super.onPreExecute();
 		}
 		@Override
-		protected List<GetMessagePushListRet> doInBackground(Void... arg0) {
-			List<GetMessagePushListRet> ggg = null;
+		protected List<GetMessagePushListRet> doInBackground(Void... params) {
+			List<GetMessagePushListRet> results = null;
 			int clientVersion = ChmobileApplication.getApplication().getVersionCode();
 			try {
 				GetMessagePushListRet g1 = context.getApi().getMessagePushList(context, 1, page, PAGE_SIZE, clientVersion);
 				GetMessagePushListRet g2 = context.getApi().getMessagePushList(context, 2, page, PAGE_SIZE, clientVersion);
 				GetMessagePushListRet g3 = context.getApi().getMessagePushList(context, 3, page, PAGE_SIZE, clientVersion);
-				ggg = new ArrayList<GetMessagePushListRet>();
-				ggg.add(g1);
-				ggg.add(g2);
-				ggg.add(g3);
+				results = new ArrayList<GetMessagePushListRet>();
+				results.add(g1);
+				results.add(g2);
+				results.add(g3);
 			}  catch (ClientException e) {
 				e.printStackTrace();
-				ggg = null;
+				results = null;
 			}
-			return ggg;
+			return results;
 		}
 		@Override
 		protected void onPostExecute(List<GetMessagePushListRet> result) {
@@ -1289,9 +1289,9 @@ public class MessageFragment extends BaseFragment{
 	public class SortClass implements Comparator {
 		int flag;
 		@Override
-		public int compare(Object arg0, Object arg1) {
-			MsgBean msgBean0  = (MsgBean)arg0;
-			MsgBean msgBean1= (MsgBean)arg1;
+		public int compare(Object first, Object second) {
+			MsgBean msgBean0  = (MsgBean)first;
+			MsgBean msgBean1= (MsgBean)second;
 			if(msgBean1.time!=null&&msgBean0.time!=null){
 				flag = msgBean1.time.compareTo(msgBean0.time);
 			}else{
