@@ -1414,7 +1414,7 @@ public class MessageFragment extends BaseFragment{
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
-					int position, long arg3) {
+					int position, long id) {
 				CardInfo item = (CardInfo) parent.getItemAtPosition(position);
 				Intent intent = new Intent(context, WebViewActivity.class);
 				intent.putExtra("uriPath", CEC_URL + "/mobile/loginImpl.action?loginType="
@@ -1435,17 +1435,17 @@ public class MessageFragment extends BaseFragment{
 			return mData.size();
 		}
 		@Override
-		public Object getItem(int arg0) {
-			return mData.get(arg0);
+		public Object getItem(int position) {
+			return mData.get(position);
 		}
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			TextView tv = (TextView) context.getLayoutInflater().inflate(R.layout.popup_listview_item, null);
-			tv.setText(mData.get(arg0).getUsername()+"("+mData.get(arg0).getCardId()+")");
+			tv.setText(mData.get(position).getUsername()+"("+mData.get(position).getCardId()+")");
 			return tv;
 		}
 	}	
@@ -1620,17 +1620,17 @@ public class MessageFragment extends BaseFragment{
 										new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(
-													DialogInterface arg0,
-													int arg1) {
-												arg0.dismiss();
+													DialogInterface dialog,
+													int which) {
+												dialog.dismiss();
 											}
 										})
 								.setNegativeButton("继续",
 										new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(
-													DialogInterface arg0,
-													int arg1) {
+													DialogInterface dialog,
+													int which) {
 												SharedPreferences.Editor editor = sp
 														.edit();
 												editor.putString(key, "1");
@@ -1654,7 +1654,7 @@ public class MessageFragment extends BaseFragment{
 			super.onPreExecute();
 		}
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			tttz =new TttzModel();
 			tttz.grade=MessageFragment.getMinGrade();
 			if (tttz.grade<1) {
@@ -1789,16 +1789,16 @@ public class MessageFragment extends BaseFragment{
 					.setPositiveButton("取消",
 							new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1) {
-									arg0.dismiss();
+								public void onClick(DialogInterface dialog,
+										int which) {
+									dialog.dismiss();
 								}
 							})
 							.setNegativeButton("继续",
 									new DialogInterface.OnClickListener() {
 										@Override
-										public void onClick(DialogInterface arg0,
-												int arg1) {
+										public void onClick(DialogInterface dialog,
+												int which) {
 											SharedPreferences.Editor editor = sp.edit();
 											editor.putString(key, "1");
 											editor.commit();
@@ -1855,16 +1855,16 @@ public class MessageFragment extends BaseFragment{
 					.setPositiveButton("取消",
 							new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1) {
-									arg0.dismiss();
+								public void onClick(DialogInterface dialog,
+										int which) {
+									dialog.dismiss();
 								}
 							})
 							.setNegativeButton("继续",
 									new DialogInterface.OnClickListener() {
 										@Override
-										public void onClick(DialogInterface arg0,
-												int arg1) {
+										public void onClick(DialogInterface dialog,
+												int which) {
 											SharedPreferences.Editor editor = sp.edit();
 											editor.putString(key, "1");
 											editor.commit();
