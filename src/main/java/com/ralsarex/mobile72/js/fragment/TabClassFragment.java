@@ -35,6 +35,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
@@ -377,7 +378,7 @@ public class TabClassFragment extends BaseFragment implements OnClickListener {
 		params.put("commandtype", "getRollAds");
 		params.put("radsType", String.valueOf(radsType));
 		JsonPostRequest request = new JsonPostRequest(ApiConfig.rollAdsUrl,
-				1, params, true,
+				Request.Method.POST, params, true,
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -451,7 +452,7 @@ public class TabClassFragment extends BaseFragment implements OnClickListener {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("commandtype", "getJoinedClassroomList");
 		JsonPostRequest request = new JsonPostRequest(
-				ApiConfig.joinedClassroomListAltUrl, 1, params, true,
+				ApiConfig.joinedClassroomListAltUrl, Request.Method.POST, params, true,
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -537,7 +538,7 @@ public class TabClassFragment extends BaseFragment implements OnClickListener {
 				try {
 					QueryBuilder<TeacherRecommend, Integer> queryBuilder = getDbManager()
 							.getTeacherRecommendDao().queryBuilder()
-							.limit((long) 10);
+							.limit(10L);
 					teacherRecommends = queryBuilder.query();
 					uiHandler.sendEmptyMessage(4);
 				} catch (Exception e) {
@@ -571,7 +572,7 @@ public class TabClassFragment extends BaseFragment implements OnClickListener {
 			params.put("commandtype", "classroomMessage");
 			params.put("newestMsgTime", "");
 			JsonPostRequest request = new JsonPostRequest(
-					ApiConfig.classroomMessageUrl, 1, params, true,
+					ApiConfig.classroomMessageUrl, Request.Method.POST, params, true,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
@@ -599,7 +600,7 @@ public class TabClassFragment extends BaseFragment implements OnClickListener {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("commandtype", "greatestTacherRec");
 		JsonPostRequest request = new JsonPostRequest(
-				ApiConfig.greatestTeacherUrl, 1, params, true,
+				ApiConfig.greatestTeacherUrl, Request.Method.POST, params, true,
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -632,7 +633,7 @@ public class TabClassFragment extends BaseFragment implements OnClickListener {
 		params.put("commandtype", "getOfficeMessageList");
 		params.put("newestMsgTime", "");
 		JsonPostRequest request = new JsonPostRequest(ApiConfig.officeMessageListUrl,
-				1, params, true, new Response.Listener<JSONObject>() {
+				Request.Method.POST, params, true, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						CommonUtils.cancelTask(officeMessageTask);
