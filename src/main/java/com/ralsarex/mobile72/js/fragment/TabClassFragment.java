@@ -931,16 +931,16 @@ public class TabClassFragment extends BaseFragment implements OnClickListener {
 		adPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				updateDots(arg0 % adImages.size()); // 更新下面的点
+			public void onPageSelected(int position) {
+				updateDots(position % adImages.size()); // 更新下面的点
 			}
 		});
 		adPager.setCurrentItem(0);
@@ -955,18 +955,18 @@ public class TabClassFragment extends BaseFragment implements OnClickListener {
 		classListView.setAdapter(classAdapter);
 		classListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				MobclickAgent.onEvent(getActivity(), "clickHomeXXTClass");
 
 				StatisticsLogger.getInstance(context2).logClick(
-						"JSCVClickMyClassItem", "", "", arg3 + "", "");
-				// arg3, the adapter's item id, is used as the class id both for marking it read
+						"JSCVClickMyClassItem", "", "", id + "", "");
+				// id, the adapter's item id, is used as the class id both for marking it read
 				// and for the "classid" extra.
-				markRead(arg3);
+				markRead(id);
 				Intent intent = new Intent(getActivity(),
 						ClassContainActivity.class);
-				intent.putExtra("classid", arg3);
+				intent.putExtra("classid", id);
 				intent.putExtra("keyPageUrl",
 						"JSClassViewController");
 				intent.putExtra("keyPageTitle", "班级首页");
@@ -1017,12 +1017,12 @@ public class TabClassFragment extends BaseFragment implements OnClickListener {
 
 		recommendGridView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
-				// arg2 indexes teacherRecommends, the same list handed to the adapter in
+				// position indexes teacherRecommends, the same list handed to the adapter in
 				// uiHandler, so positions match.
-				TeacherRecommend model=teacherRecommends.get(arg2);
+				TeacherRecommend model=teacherRecommends.get(position);
 
 				if (model != null) {
 					MobclickAgent.onEvent(getActivity(), "clickHomeRecommend");
@@ -1088,7 +1088,7 @@ public class TabClassFragment extends BaseFragment implements OnClickListener {
 	private BroadcastReceiver friendRequestReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent data) {
+		public void onReceive(Context receiverContext, Intent data) {
 			// 消息机制中有更新
 			refreshFriendDot();
 		}
@@ -1179,7 +1179,7 @@ public class TabClassFragment extends BaseFragment implements OnClickListener {
 				.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						StatisticsLogger.getInstance(context2)
 								.logClick("JSCVToSendMsgBtn",
 										sendMsgText.getText().toString(), "", "", "");
@@ -1211,7 +1211,7 @@ public class TabClassFragment extends BaseFragment implements OnClickListener {
 				.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						StatisticsLogger.getInstance(context2)
 								.logClick("JSCVToCreateGroupBtn",
 										groupChatText.getText().toString(), "", "", "");
@@ -1236,7 +1236,7 @@ public class TabClassFragment extends BaseFragment implements OnClickListener {
 				.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						StatisticsLogger.getInstance(context2)
 								.logClick("JSCVToSendOfficeSmsBtn",
 										sendOfficeSmsText.getText().toString(), "", "", "");
@@ -1262,7 +1262,7 @@ public class TabClassFragment extends BaseFragment implements OnClickListener {
 				.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						MobclickAgent.onEvent(getActivity(), "clickHomePlusAddContacts");
 						
 						StatisticsLogger.getInstance(context2)
@@ -1286,7 +1286,7 @@ public class TabClassFragment extends BaseFragment implements OnClickListener {
 				.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						MobclickAgent.onEvent(getActivity(), "clickHomePlusAddContacts");
 						
 						StatisticsLogger.getInstance(context2)
@@ -1310,7 +1310,7 @@ public class TabClassFragment extends BaseFragment implements OnClickListener {
 				.findViewById(R.id.ll_create_class)
 				.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (addMenuDialog.isShowing()) {
 							addMenuDialog.dismiss();
 						}
@@ -1334,7 +1334,7 @@ public class TabClassFragment extends BaseFragment implements OnClickListener {
 				.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (addMenuDialog.isShowing()) {
 							addMenuDialog.dismiss();
 						}
@@ -1358,7 +1358,7 @@ public class TabClassFragment extends BaseFragment implements OnClickListener {
 				.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						MobclickAgent.onEvent(getActivity(), "clickHomePlusScan");
 						
 						StatisticsLogger.getInstance(context2)
@@ -1394,7 +1394,7 @@ public class TabClassFragment extends BaseFragment implements OnClickListener {
 				.findViewById(R.id.ll_invite_friend)
 				.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 
 						StatisticsLogger.getInstance(context2)
 								.logClick("JSCVInvitationBtn",
@@ -1676,8 +1676,8 @@ public class TabClassFragment extends BaseFragment implements OnClickListener {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 
@@ -1968,8 +1968,8 @@ public class TabClassFragment extends BaseFragment implements OnClickListener {
 					e.printStackTrace();
 				}
 
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			return null;
 		}
@@ -2133,7 +2133,7 @@ public class TabClassFragment extends BaseFragment implements OnClickListener {
 	// 统计班级未读消息数量
 	private class ClassUnreadTask extends AsyncTask<Void, Void, Void> {
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			DatabaseHelper dbManager = getDbManager();
 			try {
 
