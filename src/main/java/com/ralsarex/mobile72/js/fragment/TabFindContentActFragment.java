@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralsarex.mobile72.js.ApiConfig;
@@ -66,7 +67,7 @@ public class TabFindContentActFragment extends BaseFragment implements LoadMoreL
         params.put("page", String.valueOf(pageNumber));
         params.put("pageSize", String.valueOf(pageSize));
 
-        JsonPostRequest req = new JsonPostRequest(ApiConfig.activityListUrl, 1, params, true,
+        JsonPostRequest req = new JsonPostRequest(ApiConfig.activityListUrl, Request.Method.POST, params, true,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.j256.ormlite.stmt.DeleteBuilder;
@@ -145,7 +146,7 @@ public class TabStudyFragment extends BaseFragment implements View.OnClickListen
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("commandtype", "getRollAds");
         params.put("radsType", radsType + "");
-        JsonPostRequest jsonPostRequest = new JsonPostRequest(ApiConfig.rollAdsUrl, 1, params, true,
+        JsonPostRequest jsonPostRequest = new JsonPostRequest(ApiConfig.rollAdsUrl, Request.Method.POST, params, true,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -216,7 +217,7 @@ public class TabStudyFragment extends BaseFragment implements View.OnClickListen
         loading = true;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("commandtype", "studyInfo");
-        JsonPostRequest jsonPostRequest = new JsonPostRequest(ApiConfig.studyInfoApiUrl, 1, params, true,
+        JsonPostRequest jsonPostRequest = new JsonPostRequest(ApiConfig.studyInfoApiUrl, Request.Method.POST, params, true,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
