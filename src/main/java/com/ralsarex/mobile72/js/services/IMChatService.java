@@ -19,6 +19,7 @@ import com.ralsarex.mobile72.js.R;
 import com.ralsarex.mobile72.js.activity_new.ChatOnetoOneActivity;
 import com.ralsarex.mobile72.js.activity_new.XxzxDetailActivity;
 import com.ralsarex.mobile72.js.app.ChmobileApplication;
+import com.ralsarex.mobile72.js.app.Constants;
 import com.ralsarex.mobile72.js.data.dao.impl.OLMessageDaoImpl;
 import com.ralsarex.mobile72.js.data.dao.impl.PushMsgImpl;
 import com.ralsarex.mobile72.js.data.dao.impl.V2ContacksDaoImpl;
@@ -184,7 +185,7 @@ public class IMChatService extends Service {
 		notification.setLatestEventInfo(this, userName, bean.content,
 				contentIntent);
 		notification.defaults |= Notification.DEFAULT_ALL;
-		mNm.notify(0x33, notification);
+		mNm.notify(Constants.CHAT_NOTIFICATION_ID, notification);
 	}
 
 	@Override
