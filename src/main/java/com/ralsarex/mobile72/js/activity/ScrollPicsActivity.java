@@ -68,7 +68,7 @@ public class ScrollPicsActivity extends BaseActivity {
 			// Missing extras leave the gallery without an adapter and the detail button without a
 			// listener.
 			if (selectPos == -1 || selectPicId == -1) {
-				Toast.makeText(this, "图片加载失败", 0).show();
+				Toast.makeText(this, "图片加载失败", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			totalPicNum = DynamicListAdapter.mapOfImageSrcs.get(selectPos)
@@ -113,10 +113,10 @@ public class ScrollPicsActivity extends BaseActivity {
 					// isFinish stays false until the first fetch returns, so reaching the last
 					// item before then shows the loading notice.
 					if (!isFinish) {
-						Toast.makeText(ScrollPicsActivity.this, "正在加载更多...", 0)
+						Toast.makeText(ScrollPicsActivity.this, "正在加载更多...", Toast.LENGTH_SHORT)
 								.show();
 					} else if (isEnd) {
-						Toast.makeText(ScrollPicsActivity.this, "没有更多了", 0)
+						Toast.makeText(ScrollPicsActivity.this, "没有更多了", Toast.LENGTH_SHORT)
 								.show();
 						return;
 					}
@@ -178,7 +178,7 @@ public class ScrollPicsActivity extends BaseActivity {
 					// leaves isEnd false so the next selection retries.
 					isEnd = true;
 					if (curPos == AlbumDetailActivity.forPicShow.size() - 1) {
-						Toast.makeText(ScrollPicsActivity.this, "没有更多了", 0)
+						Toast.makeText(ScrollPicsActivity.this, "没有更多了", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}
