@@ -104,8 +104,8 @@ public class SubscriptionMessageActivity extends BaseActivity implements View.On
         }
     }
 
-    protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-        super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         this.adapter.notifyDataSetChanged();
     }
 
@@ -121,8 +121,8 @@ public class SubscriptionMessageActivity extends BaseActivity implements View.On
         }
     }
 
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_subscription_message);
         initViews();
         initData();
@@ -165,7 +165,7 @@ public class SubscriptionMessageActivity extends BaseActivity implements View.On
     }
 
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
-        public void onReceive(Context paramContext, Intent paramIntent) {
+        public void onReceive(Context context, Intent intent) {
             new LoadMessagesTask(true).execute(new Void[0]);
         }
     };
@@ -191,8 +191,8 @@ public class SubscriptionMessageActivity extends BaseActivity implements View.On
             return null;
         }
 
-        protected void onQueryDone(Void paramVoid) {
-            super.onPostExecute(paramVoid);
+        protected void onQueryDone(Void result) {
+            super.onPostExecute(result);
             if (loaded != null) {
                 messages.clear();
                 messages.addAll(loaded);
