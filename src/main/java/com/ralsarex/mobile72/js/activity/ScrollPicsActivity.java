@@ -103,13 +103,13 @@ public class ScrollPicsActivity extends BaseActivity {
 
 	private class GalleryChangeListener implements OnItemSelectedListener {
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view, int position,
+				long id) {
 			// curPos indexes the photo lists when the detail button is pressed.
-			curPos = arg2;
-			tvSelectItem.setText((arg2 + 1) + "/" + totalPicNum);
+			curPos = position;
+			tvSelectItem.setText((position + 1) + "/" + totalPicNum);
 			if (startType == 1) {
-				if (arg2 == totalPicNum - 1) {
+				if (position == totalPicNum - 1) {
 					// isFinish stays false until the first fetch returns, so reaching the last
 					// item before then shows the loading notice.
 					if (!isFinish) {
@@ -134,7 +134,7 @@ public class ScrollPicsActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
 	}
 

@@ -174,18 +174,18 @@ public class SearchJxhdInfoActivity extends BaseActivity implements OnClickListe
     TextWatcher searchTextWatcher = new TextWatcher() {
 
         @Override
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         @Override
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable s) {
             // The clear button is only visible while there is text. INVISIBLE keeps its space in
             // the layout.
-            if (arg0.toString().length() > 0) { // 搜索的文字有内容
+            if (s.toString().length() > 0) { // 搜索的文字有内容
                 clearButton.setVisibility(View.VISIBLE);
             } else {
                 clearButton.setVisibility(View.INVISIBLE);
@@ -385,8 +385,8 @@ public class SearchJxhdInfoActivity extends BaseActivity implements OnClickListe
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
-                showEditDialog(adapter.getBean(arg2),arg2);
+            public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+                showEditDialog(adapter.getBean(position),position);
                 return true;
             }
         });
@@ -394,7 +394,7 @@ public class SearchJxhdInfoActivity extends BaseActivity implements OnClickListe
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             	HashMap<String, String> params = new HashMap<String, String>();
                 JXBean clickedItem = adapter.getBean(position);
                 params.put("messageId", String.valueOf(clickedItem.getId()));

@@ -173,10 +173,10 @@ public class WriteActivity extends BaseEditActivity implements View.OnClickListe
     return result;
   }
   
-  public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+  public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     // The grid position indexes face.imagename. The drawable is then looked up in face.map by that
     // name.
-    editInsertBitmap(face.map.get(face.imagename[arg2]).intValue(), face.imagename[arg2]);
+    editInsertBitmap(face.map.get(face.imagename[position]).intValue(), face.imagename[position]);
   }
   
   protected Dialog onCreateDialog(int id) {
@@ -220,7 +220,7 @@ public class WriteActivity extends BaseEditActivity implements View.OnClickListe
     }
 
     @Override
-    protected com.ralsarex.mobile72.js.data.model.Result doInBackground(Void... arg0) { 
+    protected com.ralsarex.mobile72.js.data.model.Result doInBackground(Void... params) { 
       try {
         switch (writetype) {
         case MOOD: 

@@ -55,10 +55,10 @@ public class XxzxMainActivity extends BaseActivity2 {
 		((ListView) findViewById(R.id.list)).setAdapter(adapter);
 		((ListView) findViewById(R.id.list)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Converts the slot back to a messageType and collects every message of that type
 				// for the list screen.
-				int type = posAndIndex.get(arg2) + 1;
+				int type = posAndIndex.get(position) + 1;
 				List<XxzxMsgPack> msgList = new ArrayList<XxzxMsgPack>();
 				for (XxzxMsgPack msg : wholeMsg) {
 					if (msg.message.messageType == type) {

@@ -44,15 +44,15 @@ public class XxzxMsgListActivity extends BaseActivity2 {
 		((ListView) findViewById(R.id.list)).setAdapter(adapter);
 		((ListView) findViewById(R.id.list)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The read state is sent to the server in the background and set locally right
 				// away, so the marker updates without waiting for the reply. The reply is not
 				// checked.
-				new SetReadStateTask(msgs.get(arg2).message.id).execute();
-				msgs.get(arg2).readFlag = 1;
+				new SetReadStateTask(msgs.get(position).message.id).execute();
+				msgs.get(position).readFlag = 1;
 				adapter.notifyDataSetChanged();
 				Intent intent = new Intent(context, XxzxDetailActivity.class);
-				intent.putExtra("message", (Serializable) msgs.get(arg2));
+				intent.putExtra("message", (Serializable) msgs.get(position));
 				startActivity(intent);
 			}
 		});
