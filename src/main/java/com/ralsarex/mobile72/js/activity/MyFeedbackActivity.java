@@ -48,7 +48,7 @@ public class MyFeedbackActivity extends BaseActivity2 {
 		lvQuestions.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 			}
 

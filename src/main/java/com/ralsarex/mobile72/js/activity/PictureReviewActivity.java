@@ -434,15 +434,15 @@ OnClickListener {
 		viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				if(title != null && !"".equals(title)){
 					setTitleText(title);
 				}else{
@@ -452,7 +452,7 @@ OnClickListener {
 
 				// The title above already reads the new page from the pager. This index is what
 				// save, share and delete use.
-				currentPosition = arg0;
+				currentPosition = position;
 			}
 
 		});
@@ -471,8 +471,8 @@ OnClickListener {
 		}
 
 		@Override
-		public void finishUpdate(ViewGroup arg0) {
-			super.finishUpdate(arg0);
+		public void finishUpdate(ViewGroup container) {
+			super.finishUpdate(container);
 		}
 
 		@Override

@@ -197,8 +197,8 @@ public class SmsActivity extends BaseActivity implements View.OnClickListener, A
         mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
-                currIndex = arg0;
+            public void onPageSelected(int position) {
+                currIndex = position;
                 // Only tabs 0 and 1 have a month. On the favourites tab the date text keeps its
                 // last value.
                 if (currIndex < 2) {
@@ -208,16 +208,16 @@ public class SmsActivity extends BaseActivity implements View.OnClickListener, A
                         tvDate.setText(yearMOnthList.get(currIndex)[0] + "-" + (yearMOnthList.get(currIndex)[1] + 1));
                     }
                 }
-                toolbarrelativelayout.setbutton(arg0);
+                toolbarrelativelayout.setbutton(position);
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
