@@ -146,8 +146,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 	IUiListener authListener = new TencentAuthListener() {
 		@Override
-		protected void handleJson(JSONObject arg0) {
-			saveQqToken(arg0);
+		protected void handleJson(JSONObject json) {
+			saveQqToken(json);
 		}
 	};
 
@@ -909,9 +909,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						}
 					}, new Response.ErrorListener() {
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							DialogUtil.dismissProgress();
-							ErrorHandler.handle(arg0, context);
+							ErrorHandler.handle(error, context);
 							sendCodeButton.setEnabled(true);
 						}
 					});
@@ -1182,7 +1182,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		}
 
 		@Override
-		public void onError(UiError arg0) {
+		public void onError(UiError error) {
 			dismissLoading();
 			showAuthCancelled();
 		}

@@ -196,7 +196,7 @@ public class SelectClassActivity extends BaseActivity implements OnClickListener
 		 * view.
 		 */
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = new ViewHolder();
 			if(position == 0){
 				convertView = getLayoutInflater().inflate(
