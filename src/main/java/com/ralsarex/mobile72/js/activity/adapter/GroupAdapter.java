@@ -69,8 +69,8 @@ public class GroupAdapter extends BaseAdapter {
 		return listdata.get(position).get_id();
 	}
 
-	public void setAllSelectVisible(boolean arg0) {
-		showSelector = arg0;
+	public void setAllSelectVisible(boolean visible) {
+		showSelector = visible;
 	}
 
 	@Override

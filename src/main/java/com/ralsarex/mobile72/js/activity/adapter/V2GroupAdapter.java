@@ -119,7 +119,7 @@ public class V2GroupAdapter extends BaseAdapter{
 		groupHolder.title.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});		
 		
@@ -224,9 +224,9 @@ public class V2GroupAdapter extends BaseAdapter{
 	private CompoundButton.OnCheckedChangeListener onCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
 		
 		@Override
-		public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-			int tag = (Integer)arg0.getTag();
-			setSelectedInfo(tag, arg1);
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			int tag = (Integer)buttonView.getTag();
+			setSelectedInfo(tag, isChecked);
 		}
 	};
 	
