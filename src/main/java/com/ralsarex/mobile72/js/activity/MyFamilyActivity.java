@@ -448,7 +448,7 @@ public class MyFamilyActivity extends BaseActivity implements View.OnClickListen
         albumButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 StatisticsLogger.getInstance(context).logClick("CSPhotoLibraryBtn", "相册", "", "", "");
                 avatarDialog.dismiss();
                 StatisticsLogger.getInstance(context).logClick("MFVSelectPhoto", albumButton.getText().toString(), "", "", "");
@@ -459,7 +459,7 @@ public class MyFamilyActivity extends BaseActivity implements View.OnClickListen
         cancelButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 StatisticsLogger.getInstance(context).logClick("CSCancelBtn", "取消", "", "", "");
                 avatarDialog.dismiss();
             }

@@ -206,7 +206,7 @@ public class SchoolContactActivity extends BaseActivity {
 		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -600,7 +600,7 @@ public class SendToPhotoWallActivity extends BaseActivity
     		confirmDialog = new CommonDialog(SendToPhotoWallActivity.this, "提示消息", "您确认现在发送吗？", "取消", "确定");
     		confirmDialog.setOkListener(new View.OnClickListener() {
     			@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if(confirmDialog.isShowing()){
 						confirmDialog.dismiss();
 					}
@@ -625,7 +625,7 @@ public class SendToPhotoWallActivity extends BaseActivity
 			});
     		confirmDialog.setCancelListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if(confirmDialog.isShowing()){
 						confirmDialog.dismiss();
 					}

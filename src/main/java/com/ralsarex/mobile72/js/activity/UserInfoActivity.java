@@ -104,7 +104,7 @@ public class UserInfoActivity extends BasetaskActivity {
         back_button.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 UserInfoActivity.this.finish();
             }
         });

@@ -116,7 +116,7 @@ public class FavBoxAdapter extends BaseSmsAdapter {
 		// sender and message ids.
 		viewhold.huifuLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent replyin = new Intent(context, NewWriteSmsActivity.class);
 				replyin.putExtra("send_type", 6);
 				replyin.putExtra("reply_name", fb.sendername);

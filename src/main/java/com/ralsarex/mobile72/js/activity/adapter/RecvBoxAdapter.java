@@ -109,7 +109,7 @@ public class RecvBoxAdapter extends BaseSmsAdapter{
 		// Listeners are set again on every bind so that a recycled view acts on the row now shown.
 		viewhold.huifuLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent replyin = new Intent(context, NewWriteSmsActivity.class);
 				if (ChmobileApplication.mUser != null) {
 					// send_type is 6 for user type 1 and 5 otherwise. The extras are added only
@@ -125,7 +125,7 @@ public class RecvBoxAdapter extends BaseSmsAdapter{
 		viewhold.shoucangLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Any previous favourite task is cancelled first, so at most one is started from
 				// this adapter at a time.
 				CleanUtil.cancelTask(task);
