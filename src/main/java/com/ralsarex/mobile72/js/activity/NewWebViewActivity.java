@@ -1100,7 +1100,7 @@ public class NewWebViewActivity extends BaseActivity implements View.OnClickList
                     if (data != null) {
                         String jsonString = data.getExtras().getString("jsonString");
                         webView.loadUrl("javascript:searchResList(" +
-                                jsString((String) jsonString) + ")");
+                                jsString(jsonString) + ")");
                     }
                     break;
                 // 调用系统拍照功能
@@ -1328,8 +1328,8 @@ public class NewWebViewActivity extends BaseActivity implements View.OnClickList
 
 
     private void readIntentExtras() {
-        title = (String) getIntent().getStringExtra("title");
-        url = (String) getIntent().getStringExtra("url");
+        title = getIntent().getStringExtra("title");
+        url = getIntent().getStringExtra("url");
         isPost = getIntent().getBooleanExtra("isPost", true);
         fromType = getIntent().getIntExtra("isfrom", 0);
         hashMap = (HashMap<String, String>) getIntent().getSerializableExtra("hashMap");
