@@ -633,7 +633,7 @@ public class MyFamilyActivity extends BaseActivity implements View.OnClickListen
             }
             case 1006: {
                 if (data != null) {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         String path = ImagePathUtil.getPathFromUri(this, data.getData());
                         if (!TextUtils.isEmpty(path)) {
                             startCrop(Uri.fromFile(new File(path)));

@@ -201,7 +201,7 @@ public class WebViewADbyWallActivity extends BaseActivity implements View.OnClic
                 }
               });
 
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             {
                 webView.removeJavascriptInterface("searchBoxJavaBridge_");
 

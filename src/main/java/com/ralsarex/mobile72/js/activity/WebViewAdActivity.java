@@ -105,7 +105,7 @@ public class WebViewAdActivity extends BaseActivity implements View.OnClickListe
 					}
 				}
 			});
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				webView.removeJavascriptInterface("searchBoxJavaBridge_");
 				webView.removeJavascriptInterface("accessibility");
 				webView.removeJavascriptInterface("accessibilityTraversal");

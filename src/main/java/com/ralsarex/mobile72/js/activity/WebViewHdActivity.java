@@ -98,7 +98,7 @@ public class WebViewHdActivity extends BaseActivity implements
 			}
 
 		});
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
     		webView.removeJavascriptInterface("searchBoxJavaBridge_");
     		webView.removeJavascriptInterface("accessibility");
     		webView.removeJavascriptInterface("accessibilityTraversal");
