@@ -64,7 +64,7 @@ public class NewFriendsActivity extends BaseActivity {
 		});
 
 		TApplication.getInstance().getApplication()
-				.getSharedPreferences(String.valueOf(getDefaultAccount().getUserId()), 0)
+				.getSharedPreferences(String.valueOf(getDefaultAccount().getUserId()), MODE_PRIVATE)
 				.edit().putInt("Friend_req", 0).commit();
 		sendBroadcast(new Intent("broadcast_action_update_unread"));
 

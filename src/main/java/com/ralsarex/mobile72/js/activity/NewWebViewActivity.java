@@ -925,7 +925,7 @@ public class NewWebViewActivity extends BaseActivity implements View.OnClickList
                 sendBroadcast(new Intent("receiver_pushmessage_reload"));
                 break;
             case 10011: {
-                SharedPreferences mSp = TApplication.getInstance().getApplication().getSharedPreferences(ApiConfig.unreadSharedName, 0);
+                SharedPreferences mSp = TApplication.getInstance().getApplication().getSharedPreferences(ApiConfig.unreadSharedName, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = mSp.edit();
                 editor.clear();
                 editor.commit();
@@ -934,7 +934,7 @@ public class NewWebViewActivity extends BaseActivity implements View.OnClickList
             }
             case 10015: {
                 SharedPreferences mSp = TApplication.getInstance().getApplication()
-                        .getSharedPreferences(ApiConfig.unreadSharedName, 0);
+                        .getSharedPreferences(ApiConfig.unreadSharedName, Context.MODE_PRIVATE);
                 String userid = idExtra();
                 SharedPreferences.Editor editor = mSp.edit();
                 editor.putInt(userid + "", 0);

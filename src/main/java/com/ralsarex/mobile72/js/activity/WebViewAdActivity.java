@@ -186,7 +186,7 @@ public class WebViewAdActivity extends BaseActivity implements View.OnClickListe
 
 	private void clearSubscriptionUnread(String buddyId) {
 		SharedPreferences pref = TApplication.getInstance().getApplication()
-				.getSharedPreferences("Sub_" + TApplication.getInstance().getDefaultAccount().getUserId(), 0);
+				.getSharedPreferences("Sub_" + TApplication.getInstance().getDefaultAccount().getUserId(), MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putBoolean("unreadSub_" + buddyId, false);
 		editor.commit();
