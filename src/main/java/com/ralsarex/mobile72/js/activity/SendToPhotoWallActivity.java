@@ -227,9 +227,9 @@ public class SendToPhotoWallActivity extends BaseActivity
     	            	String[] array = path.split(",");
     	            	if(array!=null&&array.length>1){
     	            		imagePath = array[0];
-    	            		String str = array[1];
-    	            		if(str!=null&&str.contains("#")){
-    	            			String[] pathArray = str.split("#");
+    	            		String thumbnailAndPicPath = array[1];
+    	            		if(thumbnailAndPicPath!=null&&thumbnailAndPicPath.contains("#")){
+    	            			String[] pathArray = thumbnailAndPicPath.split("#");
     	            			thumbnailPath = pathArray[0];
     	            			picPath = pathArray[1];
     	            		}
