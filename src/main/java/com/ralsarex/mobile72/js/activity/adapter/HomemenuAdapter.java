@@ -23,14 +23,14 @@ public class HomemenuAdapter extends BaseAdapter{
 	
 	List<HomeMenuItem> mData;
 	private LayoutInflater mInflater;
-	private List<HomeMenuItem> tmp;
+	private List<HomeMenuItem> baseData;
 	public HomemenuAdapter(Context ctx,int usertype ){
 		mContext = ctx;
 		this.usertype = usertype;
 		// Until the first notify call, mData is only the base list, without the baby-online entry.
 		mData = getdata();
-		// tmp keeps the base list so getWholeMenu can rebuild from it each time mData is replaced.
-		tmp = mData;
+		// baseData keeps the base list so getWholeMenu can rebuild from it each time mData is replaced.
+		baseData = mData;
 		mInflater = (LayoutInflater)ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	private int usertype;
@@ -203,7 +203,7 @@ public class HomemenuAdapter extends BaseAdapter{
 		item.id = 20L;
 		mData.add(item);
 		}
-		mData.addAll(tmp);
+		mData.addAll(baseData);
 	}
 	@Override
 	public void notifyDataSetChanged() {
