@@ -46,7 +46,7 @@ public class SplashActivity extends BaseActivity {
 		this.setContentView(splashView);
 
 		SharedPreferences.Editor editor = this.getSharedPreferences(
-				"pageLogInfo", 0).edit();
+				"pageLogInfo", MODE_PRIVATE).edit();
 		// This adds a random 0–999 to the current milliseconds before turning it into text. For
 		// example, 1000000 ms and 456 give "1000456".
 		String tmp = "" + ((int) (Math.random() * 1000)
@@ -85,7 +85,7 @@ public class SplashActivity extends BaseActivity {
 		AnalyticsConfig.enableEncrypt(true);
 
 		SharedPreferences.Editor editor2 = this.getSharedPreferences(
-				"float_adv_config_sp_name", 0).edit();
+				"float_adv_config_sp_name", MODE_PRIVATE).edit();
 		editor2.putBoolean("isClassAdvShow", true);
 		editor2.putBoolean("isStudyAdvShow", true);
 		editor2.commit();
