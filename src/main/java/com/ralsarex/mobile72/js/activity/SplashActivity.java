@@ -49,15 +49,15 @@ public class SplashActivity extends BaseActivity {
 				"pageLogInfo", MODE_PRIVATE).edit();
 		// This adds a random 0–999 to the current milliseconds before turning it into text. For
 		// example, 1000000 ms and 456 give "1000456".
-		String tmp = "" + ((int) (Math.random() * 1000)
+		String sessionId = "" + ((int) (Math.random() * 1000)
 				+ new Date().getTime());
 		// If encryption fails, the plain number is stored as the session id.
 		try {
-			tmp = DesCipher.encrypt(tmp);
+			sessionId = DesCipher.encrypt(sessionId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		editor.putString("sessionId", tmp);
+		editor.putString("sessionId", sessionId);
 		editor.commit();
 
 		instance = this;
