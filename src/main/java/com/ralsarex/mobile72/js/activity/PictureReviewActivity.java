@@ -339,8 +339,7 @@ OnClickListener {
 			}else{
 				// Example: on the 2nd of 5 images, deleting one shows "2 / 4" if the pager stays
 				// on index 1.
-				String temp = viewPager.getCurrentItem()+1+" / "+viewPager.getAdapter().getCount();
-				setTitleText(temp);
+				setTitleText(viewPager.getCurrentItem()+1+" / "+viewPager.getAdapter().getCount());
 			}
 			
 			mBundle.putStringArrayList("pic_result", imageUrls);
@@ -395,8 +394,7 @@ OnClickListener {
 			setTitleText(title);
 		}else{
 			// currentPosition 0 with 5 images gives "1 / 5".
-			String temp = currentPosition + 1 + " / " + imageUrls.size();
-			setTitleText(temp);
+			setTitleText(currentPosition + 1 + " / " + imageUrls.size());
 		}
 		setSubtitle("LAClassroomPlusPhotoShowDetailViewController");
 		
@@ -446,8 +444,7 @@ OnClickListener {
 				if(title != null && !"".equals(title)){
 					setTitleText(title);
 				}else{
-					String temp = viewPager.getCurrentItem()+1+" / "+viewPager.getAdapter().getCount();
-					setTitleText(temp);
+					setTitleText(viewPager.getCurrentItem()+1+" / "+viewPager.getAdapter().getCount());
 				}
 
 				// The title above already reads the new page from the pager. This index is what
