@@ -132,8 +132,7 @@ public class V2GroupAdapter extends BaseAdapter{
 	 */
 	private List<User> getUsersFromDb(int selectGroupIndex){
 		UserDaoImpl impl = new UserDaoImpl(context);
-		List<User> users = impl.queryall(listData.get(selectGroupIndex).get_id());
-		return users;
+		return impl.queryall(listData.get(selectGroupIndex).get_id());
 	}
 	
 	
