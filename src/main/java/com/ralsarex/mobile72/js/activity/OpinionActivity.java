@@ -288,8 +288,8 @@ public class OpinionActivity extends BaseActivity implements
 
 		// 添加监听
 		contentEdit.addTextChangedListener(new TextWatcher() {
-			public void beforeTextChanged(CharSequence s, int start, int after,
-					int count) {
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
 				// ignore
 			}
 
