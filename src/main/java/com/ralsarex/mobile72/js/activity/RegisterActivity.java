@@ -188,9 +188,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					}, new Response.ErrorListener() {
 
 						@Override
-						public void onErrorResponse(VolleyError s) {
+						public void onErrorResponse(VolleyError error) {
 							DialogUtil.dismissProgress();
-							ErrorHandler.handleError(s, context);
+							ErrorHandler.handleError(error, context);
 						}
 					});
 			TApplication.getInstance().addToRequestQueue(request, TAG);
@@ -294,9 +294,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError s) {
+					public void onErrorResponse(VolleyError error) {
 						DialogUtil.dismissProgress();
-						ErrorHandler.handleError(s, context);
+						ErrorHandler.handleError(error, context);
 						sendCodeButton.setEnabled(true);
 					}
 				});
