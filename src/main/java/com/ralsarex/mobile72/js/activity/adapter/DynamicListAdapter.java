@@ -507,7 +507,7 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 		@Override
 		public void onClick(View v) {
 			DynamicViewHolder holder = (DynamicViewHolder)v.getTag();
-			Dynamic t = getItem(holder.pos);
+			Dynamic dynamic = getItem(holder.pos);
 			// delPos is overwritten on every menu click, and DelDynamicTask copies it when created.
 			delPos = holder.pos;
 			switch(v.getId()){
@@ -515,7 +515,7 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 				case R.id.profile_image:
 				case R.id.name_text:
 					if(isClick) {
-						UserSpaceActivity.start(mCtx, t.user, 1);
+						UserSpaceActivity.start(mCtx, dynamic.user, 1);
 					}
 					
 					break;
@@ -523,9 +523,9 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 				case R.id.ll_praise: //点赞
 					// The flag flips and the praise line is redrawn before the request is sent.
 					// AddOrCancelPraiseTask turns it back when the request fails.
-					t.isPraisedByMe=!t.isPraisedByMe;
-					setPraiseSpan(t, holder);
-					new AddOrCancelPraiseTask(t,t.isPraisedByMe,t.source_id+"", t.getAppId()).execute();
+					dynamic.isPraisedByMe=!dynamic.isPraisedByMe;
+					setPraiseSpan(dynamic, holder);
+					new AddOrCancelPraiseTask(dynamic,dynamic.isPraisedByMe,dynamic.source_id+"", dynamic.getAppId()).execute();
 					break;
 				case R.id.ll_comment: //评论
 					// Asks the owning handler to open commenting, with what 1 and the row position
@@ -541,21 +541,21 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 				
 				case R.id.see_more://查看更多
 					// 1 expands all comments. The rebind then applies it through addChildComments.
-					t.commentState = 1;
+					dynamic.commentState = 1;
 					notifyDataSetChanged();
 					break;
 				case R.id.fold://收起
 					// 2 hides the comment frame entirely, leaving "查看全部评论".
-					t.commentState = 2;
+					dynamic.commentState = 2;
 					notifyDataSetChanged();
 					break;
 					
 				case R.id.yuyinkuang://语音点击处理
 					
-				    if(t.attachment != null){
-				    	if((t.attachment).size() > 0){
-						    if((t.attachment).get(0).IsAudio()){
-						    	String sendFilePath = (t.attachment).get(0).getFullAttachmentUrl();//获得语音的网络文件地址来进行播放
+				    if(dynamic.attachment != null){
+				    	if((dynamic.attachment).size() > 0){
+						    if((dynamic.attachment).get(0).IsAudio()){
+						    	String sendFilePath = (dynamic.attachment).get(0).getFullAttachmentUrl();//获得语音的网络文件地址来进行播放
 						    	LogUtil.i("TAG", "1111111111111111:"+sendFilePath);
 						    	// Remembers the tapped row so playAudio animates that row's icon.
 						    	currentHolder = (DynamicViewHolder)v.getTag();
@@ -718,12 +718,12 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 	}
 	
 	private class AddOrCancelPraiseTask extends AsyncTask<Void,Void,Result2>{
-		private Dynamic t;
+		private Dynamic dynamic;
 		private boolean isAdd;
 		private String id;
 		private int appId;
-		public AddOrCancelPraiseTask(Dynamic t,boolean isAdd,String id,int appId){
-			this.t = t;
+		public AddOrCancelPraiseTask(Dynamic dynamic,boolean isAdd,String id,int appId){
+			this.dynamic = dynamic;
 			this.isAdd = isAdd;
 			this.id = id;
 			this.appId = appId;
@@ -741,7 +741,7 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 		@Override
 		protected void onPostExecute(Result2 result) {
 			if(!Result2.checkResult(context,result,true)){
-				t.isPraisedByMe = !isAdd;
+				dynamic.isPraisedByMe = !isAdd;
 				notifyDataSetChanged();
 			}
 		}
@@ -753,17 +753,17 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 	 * of setPraiseSpan adds it back. Only the first match is removed, and later rebinds keep the
 	 * flag because the entry is gone.
 	 */
-	private void setPraiseText(Dynamic t,DynamicViewHolder holder){
-		 if(t.praises !=null){
-	        	for(int i = 0; i < t.praises.size(); i++){
-	        		if(ChmobileApplication.mUser != null && t.praises.get(i).user_id == ChmobileApplication.mUser.id){
-	        			t.isPraisedByMe = true;
-	        			t.praises.remove(i);
+	private void setPraiseText(Dynamic dynamic,DynamicViewHolder holder){
+		 if(dynamic.praises !=null){
+	        	for(int i = 0; i < dynamic.praises.size(); i++){
+	        		if(ChmobileApplication.mUser != null && dynamic.praises.get(i).user_id == ChmobileApplication.mUser.id){
+	        			dynamic.isPraisedByMe = true;
+	        			dynamic.praises.remove(i);
 	        			break;
 	        		}
 	        	}
 	    }
-	    setPraiseSpan(t,holder);
+	    setPraiseSpan(dynamic,holder);
 	}
 	
 	/**
@@ -771,14 +771,14 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 	 * by me plus 15 others gives len 9, so my name and 9 others are shown, then "等16人觉得很赞" (15 + 1
 	 * for me).
 	 */
-	private void setPraiseSpan(Dynamic t,DynamicViewHolder holder){
-		if(t.isPraisedByMe || (t.praises !=null && t.praises.size() !=0 )){
+	private void setPraiseSpan(Dynamic dynamic,DynamicViewHolder holder){
+		if(dynamic.isPraisedByMe || (dynamic.praises !=null && dynamic.praises.size() !=0 )){
     		holder.vPraiseFrame.setVisibility(View.VISIBLE);
     		holder.jiantou.setVisibility(View.VISIBLE);
     		
     		// The divider separates praises from comments, so it is shown only when comments
     		// follow.
-    		if(t.comments.comment.size() > 0){
+    		if(dynamic.comments.comment.size() > 0){
     			 holder.zanfengexian.setVisibility(View.VISIBLE);
     		}else{
     			 holder.zanfengexian.setVisibility(View.GONE);
@@ -786,7 +786,7 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
     			
     		SpannableStringBuilder str = new SpannableStringBuilder();
     		int len = 10;
-    		if(t.isPraisedByMe){
+    		if(dynamic.isPraisedByMe){
     			holder.ivPraise.setImageResource(R.drawable.v2_good_a);
     			holder.tvPraise.setText("已赞");
     			len--;
@@ -797,10 +797,10 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
     			holder.ivPraise.setImageResource(R.drawable.v2_good_n);
     			holder.tvPraise.setText("  赞");		
     		}
-    		len = t.praises == null ? 0 : (t.praises.size() <= len ? t.praises.size() : len);
+    		len = dynamic.praises == null ? 0 : (dynamic.praises.size() <= len ? dynamic.praises.size() : len);
     		for(int i = 0; i < len; i++){
-    	        SpannableString span = new SpannableString(t.praises.get(i).nickname+"、");
-    	        span.setSpan(new NoLineClickSpan(t.praises.get(i).user_id, context), 0, t.praises.get(i).nickname.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+    	        SpannableString span = new SpannableString(dynamic.praises.get(i).nickname+"、");
+    	        span.setSpan(new NoLineClickSpan(dynamic.praises.get(i).user_id, context), 0, dynamic.praises.get(i).nickname.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
     			str.append(span);
     		}
     		// Drops the trailing "、". This branch always appends at least one entry when
@@ -808,8 +808,8 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
     		if(str.length() > 0){
     			str.delete(str.length()-1, str.length());
     		}
-    		if(t.praises != null && t.praises.size() > len){
-    			str.append("等"+(t.isPraisedByMe?t.praises.size()+1:t.praises.size())+"人觉得很赞");
+    		if(dynamic.praises != null && dynamic.praises.size() > len){
+    			str.append("等"+(dynamic.isPraisedByMe?dynamic.praises.size()+1:dynamic.praises.size())+"人觉得很赞");
     		}
     		holder.tvPraiseNames.setText(str);
     		holder.tvPraiseNames.setMovementMethod(LinkMovementMethod.getInstance());
@@ -818,7 +818,7 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
     		holder.ivPraise.setImageResource(R.drawable.v2_good_n);
     		holder.tvPraise.setText("  赞");
     		holder.zanfengexian.setVisibility(View.GONE);
-    		if(t.comments.comment.size() > 0){
+    		if(dynamic.comments.comment.size() > 0){
     			holder.jiantou.setVisibility(View.VISIBLE);
     		}else{
     			holder.jiantou.setVisibility(View.GONE);
