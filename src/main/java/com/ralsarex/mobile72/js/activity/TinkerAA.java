@@ -8,15 +8,15 @@ import com.ralsarex.mobile72.js.R;
 import com.ralsarex.mobile72.js.app.BaseActivity;
 
 public class TinkerAA extends BaseActivity {
-    private TextView t;
-    private ImageView v;
+    private TextView textView;
+    private ImageView imageView;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aa);
         String text = getIntent().getStringExtra("text");
-         t = (TextView) findViewById(R.id.tttt);
-         v = (ImageView) findViewById(R.id.vvvv);
-        t.setText(text);
+         textView = (TextView) findViewById(R.id.tttt);
+         imageView = (ImageView) findViewById(R.id.vvvv);
+        textView.setText(text);
     }
 }
