@@ -74,7 +74,7 @@ public class SmsActivity extends BaseActivity implements View.OnClickListener, A
     private TextView title, tvDate;
     private ToolbarRelativeLayout toolbarrelativelayout;
     private int query_type;
-    private Calendar c;
+    private Calendar calendar;
     /**
      * Each pair is {year, zero-based Calendar month}. monthnum is never read here.
      */
@@ -116,11 +116,11 @@ public class SmsActivity extends BaseActivity implements View.OnClickListener, A
         inited = new boolean[3];
         footer = new View[3];
         accountid = ChmobileApplication.mUser.id;
-        c = Calendar.getInstance();
-        yearMOnthOfRecv[0] = c.get(Calendar.YEAR);
-        yearMOnthOfRecv[1] = c.get(Calendar.MONTH);
-        yearMOnthOfSend[0] = c.get(Calendar.YEAR);
-        yearMOnthOfSend[1] = c.get(Calendar.MONTH);
+        calendar = Calendar.getInstance();
+        yearMOnthOfRecv[0] = calendar.get(Calendar.YEAR);
+        yearMOnthOfRecv[1] = calendar.get(Calendar.MONTH);
+        yearMOnthOfSend[0] = calendar.get(Calendar.YEAR);
+        yearMOnthOfSend[1] = calendar.get(Calendar.MONTH);
         recvboxdao = new RecvBoxDaoImpl(SmsActivity.this);
         sendboxdao = new SendBoxDaoImpl(SmsActivity.this);
         favboxdao = new FavBoxDaoImpl(SmsActivity.this);
