@@ -116,90 +116,90 @@ public class MessageCenterActivity extends BaseActivity implements
                 // blank Intent created above is returned, not null.
                 int type = jsonObject.optInt("chatid");
                 if (type == 10002) {//精彩活动
-                    JSONObject object1 = new JSONObject(obj
+                    JSONObject payload = new JSONObject(obj
                             .optString("sendContents"));
                     String url = "";
                     //reserve1 决定跳转页面
-                    if (object1.optInt("reserve1", 0) == 0) {
+                    if (payload.optInt("reserve1", 0) == 0) {
                         url = ApiConfig.activityBmUrl
-                                + object1.optString("id", "0");
-                    } else if (object1.optInt("reserve1", 0) == 1) {
+                                + payload.optString("id", "0");
+                    } else if (payload.optInt("reserve1", 0) == 1) {
                         url = ApiConfig.activityMsUrl
-                                + object1.optString("id", "0");
-                    } else if (object1.optInt("reserve1", 0) == 2) {
+                                + payload.optString("id", "0");
+                    } else if (payload.optInt("reserve1", 0) == 2) {
                         url = ApiConfig.activityZpUrl
-                                + object1.optString("id", "0");
-                    } else if (object1.optInt("reserve1", 0) == 3) {
+                                + payload.optString("id", "0");
+                    } else if (payload.optInt("reserve1", 0) == 3) {
                         url = ApiConfig.activityCardUrl
-                                + object1.optString("id", "0");
-                    } else if (object1.optInt("reserve1", 0) == 4) {//跳网页活动
+                                + payload.optString("id", "0");
+                    } else if (payload.optInt("reserve1", 0) == 4) {//跳网页活动
                         url = jsonObject.optString("url", "");
                     }
                     intent = NewWebViewActivity.newIntent(context,
                             "精彩活动", url, true, ShareHelper.emptyParams(),
                             new WebAppBridge(), "");
                     intent.putExtra("forWhat", 10002);
-                    intent.putExtra("id", object1.optString("id", "0"));
+                    intent.putExtra("id", payload.optString("id", "0"));
                 } else if (type == 10001) { //today talk
-                    JSONObject object1 = new JSONObject(obj
+                    JSONObject payload = new JSONObject(obj
                             .optString("sendContents"));
                     intent = NewWebViewActivity.newIntent(context,
                             "今日话题", ApiConfig.topicsDetailUrl
-                                    + object1.optString("id", "0"), true,
+                                    + payload.optString("id", "0"), true,
                             ShareHelper.emptyParams(), new WebAppBridge(), "");
                     intent.putExtra("forWhat", 10001);
 
                 } else if (type == 10017) {//专家工作室
 
-                    JSONObject object1 = new JSONObject(obj
+                    JSONObject payload = new JSONObject(obj
                             .optString("sendContents"));
                     intent = NewWebViewActivity.newIntent(context,
                             "专家工作室", ApiConfig.expertDetailUrl
-                                    + object1.optString("id", "0"), true,
+                                    + payload.optString("id", "0"), true,
                             ShareHelper.emptyParams(), new WebAppBridge(), "");
                     intent.putExtra("forWhat", 10017);
                 } else if (type == 10016) {//品牌教育
 
-                    JSONObject object1 = new JSONObject(obj
+                    JSONObject payload = new JSONObject(obj
                             .optString("sendContents"));
                     HashMap<String, String> map = new HashMap<String, String>();
-                    map.put("brandEduId", object1.optString("id", "0"));
+                    map.put("brandEduId", payload.optString("id", "0"));
 
 
                     intent = NewWebViewActivity.newIntent(context,
                             "品牌教育", ApiConfig.brandEduDetailUrl
-                                    + object1.optString("id", "0"), true,
+                                    + payload.optString("id", "0"), true,
                             ShareHelper.emptyParams(), new WebAppBridge(), "");
                     intent.putExtra("forWhat", 10016);
                 } else if (type == 10012) {//微论坛
                     // 在线消息不处理
                 } else if (type == 10004) {//作业
-                    JSONObject object1 = new JSONObject(obj.optString("sendContents"));
+                    JSONObject payload = new JSONObject(obj.optString("sendContents"));
                     HashMap<String, String> m = new HashMap<String, String>();
-                    m.put("messageId", object1.optString("id", "0"));
+                    m.put("messageId", payload.optString("id", "0"));
                     // The smsMessageType codes are fixed per type: homework "14", grades "4",
                     // comments "3", courseware "16", notices "2", office SMS "1". The detail page
                     // is chosen by this code together with the last newIntent argument.
                     m.put("smsMessageType", "14");
                     m.put("type", "1");
                     // "time" is taken from the payload's reserve1, not from a time field.
-                    m.put("time", object1.optString("reserve1"));
-                    m.put("studentId", object1.optString("sub_id", "0"));
+                    m.put("time", payload.optString("reserve1"));
+                    m.put("studentId", payload.optString("sub_id", "0"));
                     m.put("classId", "");
 
                     intent = NewWebViewActivity.newIntent(context, "作业详情", ApiConfig.homeSchoolUrl, true,
                             ShareHelper.wrapParams(m), new WebAppBridge(), "HomeSHHomework");
                     intent.putExtra("forWhat", 10004);
-                    intent.putExtra("id", object1.optString("id", "0"));
+                    intent.putExtra("id", payload.optString("id", "0"));
 
                 } else if (type == 10018) {//成绩
-                    JSONObject object1 = new JSONObject(obj.optString("sendContents"));
+                    JSONObject payload = new JSONObject(obj.optString("sendContents"));
                     HashMap<String, String> m = new HashMap<String, String>();
-                    m.put("messageId", object1.optString("id", "0"));
+                    m.put("messageId", payload.optString("id", "0"));
                     m.put("smsMessageType", "4");
                     m.put("type", "1");
-                    m.put("time", object1.optString("reserve1"));
-                    m.put("studentId", object1.optString("sub_id", "0"));
+                    m.put("time", payload.optString("reserve1"));
+                    m.put("studentId", payload.optString("sub_id", "0"));
                     m.put("classId", "");
 
                     intent = NewWebViewActivity.newIntent(context, "成绩详情", ApiConfig.homeSchoolUrl, true,
@@ -207,90 +207,90 @@ public class MessageCenterActivity extends BaseActivity implements
                     // Grades, comments, courseware and notices all tag the Intent with forWhat
                     // 10004, the homework value, and not with their own type.
                     intent.putExtra("forWhat", 10004);
-                    intent.putExtra("id", object1.optString("id", "0"));
-                    Logger.a("id1=" + object1.optString("id", "0"));
+                    intent.putExtra("id", payload.optString("id", "0"));
+                    Logger.a("id1=" + payload.optString("id", "0"));
 
                 } else if (type == 10005) {//评论
-                    JSONObject object1 = new JSONObject(obj.optString("sendContents"));
+                    JSONObject payload = new JSONObject(obj.optString("sendContents"));
                     HashMap<String, String> m = new HashMap<String, String>();
-                    m.put("messageId", object1.optString("id", "0"));
+                    m.put("messageId", payload.optString("id", "0"));
                     m.put("smsMessageType", "3");
                     m.put("type", "1");
-                    m.put("time", object1.optString("reserve1"));
-                    m.put("studentId", object1.optString("sub_id", "0"));
+                    m.put("time", payload.optString("reserve1"));
+                    m.put("studentId", payload.optString("sub_id", "0"));
                     m.put("classId", "");
 
                     intent = NewWebViewActivity.newIntent(context, "评论详情", ApiConfig.homeSchoolUrl, true,
                             ShareHelper.wrapParams(m), new WebAppBridge(), "HomeSHResult");
                     intent.putExtra("forWhat", 10004);
-                    intent.putExtra("id", object1.optString("id", "0"));
+                    intent.putExtra("id", payload.optString("id", "0"));
 
                 } else if (type == 10014) {//课件
-                    JSONObject object1 = new JSONObject(obj.optString("sendContents"));
+                    JSONObject payload = new JSONObject(obj.optString("sendContents"));
                     HashMap<String, String> m = new HashMap<String, String>();
-                    m.put("messageId", object1.optString("id", "0"));
+                    m.put("messageId", payload.optString("id", "0"));
                     m.put("smsMessageType", "16");
                     m.put("type", "1");
-                    m.put("time", object1.optString("reserve1"));
-                    m.put("studentId", object1.optString("sub_id", "0"));
+                    m.put("time", payload.optString("reserve1"));
+                    m.put("studentId", payload.optString("sub_id", "0"));
 
                     intent = NewWebViewActivity.newIntent(context, "课件详情", ApiConfig.homeSchoolUrl, true,
                             ShareHelper.wrapParams(m), new WebAppBridge(), "HomeSHCourseware");
                     intent.putExtra("forWhat", 10004);
-                    intent.putExtra("id", object1.optString("id", "0"));
+                    intent.putExtra("id", payload.optString("id", "0"));
 
                 } else if (type == 10006) {//通知
-                    JSONObject object1 = new JSONObject(obj.optString("sendContents"));
+                    JSONObject payload = new JSONObject(obj.optString("sendContents"));
                     HashMap<String, String> m = new HashMap<String, String>();
-                    m.put("messageId", object1.optString("id", "0"));
+                    m.put("messageId", payload.optString("id", "0"));
                     m.put("smsMessageType", "2");
                     m.put("type", "1");
-                    m.put("time", object1.optString("reserve1"));
-                    m.put("studentId", object1.optString("sub_id", "0"));
+                    m.put("time", payload.optString("reserve1"));
+                    m.put("studentId", payload.optString("sub_id", "0"));
                     intent = NewWebViewActivity.newIntent(context, "通知详情", ApiConfig.homeSchoolUrl, true,
                             ShareHelper.wrapParams(m), new WebAppBridge(), "HomeSHNotification");
                     intent.putExtra("forWhat", 10004);
-                    intent.putExtra("id", object1.optString("id", "0"));
+                    intent.putExtra("id", payload.optString("id", "0"));
                 } else if (type == 10013) {//办公短信
                     // From here on the payload is parsed from sendContens. That is the same string
                     // the earlier branches reread with optString.
-                    JSONObject object1 = new JSONObject(sendContens);
+                    JSONObject payload = new JSONObject(sendContens);
                     HashMap<String, String> map = new HashMap<String, String>();
-                    map.put("messageId", object1.optString("id", "0"));
+                    map.put("messageId", payload.optString("id", "0"));
                     map.put("smsMessageType", "1");
                     map.put("type", "1");
-                    map.put("time", object1.optString("reserve1"));
+                    map.put("time", payload.optString("reserve1"));
                     intent = NewWebViewActivity.newIntent(context, "办公短信详情", ApiConfig.officeMsgUrl, true,
                             ShareHelper.wrapParams(map), new WebAppBridge(), "OfficeMessageDetail");
                     intent.putExtra("forWhat", 10013);
-                    intent.putExtra("id", object1.optString("id", "0"));
+                    intent.putExtra("id", payload.optString("id", "0"));
                 } else if (type == 10015) {//班级圈公聊
-                    JSONObject object1 = new JSONObject(sendContens);
+                    JSONObject payload = new JSONObject(sendContens);
                     HashMap<String, String> map = new HashMap<String, String>();
-                    map.put("talkId", object1.optString("id", "0"));
+                    map.put("talkId", payload.optString("id", "0"));
                     intent = NewWebViewActivity.newIntent(context, "班级圈详情", ApiConfig.classCircleUrl, true,
                             ShareHelper.wrapParams(map), new WebAppBridge(), "OfficeMessageDetail");
                     intent.putExtra("forWhat", 10015);
                     // Online 10015 puts "id" as a long read from reserve1. The offline branch puts
                     // it as a String, so readers of this extra meet both types.
-                    intent.putExtra("id", object1.optLong("reserve1", 0));
+                    intent.putExtra("id", payload.optLong("reserve1", 0));
                 } else if (type == 10011) {//班级圈私聊
-                    JSONObject object1 = new JSONObject(sendContens);
+                    JSONObject payload = new JSONObject(sendContens);
                     HashMap<String, String> map = new HashMap<String, String>();
-                    map.put("talkId", object1.optString("id", "0"));
+                    map.put("talkId", payload.optString("id", "0"));
                     intent = NewWebViewActivity.newIntent(context, "班级圈详情", ApiConfig.classCircleUrl, true,
                             ShareHelper.wrapParams(map), new WebAppBridge(), "OfficeMessageDetail");
                     intent.putExtra("forWhat", 10011);
                 } else if (type == 10010) {//进校明息
-                    JSONObject object1 = new JSONObject(sendContens);
-                    intent = NewWebViewActivity.newIntent(context, object1.optString("title"), object1.optString("url"), true,
+                    JSONObject payload = new JSONObject(sendContens);
+                    intent = NewWebViewActivity.newIntent(context, payload.optString("title"), payload.optString("url"), true,
                             ShareHelper.emptyParams(), new WebAppBridge(), "");
 
                 } else if (type == 10023) {//我班学生
-                    JSONObject object1 = new JSONObject(sendContens);
+                    JSONObject payload = new JSONObject(sendContens);
 
                     intent = ClassContainActivity.createIntent(context,
-                            object1.optLong("id", 0), 2);
+                            payload.optLong("id", 0), 2);
 
                     intent.putExtra("keyPageUrl", "MessageCenterViewController");
                     intent.putExtra("keyPageTitle", "消息中心");
@@ -300,7 +300,7 @@ public class MessageCenterActivity extends BaseActivity implements
                     // deletes the message as expired. If the query itself throws, the Intent built
                     // above is kept.
                     try {
-                        List<ClassRoom> list = getDbManager().getClassRoomDao().queryBuilder().where().eq("id", object1.optLong("id", 0)).query();
+                        List<ClassRoom> list = getDbManager().getClassRoomDao().queryBuilder().where().eq("id", payload.optLong("id", 0)).query();
                         if (list == null || list.size() == 0) {
                             intent = null;
                         }
@@ -310,14 +310,14 @@ public class MessageCenterActivity extends BaseActivity implements
 
 
                 } else if (type == 10022) {//我班家长
-                    JSONObject object1 = new JSONObject(sendContens);
+                    JSONObject payload = new JSONObject(sendContens);
 
-                    intent = ClassContainActivity.createIntent(context, object1.optLong("id", 0), 2);
+                    intent = ClassContainActivity.createIntent(context, payload.optLong("id", 0), 2);
 
                     intent.putExtra("keyPageUrl", "MessageCenterViewController");
                     intent.putExtra("keyPageTitle", "消息中心");
                     try {
-                        List<ClassRoom> list = getDbManager().getClassRoomDao().queryBuilder().where().eq("id", object1.optLong("id", 0)).query();
+                        List<ClassRoom> list = getDbManager().getClassRoomDao().queryBuilder().where().eq("id", payload.optLong("id", 0)).query();
                         if (list == null || list.size() == 0) {
                             intent = null;
                         }
@@ -329,19 +329,19 @@ public class MessageCenterActivity extends BaseActivity implements
                     // 10007 reuses the blank Intent and only sets its target class, so no extras
                     // are attached.
                     intent.setClass(context, NewFriendsActivity.class);
-                    JSONObject object1 = new JSONObject(sendContens);
+                    JSONObject payload = new JSONObject(sendContens);
                 } else if (jsonObject.optInt("chatid") == 10020) {//训练
-                    JSONObject object1 = new JSONObject(sendContens);
+                    JSONObject payload = new JSONObject(sendContens);
                     // reserve1 values 2 and 3 open the survey page without forWhat or id extras.
                     // Other values build TRAINING_URL + "/" + id, for example id "55" gives
                     // TRAINING_URL/55.
-                    if (object1.optInt("reserve1") == 2 || object1.optInt("reserve1") == 3) {//封测问卷
+                    if (payload.optInt("reserve1") == 2 || payload.optInt("reserve1") == 3) {//封测问卷
                         intent = NewWebViewActivity.newIntent(context, "", ApiConfig.SURVEY_URL, true,
                                 ShareHelper.emptyParams(), new WebAppBridge(), "");
                     } else {
 
-                        String title = object1.optString("title");
-                        String id = object1.optString("id");
+                        String title = payload.optString("title");
+                        String id = payload.optString("id");
                         String url = ApiConfig.TRAINING_URL + "/" + id;
                         intent = NewWebViewActivity.newIntent(context, title, url, true,
                                 ShareHelper.emptyParams(), new WebAppBridge(), "");
@@ -357,51 +357,51 @@ public class MessageCenterActivity extends BaseActivity implements
             } else {
                 {
                     //离线消息类型与在线的不同，故在这里处理
-                    JSONObject object1;
+                    JSONObject message;
 
                     // Offline payloads may arrive wrapped in "message" or unwrapped. Both shapes
                     // are read the same way below.
                     if (jsonObject.has("message")) {
-                        object1 = jsonObject.getJSONObject("message");
+                        message = jsonObject.getJSONObject("message");
                     } else {
-                        object1 = jsonObject;
+                        message = jsonObject;
                     }
 
                     // optJSONObject gives null when "lastmsg" is missing. The first branch that
                     // reads it then throws, and the catch returns null.
-                    JSONObject object2 = object1.optJSONObject("lastmsg");
+                    JSONObject payload = message.optJSONObject("lastmsg");
 
-                    int type = object1.optInt("chatid");
+                    int type = message.optInt("chatid");
 
                     if (type == 10002) {//今日精彩活动
                         String url = "";
                         //reserve1 决定跳转页面
-                        if (object2.optInt("reserve1", 0) == 0) {
+                        if (payload.optInt("reserve1", 0) == 0) {
                             url = ApiConfig.activityBmUrl
-                                    + object2.optString("id", "0");
-                        } else if (object2.optInt("reserve1", 0) == 1) {
+                                    + payload.optString("id", "0");
+                        } else if (payload.optInt("reserve1", 0) == 1) {
                             url = ApiConfig.activityMsUrl
-                                    + object2.optString("id", "0");
-                        } else if (object2.optInt("reserve1", 0) == 2) {
+                                    + payload.optString("id", "0");
+                        } else if (payload.optInt("reserve1", 0) == 2) {
                             url = ApiConfig.activityZpUrl
-                                    + object2.optString("id", "0");
-                        } else if (object2.optInt("reserve1", 0) == 3) {
+                                    + payload.optString("id", "0");
+                        } else if (payload.optInt("reserve1", 0) == 3) {
                             url = ApiConfig.activityCardUrl
-                                    + object2.optString("id", "0");
-                        } else if (object2.optInt("reserve1", 0) == 4) {//跳网页活动
+                                    + payload.optString("id", "0");
+                        } else if (payload.optInt("reserve1", 0) == 4) {//跳网页活动
                             url = jsonObject.optString("url", "");
                         }
                         intent = NewWebViewActivity.newIntent(context,
                                 "精彩活动", url, true, ShareHelper.emptyParams(),
                                 new WebAppBridge(), "");
                         intent.putExtra("forWhat", 10002);
-                        intent.putExtra("id", object2.optString("id", "0"));
+                        intent.putExtra("id", payload.optString("id", "0"));
                     } else if (type == 10001) {
                         // Offline ids are read with optLong, so a missing id is appended as "0",
                         // the same text the online branches get from optString's default.
                         intent = NewWebViewActivity.newIntent(context,
                                 "今日话题", ApiConfig.topicsDetailUrl
-                                        + object2.optLong("id"), true,
+                                        + payload.optLong("id"), true,
                                 ShareHelper.emptyParams(), new WebAppBridge(), "");
                         intent.putExtra("forWhat", 10001);
 
@@ -409,110 +409,110 @@ public class MessageCenterActivity extends BaseActivity implements
 
                         intent = NewWebViewActivity.newIntent(context,
                                 "专家工作室", ApiConfig.expertDetailUrl
-                                        + object2.optLong("id"), true,
+                                        + payload.optLong("id"), true,
                                 ShareHelper.emptyParams(), new WebAppBridge(), "");
                         intent.putExtra("forWhat", 10017);
                     } else if (type == 10016) {//品牌教育
 
                         intent = NewWebViewActivity.newIntent(context,
                                 "品牌教育", ApiConfig.brandEduDetailUrl
-                                        + object2.optLong("id"), true,
+                                        + payload.optLong("id"), true,
                                 ShareHelper.emptyParams(), new WebAppBridge(), "");
                         intent.putExtra("forWhat", 10016);
                     } else if (type == 10012) {//微论坛
 
                         HashMap<String, String> map = new HashMap<String, String>();
-                        map.put("id", object2.optLong("id") + "");
+                        map.put("id", payload.optLong("id") + "");
                         intent = NewWebViewActivity.newIntent(context,
-                                "", object2.optString("url"), true,
+                                "", payload.optString("url"), true,
                                 map, new WebAppBridge(), "");
                     } else if (type == 10011) {//班级圈私聊
                         HashMap<String, String> map = new HashMap<String, String>();
-                        map.put("talkId", object2.optString("id", "0"));
+                        map.put("talkId", payload.optString("id", "0"));
                         intent = NewWebViewActivity.newIntent(context, "班级圈详情", ApiConfig.classCircleUrl, true,
                                 ShareHelper.wrapParams(map), new WebAppBridge(), "OfficeMessageDetail");
                         intent.putExtra("forWhat", 10011);
                     } else if (type == 10004) {//作业
                         HashMap<String, String> m = new HashMap<String, String>();
-                        m.put("messageId", object2.optString("id", "0"));
+                        m.put("messageId", payload.optString("id", "0"));
                         m.put("smsMessageType", "14");
                         m.put("type", "1");
-                        m.put("time", object2.optString("reserve1"));
-                        m.put("studentId", object2.optString("sub_id", "0"));
+                        m.put("time", payload.optString("reserve1"));
+                        m.put("studentId", payload.optString("sub_id", "0"));
 
                         intent = NewWebViewActivity.newIntent(context, "作业详情", ApiConfig.homeSchoolUrl, true,
                                 ShareHelper.wrapParams(m), new WebAppBridge(), "HomeSHHomework");
                         intent.putExtra("forWhat", 10004);
-                        intent.putExtra("id", object2.optString("id", "0"));
+                        intent.putExtra("id", payload.optString("id", "0"));
                     } else if (type == 10018) {//成绩
                         HashMap<String, String> m = new HashMap<String, String>();
-                        m.put("messageId", object2.optString("id", "0"));
+                        m.put("messageId", payload.optString("id", "0"));
                         m.put("smsMessageType", "4");
                         m.put("type", "1");
-                        m.put("time", object2.optString("reserve1"));
-                        m.put("studentId", object2.optString("sub_id", "0"));
+                        m.put("time", payload.optString("reserve1"));
+                        m.put("studentId", payload.optString("sub_id", "0"));
 
                         intent = NewWebViewActivity.newIntent(context, "成绩详情", ApiConfig.homeSchoolUrl, true,
                                 ShareHelper.wrapParams(m), new WebAppBridge(), "HomeSHHomework");
                         intent.putExtra("forWhat", 10004);
-                        intent.putExtra("id", object2.optString("id", "0"));
+                        intent.putExtra("id", payload.optString("id", "0"));
                     } else if (type == 10005) {//评论
                         HashMap<String, String> m = new HashMap<String, String>();
 
-                        m.put("messageId", object2.optString("id", "0"));
+                        m.put("messageId", payload.optString("id", "0"));
                         m.put("smsMessageType", "3");
                         m.put("type", "1");
-                        m.put("time", object2.optString("reserve1"));
-                        m.put("studentId", object2.optString("sub_id", "0"));
+                        m.put("time", payload.optString("reserve1"));
+                        m.put("studentId", payload.optString("sub_id", "0"));
 
                         intent = NewWebViewActivity.newIntent(context, "评论详情", ApiConfig.homeSchoolUrl, true,
                                 ShareHelper.wrapParams(m), new WebAppBridge(), "HomeSHResult");
                         intent.putExtra("forWhat", 10004);
-                        intent.putExtra("id", object2.optString("id", "0"));
+                        intent.putExtra("id", payload.optString("id", "0"));
                     } else if (type == 10014) {//课件
                         HashMap<String, String> m = new HashMap<String, String>();
-                        m.put("messageId", object2.optString("id", "0"));
+                        m.put("messageId", payload.optString("id", "0"));
                         m.put("smsMessageType", "16");
                         m.put("type", "1");
-                        m.put("time", object2.optString("reserve1"));
-                        m.put("studentId", object2.optString("sub_id", "0"));
+                        m.put("time", payload.optString("reserve1"));
+                        m.put("studentId", payload.optString("sub_id", "0"));
 
                         intent = NewWebViewActivity.newIntent(context, "课件详情", ApiConfig.homeSchoolUrl, true,
                                 ShareHelper.wrapParams(m), new WebAppBridge(), "HomeSHCourseware");
                         intent.putExtra("forWhat", 10004);
-                        intent.putExtra("id", object2.optString("id", "0"));
+                        intent.putExtra("id", payload.optString("id", "0"));
                     } else if (type == 10006) {//通知
                         HashMap<String, String> m = new HashMap<String, String>();
-                        m.put("messageId", object2.optString("id", "0"));
+                        m.put("messageId", payload.optString("id", "0"));
                         m.put("smsMessageType", "2");
                         m.put("type", "1");
-                        m.put("time", object2.optString("reserve1"));
-                        m.put("studentId", object2.optString("sub_id", "0"));
+                        m.put("time", payload.optString("reserve1"));
+                        m.put("studentId", payload.optString("sub_id", "0"));
 
                         intent = NewWebViewActivity.newIntent(context, "通知详情", ApiConfig.homeSchoolUrl, true,
                                 ShareHelper.wrapParams(m), new WebAppBridge(), "HomeSHNotification");
                         intent.putExtra("forWhat", 10004);
-                        intent.putExtra("id", object2.optString("id", "0"));
+                        intent.putExtra("id", payload.optString("id", "0"));
                     } else if (type == 10013) {//办公短信
                         Logger.a("办公短信1");
                         HashMap<String, String> m = new HashMap<String, String>();
-                        m.put("messageId", object2.optString("id", "0"));
+                        m.put("messageId", payload.optString("id", "0"));
                         m.put("smsMessageType", "1");
                         m.put("type", "1");
-                        m.put("time", object2.optString("reserve1"));
+                        m.put("time", payload.optString("reserve1"));
                         intent = NewWebViewActivity.newIntent(context, "办公短信详情", ApiConfig.officeMsgUrl, true,
                                 ShareHelper.wrapParams(m), new WebAppBridge(), "OfficeMessageDetail");
                         intent.putExtra("forWhat", 10013);
-                        intent.putExtra("id", object2.optString("id", "0"));
+                        intent.putExtra("id", payload.optString("id", "0"));
                     } else if (type == 10015) {//班级圈公聊
                         HashMap<String, String> map = new HashMap<String, String>();
-                        map.put("talkId", object2.optString("id", "0"));
+                        map.put("talkId", payload.optString("id", "0"));
                         intent = NewWebViewActivity.newIntent(context, "班级圈详情", ApiConfig.classCircleUrl, true,
                                 ShareHelper.wrapParams(map), new WebAppBridge(), "OfficeMessageDetail");
                         intent.putExtra("forWhat", 10015);
-                        intent.putExtra("id", object2.optString("reserve1", "0"));
+                        intent.putExtra("id", payload.optString("reserve1", "0"));
                     } else if (type == 10023) {//我班学生
-                        long classId = object2.optLong("id", 0);
+                        long classId = payload.optLong("id", 0);
                         try {
                             // 班级已不存在时视为过期消息
                             if (getDbManager().getClassRoomDao().queryBuilder().where().eq("id", classId).queryForFirst() == null) {
@@ -529,7 +529,7 @@ public class MessageCenterActivity extends BaseActivity implements
                         JXBean jb = new JXBean();
                         // getLong throws when "id" is missing. The catch then makes the whole
                         // result null.
-                        jb.setId(object2.getLong("id"));
+                        jb.setId(payload.getLong("id"));
                         String jxstyle = 10 + "";
                         jb.setSmsMessageType(jxstyle);
                         intent.putExtra("jxbean", jb);
@@ -537,24 +537,24 @@ public class MessageCenterActivity extends BaseActivity implements
                         intent.setClass(context, NewFriendsActivity.class);
 
                     } else if (type == 10020) {//训练
-                        if (object2.optInt("reserve1") == 2 || object2.optInt("reserve1") == 3) {//封测问卷
+                        if (payload.optInt("reserve1") == 2 || payload.optInt("reserve1") == 3) {//封测问卷
                             intent = NewWebViewActivity.newIntent(context, "", ApiConfig.SURVEY_URL, true,
                                     ShareHelper.emptyParams(), new WebAppBridge(), "");
                         } else {
-                            String title = object2.optString("title");
-                            String id1 = object2.optString("id");
-                            String url = ApiConfig.TRAINING_URL + "/" + id1;
+                            String title = payload.optString("title");
+                            String id = payload.optString("id");
+                            String url = ApiConfig.TRAINING_URL + "/" + id;
                             intent = NewWebViewActivity.newIntent(context, title, url, true,
                                     ShareHelper.emptyParams(), new WebAppBridge(), "");
                             intent.putExtra("forWhat", 10020);
-                            intent.putExtra("id", id1);
+                            intent.putExtra("id", id);
                         }
                     } else if (type == 10022) {//我班家长
-                        intent = ClassContainActivity.createIntent(context, object2.optLong("id", 0), 2);
+                        intent = ClassContainActivity.createIntent(context, payload.optLong("id", 0), 2);
 
 
                         try {
-                            List<ClassRoom> list = getDbManager().getClassRoomDao().queryBuilder().where().eq("id", object2.optLong("id", 0)).query();
+                            List<ClassRoom> list = getDbManager().getClassRoomDao().queryBuilder().where().eq("id", payload.optLong("id", 0)).query();
                             if (list == null || list.size() == 0) {
                                 intent = null;
                             }
