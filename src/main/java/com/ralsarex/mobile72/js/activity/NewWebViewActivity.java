@@ -650,12 +650,12 @@ public class NewWebViewActivity extends BaseActivity implements View.OnClickList
         return uri;
     }
 
-    private void editPhoto2(String fileUrl) {
+    private void editPhoto(String fileUrl) {
         webView.loadUrl("javascript:editPhoto(" + jsString(fileUrl) + ")");
     }
 
-    private void refreshUploadMethod2(String url, String paramString) {
-        webView.loadUrl("javascript:refreshUploadMethod(" + jsString(url) + "," + jsString(paramString) + ")");
+    private void refreshUploadMethod(String url, String jsonString) {
+        webView.loadUrl("javascript:refreshUploadMethod(" + jsString(url) + "," + jsString(jsonString) + ")");
     }
 
     private static String jsString(String value) {
@@ -692,7 +692,7 @@ public class NewWebViewActivity extends BaseActivity implements View.OnClickList
                 if (response.optInt("ret") == 0) {
                     String url = response.optString("fileUrl");
                     String jsonString = response.optString("jsonString");
-                    refreshUploadMethod2(url, jsonString);
+                    refreshUploadMethod(url, jsonString);
                     if (updatePic) {
                         updateAvatar(url);
                         updatePic = false;
@@ -1052,9 +1052,9 @@ public class NewWebViewActivity extends BaseActivity implements View.OnClickList
                             reloadPage();
                         } else {
                             if (data != null) {
-                                editPhoto2(data.getStringExtra("zpId"));
+                                editPhoto(data.getStringExtra("zpId"));
                             } else {
-                                editPhoto2("");
+                                editPhoto("");
                             }
                         }
                     }
