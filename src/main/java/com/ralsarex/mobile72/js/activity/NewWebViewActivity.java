@@ -1251,7 +1251,7 @@ public class NewWebViewActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    public void shareFromPage(String imgUrl, String title, String sender2,
+    public void shareFromPage(String imgUrl, String title, String sender,
                               String content, String fromUrl, String moduleType, String replayNum,
                               String hotPoint, String fragmentName, String faxianId) {
         ShareHelper.shareIfValid(context, imgUrl, title, fromUrl,
