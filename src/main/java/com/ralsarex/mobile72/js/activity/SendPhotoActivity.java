@@ -96,11 +96,11 @@ public class SendPhotoActivity extends BasetaskActivity implements
 		} else if (phototype == 0) {
 			starttakepictrue();
 		} else if (phototype == 1) {
-			Intent intent1 = new Intent("android.intent.action.PICK",
+			Intent intent = new Intent(Intent.ACTION_PICK,
 					android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			// Request codes are 1 for camera, 2 for gallery pick and 3 for album selection.
 			// onActivityResult dispatches on these.
-			startActivityForResult(intent1, 2);
+			startActivityForResult(intent, 2);
 		}
 		if ("com.ralsarex.mobile72.js.photo.avatar".equals(action)) {
 			photo_album_name_label.setVisibility(View.INVISIBLE);			
