@@ -377,14 +377,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				lastTypedName = usernameEdit.getText().toString();
 				DatabaseHelper dbHelperAccountData = DatabaseHelper
 						.getInstance(LoginActivity.this);
-				Map<String, Object> map2 = new HashMap<String, Object>();
-				map2.put("loginname", usernameEdit.getText().toString());
+				Map<String, Object> fieldValues = new HashMap<String, Object>();
+				fieldValues.put("loginname", usernameEdit.getText().toString());
 
 				List<AccountData> accounts = null;
 
 				try {
 					accounts = dbHelperAccountData.getAccountDataDao()
-							.queryForFieldValues(map2);
+							.queryForFieldValues(fieldValues);
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}

@@ -177,8 +177,8 @@ public class UserInfoActivity extends BasetaskActivity {
                 if (clazzs.size() > 0) {
 
                     
-                    Clazz clazz1 = clazzs.get(0);
-                    clazz.setText(clazz1.school.name+" "+clazz1.name);
+                    Clazz firstClazz = clazzs.get(0);
+                    clazz.setText(firstClazz.school.name+" "+firstClazz.name);
                     clazz.setOnClickListener(new View.OnClickListener() {
 
                         @Override

@@ -468,10 +468,10 @@ public class WebViewADbyWallActivity extends BaseActivity implements View.OnClic
                     Logger.info("从上传界面返回，刷新界面");
                     needRefresh = false;
                     String extend = buildExtendSign();
-                    Map<String, String> data1 = new HashMap<String, String>();
-                    data1.put("extend", extend);
-                    data1.put("origin", "activitys");
-                    String sig = AltParamSigner.sign(data1);
+                    Map<String, String> params = new HashMap<String, String>();
+                    params.put("extend", extend);
+                    params.put("origin", "activitys");
+                    String sig = AltParamSigner.sign(params);
                     Logger.debug("url:" + url);
                     Logger.debug("extend:" + extend);
                     Logger.debug("origin:" + "activitys");
