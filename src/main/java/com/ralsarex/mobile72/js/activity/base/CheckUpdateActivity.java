@@ -273,7 +273,7 @@ public class CheckUpdateActivity extends BasetaskActivity {
 	private void doUpdateForUrl() {
 		Uri uri = Uri.parse(app.url);
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		intent.setData(uri);
 		startActivity(intent);
 		return;
