@@ -1,6 +1,7 @@
 package com.ralsarex.mobile72.js.activity.base;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -51,7 +52,7 @@ public class QuickAction {
 			final ActionItem item = items.get(i);
 			TextView view = new TextView(context);
 			view.setText(item.title);
-			view.setTextColor(0xFFFFFFFF);
+			view.setTextColor(Color.WHITE);
 			view.setGravity(Gravity.CENTER);
 			view.setPadding(20, 10, 20, 10);
 			view.setCompoundDrawablesWithIntrinsicBounds(null, item.icon, null, null);
@@ -65,7 +66,7 @@ public class QuickAction {
 			row.addView(view);
 		}
 		window = new PopupWindow(row, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		window.setOutsideTouchable(true);
 		window.showAsDropDown(anchor);
 	}
