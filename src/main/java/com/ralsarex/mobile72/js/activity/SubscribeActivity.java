@@ -191,9 +191,9 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                boolean b = false;
+                boolean handled = false;
                 if (url != null && (url.startsWith("http://") || url.startsWith("https://"))){
-                    b = false;
+                    handled = false;
                 }else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     try {
@@ -201,9 +201,9 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
                     }
-                    b = true;
+                    handled = true;
                 }
-                return b;
+                return handled;
             }
         });
         FullscreenChromeClient fullscreenChromeClient = new FullscreenChromeClient(this);
