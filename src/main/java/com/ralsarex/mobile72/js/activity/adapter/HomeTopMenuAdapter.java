@@ -82,23 +82,23 @@ public class HomeTopMenuAdapter extends BaseAdapter{
 	 */
 	private List<HomeTopMenuItem> getdata(){
 		
-		List<HomeTopMenuItem> list1 = new ArrayList<HomeTopMenuItem>();
+		List<HomeTopMenuItem> menuItems = new ArrayList<HomeTopMenuItem>();
 		if(Chmobileutil.hjteacher()){
 			HomeTopMenuItem item = new HomeTopMenuItem();
 			item.imageres = R.drawable.icon_p2p_btn;
 			item.title = "点击拨号";
-			list1.add(item);
+			menuItems.add(item);
 		}
 		
 		HomeTopMenuItem item1 = new HomeTopMenuItem();
 		item1.imageres = R.drawable.icon_talk_btn;
 		item1.title = "聊天室";
-		list1.add(item1);
+		menuItems.add(item1);
 		
 		HomeTopMenuItem item2 = new HomeTopMenuItem();
 		item2.imageres = R.drawable.icon_mood_btn;
 		item2.title = "发说说";
-		list1.add(item2);
+		menuItems.add(item2);
 		
 		HomeTopMenuItem item3 = new HomeTopMenuItem();
 		item3.imageres = R.drawable.icon_homework_btn;
@@ -109,24 +109,24 @@ public class HomeTopMenuAdapter extends BaseAdapter{
 		}else{
 			item3.title = "发短信";
 		}
-		list1.add(item3);
+		menuItems.add(item3);
 		
 		HomeTopMenuItem item5 = new HomeTopMenuItem();
 		item5.imageres = R.drawable.icon_space_btn;
 		item5.title = "我的空间";
-		list1.add(item5);
+		menuItems.add(item5);
 		
 		HomeTopMenuItem item6 = new HomeTopMenuItem();
 		item6.imageres = R.drawable.add_friend_sel;
 		item6.title = "找好友";
-		list1.add(item6);
+		menuItems.add(item6);
 		
 		// item3 is reused for a new object. The earlier item is already in the list and keeps its
 		// values.
 		item3 = new HomeTopMenuItem();
 		item3.imageres = R.drawable.wangpan_ico_sel;
 		item3.title = "网盘";
-		list1.add(item3);
-		return list1;
+		menuItems.add(item3);
+		return menuItems;
 	}
 }
