@@ -492,7 +492,7 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 			// The delete prompt is offered only for the current user's own comments. The chosen
 			// position is kept in delCommentPos for DelCommentTask.
 			if(ChmobileApplication.mUser != null && ChmobileApplication.mUser.id == getItem(delCommentPos.dynamicPos).comments.comment.get(delCommentPos.commentPos).user.id){
-				AppUtils.showAlertDialog(context, "删除提示", "确认删除该条评论么？", "删除", posAndNegButtonClickListener1);
+				AppUtils.showAlertDialog(context, "删除提示", "确认删除该条评论么？", "删除", deleteCommentListener);
 			}}
 		}		
 	};		
@@ -536,7 +536,7 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 					handler.sendMessage(message);
 					break;
 				case R.id.ll_delete: //删除
-					AppUtils.showAlertDialog(context, "删除提示", "确认删除该条内容么？", "删除", posAndNegButtonClickListener);
+					AppUtils.showAlertDialog(context, "删除提示", "确认删除该条内容么？", "删除", deleteDynamicListener);
 					break;
 				
 				case R.id.see_more://查看更多
@@ -624,7 +624,7 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 	}
 
 
-	private OnPosAndNegButtonClickListener posAndNegButtonClickListener = new OnPosAndNegButtonClickListener() {
+	private OnPosAndNegButtonClickListener deleteDynamicListener = new OnPosAndNegButtonClickListener() {
 		
 		@Override
 		public void onPosButtonClick() {
@@ -639,7 +639,7 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 		}
 	};
 	
-	private OnPosAndNegButtonClickListener posAndNegButtonClickListener1 = new OnPosAndNegButtonClickListener() {
+	private OnPosAndNegButtonClickListener deleteCommentListener = new OnPosAndNegButtonClickListener() {
 		
 		@Override
 		public void onPosButtonClick() {
