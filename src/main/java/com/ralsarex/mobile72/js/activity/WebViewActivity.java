@@ -19,7 +19,6 @@ import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -479,7 +478,7 @@ public class WebViewActivity extends BaseActivity implements
             context.deleteDatabase("webview.db");
             context.deleteDatabase("webviewCache.db");
         }
-        CommonUtils.setWebViewWindowManager((WindowManager) null);
+        CommonUtils.setWebViewWindowManager(null);
     }
     
     @Override

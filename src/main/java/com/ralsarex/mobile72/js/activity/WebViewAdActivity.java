@@ -18,7 +18,6 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -213,7 +212,7 @@ public class WebViewAdActivity extends BaseActivity implements View.OnClickListe
 				context.deleteDatabase("webview.db");
 				context.deleteDatabase("webviewCache.db");
 			}
-		CommonUtils.setWebViewWindowManager((WindowManager) null);
+		CommonUtils.setWebViewWindowManager(null);
 	}
 	final class JsBridge {
 		@JavascriptInterface
