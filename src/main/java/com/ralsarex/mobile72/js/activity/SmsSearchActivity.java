@@ -110,7 +110,7 @@ public class SmsSearchActivity extends BaseActivity implements View.OnClickListe
 			// For example, it's becomes it''s in the query. Percent and underscore in the keywords
 			// are not escaped and still act as LIKE wildcards.
 			List<RecvBox> listrecv=recvboxdao.rawQuery("SELECT * FROM recvbox WHERE (sendername LIKE '%"+safeKeywords+"%' or content like '%"+safeKeywords+"%')" +
-					" and query_type ='"+String.valueOf(query_type)+"' and accountId ='"+String.valueOf(accountid)+"'", null);
+					" and query_type ='"+query_type+"' and accountId ='"+accountid+"'", null);
 			if(listrecv.size()>0){
 				recvadapter.addCommentList(listrecv);
 			}else{
@@ -121,7 +121,7 @@ public class SmsSearchActivity extends BaseActivity implements View.OnClickListe
 			sendadapter.clear();
 			sendadapter.setKeywords(keywords);
 			List<SendBox> listsend=sendboxdao.rawQuery("SELECT * FROM sendbox WHERE (receiver LIKE '%"+safeKeywords+"%' or content like '%"+safeKeywords+"%')" +
-					" and query_type ='"+String.valueOf(query_type)+"' and accountId ='"+String.valueOf(accountid)+"'", null);
+					" and query_type ='"+query_type+"' and accountId ='"+accountid+"'", null);
 			if(listsend.size()>0){
 				sendadapter.addCommentList(listsend);
 			}else{
@@ -132,7 +132,7 @@ public class SmsSearchActivity extends BaseActivity implements View.OnClickListe
 			favadapter.clear();
 			favadapter.setKeywords(keywords);
 			List<FavBox> listfav=favboxdao.rawQuery("SELECT * FROM favbox WHERE (sendername LIKE '%"+safeKeywords+"%' or content like '%"+safeKeywords+"%')" +
-					" and query_type ='"+String.valueOf(query_type)+"' and accountId ='"+String.valueOf(accountid)+"'", null);
+					" and query_type ='"+query_type+"' and accountId ='"+accountid+"'", null);
 			if(listfav.size()>0){
 				favadapter.addCommentList(listfav);
 			}else{
