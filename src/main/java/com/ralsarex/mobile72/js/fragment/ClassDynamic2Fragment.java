@@ -25,6 +25,7 @@ import com.ralsarex.mobile72.js.activity_new.HomeTabActivity;
 import com.ralsarex.mobile72.js.activity_new.SendphotoActivityNew;
 import com.ralsarex.mobile72.js.activity_new.WriteShuoshuoActivity;
 import com.ralsarex.mobile72.js.app.ChmobileApplication;
+import com.ralsarex.mobile72.js.app.Constants;
 import com.ralsarex.mobile72.js.data.model.Clazz;
 import com.ralsarex.mobile72.js.data.model.Comment;
 import com.ralsarex.mobile72.js.data.model.Dynamic;
@@ -67,14 +68,14 @@ public class ClassDynamic2Fragment extends BaseFragment {
     protected Comment replyComment;
     protected int activePos;
     /**
-     * Message 1 carries the tapped item position in arg1 and the comment being answered in obj;
+     * Message MSG_COMMENT carries the tapped item position in arg1 and the comment being answered in obj;
      * CommentTask later reads activePos to pick the item.
      */
     protected Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-            case 1:
+            case Constants.MSG_COMMENT:
                 activePos = msg.arg1;
                 replyComment = (Comment) msg.obj;
                 showFrame();

@@ -28,6 +28,7 @@ import com.ralsarex.mobile72.js.activity_new.ScrollPicsActivity;
 import com.ralsarex.mobile72.js.activity_new.ShuoShuoDetail;
 import com.ralsarex.mobile72.js.activity_new.UserSpaceActivity;
 import com.ralsarex.mobile72.js.app.ChmobileApplication;
+import com.ralsarex.mobile72.js.app.Constants;
 import com.ralsarex.mobile72.js.customview.TextViewHasLink;
 import com.ralsarex.mobile72.js.data.model.Attachment;
 import com.ralsarex.mobile72.js.data.model.Comment;
@@ -528,10 +529,10 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 					new AddOrCancelPraiseTask(dynamic,dynamic.isPraisedByMe,dynamic.source_id+"", dynamic.getAppId()).execute();
 					break;
 				case R.id.ll_comment: //评论
-					// Asks the owning handler to open commenting, with what 1 and the row position
+					// Asks the owning handler to open commenting, with MSG_COMMENT and the row position
 					// in arg1.
 					Message  message  = handler.obtainMessage();
-					message.what = 1;
+					message.what = Constants.MSG_COMMENT;
 					message.arg1=holder.pos;
 					handler.sendMessage(message);
 					break;
