@@ -53,7 +53,7 @@ import java.util.ArrayList;
 
 import org.xclcharts.common.DensityUtil;
 
-import uk.co.senab.photoview.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Full-screen pager for one or more images, with a long-press menu to save, share or decode a QR
@@ -498,14 +498,14 @@ OnClickListener {
 			// at density 3 gives 1080×1770.
 			int picWidthPx = DensityUtil.getScreenWidth(PictureReviewActivity.this);
 			int picHeightPx = DensityUtil.getScreenHeight(PictureReviewActivity.this)-DensityUtil.dip2px(PictureReviewActivity.this, 50);
-			final d photoViewAttacher = new d(
+			final PhotoViewAttacher photoViewAttacher = new PhotoViewAttacher(
 					imageView);
 			Glide.with(PictureReviewActivity.this).load(imageUrls.get(position)).asBitmap().fitCenter()
 					.into(new SimpleTarget<Bitmap>(picWidthPx, picHeightPx) {
 						@Override
 						public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
 							imageView.setImageBitmap(bitmap);
-							photoViewAttacher.k();
+							photoViewAttacher.update();
 						}
 					});
 			// Returning true consumes the long press so no click fires after the menu opens.
@@ -517,9 +517,9 @@ OnClickListener {
 					return true;
 				}
 			});
-			photoViewAttacher.a(new d.c() {
+			photoViewAttacher.setOnLongPressListener(new PhotoViewAttacher.OnLongPressListener() {
 				@Override
-				public void a() {
+				public void onLongPress() {
 					showMenuDialog();
 				}
 

@@ -1,6 +1,6 @@
-// Stand-in for the PhotoView library's PhotoViewAttacher (uk.co.senab.photoview; obfuscated names
-// as the app calls them: class d, listener d.c, update k()): no jar on Maven Central. Gives an
-// ImageView pinch zoom and drag of its picture, and reports a long press to the listener.
+// Stand-in for the PhotoView library's PhotoViewAttacher (uk.co.senab.photoview): no jar on Maven
+// Central. Gives an ImageView pinch zoom and drag of its picture, and reports a long press to the
+// listener.
 package uk.co.senab.photoview;
 
 import android.graphics.Matrix;
@@ -12,11 +12,11 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.ImageView;
 
-public class d implements View.OnTouchListener, View.OnLayoutChangeListener {
+public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutChangeListener {
 
 	/** Long press on the picture. */
-	public interface c {
-		void a();
+	public interface OnLongPressListener {
+		void onLongPress();
 	}
 
 	private static final float MAX_SCALE = 3f;
@@ -26,9 +26,9 @@ public class d implements View.OnTouchListener, View.OnLayoutChangeListener {
 	private final Matrix zoomMatrix = new Matrix();
 	private final GestureDetector gestureDetector;
 	private final ScaleGestureDetector scaleDetector;
-	private c longPressListener;
+	private OnLongPressListener longPressListener;
 
-	public d(ImageView imageView) {
+	public PhotoViewAttacher(ImageView imageView) {
 		this.imageView = imageView;
 		gestureDetector = new GestureDetector(imageView.getContext(),
 				new GestureDetector.SimpleOnGestureListener() {
@@ -44,7 +44,7 @@ public class d implements View.OnTouchListener, View.OnLayoutChangeListener {
 					@Override
 					public void onLongPress(MotionEvent e) {
 						if (longPressListener != null) {
-							longPressListener.a();
+							longPressListener.onLongPress();
 						}
 					}
 				});
@@ -65,15 +65,15 @@ public class d implements View.OnTouchListener, View.OnLayoutChangeListener {
 				});
 		imageView.setOnTouchListener(this);
 		imageView.addOnLayoutChangeListener(this);
-		k();
+		update();
 	}
 
-	public void a(c listener) {
+	public void setOnLongPressListener(OnLongPressListener listener) {
 		longPressListener = listener;
 	}
 
 	/** Fits the current picture into the view again and drops any zoom; call after it changes. */
-	public void k() {
+	public void update() {
 		Drawable drawable = imageView.getDrawable();
 		int width = imageView.getWidth() - imageView.getPaddingLeft() - imageView.getPaddingRight();
 		int height = imageView.getHeight() - imageView.getPaddingTop() - imageView.getPaddingBottom();
@@ -103,7 +103,7 @@ public class d implements View.OnTouchListener, View.OnLayoutChangeListener {
 	public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft,
 			int oldTop, int oldRight, int oldBottom) {
 		if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) {
-			k();
+			update();
 		}
 	}
 
