@@ -1,7 +1,7 @@
 // Stand-in for the SwipeListView library (com.fortysevendeg.swipelistview.SwipeListView, a build
-// with pull-to-refresh; short names as the app's obfuscated build calls them): no jar on Maven
-// Central. A ListView that reports row taps to its swipe listener and asks for a refresh when pulled
-// down at the top. Only SWIPE_MODE_NONE, the mode the app sets, is supported: rows never swipe.
+// with pull-to-refresh): no jar on Maven Central. A ListView that reports row taps to its swipe
+// listener and asks for a refresh when pulled down at the top. Only SWIPE_MODE_NONE, the mode the
+// app sets, is supported: rows never swipe.
 package com.fortysevendeg.swipelistview;
 
 import android.content.Context;
@@ -14,15 +14,15 @@ public class SwipeListView extends ListView {
 
 	public static final int SWIPE_MODE_NONE = 0;
 
-	/** Pull-to-refresh callback: a() is called when the user pulls the list down at the top. */
-	public interface a_2 {
-		void a();
+	/** Pull-to-refresh callback: onRefresh() is called when the user pulls the list down at the top. */
+	public interface OnRefreshListener {
+		void onRefresh();
 	}
 
 	private static final int PULL_DISTANCE_DP = 60;
 
-	private a_2 refreshListener;
-	private com.fortysevendeg.swipelistview.a_2 swipeListener;
+	private OnRefreshListener refreshListener;
+	private BaseSwipeListViewListener swipeListener;
 	private boolean refreshing;
 	private float downY;
 
@@ -34,11 +34,11 @@ public class SwipeListView extends ListView {
 		super(context, attrs);
 	}
 
-	public void setonRefreshListener(a_2 listener) {
+	public void setonRefreshListener(OnRefreshListener listener) {
 		refreshListener = listener;
 	}
 
-	public void setSwipeListViewListener(com.fortysevendeg.swipelistview.a_2 listener) {
+	public void setSwipeListViewListener(BaseSwipeListViewListener listener) {
 		swipeListener = listener;
 	}
 
@@ -51,18 +51,18 @@ public class SwipeListView extends ListView {
 	}
 
 	/** Ends the refresh started by a pull, so the next pull can start another. */
-	public void a() {
+	public void onRefreshComplete() {
 		refreshing = false;
 	}
 
 	/** Closes the rows swiped open; rows never open here, so none is. */
-	public void h() {
+	public void closeOpenedItems() {
 	}
 
 	@Override
 	public boolean performItemClick(View view, int position, long id) {
 		if (swipeListener != null) {
-			swipeListener.a(position);
+			swipeListener.onClickFrontView(position);
 		}
 		return super.performItemClick(view, position, id);
 	}
@@ -77,7 +77,7 @@ public class SwipeListView extends ListView {
 			float pulled = (ev.getY() - downY) / getResources().getDisplayMetrics().density;
 			if (!refreshing && refreshListener != null && isAtTop() && pulled > PULL_DISTANCE_DP) {
 				refreshing = true;
-				refreshListener.a();
+				refreshListener.onRefresh();
 			}
 			break;
 		default:

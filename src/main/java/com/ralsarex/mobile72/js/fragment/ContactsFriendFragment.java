@@ -432,7 +432,7 @@ public class ContactsFriendFragment extends BaseFragment {
 
 			@Override
 			public void run() {
-				listView.a();
+				listView.onRefreshComplete();
 
 			}
 		}, 500);
@@ -592,10 +592,10 @@ public class ContactsFriendFragment extends BaseFragment {
 		initHeaderView();
 		adapter = new ContactListAdapter(getActivity(), handler,imageLoader,listView, contactList);
 		listView.setAdapter(adapter);
-		listView.setonRefreshListener(new SwipeListView.a_2() {
+		listView.setonRefreshListener(new SwipeListView.OnRefreshListener() {
 
 			@Override
-			public void a() {
+			public void onRefresh() {
 				
 				// loadFriendList only queues a request, so this task finishes at once.
 				// finishRefresh then runs here and again when the response arrives.
@@ -621,15 +621,15 @@ public class ContactsFriendFragment extends BaseFragment {
 
 			}
 		});
-		listView.setSwipeListViewListener(new com.fortysevendeg.swipelistview.a_2() {
+		listView.setSwipeListViewListener(new com.fortysevendeg.swipelistview.BaseSwipeListViewListener() {
 
 			@Override
-			public void a(int position) {
+			public void onClickFrontView(int position) {
 				// Position 0 is the header view added in initHeaderView, so the adapter index is
 				// position - 1.
 				if(position != 0){
-					super.a(position);
-					listView.h();
+					super.onClickFrontView(position);
+					listView.closeOpenedItems();
 					Object data = adapter.getItem(position-1);
 					if(data instanceof Contact){
 						Logger.debug("*************buddyId***********"+((Contact)data).getId());
@@ -652,16 +652,16 @@ public class ContactsFriendFragment extends BaseFragment {
 			}
 
 			@Override
-			public void a(int position, boolean isLeft) {
-				super.a(position, isLeft);
+			public void onOpened(int position, boolean isLeft) {
+				super.onOpened(position, isLeft);
 				
 				// close MenuLayout Drag event
 				MainActivity.mDraweLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 			}
 
 			@Override
-			public void a(int[] reverseSortedPositions) {
-				super.a(reverseSortedPositions);
+			public void onDismiss(int[] reverseSortedPositions) {
+				super.onDismiss(reverseSortedPositions);
 				
 				// Only the first swiped position is removed from the adapter.
 				if (reverseSortedPositions.length>0) {
@@ -671,8 +671,8 @@ public class ContactsFriendFragment extends BaseFragment {
 			}
 
 			@Override
-			public void b(int position, boolean isLeft) {
-				super.b(position, isLeft);
+			public void onClosed(int position, boolean isLeft) {
+				super.onClosed(position, isLeft);
 				
 				// open MenuLayout Drag event
 				MainActivity.mDraweLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
