@@ -1,6 +1,6 @@
-// Stand-in for the QQ connect SDK (com.tencent.connect.UserInfo; names as the app's obfuscated build
-// calls them): no jar on Maven Central. Only the profile of the account the QQ app is signed in
-// with (Tencent.setSignedInAccountForTest) can be read; any other reports an error.
+// Stand-in for the QQ connect SDK (com.tencent.connect.UserInfo): no jar on Maven Central. Only the
+// profile of the account the QQ app is signed in with (Tencent.setSignedInAccountForTest) can be
+// read; any other reports an error.
 package com.tencent.connect;
 
 import android.content.Context;
@@ -21,7 +21,7 @@ public class UserInfo {
 	}
 
 	/** Reads the signed-in user's QQ profile. */
-	public void a(IUiListener listener) {
+	public void getUserInfo(IUiListener listener) {
 		String[] account = Tencent.signedInAccount();
 		if (account == null || !account[0].equals(openId)) {
 			listener.onError(new UiError(-1, "QQ user info is not available", openId));

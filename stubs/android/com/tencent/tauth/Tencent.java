@@ -1,7 +1,7 @@
-// Stand-in for the QQ connect SDK (com.tencent.tauth.Tencent; names as the app's obfuscated build
-// calls them): no jar on Maven Central. The QQ app on the phone is signed in with no account unless
-// a test sets one (setSignedInAccountForTest): until then sign-in reports an error, and the session
-// is valid only once a caller has set a token and an open id.
+// Stand-in for the QQ connect SDK (com.tencent.tauth.Tencent): no jar on Maven Central. The QQ app
+// on the phone is signed in with no account unless a test sets one (setSignedInAccountForTest):
+// until then sign-in reports an error, and the session is valid only once a caller has set a token
+// and an open id.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -37,7 +37,7 @@ public class Tencent {
 	}
 
 	/** Whether the QQ app is installed to sign in through. */
-	public boolean a(Activity activity) {
+	public boolean isSupportSSOLogin(Activity activity) {
 		try {
 			activity.getPackageManager().getPackageInfo(QQ_PACKAGE, 0);
 			return true;
@@ -47,7 +47,7 @@ public class Tencent {
 	}
 
 	/** Whether a signed-in session is held: token and open id set and the token not expired. */
-	public boolean a() {
+	public boolean isSessionValid() {
 		return accessToken != null && openId != null && System.currentTimeMillis() < expiresAt;
 	}
 
@@ -63,9 +63,9 @@ public class Tencent {
 
 	/**
 	 * Signs in through the QQ app: opens it for a result with the sign-in request code, which the
-	 * caller hands back to a(int, int, Intent, IUiListener). Without a signed-in account: an error.
+	 * caller hands back to onActivityResultData. Without a signed-in account: an error.
 	 */
-	public void a(Activity activity, String scope, IUiListener listener) {
+	public void login(Activity activity, String scope, IUiListener listener) {
 		if (signedInAccount == null) {
 			listener.onError(new UiError(-1, "QQ sign-in is not available", appId));
 			return;
@@ -75,24 +75,24 @@ public class Tencent {
 	}
 
 	/** Signs out: drops the session. */
-	public void a(Context context) {
+	public void logout(Context context) {
 		accessToken = null;
 		openId = null;
 		expiresAt = 0;
 	}
 
 	/** Sets the session's access token, valid for expiresIn seconds from now. */
-	public void a(String token, String expiresIn) {
+	public void setAccessToken(String token, String expiresIn) {
 		accessToken = token;
 		expiresAt = System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000L;
 	}
 
-	public void a(String openId) {
+	public void setOpenId(String openId) {
 		this.openId = openId;
 	}
 
 	/** The signed-in user's open id, which the API calls (UserInfo) are made for. */
-	public String c() {
+	public String getOpenId() {
 		return openId;
 	}
 
@@ -100,7 +100,7 @@ public class Tencent {
 	 * Hands a QQ sign-in activity result to the listener: for an accepted sign-in of the signed-in
 	 * account a new token for it (access_token, expires_in in seconds, openid), else cancelled.
 	 */
-	public static void a(int requestCode, int resultCode, Intent data, IUiListener listener) {
+	public static void onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
 		if (requestCode != REQUEST_LOGIN || resultCode != Activity.RESULT_OK || signedInAccount == null) {
 			listener.onCancel();
 			return;

@@ -418,14 +418,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private boolean showGuardWarning = true;
 
 	private void loginWithQq() {
-		if (tencent.a(this)) {
+		if (tencent.isSupportSSOLogin(this)) {
 			// 应用安装了qq程序
 			showLoadingTip(false);
-			if (!tencent.a()) {
-				tencent.a(this, "all", authListener);
+			if (!tencent.isSessionValid()) {
+				tencent.login(this, "all", authListener);
 			} else {
-				tencent.a(getApplicationContext());
-				tencent.a(this, "all", authListener);
+				tencent.logout(getApplicationContext());
+				tencent.login(this, "all", authListener);
 			}
 		} else {
 			// 使用sdk的
@@ -448,7 +448,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void fetchQqUserInfo() {
-		if ((tencent != null) && tencent.a()) {
+		if ((tencent != null) && tencent.isSessionValid()) {
 			IUiListener listener = new IUiListener() {
 
 				@Override
@@ -469,8 +469,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					dismissLoading();
 				}
 			};
-			UserInfo info = new UserInfo(this, tencent.c());
-			info.a(listener);
+			UserInfo info = new UserInfo(this, tencent.getOpenId());
+			info.getUserInfo(listener);
 
 		}
 	}
@@ -546,8 +546,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			String openId = jsonObject.getString("openid");
 			if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(expires)
 					&& !TextUtils.isEmpty(openId)) {
-				tencent.a(token, expires);
-				tencent.a(openId);
+				tencent.setAccessToken(token, expires);
+				tencent.setOpenId(openId);
 				this.openId = openId;
 			}
 		} catch (Exception e) {
@@ -1153,8 +1153,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 	public void onQqAuthSuccess(String token, String expires, String openId) {
 		if (tencent != null) {
-			tencent.a(token, expires);
-			tencent.a(openId);
+			tencent.setAccessToken(token, expires);
+			tencent.setOpenId(openId);
 			this.openId = openId;
 			fetchQqUserInfo();
 		} else {
@@ -1314,7 +1314,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 11101 || requestCode == 10102) {
 			// 监听qq授权结果
-			Tencent.a(requestCode, resultCode, data,
+			Tencent.onActivityResultData(requestCode, resultCode, data,
 					authListener);
 			fetchQqUserInfo();
 		}
