@@ -208,7 +208,7 @@ public class MessageCenterActivity extends BaseActivity implements
                     // 10004, the homework value, and not with their own type.
                     intent.putExtra("forWhat", 10004);
                     intent.putExtra("id", payload.optString("id", "0"));
-                    Logger.a("id1=" + payload.optString("id", "0"));
+                    Logger.debug("id1=" + payload.optString("id", "0"));
 
                 } else if (type == 10005) {//评论
                     JSONObject payload = new JSONObject(obj.optString("sendContents"));
@@ -494,7 +494,7 @@ public class MessageCenterActivity extends BaseActivity implements
                         intent.putExtra("forWhat", 10004);
                         intent.putExtra("id", payload.optString("id", "0"));
                     } else if (type == 10013) {//办公短信
-                        Logger.a("办公短信1");
+                        Logger.debug("办公短信1");
                         HashMap<String, String> m = new HashMap<String, String>();
                         m.put("messageId", payload.optString("id", "0"));
                         m.put("smsMessageType", "1");
@@ -634,7 +634,7 @@ public class MessageCenterActivity extends BaseActivity implements
                     }
 
                     String json = message.getJsonStr();
-                    Logger.c("2222json:" + json);
+                    Logger.debug("2222json:" + json);
 
 
                     //是否是离线
@@ -851,7 +851,7 @@ public class MessageCenterActivity extends BaseActivity implements
                     qb.where().in("messageType", messageTypes).and().eq("userId", userId).and().eq("userType", userType);
                 }
 
-                Logger.c("2222startRow:" + startRow + "**maxRows:" + maxRows);
+                Logger.debug("2222startRow:" + startRow + "**maxRows:" + maxRows);
                 // Newest messages come first, and paging offsets count from the newest.
                 qb.orderBy("time", false);
                 // Fetches one page of maxRows rows starting at startRow. For example, after two
