@@ -55,7 +55,7 @@ public class ExtractorThread extends HandlerThread {
     /**
      * Runs r on the main thread, not on this thread; a null r is ignored.
      */
-    public void post2(Runnable r) {
+    public void postToMainThread(Runnable r) {
         if (r != null) {
             getMainHandler().post(r);
         }

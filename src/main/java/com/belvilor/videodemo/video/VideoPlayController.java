@@ -51,12 +51,12 @@ public class VideoPlayController
         /**
          * 发生错误
          */
-        void onError2();
+        void onError();
 
         /**
          * 事件信息
          */
-        void onInfo2(int what);
+        void onInfo(int what);
 
         /**
          * 缓冲中
@@ -281,7 +281,7 @@ public class VideoPlayController
             }
             final PlaybackCallback posted = callback;
             if (posted != null) {
-                ExtractorThread.getInstance().post2(new Runnable() {
+                ExtractorThread.getInstance().postToMainThread(new Runnable() {
                     @Override
                     public void run() {
                         posted.onStopped();
@@ -354,7 +354,7 @@ public class VideoPlayController
         Log.d("VideoPlayController", "onError");
         this.state = PlaybackState.ERROR;
         if (null != callback) {
-            callback.onError2();
+            callback.onError();
         }
         // Returning true marks the error handled, so the completion listener is not called as
         // well.
@@ -383,14 +383,14 @@ public class VideoPlayController
         Log.d("VideoPlayController", "onInfo");
         if (null != callback) {
 
-            // onInfo2 still receives every code, including the two buffering ones.
+            // callback.onInfo still receives every code, including the two buffering ones.
             if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                 callback.onBuffering(videoView.getBufferPercentage());
             } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
                 callback.onBufferEnd();
             }
 
-            callback.onInfo2(what);
+            callback.onInfo(what);
         }
         return true;
     }

@@ -205,7 +205,7 @@ public class VideoPlayView extends FrameLayout implements View.OnClickListener, 
     }
 
     @Override
-    public void onInfo2(int what) {
+    public void onInfo(int what) {
         updatePlayButton();
     }
 
@@ -234,7 +234,7 @@ public class VideoPlayView extends FrameLayout implements View.OnClickListener, 
     }
 
     @Override
-    public void onError2() {
+    public void onError() {
         updatePlayButton();
     }
 
