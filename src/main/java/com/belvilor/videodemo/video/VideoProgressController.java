@@ -15,12 +15,12 @@ public class VideoProgressController {
     private TextView        totalText;
 
     private VideoPlayController    player;
-    private ControlsController status;
+    private ControlsController controls;
     private boolean         dragging = false;
 
-    public VideoProgressController(VideoPlayController player, ControlsController status) {
+    public VideoProgressController(VideoPlayController player, ControlsController controls) {
         this.player = player;
-        this.status = status;
+        this.controls = controls;
     }
 
     public void updateMax() {
@@ -49,8 +49,8 @@ public class VideoProgressController {
                 // While dragging, updateViews does nothing and progress ticks stop, so the bar is
                 // not moved under the finger. The controls' enabled flag is saved for restoring.
                 dragging = true;
-                wasEnabled = status.isEnabled();
-                status.setEnabled(false);
+                wasEnabled = controls.isEnabled();
+                controls.setEnabled(false);
                 VideoProgressController.this.player.stopProgressUpdates();
 
             }
@@ -62,7 +62,7 @@ public class VideoProgressController {
                 VideoProgressController.this.player.startProgressUpdates();
                 VideoProgressController.this.player.seekTo(pos);
 
-                status.setEnabled(wasEnabled);
+                controls.setEnabled(wasEnabled);
                 dragging = false;
 
             }

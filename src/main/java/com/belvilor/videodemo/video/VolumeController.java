@@ -13,14 +13,14 @@ import android.widget.SeekBar;
  * 
  */
 public class VolumeController {
-    protected ControlsController player;
+    protected ControlsController controls;
     private AudioManager        audioManager;
 
     private SeekBar             volumeBar;
 
-    public VolumeController(Activity activity, ControlsController player2) {
+    public VolumeController(Activity activity, ControlsController controls) {
         audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
-        this.player = player2;
+        this.controls = controls;
     }
 
     public void bind(final SeekBar volumeBar, final ImageView muteButton) {
@@ -33,15 +33,15 @@ public class VolumeController {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                player.setEnabled(wasEnabled);
+                controls.setEnabled(wasEnabled);
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
                 // Controls stay disabled during the drag and afterwards return to their earlier
                 // enabled state.
-                wasEnabled = player.isEnabled();
-                player.setEnabled(false);
+                wasEnabled = controls.isEnabled();
+                controls.setEnabled(false);
             }
 
             @Override
