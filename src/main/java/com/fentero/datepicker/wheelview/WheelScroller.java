@@ -23,7 +23,7 @@ public class WheelScroller {
 		 * @param distance
 		 *            the distance to scroll
 		 */
-		void onScroll2(int distance);
+		void onScroll(int distance);
 
 		/**
 		 * Starting callback called when scrolling is started
@@ -152,7 +152,7 @@ public class WheelScroller {
 			lastScrollY = currY;
 
 			if (delta != 0) {
-				listener.onScroll2(delta);
+				listener.onScroll(delta);
 			}
 			// Less than one pixel left counts as done.
 			if (Math.abs(currY - scroller.getFinalY()) < 1) {
@@ -231,7 +231,7 @@ public class WheelScroller {
 			int distance = (int) (event.getY() - lastTouchY);
 			if (distance != 0) {
 				notifyStarted();
-				listener.onScroll2(distance);
+				listener.onScroll(distance);
 				lastTouchY = event.getY();
 			}
 			break;

@@ -36,7 +36,7 @@ public class WheelView extends View {
 	private int firstItem;
 	private final ViewRecycler recycler = new ViewRecycler(this);
 
-	private final List<OnWheelChangedListener2> scrollingListeners = new ArrayList<OnWheelChangedListener2>();
+	private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
 	private final Paint linePaint = new Paint();
 
 	private final DataSetObserver dataObserver = new DataSetObserver() {
@@ -55,13 +55,13 @@ public class WheelView extends View {
 		@Override
 		public void onStarted() {
 			isScrollingPerformed = true;
-			for (OnWheelChangedListener2 listener : scrollingListeners) {
+			for (OnWheelScrollListener listener : scrollingListeners) {
 				listener.onScrollingStarted(WheelView.this);
 			}
 		}
 
 		@Override
-		public void onScroll2(int distance) {
+		public void onScroll(int distance) {
 			doScroll(distance);
 		}
 
@@ -79,7 +79,7 @@ public class WheelView extends View {
 			invalidate();
 			if (isScrollingPerformed) {
 				isScrollingPerformed = false;
-				for (OnWheelChangedListener2 listener : scrollingListeners) {
+				for (OnWheelScrollListener listener : scrollingListeners) {
 					listener.onScrollingFinished(WheelView.this);
 				}
 			}
@@ -155,7 +155,7 @@ public class WheelView extends View {
 		}
 	}
 
-	public void addScrollingListener(OnWheelChangedListener2 listener) {
+	public void addScrollingListener(OnWheelScrollListener listener) {
 		scrollingListeners.add(listener);
 	}
 

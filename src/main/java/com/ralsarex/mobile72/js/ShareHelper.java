@@ -41,7 +41,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.fentero.datepicker.wheelview.WheelView;
 import com.fentero.datepicker.wheelview.adapter.NumericWheelAdapter;
-import com.fentero.datepicker.wheelview.OnWheelChangedListener2;
+import com.fentero.datepicker.wheelview.OnWheelScrollListener;
 import com.ralsarex.lib.log.Logger;
 import com.ralsarex.mobile72.js.activity.DiscussCreateActivity;
 import com.ralsarex.mobile72.js.activity.SharetoClassActivity;
@@ -1407,7 +1407,7 @@ public class ShareHelper {
 	NumericWheelAdapter hourAdapter = null;
 	NumericWheelAdapter minuteAdapter = null;
 
-	OnWheelChangedListener2 dateChangeListener = new OnWheelChangedListener2() {
+	OnWheelScrollListener dateChangeListener = new OnWheelScrollListener() {
 
 		@Override
 		public void onScrollingStarted(WheelView wheel) {
@@ -1449,7 +1449,7 @@ public class ShareHelper {
 		}
 	};
 
-	OnWheelChangedListener2 timeChangeListener = new OnWheelChangedListener2() {
+	OnWheelScrollListener timeChangeListener = new OnWheelScrollListener() {
 
 		@Override
 		public void onScrollingStarted(WheelView wheel) {

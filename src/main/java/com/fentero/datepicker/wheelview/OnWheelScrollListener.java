@@ -4,7 +4,7 @@ package com.fentero.datepicker.wheelview;
  * Wheel scrolling listener: told when the user starts turning a wheel and when it has come to
  * rest on an item.
  */
-public interface OnWheelChangedListener2 {
+public interface OnWheelScrollListener {
 	void onScrollingStarted(WheelView wheel);
 
 	void onScrollingFinished(WheelView wheel);
