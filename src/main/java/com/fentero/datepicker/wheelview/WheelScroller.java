@@ -172,14 +172,14 @@ public class WheelScroller {
 	/**
 	 * Send message to scroller
 	 * 
-	 * @param delay
+	 * @param message
 	 *            the message code to send
 	 */
-	private void sendMessage(int delay) {
+	private void sendMessage(int message) {
 		// Both pending kinds are dropped so only one message loop runs at a time.
 		handler.removeMessages(MSG_SCROLL);
 		handler.removeMessages(MSG_JUSTIFY);
-		handler.sendEmptyMessage(delay);
+		handler.sendEmptyMessage(message);
 	}
 
 	/**

@@ -116,13 +116,13 @@ public class NumericWheelAdapter extends AbstractWheelTextAdapter {
 	/**
 	 * Observers are notified so the wheel can redraw which item is highlighted.
 	 */
-	public void setWheelView(WheelView wWheelView) {
-		this.wheelView = wWheelView;
+	public void setWheelView(WheelView wheelView) {
+		this.wheelView = wheelView;
 		notifyDataChanged();
 	}
 
-	public void setLabel(String wLabel) {
-		this.label = wLabel;
+	public void setLabel(String label) {
+		this.label = label;
 	}
 
 	@Override
