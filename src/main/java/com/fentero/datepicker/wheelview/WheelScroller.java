@@ -156,7 +156,6 @@ public class WheelScroller {
 			}
 			// Less than one pixel left counts as done.
 			if (Math.abs(currY - scroller.getFinalY()) < 1) {
-				int finalY = scroller.getFinalY();
 				scroller.forceFinished(true);
 			}
 			if (!scroller.isFinished()) {
