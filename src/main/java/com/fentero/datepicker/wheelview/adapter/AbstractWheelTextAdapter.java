@@ -114,7 +114,7 @@ public abstract class AbstractWheelTextAdapter extends AbstractWheelAdapter {
 	/**
 	 * Marker meaning "build a TextView in code instead of inflating".
 	 */
-	private static final int TEXT_VIEW_ITEM_RESOURCE = -1;
+	protected static final int TEXT_VIEW_ITEM_RESOURCE = -1;
 
 	public View createView(int itemResource, ViewGroup parent) {
 		View view = null;

@@ -88,9 +88,9 @@ public class NumericWheelAdapter extends AbstractWheelTextAdapter {
 				text = String.valueOf(text) + (label != null ? label : "");
 				textView.setText(text);
 
-				// -1 is the parent's marker for a TextView built in code. Only such views get the
+				// The parent's marker for a TextView built in code. Only such views get the
 				// current-item highlighting.
-				if (itemResourceId == -1) {
+				if (itemResourceId == TEXT_VIEW_ITEM_RESOURCE) {
 					configureCurrentTextView(textView, index, wheelView);
 				}
 			}
