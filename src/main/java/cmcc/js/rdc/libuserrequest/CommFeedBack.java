@@ -17,19 +17,11 @@ import org.json.JSONObject;
 
 public class CommFeedBack {
     private static String getIMEI(Context context) {
-        String strIMEI = null;
-
-        strIMEI = IMEI.getValue(context);
-
-        return strIMEI;
+        return IMEI.getValue(context);
     }
 
     private static String getIMSI(Context context) {
-        String strIMSI = null;
-
-        strIMSI = IMSI.getValue(context);
-
-        return strIMSI;
+        return IMSI.getValue(context);
     }
 
     public static String getMSG(String result) {
@@ -209,8 +201,7 @@ public class CommFeedBack {
         objParam.put("fbinfo", objFBInfo);
         //
 
-        String objPairs = objParam.toString();
-        return objPairs;
+        return objParam.toString();
     }
 
     public static String getPack_SFN(Context con, String appkey,
@@ -280,8 +271,7 @@ public class CommFeedBack {
         objParam.put("fbinfo", objFBInfo);
         //
 
-        String objPairs = objParam.toString();
-        return objPairs;
+        return objParam.toString();
     }
 
     public static int getSTA(String result) {
