@@ -413,39 +413,39 @@ public class DateUtil {
 
 			// Formatting both values to whole seconds drops their milliseconds before subtracting.
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-			Date now = sdf.parse(time);
-			Date date = sdf.parse(current);
-			long millions = date.getTime() - now.getTime();
-			// For 3,725,000 ms the parts are l = 0, l2 = 1, l3 = 2 and l4 = 5, which gives
-			// "1小时之前".
-			long l = (millions) / (24 * 60 * 60 * 1000);
-			long l2 = (millions) / (60 * 60 * 1000) - l * 24;
-			long l3 = (millions) / (60 * 1000) - l * 24 * 60 - l2 * 60;
-			long l4 = (millions) / (1000) - l * 24 * 60 * 60 - l2 * 60 * 60
-					- l3 * 60;
+			Date then = sdf.parse(time);
+			Date now = sdf.parse(current);
+			long millis = now.getTime() - then.getTime();
+			// For 3,725,000 ms the parts are days = 0, hours = 1, minutes = 2 and seconds = 5, which
+			// gives "1小时之前".
+			long days = (millis) / (24 * 60 * 60 * 1000);
+			long hours = (millis) / (60 * 60 * 1000) - days * 24;
+			long minutes = (millis) / (60 * 1000) - days * 24 * 60 - hours * 60;
+			long seconds = (millis) / (1000) - days * 24 * 60 * 60 - hours * 60 * 60
+					- minutes * 60;
 			StringBuffer sb = new StringBuffer();
 			// Days are elapsed 24-hour periods, not calendar days. One day gives 昨天, two gives 前天,
 			// and more gives a yyyy-MM-dd date.
-			if (l > 0) {
-				if (l == 1) {
+			if (days > 0) {
+				if (days == 1) {
 					sb.append("昨天");
-				} else if (l == 2) {
+				} else if (days == 2) {
 					sb.append("前天");
 				} else {
 					sb.append(getYYYYMMDDByString2(time));
 				}
 
 			} else {
-				if (l2 > 0) {
-					sb.append(l2 + "小时之前");
+				if (hours > 0) {
+					sb.append(hours + "小时之前");
 				} else {
-					if (l3 > 0) {
-						sb.append(l3 + "分钟之前");
+					if (minutes > 0) {
+						sb.append(minutes + "分钟之前");
 					} else {
-						if (l4 == 0) {
+						if (seconds == 0) {
 							sb.append("刚刚");
 						} else {
-							sb.append(l4 + "秒钟之前");
+							sb.append(seconds + "秒钟之前");
 						}
 
 					}
