@@ -511,9 +511,9 @@ public class AskDetailsActivity extends BaseActivity implements OnClickListener{
 					if (cursor != null) {
 						cursor.moveToFirst();
 						// The _data column holds the absolute file path of the captured image.
-						String mImagePath = cursor.getString(cursor.getColumnIndex("_data"));// 获取绝对路径
+						String imagePath = cursor.getString(cursor.getColumnIndex("_data"));// 获取绝对路径
 						cursor.close();
-						gotoCareamCropper(mImagePath);
+						gotoCareamCropper(imagePath);
 					}
 				}
 				break;

@@ -49,10 +49,10 @@ public  class BaseFragment extends Fragment{
 
 		@Override
 		protected void handleMessage(T reference, Message msg) {
-			BaseFragment activity = (BaseFragment) reference;
+			BaseFragment fragment = (BaseFragment) reference;
 			// Calls the overridable hook on the fragment itself; the base version ignores every
 			// message.
-			activity.handleMessage(activity, msg);
+			fragment.handleMessage(fragment, msg);
 		}
 	};
 
