@@ -104,7 +104,7 @@ public class AskDetailsActivity extends BaseActivity implements OnClickListener{
     	titleBar.bindActivity(this);
     	titleBar.setDisplayName("问题详情", Style.MAIN, new OnClickListener(){
     		@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
     	});

@@ -36,7 +36,7 @@ public class CropperActivity extends BaseActivity implements OnClickListener{
     	titleBar.bindActivity(this);
     	titleBar.setDisplayName("拍照", Style.MAIN, new OnClickListener(){
     		@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
     	});

@@ -123,7 +123,7 @@ public class MyAsksFragment extends BaseFragment implements TaskListener{
 			mRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				}
 			});
 			

@@ -262,7 +262,7 @@ public class ToAskFragment extends BaseFragment implements TaskListener {
 		view.findViewById(ResHelper.getIdResIDByName(context,"dialog_buy_close_btn")).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						dialog.dismiss();
 					}
 				});
@@ -286,7 +286,7 @@ public class ToAskFragment extends BaseFragment implements TaskListener {
 		view.findViewById(ResHelper.getIdResIDByName(context,"dialog_buy_btn1")).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						dialog.dismiss();
 					}
 				});
