@@ -502,7 +502,7 @@ public class ToAskFragment extends BaseFragment implements TaskListener {
 				GradeAdapter adapter = (GradeAdapter) parent.getAdapter();
 				// Picking a grade resets the label and loads that grade's subjects. The dialog
 				// stays open for the subject choice.
-				adapter.setSeclection(position);
+				adapter.setSelection(position);
 				adapter.notifyDataSetChanged();
 				GradeList.Grade grade = (GradeList.Grade) adapter.getItem(position);
 				mGradeId = grade.id;
@@ -512,7 +512,7 @@ public class ToAskFragment extends BaseFragment implements TaskListener {
 				getSubjectByGradeId(mGradeId);
 			} else if (parent.getAdapter() instanceof SubjectAdapter) {
 				SubjectAdapter adapter = (SubjectAdapter) parent.getAdapter();
-				adapter.setSeclection(position);
+				adapter.setSelection(position);
 				adapter.notifyDataSetChanged();
 				SubjectList.Subject subject = (SubjectList.Subject) adapter.getItem(position);
 				mSubjectId = subject.id;

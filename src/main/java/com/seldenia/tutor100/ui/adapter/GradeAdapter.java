@@ -14,24 +14,25 @@ import com.seldenia.tutor100.utils.ResHelper;
 import java.util.ArrayList;
 
 /**
- * Single-selection grade list. clickTemp holds the highlighted position, with -1 meaning none.
+ * Single-selection grade list. selectedPosition holds the highlighted position, with -1 meaning
+ * none.
  */
 public class GradeAdapter extends BaseAdapter {
 
 	private Context mContext;
 	private ArrayList<GradeList.Grade> mGradeData;
-	private int clickTemp = -1;
+	private int selectedPosition = -1;
 	
-	public  GradeAdapter(Context context,ArrayList<GradeList.Grade> gData) {
+	public  GradeAdapter(Context context,ArrayList<GradeList.Grade> grades) {
 		this.mContext = context;
-		this.mGradeData = gData;		
+		this.mGradeData = grades;		
 	}
 	
 	/**
 	 * Does not refresh the list. Call notifyDataSetChanged afterwards for the highlight to move.
 	 */
-	public void setSeclection(final int position){  
-	      clickTemp = position; 
+	public void setSelection(final int position){  
+	      selectedPosition = position; 
 	}  
 	
 	@Override
@@ -66,7 +67,7 @@ public class GradeAdapter extends BaseAdapter {
 		viewHolder.mGrade.setText(grade.grade);
 		
 		// Both branches set a background, so a recycled row never keeps an old highlight.
-		if(clickTemp ==  position){
+		if(selectedPosition ==  position){
 			viewHolder.mBgView.setBackgroundResource(ResHelper.getDrawableResIDByName(mContext, "grade_select_f"));
 		}else{
 			viewHolder.mBgView.setBackgroundColor(Color.TRANSPARENT);

@@ -18,38 +18,38 @@ import java.util.ArrayList;
  */
 public class SubjectAdapter extends BaseAdapter {
 	private Context mContext;
-	private ArrayList<SubjectList.Subject> mGradeData;
-	private int clickTemp = -1;//-1 表示未选中
-	public SubjectAdapter(Context context, ArrayList<SubjectList.Subject> ggrade) {
+	private ArrayList<SubjectList.Subject> mSubjectData;
+	private int selectedPosition = -1;//-1 表示未选中
+	public SubjectAdapter(Context context, ArrayList<SubjectList.Subject> subjects) {
 		mContext = context;
-		mGradeData = ggrade;
+		mSubjectData = subjects;
 	}
 	
 	/**
 	 * Does not refresh the grid, so call notifyDataSetChanged for the highlight to move.
 	 */
-	public void setSeclection(int position) {
-		clickTemp = position;
+	public void setSelection(int position) {
+		selectedPosition = position;
 	}
 	
 	@Override
 	public int getCount() {
 		// A null list gives zero rows, so getView is never asked for a row of missing data.
-		int mGradeDataLen = 0;
-		if (mGradeData != null) {
-			mGradeDataLen = mGradeData.size();
+		int count = 0;
+		if (mSubjectData != null) {
+			count = mSubjectData.size();
 		}
-		return mGradeDataLen;
+		return count;
 	}
 
 	@Override
 	public Object getItem(int position) {
 		// With no data this returns an empty string rather than a Subject.
-		Object mGrade = "";
-		if (mGradeData != null) {
-			mGrade = mGradeData.get(position);
+		Object item = "";
+		if (mSubjectData != null) {
+			item = mSubjectData.get(position);
 		}
-		return mGrade;
+		return item;
 	}
 
 	@Override
@@ -69,10 +69,10 @@ public class SubjectAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		if (mGradeData != null) {
-			SubjectList.Subject subjcet = mGradeData.get(position);
-			holder.mSubject.setText(subjcet.subject);
-			if (clickTemp == position) {
+		if (mSubjectData != null) {
+			SubjectList.Subject subject = mSubjectData.get(position);
+			holder.mSubject.setText(subject.subject);
+			if (selectedPosition == position) {
 				holder.mBgView.setBackgroundResource(ResHelper.getDrawableResIDByName(mContext, "grade_select_f"));
 			} else {
 				// Recycled cells may carry the highlight, so unselected cells are cleared
