@@ -52,7 +52,7 @@ public class BootApp extends Application{
 	public void initImageLoader(Context context){
 		@SuppressWarnings("deprecation")
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-			.threadPriority(1)  
+			.threadPriority(Thread.MIN_PRIORITY)  
 			.denyCacheImageMultipleSizesInMemory()  
 			.discCacheFileNameGenerator(new Md5FileNameGenerator())  
 			.memoryCacheSizePercentage(20)
