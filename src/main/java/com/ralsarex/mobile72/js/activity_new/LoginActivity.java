@@ -404,7 +404,7 @@ public class LoginActivity extends CheckUpdateActivity {
 				account.username, CryptoUtil.encryptAES(account.passwords), account.usertype);
 	}
 	
-	private User getUser_2() throws ClientException {
+	private User getLoggedInUser() throws ClientException {
 		return ChmobileApplication.client.getUser(LoginActivity.this);
 	}
 	
@@ -444,7 +444,7 @@ public class LoginActivity extends CheckUpdateActivity {
 				Token token = getToken(account);
 				if (token != null) {
 					FileUtil.saveToken(token, getFilesDir() + "/token");
-					user = getUser_2();
+					user = getLoggedInUser();
 				}
 			} catch (ClientException e) {
 				Log.e(TAG, e.getMessage(), e);
