@@ -767,11 +767,6 @@ public class ShareHelper {
 		return params;
 	}
 
-	/** 无参数：页面按签名参数提交 */
-	public static HashMap<String, String> echoParams() {
-		return emptyParams();
-	}
-
 	/** 参数的副本，提交前加入的签名字段不回写到调用方的表 */
 	public static HashMap<String, String> wrapParams(HashMap<String, String> params) {
 		return new HashMap<String, String>(params);

@@ -1063,7 +1063,7 @@ public class ClazzMemberFragment extends BaseFragment implements OnClickListener
 						break;
 					case 3: {
 						StatisticsLogger.getInstance(context).logClick("ECClassMemberPersonalInformationClickEvent", "", "EveryClassViewController", ApiConfig.childProfileUrl, "");// 统计
-						NewWebViewActivity.start(context, "个人资料", ApiConfig.childProfileUrl + contactId, true, ShareHelper.echoParams(), new WebAppBridge(),
+						NewWebViewActivity.start(context, "个人资料", ApiConfig.childProfileUrl + contactId, true, ShareHelper.emptyParams(), new WebAppBridge(),
 								"childinfo");
 						break;
 					}
