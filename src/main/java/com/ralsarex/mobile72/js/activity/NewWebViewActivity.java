@@ -389,8 +389,9 @@ public class NewWebViewActivity extends BaseActivity implements View.OnClickList
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // 处理http和https之外的协议
-                if (!url.startsWith("http:") && !url.startsWith("https:")) {
+                // 处理http和https之外的协议及其他站点的链接（JS 接口只留给本页所在站点）
+                if (!url.startsWith("http:") && !url.startsWith("https:")
+                        || !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(NewWebViewActivity.this.url).getHost())) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         NewWebViewActivity.this.startActivity(intent);

@@ -192,7 +192,9 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean handled = false;
-                if (url != null && (url.startsWith("http://") || url.startsWith("https://"))){
+                // 其他站点的链接交给系统打开，JS 接口只留给本页所在站点
+                if (url != null && (url.startsWith("http://") || url.startsWith("https://"))
+                        && TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(SubscribeActivity.this.url).getHost())){
                     handled = false;
                 }else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

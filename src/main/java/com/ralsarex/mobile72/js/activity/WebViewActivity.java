@@ -104,7 +104,9 @@ public class WebViewActivity extends BaseActivity implements
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Logger.debug(url);
-				if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
+				// 其他站点的链接交给系统打开，JS 接口只留给本页所在站点
+				if (url != null && (url.startsWith("http://") || url.startsWith("https://"))
+						&& TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(WebViewActivity.this.url).getHost())) {
 					return false;
 				} else {
 					Intent intent = new Intent(Intent.ACTION_VIEW,

@@ -90,8 +90,9 @@ public class WebViewAdActivity extends BaseActivity implements View.OnClickListe
 
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					Logger.log(url);
-					// 非 http(s) 链接交给系统处理
-					if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
+					// 非 http(s) 链接及其他站点的链接交给系统处理，JS 接口只留给本页所在站点
+					if (url != null && (url.startsWith("http://") || url.startsWith("https://"))
+							&& TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(WebViewAdActivity.this.url).getHost())) {
 						return false;
 					} else {
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -83,7 +83,9 @@ public class WebViewHdActivity extends BaseActivity implements
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Logger.verbose(url);
-				if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
+				// 其他站点的链接交给系统打开，JS 接口只留给本页所在站点
+				if (url != null && (url.startsWith("http://") || url.startsWith("https://"))
+						&& TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(WebViewHdActivity.this.url).getHost())) {
 					return false;
 				} else {
 					Intent intent = new Intent(Intent.ACTION_VIEW,

@@ -1,6 +1,7 @@
 package com.ralsarex.mobile72.js.fragment;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -285,6 +287,15 @@ public class BanjiquanFragment extends BaseFragment{
             }
 
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // JS 接口只留给本应用的页面，其他站点的链接交给系统打开
+                if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(ApiConfig.classCircleUrl).getHost())) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
                 Logger.debug("BanjiquanFragmenthistory add url:" + url);
                 lastUrl = url;
                 if (history.size() == 0)

@@ -270,4 +270,18 @@ public class ClassSpaceTest {
         assertEquals("3001", Envelope.fromSettings().open(form).params.getString("classId"));
         assertNotNull(shadowOf((WebView) circle.findViewById(R.id.banjiquan_webview)).getJavascriptInterface("injs"));
     }
+
+    /** A link of the class circle to another site opens outside, away from the bridge; the app's own links stay. */
+    @Test
+    @Config(shadows = H5Page.class)
+    public void circlePageOpensLinksToOtherSitesOutsideTheBridge() throws Exception {
+        ClassContainActivity space = openClass(LoggedIn.PARENT, "三年级(1)班");
+        WebView web = (WebView) page(space, R.id.tvTabCircle, 1).findViewById(R.id.banjiquan_webview);
+        String own = ApiConfig.classCircleUrl + "?talkId=1";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, own);
+        assertEquals(own, H5Page.of(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/page");
+        assertEquals(own, H5Page.of(web).getLastLoadedUrl());
+        assertEquals("http://other.example/page", shadowOf(space).getNextStartedActivity().getDataString());
+    }
 }
