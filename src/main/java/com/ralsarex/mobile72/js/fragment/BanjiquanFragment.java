@@ -204,7 +204,8 @@ public class BanjiquanFragment extends BaseFragment{
                             broadCastUpdateAvatar.putExtra("key_broad_for_what", 1);
                             context.sendBroadcast(broadCastUpdateAvatar);
                             Message message = new Message();
-                            message.what = 0;
+                            // 还未跳转过链接时重新提交班级圈页面
+                            message.what = lastUrl == null ? 1 : 0;
                             message.obj = lastUrl;
                             handler.sendMessageDelayed(message, 1000);
                             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();

@@ -17,6 +17,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -52,8 +55,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -283,5 +289,26 @@ public class ClassSpaceTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/page");
         assertEquals(own, H5Page.of(web).getLastLoadedUrl());
         assertEquals("http://other.example/page", shadowOf(space).getNextStartedActivity().getDataString());
+    }
+
+    /** A new avatar from the class circle page, before any link was followed: the class circle is shown again. */
+    @Test
+    @Config(shadows = H5Page.class)
+    public void circlePageAvatarUploadShowsTheClassCircleAgain() throws Exception {
+        ClassContainActivity space = openClass(LoggedIn.PARENT, "三年级(1)班");
+        WebView web = (WebView) page(space, R.id.tvTabCircle, 1).findViewById(R.id.banjiquan_webview);
+        space.sendBroadcast(new Intent("broadcast_action_h5").putExtra("key", 11));
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnTakePhoto).performClick();
+        PickerSteps.answerCamera(space);
+        idle();
+        Intent crop = shadowOf(space).getNextStartedActivity();
+        try (OutputStream out = new FileOutputStream(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(space).receiveResult(crop, Activity.RESULT_OK, null);
+        HomeSteps.waitFor("uploadMyAvatar", () -> "头像已更新".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(ApiConfig.classCircleUrl, H5Page.of(web).getLastLoadedUrl());
     }
 }
