@@ -16,12 +16,12 @@ public class MainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.mipmap.ic_launcher);
+        setContentView(com.ralsarex.mobile72.js.R.layout.activity_main);
         // Add the fragment only on a fresh start. After recreation the fragment manager restores
         // the existing one, and adding again would stack a second copy.
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction()
-                    .add(com.ralsarex.mobile72.js.R.dimen.activity_app_launch_item_size, new PlaceholderFragment())
+                    .add(com.ralsarex.mobile72.js.R.id.container, new PlaceholderFragment())
                     .commit();
         }
     }
@@ -61,7 +61,7 @@ public class MainActivity extends Activity {
                 Bundle savedInstanceState) {
             // The view is not attached to container here, because the fragment manager adds the
             // returned view itself.
-            View rootView = inflater.inflate(2130903041, container, false);
+            View rootView = inflater.inflate(R.layout.content_main, container, false);
             return rootView;
         }
     }
