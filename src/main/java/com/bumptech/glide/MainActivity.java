@@ -29,7 +29,7 @@ public class MainActivity extends Activity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(com.ralsarex.ui.R.style.AppBaseTheme, menu);
+        getMenuInflater().inflate(com.ralsarex.mobile72.js.R.menu.main, menu);
         // Returning true lets the inflated menu be shown.
         return true;
     }
@@ -40,7 +40,7 @@ public class MainActivity extends Activity {
         int id = item.getItemId();
 
         //noinspection SimplifiableIfStatement
-        if (id == com.ralsarex.mobile72.js.R.dimen.activity_app_launch_margin) {
+        if (id == com.ralsarex.mobile72.js.R.id.action_settings) {
             // Returning true marks the item as handled, so the superclass never sees it.
             return true;
         }
