@@ -31,15 +31,15 @@ public class DateFormatUtil {
 
 	private static Map<String, SimpleDateFormat> formatMap = new HashMap<String, SimpleDateFormat>();
 	/**
-	 * Tried in this order by getRelativeDate. parse(String) accepts a matching prefix, so any
-	 * string starting with yyyy-MM-dd is taken by sdf1 at midnight.
+	 * Tried in this order by getRelativeDate. parse(String) accepts a matching prefix, so the
+	 * longer patterns come first; sdf1 would take any string starting with yyyy-MM-dd at midnight.
 	 */
 	private static ArrayList<SimpleDateFormat> formats = new ArrayList<SimpleDateFormat>();
 	static {
-		formats.add(sdf1);
 		formats.add(sdf2);
 		formats.add(sdf3);
 		formats.add(sdf4);
+		formats.add(sdf1);
 	}
 
 	/**
