@@ -27,7 +27,7 @@ public class ClazzScoreDetail implements Serializable
             // Both results go through Double.parseDouble. A null result throws
             // NullPointerException. A blank or non-numeric result throws NumberFormatException and
             // aborts the sort, including the "" that parseFromJson stores for a missing key.
-            return compares(new BigDecimal(Double.parseDouble(rhs.getResult())), new BigDecimal(Double.parseDouble(lhs.getResult())));
+            return compares(new BigDecimal(Double.parseDouble(lhs.getResult())), new BigDecimal(Double.parseDouble(rhs.getResult())));
         }
         
     }
@@ -41,7 +41,7 @@ public class ClazzScoreDetail implements Serializable
         @Override
         public int compare(ClazzScoreDetail lhs, ClazzScoreDetail rhs)
         {
-            return compares(new BigDecimal(Double.parseDouble(lhs.getResult())), new BigDecimal(Double.parseDouble(rhs.getResult())));
+            return compares(new BigDecimal(Double.parseDouble(rhs.getResult())), new BigDecimal(Double.parseDouble(lhs.getResult())));
         }
     }
     
