@@ -23,7 +23,7 @@ import com.ralsarex.mobile72.js.data.model.ColsubsResult;
 import com.ralsarex.mobile72.js.data.model.EduNewsData;
 import com.ralsarex.mobile72.js.data.model.EduNewsRet;
 import com.ralsarex.mobile72.js.data.model.LogRet;
-import com.ralsarex.mobile72.js.data.model.User;
+import com.ralsarex.mobile72.js.data.model.UserInfo;
 import com.ralsarex.mobile72.js.util.DateFormatUtil;
 import com.telnenix.api.school.android.ClientException;
 
@@ -185,13 +185,7 @@ public class EduNewsActivity extends BaseActivity {
 								// digits.
 								long userId = Long.parseLong(strId.substring(0, strId.length() - 1).toString());
 								long BlogId = Long.parseLong(strBlogId.substring(5));
-								try {
-									User user = ChmobileApplication.client.getUserInfo(context, userId).user;
-									BlogDetail.start(context, user, BlogId);
-									new AddLogTask(15, BlogId + "").execute();
-								} catch (ClientException e) {
-									e.printStackTrace();
-								}
+								new OpenBlogTask(userId, BlogId).execute();
 
 							} else if (userIdIndex != -1) {
 								StringBuffer strId = new StringBuffer();
@@ -208,13 +202,7 @@ public class EduNewsActivity extends BaseActivity {
 								}
 								long userId = Long.parseLong(strId.toString());
 								long BlogId = Long.parseLong(strBlogId.substring(8));
-								try {
-									User user = ChmobileApplication.client.getUserInfo(context, userId).user;
-									BlogDetail.start(context, user, BlogId);
-									new AddLogTask(15, BlogId + "").execute();
-								} catch (ClientException e) {
-									e.printStackTrace();
-								}
+								new OpenBlogTask(userId, BlogId).execute();
 							} else {
 								Intent intent = new Intent(Intent.ACTION_VIEW);
 								Uri uri = Uri.parse(listDataOfOthers.get(position).sourceLink);
@@ -342,6 +330,35 @@ public class EduNewsActivity extends BaseActivity {
 
 			}
 			return v;
+		}
+	}
+
+	/** Fetches the blog's author off the main thread, then opens the blog and logs the visit. */
+	private class OpenBlogTask extends AsyncTask<Void, Void, UserInfo> {
+		private long userId;
+		private long blogId;
+
+		public OpenBlogTask(long userId, long blogId) {
+			this.userId = userId;
+			this.blogId = blogId;
+		}
+
+		@Override
+		protected UserInfo doInBackground(Void... params) {
+			try {
+				return ChmobileApplication.client.getUserInfo(context, userId);
+			} catch (ClientException e) {
+				e.printStackTrace();
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(UserInfo result) {
+			if (result != null) {
+				BlogDetail.start(context, result.user, blogId);
+				new AddLogTask(15, blogId + "").execute();
+			}
 		}
 	}
 
