@@ -21,6 +21,7 @@ import com.ralsarex.mobile72.js.activity.adapter.GalleryAdapter;
 import com.ralsarex.mobile72.js.activity.base.BaseActivity;
 import com.ralsarex.mobile72.js.app.ChmobileApplication;
 import com.ralsarex.mobile72.js.data.model.Attachment;
+import com.ralsarex.mobile72.js.data.model.UserInfo;
 import com.ralsarex.mobile72.js.util.AlertUtil;
 import com.telnenix.api.school.android.ClientException;
 import com.telnenix.api.school.android.photo.PhotoBean;
@@ -192,18 +193,9 @@ public class ScrollPicsActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			try {
-				SinglePhotoDetail.start(
-						ScrollPicsActivity.this,
-						ChmobileApplication.client.getUserInfo(
-								ScrollPicsActivity.this,
-								DynamicListAdapter.mapOfImageSrcs
-										.get(selectPos).get(curPos).owner_id).user,
-						DynamicListAdapter.mapOfImageSrcs.get(selectPos)
-								.get(curPos).media_id);
-			} catch (ClientException e) {
-				e.printStackTrace();
-			}
+			new DetailTask(DynamicListAdapter.mapOfImageSrcs.get(selectPos)
+					.get(curPos).owner_id, DynamicListAdapter.mapOfImageSrcs
+					.get(selectPos).get(curPos).media_id).execute();
 		}
 	};
 
@@ -211,16 +203,40 @@ public class ScrollPicsActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
+			new DetailTask(ownerId, AlbumDetailActivity.forPicShow.get(curPos).pid)
+					.execute();
+		}
+	};
+
+	/** Fetches the photo's owner off the main thread, then opens the photo's detail. */
+	private class DetailTask extends AsyncTask<Void, Void, UserInfo> {
+		private long userId;
+		private long photoId;
+
+		public DetailTask(long userId, long photoId) {
+			this.userId = userId;
+			this.photoId = photoId;
+		}
+
+		@Override
+		protected UserInfo doInBackground(Void... params) {
 			try {
-				SinglePhotoDetail.start(ScrollPicsActivity.this,
-						ChmobileApplication.client.getUserInfo(
-								ScrollPicsActivity.this, ownerId).user,
-						AlbumDetailActivity.forPicShow.get(curPos).pid);
+				return ChmobileApplication.client.getUserInfo(
+						ScrollPicsActivity.this, userId);
 			} catch (ClientException e) {
 				e.printStackTrace();
 			}
+			return null;
 		}
-	};
+
+		@Override
+		protected void onPostExecute(UserInfo result) {
+			if (result != null) {
+				SinglePhotoDetail.start(ScrollPicsActivity.this, result.user,
+						photoId);
+			}
+		}
+	}
 
 	public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
 		if (startType == 1 && keyCode == KeyEvent.KEYCODE_BACK) {
