@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.util.FloatMath;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.Gallery;
 
 import com.ralsarex.mobile72.js.activity.base.BaseActivity;
@@ -19,7 +20,7 @@ import java.util.TimerTask;
  */
 public class ScrollPicGallery extends Gallery {
 
-    private float oriPosX, oriPosY, curPosX, curPosY;
+    private float oriPosX, oriPosY, curPosX, curPosY, downX, downY;
     /**
      * Pointer count: 1 after ACTION_DOWN, raised and lowered per extra finger, reset to 0 on
      * ACTION_UP.
@@ -86,6 +87,8 @@ public class ScrollPicGallery extends Gallery {
 
             case MotionEvent.ACTION_DOWN:
                 mode = 1;
+                downX = event.getX();
+                downY = event.getY();
                 // The first tap opens a 300 ms window. A second ACTION_DOWN inside it counts as a
                 // double tap and clears isSingle, so the timer task will not finish the activity.
                 if (!isDouble) {
@@ -148,6 +151,11 @@ public class ScrollPicGallery extends Gallery {
 
                     curPosX = event.getX();
                     curPosY = event.getY();
+                    // A finger that moves beyond the touch slop pans or swipes: not a single tap.
+                    if (Math.hypot(curPosX - downX, curPosY - downY)
+                            > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+                        isSingle = false;
+                    }
                     float dx = curPosX - oriPosX;
                     float dy = curPosY - oriPosY;
                     // Dragging right at the left edge, or left at the right edge, passes the event
