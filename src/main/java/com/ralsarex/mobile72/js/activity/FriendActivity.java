@@ -204,6 +204,10 @@ public class FriendActivity extends BasetaskActivity implements
 			this.setResult(Activity.RESULT_OK, new Intent());
 			this.finish();
 			break;
+		// Only view mode sets this listener on the row avatars.
+		case R.id.avatar:
+			showquickactionbar(v);
+			break;
 		default:
 			break;
 		}
