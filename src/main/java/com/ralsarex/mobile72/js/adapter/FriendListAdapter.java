@@ -22,8 +22,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * List adapter for ApplyFriendBean rows. The second line shows either the school or the user id,
- * depending on mode, role and display type.
+ * List adapter for ApplyFriendBean rows. The text beside the name shows either the school or the
+ * user id, depending on mode, role and display type.
  */
 public class FriendListAdapter extends BaseAdapter {
     private static final String logTag = FriendListAdapter.class.getSimpleName();
@@ -164,6 +164,8 @@ public class FriendListAdapter extends BaseAdapter {
         void bindViews(View view) {
             avatar = (CircularImage)view.findViewById(R.id.avatar);
             name = (TextView)view.findViewById(R.id.user_name);
+            desc = (TextView)view.findViewById(R.id.text_desc);
+            count = (TextView)view.findViewById(R.id.text_count);
         }
     }
 
