@@ -253,6 +253,7 @@ public class TApplication extends DefaultApplicationLike {
 			Intent intent = new Intent(mContext, IMChatService.class);
 			if (connection != null) {
 				mContext.unbindService(connection);
+				mContext.unbindService(mServiceConnection);
 			}
 			mContext.stopService(intent);
 		} catch (Exception e) {
@@ -295,6 +296,7 @@ public class TApplication extends DefaultApplicationLike {
 		Intent intent = new Intent(mContext, IMChatService.class);
 		mContext.startService(intent);
 		mContext.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+		mContext.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
 	}
 	
 	private ServiceConnection connection = new ServiceConnection() {

@@ -7,7 +7,6 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Binder;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -25,6 +24,7 @@ import com.ralsarex.mobile72.js.data.Contact;
 import com.ralsarex.mobile72.js.data.DiscussionData;
 import com.ralsarex.mobile72.js.data.OLConfig;
 import com.ralsarex.mobile72.js.im.provider.ChatProvider;
+import com.ralsarex.mobile72.js.im.service.IChatService;
 import com.ralsarex.mobile72.js.imol.xmpp.XmppManager;
 import com.ralsarex.mobile72.js.request.ImJsonRequest;
 import com.ralsarex.mobile72.js.utils.TimeUtils;
@@ -42,7 +42,8 @@ import org.jivesoftware.smack.packet.Packet;
 import org.json.JSONObject;
 
 /**
- * IM service. TApplication starts and binds it at start-up (LocalBinder); it stays idle until
+ * IM service. TApplication starts and binds it at start-up (LocalBinder, which is also the
+ * IChatService that tells TApplication.chatServiceReady whether the IM is connected); it stays idle until
  * startIM. startIM logs in at the IM gateway (ApiConfig.imLoginUrl, act=login with the account's
  * IM id "100"/"300" + userId, TApplication.getCurrentUserId, and its server token); the reply is the
  * OLConfig of this IM session (gateway, push server, IM token), stored with TApplication.setOlConfig.
@@ -73,9 +74,19 @@ public class IMChatService extends Service {
 		}
 	};
 
-	public class LocalBinder extends Binder {
+	public class LocalBinder extends IChatService.Stub {
 		public IMChatService getService() {
 			return IMChatService.this;
+		}
+
+		@Override
+		public boolean isConnected() {
+			return connected;
+		}
+
+		@Override
+		public void clearAll() {
+			stopIM(true);
 		}
 	}
 

@@ -150,6 +150,20 @@ public class NewChatActivityTest {
         assertEquals("1001005", backend.state().list("chats").getJSONObject(2).getJSONArray("undelivered").getString(0));
     }
 
+    /** While the IM is online a message is stored as being sent (0) until the gateway answers, not as failed (-1). */
+    @Test
+    public void messageSentWhileOnlineIsStoredAsBeingSent() throws Exception {
+        HomeSteps.login(LoggedIn.TEACHER, 0);
+        BackendRule.waitFor("IM online", () -> im.service().isConnected());
+        send(chatWithParent(), "收到");
+        try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(
+                ChatProvider.MessageTable.CONTENT_URI, new String[] { "outbound_status" }, "is_inbound=0", null, null)) {
+            row.moveToFirst();
+            assertEquals(0, row.getInt(0));
+        }
+        BackendRule.waitFor("reply sent", NewChatActivityTest::lastSent);
+    }
+
     @Test
     public void groupMessageReachesTheOtherMembersButNotTheSender() throws Exception {
         HomeSteps.login(LoggedIn.TEACHER, 0);
