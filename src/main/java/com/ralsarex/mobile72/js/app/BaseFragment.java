@@ -108,8 +108,8 @@ public class BaseFragment extends Fragment {
 
 	/**
 	 * This handler is bound to the looper of the thread that creates the fragment. what 0 opens
-	 * AdvActivity, what 1 only logs, and what 2 downloads the loading image on a new thread. The
-	 * download reports to dataHandler.
+	 * AdvActivity while the fragment is still attached, what 1 only logs, and what 2 downloads the
+	 * loading image on a new thread. The download reports to dataHandler.
 	 */
 	private Handler mainHandler = new Handler() {
 		@Override
@@ -117,6 +117,9 @@ public class BaseFragment extends Fragment {
 			Intent intent = new Intent();
 			switch (msg.what) {
 			case 0:
+				if (!isAdded()) {
+					break;
+				}
 				intent.setClass(getActivity(), AdvActivity.class);
 				intent.putExtra("from", 1);
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

@@ -5,7 +5,9 @@ import static com.ralsarex.mobile72.js.fragment.HomeSteps.row;
 import static com.ralsarex.mobile72.js.fragment.HomeSteps.tab;
 import static com.ralsarex.mobile72.js.fragment.HomeSteps.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
@@ -29,11 +31,13 @@ import com.ralsarex.mobile72.js.im.provider.ChatProvider;
 import com.ralsarex.mobile72.js.utils.TimeUtils;
 import com.ralsarex.ui.widget.PullToRefreshListView;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The message tab's conversations (ChatProvider) and the server's message types. */
@@ -113,6 +117,25 @@ public class NewMessageFragmentTest {
         H5Page web = H5Page.of((WebView) page.findViewById(R.id.webView));
         assertTrue(web.page().contains("modifyH5Title"));
         assertEquals(200, web.status);
+    }
+
+    /** The loading image an avatar change starts fetching arrives after the home screen has closed: nothing opens. */
+    @Test
+    public void loadingImageArrivingAfterHomeClosedOpensNothing() throws Exception {
+        // not served at log-in (that download fails), served once class 3002 exists
+        backend.state().object("loginConfig").put("loadingImg", ApiConfig.baseUrl + "/qrcode/classroom/3002.png");
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class, HomeSteps.login(LoggedIn.TEACHER, 0)).setup();
+        MainActivity home = controller.get();
+        tab(home, R.id.main_tab_msg);
+        backend.state().list("classes").put(new JSONObject().put("classroomId", 3002));
+        home.sendBroadcast(new Intent("broadcast_action_update_unread").putExtra("key_broad_for_what", 1));
+        HomeSteps.idle();
+        controller.pause().stop().destroy();
+        String kept = "loading_history_local" + TApplication.getInstance().getDefaultAccount().getUserId();
+        HomeSteps.waitFor("loading image kept", () -> TApplication.getInstance().getSp().contains(kept));
+        HomeSteps.idle();
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     private static int conversations(MainActivity home) {
