@@ -565,14 +565,14 @@ public class XxtFragment extends BaseFragment implements HorizontalListView.OnSc
         private String fileName;
         private DownFile downfile;
         private Thread updateThread;
-        private boolean finished;
+        private volatile boolean finished;
 
         private DownloadTask(AppDetail appDetail) {
             this.appDetail = appDetail;
             this.fileName = "/" + String.valueOf(appDetail.appName).replace('/', '_').replace('\\', '_') + ".apk";
             updateThread = new Thread(new Runnable() {
                 public void run() {
-                    while (!finished) {
+                    while (!finished && !isCancelled()) {
                         radioGroup.post(new Runnable() {
                             public void run() {
                                 if (downfile != null) {
