@@ -11,7 +11,7 @@ import com.telnenix.api.school.android.ClientException;
  * 通过userid 获取用户所有信息
  * 
  */
-public class GetUserMessageTask extends AsyncTask<Void, Void, Void> {
+public class GetUserMessageTask extends AsyncTask<Void, Void, V2User> {
 	// 上下文
 	private BaseActivity context;
 	
@@ -21,11 +21,16 @@ public class GetUserMessageTask extends AsyncTask<Void, Void, Void> {
 	//用户id
 	private long userId;
 
+	public GetUserMessageTask(BaseActivity context, long userId) {
+		this.context = context;
+		this.userId = userId;
+	}
+
 	/**
-	 * Always returns null. The fetched data is only kept in the user field.
+	 * Returns the fetched user, also kept in the user field; null when the request failed.
 	 */
 	@Override
-	protected Void doInBackground(Void... params) {
+	protected V2User doInBackground(Void... params) {
 		
 		try {
 			// On ClientException the stack trace is printed and user keeps its previous value.
@@ -34,11 +39,11 @@ public class GetUserMessageTask extends AsyncTask<Void, Void, Void> {
 		} catch (ClientException e) {
 			e.printStackTrace();
 		}
-		return null;
+		return user;
 	}
 
 	@Override
-	protected void onPostExecute(Void result) {
+	protected void onPostExecute(V2User result) {
 		
 	}
 }
