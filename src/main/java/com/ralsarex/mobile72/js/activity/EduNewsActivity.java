@@ -334,23 +334,12 @@ public class EduNewsActivity extends BaseActivity {
 	}
 
 	/** Fetches the blog's author off the main thread, then opens the blog and logs the visit. */
-	private class OpenBlogTask extends AsyncTask<Void, Void, UserInfo> {
-		private long userId;
+	private class OpenBlogTask extends GetUserTask {
 		private long blogId;
 
 		public OpenBlogTask(long userId, long blogId) {
-			this.userId = userId;
+			super(context, userId);
 			this.blogId = blogId;
-		}
-
-		@Override
-		protected UserInfo doInBackground(Void... params) {
-			try {
-				return ChmobileApplication.client.getUserInfo(context, userId);
-			} catch (ClientException e) {
-				e.printStackTrace();
-			}
-			return null;
 		}
 
 		@Override

@@ -19,7 +19,6 @@ import com.ralsarex.mobile72.js.R;
 import com.ralsarex.mobile72.js.activity.adapter.DynamicListAdapter;
 import com.ralsarex.mobile72.js.activity.adapter.GalleryAdapter;
 import com.ralsarex.mobile72.js.activity.base.BaseActivity;
-import com.ralsarex.mobile72.js.app.ChmobileApplication;
 import com.ralsarex.mobile72.js.data.model.Attachment;
 import com.ralsarex.mobile72.js.data.model.UserInfo;
 import com.ralsarex.mobile72.js.util.AlertUtil;
@@ -209,24 +208,12 @@ public class ScrollPicsActivity extends BaseActivity {
 	};
 
 	/** Fetches the photo's owner off the main thread, then opens the photo's detail. */
-	private class DetailTask extends AsyncTask<Void, Void, UserInfo> {
-		private long userId;
+	private class DetailTask extends GetUserTask {
 		private long photoId;
 
 		public DetailTask(long userId, long photoId) {
-			this.userId = userId;
+			super(ScrollPicsActivity.this, userId);
 			this.photoId = photoId;
-		}
-
-		@Override
-		protected UserInfo doInBackground(Void... params) {
-			try {
-				return ChmobileApplication.client.getUserInfo(
-						ScrollPicsActivity.this, userId);
-			} catch (ClientException e) {
-				e.printStackTrace();
-			}
-			return null;
 		}
 
 		@Override
