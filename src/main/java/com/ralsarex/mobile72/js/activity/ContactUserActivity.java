@@ -146,11 +146,16 @@ public class ContactUserActivity extends BasetaskActivity implements
 				// field that is returned as "group_id".
 				groupid = groups.get(position).get_id();
 				group_Id = groups.get(position).groupId;
+				// a select-all of the group left behind is no longer the last action
+				selecteall = false;
+				// the cursor closed below by changeCursor must no longer be requeried at a restart
+				stopManagingCursor(usercursor);
 				usercursor = getContentResolver().query(
 						Uri.withAppendedPath(
 								UserContentProvider.GROUPID_FIELD_CONTENT_URI,
 								String.valueOf(groupid)), UserTable.TABLE_COLUMNS,
 						null, null, null);
+				startManagingCursor(usercursor);
 				title.setText(groups.get(position).groupName);
 				// changeCursor swaps in the new group's rows and closes the previous cursor.
 				adapter.changeCursor(usercursor);
@@ -179,13 +184,12 @@ public class ContactUserActivity extends BasetaskActivity implements
 						UserContentProvider.GROUPID_FIELD_CONTENT_URI,
 						String.valueOf(groupid)), UserTable.TABLE_COLUMNS,
 				null, null, null);
-		// When the group has no cached rows, a refresh runs instead of building the adapter.
+		// When the group has no cached rows, a refresh runs as well; the adapter then shows none.
 		if (usercursor == null || usercursor.getCount() <= 0) {
 			dorefresh();
-		} else {
-			adapter = new UserAdapter(this, usercursor);
-			list.setAdapter(adapter);
 		}
+		adapter = new UserAdapter(this, usercursor);
+		list.setAdapter(adapter);
 		// Ties the first cursor's lifecycle to the activity.
 		startManagingCursor(usercursor);
 		list.setOnItemClickListener(this);
@@ -232,7 +236,7 @@ public class ContactUserActivity extends BasetaskActivity implements
 			// Clears this account's rows before inserting, so each refresh replaces the data
 			// instead of appending to it. Every inserted user is stamped with the current groupid
 			// and account_id.
-			userdao.execSql("delete from groups where accountId = ?",
+			userdao.execSql("delete from user where accountId = ?",
 					new String[] { String.valueOf(account_id) });
 			for (User u : result) {
 				u.groupId = groupid;
@@ -321,8 +325,8 @@ public class ContactUserActivity extends BasetaskActivity implements
 	}
 
 	/**
-	 * Keeps the last toggle direction per remote_id for this visit, with true meaning the click
-	 * tried to add. Cancel and back replay it in reverse to restore the shared set.
+	 * Keeps the first change per remote_id for this visit, with true meaning the id was not in the
+	 * shared set before it. Cancel and back replay it in reverse to restore the shared set.
 	 */
 	private Map<Long, Boolean> modifyIds = new HashMap<Long, Boolean>();
 
@@ -365,10 +369,9 @@ public class ContactUserActivity extends BasetaskActivity implements
 								.showText(ContactUserActivity.this, "该联系人无法发送。");
 					}
 			}
-			if (modifyIds.containsKey(user.remote_id)) {
-				modifyIds.remove(user.remote_id);
+			if (!modifyIds.containsKey(user.remote_id)) {
+				modifyIds.put(user.remote_id, addFlag);
 			}
-			modifyIds.put(user.remote_id, addFlag);
 			settitle();
 			adapter.notifyDataSetChanged();
 			break;
@@ -439,13 +442,21 @@ public class ContactUserActivity extends BasetaskActivity implements
 			if (usercursor.moveToFirst()) {
 				do {
 						if (usercursor.getInt(issend) == 1) {
-							ChmobileApplication.choosedSenderIds.add(usercursor
-									.getLong(idindex));
+							long id = usercursor.getLong(idindex);
+							if (ChmobileApplication.choosedSenderIds.add(id)
+									&& !modifyIds.containsKey(id)) {
+								modifyIds.put(id, true);
+							}
 						}
 				} while (usercursor.moveToNext());
 			}
 			selectallgroup.setImageResource(R.drawable.contact_yes);
 		} else {
+			for (long id : ChmobileApplication.choosedSenderIds) {
+				if (!modifyIds.containsKey(id)) {
+					modifyIds.put(id, false);
+				}
+			}
 			ChmobileApplication.choosedSenderIds.clear();
 			selectallgroup.setImageResource(R.drawable.contact_no);
 		}
