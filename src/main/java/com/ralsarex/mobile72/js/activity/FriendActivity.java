@@ -385,6 +385,8 @@ public class FriendActivity extends BasetaskActivity implements
 		default:
 			break;
 		}
+		// the cursor closed below by changeCursor must no longer be requeried at a restart
+		stopManagingCursor(usercursor);
 		usercursor = getContentResolver().query(
 				Uri.withAppendedPath(
 						UserContentProvider.GROUPID_FIELD_CONTENT_URI,
@@ -392,6 +394,7 @@ public class FriendActivity extends BasetaskActivity implements
 				"accountId = ? and type = ?",
 				new String[] { String.valueOf(accountid),
 						String.valueOf(user_type) }, null);
+		startManagingCursor(usercursor);
 		adapter.changeCursor(usercursor);
 		adapter.notifyDataSetChanged();
 		if (usercursor == null || usercursor.getCount() <= 0)
