@@ -610,7 +610,12 @@ public class WebAppBridge extends JsBridgeContext {
 	 */
 	@JavascriptInterface
 	public void editHtmlAgain(String id, String name, String type, String uploadJson) {
-		int taget = Integer.parseInt(type);
+		int taget = 0;
+		try {
+			taget = Integer.parseInt(type);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		if (!StringUtils.isNullOrEmpty(id) && !StringUtils.isNullOrEmpty(name) && taget != 0) {
 			int type2=0;
 			if(taget == 2)
