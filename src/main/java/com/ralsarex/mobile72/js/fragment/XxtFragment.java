@@ -450,6 +450,7 @@ public class XxtFragment extends BaseFragment implements HorizontalListView.OnSc
                     if (AppUtils.isAppAvailable(context, cursor.packageName)) {
                         viewHolder.btnDownloadOrStart.setEnabled(false);
                     } else {
+                        viewHolder.btnDownloadOrStart.setEnabled(true);
                         viewHolder.btnDownloadOrStart.setText("下载");
                     }
                 }
