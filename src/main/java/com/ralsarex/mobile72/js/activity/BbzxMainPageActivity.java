@@ -614,7 +614,7 @@ public class BbzxMainPageActivity extends BaseActivity2 {
 			((TextView) v.findViewById(R.id.nickname)).setText(comments.get(position).srcUserName);
 			((TextView) v.findViewById(R.id.time)).setText(comments.get(position).createdAt);
 			((TextView) v.findViewById(R.id.content)).setText(comments.get(position).content);
-			v.findViewById(R.id.content).setTag(position);
+			v.findViewById(R.id.content).setTag(comments.get(position).id);
 			v.findViewById(R.id.content).setOnClickListener(onClickListener);
 
 			return v;
