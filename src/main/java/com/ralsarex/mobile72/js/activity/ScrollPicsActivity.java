@@ -226,7 +226,7 @@ public class ScrollPicsActivity extends BaseActivity {
 	}
 
 	public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
-		if (startType == 1 && keyCode == KeyEvent.KEYCODE_BACK) {
+		if (startType == 1 && AlbumDetailActivity.forPicShow != null && keyCode == KeyEvent.KEYCODE_BACK) {
 			// Drop the photos loaded on this screen so the album list keeps its original size
 			while (AlbumDetailActivity.forPicShow.size() > enterSize) {
 				AlbumDetailActivity.forPicShow
