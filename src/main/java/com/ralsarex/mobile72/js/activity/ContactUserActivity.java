@@ -233,11 +233,11 @@ public class ContactUserActivity extends BasetaskActivity implements
 				AlertUtil.showText(ContactUserActivity.this, "暂无联系人!");
 				return;
 			}
-			// Clears this account's rows before inserting, so each refresh replaces the data
-			// instead of appending to it. Every inserted user is stamped with the current groupid
-			// and account_id.
-			userdao.execSql("delete from user where accountId = ?",
-					new String[] { String.valueOf(account_id) });
+			// Clears this account's rows of the current group before inserting, so each refresh
+			// replaces the data instead of appending to it. Every inserted user is stamped with the
+			// current groupid and account_id.
+			userdao.execSql("delete from user where accountId = ? and groupId = ?",
+					new String[] { String.valueOf(account_id), String.valueOf(groupid) });
 			for (User u : result) {
 				u.groupId = groupid;
 				u.accountId = account_id;
